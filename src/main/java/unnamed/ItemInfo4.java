@@ -1,0 +1,18 @@
+package unnamed;
+
+public final class ItemInfo4 {
+    public byte type;
+    public String name;
+    public int slot = -1;
+    public int count = 0;
+    public String description;
+    public String title;
+    public Object payload;
+
+    /**
+     * name starts as "!!!" rather than null, and slot starts at -1.
+     */
+    public ItemInfo4() {
+        name = "!!!";
+    }
+}

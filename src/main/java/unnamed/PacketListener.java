@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface PacketListener
+{
+	void onPacket(byte[] data, EntryRecord record);
+}
