@@ -25,7 +25,7 @@ public final class AchievementScreen
    * Clears the shared group list and counters, so the next open starts with no data until the
    * server replies.
    */
-  public final void dispose()
+  public final void tick()
   {
     MessageBus.unregisterHandler((short)11500, this);
     Player.instance.enableInput();
@@ -60,8 +60,8 @@ public final class AchievementScreen
       ItemInfo5 claimAchievement;
       if ((claimAchievement = selectedAchievement()) != null)
       {
-        PacketWriter localPacketWriter;
-        (localPacketWriter = PacketWriter.obtain((short)1490)).writeInt(claimAchievement.id);
+        Packet localPacketWriter;
+        (localPacketWriter = Packet.obtain((short)1490)).writeInt(claimAchievement.id);
         NetworkClient.send(localPacketWriter);
       }
       break;
@@ -134,7 +134,7 @@ public final class AchievementScreen
     case 0: 
       groupMenu.paint(paramGraphics);
       setClip(paramGraphics, 0, 0, GameScreen.designWidth, GameScreen.designHeight);
-      TextRenderer.drawTextBlock(paramGraphics, summaryText, 25, summaryY + 30, GameScreen.designWidth - 50, 0);
+      TextRenderer.drawText(paramGraphics, summaryText, 25, summaryY + 30, GameScreen.designWidth - 50, 0);
       return;
     case 1: 
     case 2: 
@@ -158,7 +158,7 @@ public final class AchievementScreen
       paramGraphics.setColor(16773120);
       paramGraphics.drawString(new StringBuffer().append("Thành tựu điểm:").append(achievement.points).toString(), GameScreen.centerX, pointsY, 20);
       
-      GameItem[] rewards;
+      GoodsInfo[] rewards;
       int i;
       // Rewards are laid out left to right from x 25. Each step is cellWidth plus 4 pixels, on the
       // same row as the points text.
@@ -168,10 +168,10 @@ public final class AchievementScreen
         int m = pointsY;
         for (int n = 0; n < i; n++)
         {
-          GameItem reward = rewards[n];
+          GoodsInfo reward = rewards[n];
           SpriteDrawer.drawSprite((byte)10, paramGraphics, k, m, -1, 20, 35, true);
           SpriteDrawer.drawSprite((byte)2, paramGraphics, k, m, -1, 20, reward.sortKey, true);
-          SpriteDrawer.drawLabelAt(paramGraphics, k + SpriteDrawer.cellWidth, m + SpriteDrawer.cellWidth, reward.itemCount);
+          SpriteDrawer.drawLabelAt(paramGraphics, k + SpriteDrawer.cellWidth, m + SpriteDrawer.cellWidth, reward.count);
           // The highlight and name tip appear only in reward mode, for the selected index.
           if ((selectedReward == n) && (mode == 2))
           {
@@ -179,7 +179,7 @@ public final class AchievementScreen
             GraphicUtil.drawSprite8(paramGraphics, k, m, 20);
             
             Sprite localSprite = GameResources.getFrame(8);
-            localSprite.nextFrame();
+            localSprite.advance();
             
             int tipX = k + 10;
             int tipY = m + SpriteDrawer.cellHeight;
@@ -199,13 +199,13 @@ public final class AchievementScreen
     }
   }
   
-  public final void logic()
+  public final void update()
   {
     // The handler is registered before request 1500 is sent, so the reply reaches onEvent. Until
     // then the menus are built from whatever TeamManager.groups already holds.
     MessageBus.registerHandler((short)11500, this);
-    PacketWriter localPacketWriter;
-    NetworkClient.send(localPacketWriter = PacketWriter.obtain((short)1500));
+    Packet localPacketWriter;
+    NetworkClient.send(localPacketWriter = Packet.obtain((short)1500));
     frame = new FrameWindow((byte)84, "Trồng trọt ghi nhận");
     
     descriptionLabel = new ScrollLabel("", 25, GameScreen.designHeight - 50, 185, 16773120);
@@ -274,7 +274,7 @@ public final class AchievementScreen
     return arrayOfStringSlots;
   }
   
-  public final void handleInput() {
+  public final void release() {
     switch (mode)
     {
     case 1: 
@@ -364,7 +364,7 @@ public final class AchievementScreen
     UIManager.pushScreen(localMenu = new Menu(arrayOfInt1, arrayOfString1, this, (byte)0));
   }
   
-  public final void handleMessage(PacketReader paramPacketReader) {}
+  public final void handlePacket(PacketReader paramPacketReader) {}
   
   public final void onEvent(int opcode, Object data)
   {

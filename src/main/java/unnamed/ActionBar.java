@@ -22,7 +22,7 @@ public final class ActionBar extends Widget {
 		page=findPage(page);
 	}
 
-	public final void drawSlot(Graphics g, byte clip, int slot, int rx, int ry, boolean drawIcon) {
+	public final void draw(Graphics g, byte clip, int slot, int rx, int ry, boolean drawIcon) {
 		if (slot==9) {
 			// 按比例裁剪后平铺进度条
 			int ox=rx;

@@ -24,7 +24,7 @@ public final class ActorSprite extends SpriteObject {
 		}
 		drawSelector(g, x, y);
 		if (model != null && model.actions != null) {
-			FrameSequence[] sequences = model.actions;
+			Sprite[] sequences = model.actions;
 			int index = 0;
 			// The second action is used only when highlighted and when it exists. Otherwise the
 			// first is used.

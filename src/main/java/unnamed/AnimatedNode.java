@@ -19,9 +19,9 @@ public final class AnimatedNode
 	// floating texts like damage numbers
 	private Vector particles;
 	// table of frame sequences, one per animation
-	private FrameSequence[] sprites;
+	private Sprite[] sprites;
 	// the sequence currently playing
-	public FrameSequence currentSprite;
+	public Sprite currentSprite;
 	// index of the current animation in sprites
 	public int state;
 	// which frame in the sequence we're on
@@ -59,7 +59,7 @@ public final class AnimatedNode
 		}
 
 		layer = new Widget();
-		layer.a();
+		layer.init();
 	}
 
 	// attach sprite set and grab first animation
@@ -251,7 +251,7 @@ public final class AnimatedNode
 		}
 		frameTick++;
 		// advance to next frame when tick count reached
-		if (frameTick >= currentSprite.frames[frameIndex].currentFrame)
+		if (frameTick >= currentSprite.frames[frameIndex].duration)
 		{
 			frameIndex++;
 			frameTick = 0;

@@ -27,25 +27,25 @@ public final class AttributePointsScreen extends UiScreen implements Callback, T
       this.descriptions = new String[]{"Có thể ảnh hưởng đến vai trò của các cuộc tấn công vật lý và một số lượng nhỏ các giá trị khí tốt, bấm phím số 1,3,7,9 để chuyển đổi các tab, phím mũi tên trái và bên phải thuộc tính điểm.", "Ảnh hưởng đến vai trò của tỷ lệ hit, tránh tỷ lệ, tỷ lệ hit bão, bấm các phím số 1,3,7,9 để chuyển đổi các tab, bên trái và phím mũi tên bên phải điểm thuộc tính.", "Có thể ảnh hưởng đến vai trò của tỷ lệ máu khí miễn phí giá trị của bạo lực, phòng thủ vật lý, bấm các phím số 1,3,7,9 để chuyển đổi các tab, phím mũi tên trái và bên phải thuộc tính điểm.", "Giá trị của khí tinh chế có thể ảnh hưởng đến vai trò, phép thuật tấn công, phép thuật, quốc phòng, nhấn các phím số 1,3,7,9 để chuyển đổi các tab, phím mũi tên trái và bên phải thuộc tính điểm."};
       this.allocated = new int[]{0, 0, 0, 0};
       this.persistent = false;
-      // Only 331 is registered here; the other ids are registered in init().
-      MessageBus.register((short)331, this);
+      // Only 331 is registered here; the other ids are registered in update().
+      MessageBus.registerHandler((short)331, this);
    }
 
-   public final void update() {
+   public final void release() {
       this.avatar.update();
       this.frameWindow.update();
-      if (Keys.consumeKey(21, true)) {
+      if (KeyState.consumeKey(21, true)) {
          this.textRow.onTick();
       }
 
       // Cleared every tick, so 1 or 2 only lasts for the tick a key was consumed, and drawSlots
       // highlights the matching slot for just that frame.
       this.actionAttr = 0;
-      if (Keys.consumeKey(10, true)) {
+      if (KeyState.consumeKey(10, true)) {
          this.closeScreen();
-      } else if (Keys.consumeKey(9, true)) {
+      } else if (KeyState.consumeKey(9, true)) {
          this.showMenu();
-      } else if (Keys.consumeKey(0, true)) {
+      } else if (KeyState.consumeKey(0, true)) {
          // Wraps from 0 to the last index, 3, since descriptions has four entries.
          --this.selectedAttr;
          if (this.selectedAttr < 0) {
@@ -56,7 +56,7 @@ public final class AttributePointsScreen extends UiScreen implements Callback, T
          // The new description starts from the initial scroll position instead of the old text's
          // offset.
          this.frameWindow.textOffset = FrameWindow.initialTextOffset;
-      } else if (Keys.consumeKey(1, true)) {
+      } else if (KeyState.consumeKey(1, true)) {
          ++this.selectedAttr;
          if (this.selectedAttr >= this.descriptions.length) {
             this.selectedAttr = 0;
@@ -64,9 +64,9 @@ public final class AttributePointsScreen extends UiScreen implements Callback, T
 
          this.frameWindow.description_string = this.descriptions[this.selectedAttr];
          this.frameWindow.textOffset = FrameWindow.initialTextOffset;
-      } else if (Keys.consumeKey(2, true)) {
+      } else if (KeyState.consumeKey(2, true)) {
          this.actionAttr = 1;
-      } else if (Keys.consumeKey(3, true)) {
+      } else if (KeyState.consumeKey(3, true)) {
          this.actionAttr = 2;
       }
 
@@ -92,7 +92,7 @@ public final class AttributePointsScreen extends UiScreen implements Callback, T
          // Only a failed spend shows a dialog; taking back with nothing pending is ignored
          // silently.
          if (this.actionAttr == 2) {
-            UIManager.openDialog("Bạn không có điểm thuộc tính có thể được chỉ định.", 3000);
+            UIManager.createDialog("Bạn không có điểm thuộc tính có thể được chỉ định.", 3000);
          }
       } else if (this.actionAttr == 1) {
          ++this.availablePoints;
@@ -127,7 +127,7 @@ public final class AttributePointsScreen extends UiScreen implements Callback, T
       }
 
       // Drops any other pressed keys, so one tick applies at most one action.
-      Keys.clearKeys();
+      KeyState.clearKeys();
    }
 
    private void showMenu() {
@@ -136,7 +136,7 @@ public final class AttributePointsScreen extends UiScreen implements Callback, T
       int[] buttons = new int[]{1830, 1840};
       String[] labels = new String[]{"Lưu", "Tẩy điểm"};
       Menu menu = new Menu(buttons, labels, this, (byte)0);
-      UIManager.showMenu(menu);
+      UIManager.addScreen(menu);
    }
 
    /**
@@ -160,7 +160,7 @@ public final class AttributePointsScreen extends UiScreen implements Callback, T
       int textX = 127;
 
       for(int i = 0; i <= 3; ++i) {
-         Painter.drawBoxFrame(g, this.slotFrames[0], 159, textX, 30);
+         GraphicUtil.drawPointBoxFrame(g, this.slotFrames[0], 159, textX, 30);
          setClip(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
          if (i == selected && mode == 2) {
             drawImage(g, this.slotFrames[4], 197, textX, 20);
@@ -197,52 +197,52 @@ public final class AttributePointsScreen extends UiScreen implements Callback, T
       int barX = x + 5;
       // Points per pixel of the bar image. With maxHp 1000 and a 50 px bar, the scale is 20, so
       // 600 hp clips the fill to 30 px.
-      int mpScale = Player.instance.maxMp / this.slotFrames[7].getWidth();
-      int hpScale = Player.instance.maxHp / this.slotFrames[7].getWidth();
+      int mpScale = Player.instance.scaleY / this.slotFrames[7].getWidth();
+      int hpScale = Player.instance.scaleX / this.slotFrames[7].getWidth();
       setClip(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
       drawImage(g, this.slotFrames[7], barX, barY, 20);
       drawImage(g, this.slotFrames[7], barX, barY + 15, 20);
       // Clip width follows current hp, so only that share of the fill image is drawn.
-      setClip(g, barX, barY, Player.instance.hp / hpScale, barY + 30);
+      setClip(g, barX, barY, Player.instance.layer / hpScale, barY + 30);
       drawImage(g, this.slotFrames[5], barX + 2, barY + 2, 20);
-      setClip(g, barX, barY, Player.instance.getMp() / mpScale, barY + 30);
+      setClip(g, barX, barY, Player.instance.getLevel() / mpScale, barY + 30);
       drawImage(g, this.slotFrames[6], barX + 2, barY + 17, 20);
       g.setColor(16777215);
       setClip(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
       // Number right-anchored and suffix left-anchored at the same point, so they sit side by
       // side; the hp, mp and experience pairs below use the same trick.
-      Painter.drawShadowText(g, new StringBuffer().append(" ").append(Player.instance.level).toString(), x + 24, y - 50, 7929600, 0, 24);
-      Painter.drawShadowText(g, " 级", x + 24, y - 50, 16114344, 0, 20);
+      GraphicUtil.drawShadowText(g, new StringBuffer().append(" ").append(Player.instance.extraX).toString(), x + 24, y - 50, 7929600, 0, 24);
+      GraphicUtil.drawShadowText(g, " 级", x + 24, y - 50, 16114344, 0, 20);
       g.setColor(1308415);
-      drawString(g, new StringBuffer().append(" ").append(Player.instance.hp).append(" /").toString(), x + 130, y - 32, 24);
+      drawString(g, new StringBuffer().append(" ").append(Player.instance.layer).append(" /").toString(), x + 130, y - 32, 24);
       g.setColor(44799);
-      drawString(g, new StringBuffer().append(" ").append(Player.instance.maxHp).toString(), x + 130, y - 32, 20);
+      drawString(g, new StringBuffer().append(" ").append(Player.instance.scaleX).toString(), x + 130, y - 32, 20);
       g.setColor(1308415);
-      drawString(g, new StringBuffer().append(" ").append(Player.instance.getMp()).append(" /").toString(), x + 130, y - 15, 24);
+      drawString(g, new StringBuffer().append(" ").append(Player.instance.getLevel()).append(" /").toString(), x + 130, y - 15, 24);
       g.setColor(44799);
-      drawString(g, new StringBuffer().append(" ").append(Player.instance.maxMp).toString(), x + 130, y - 15, 20);
+      drawString(g, new StringBuffer().append(" ").append(Player.instance.scaleY).toString(), x + 130, y - 15, 20);
       g.setColor(7929600);
       drawString(g, "Kinh nghiệm:", x + 50, y, 24);
       g.setColor(1308415);
-      drawString(g, new StringBuffer().append(" ").append(Player.instance.experience).append("/").toString(), x + 112, y, 24);
+      drawString(g, new StringBuffer().append(" ").append(Player.instance.coins).append("/").toString(), x + 112, y, 24);
       g.setColor(44799);
-      drawString(g, new StringBuffer().append(" ").append(Player.instance.nextLevelExperience).toString(), x + 112, y, 20);
+      drawString(g, new StringBuffer().append(" ").append(Player.instance.armor).toString(), x + 112, y, 20);
       setClip(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
       this.drawSlots(g, this.selectedAttr, this.actionAttr);
       // Derived while originX is still 50, giving 176; it must come before originX is reset to 24.
       int valueX = this.originX + 36 + 60 + 30;
       this.originX = 24;
       setClip(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-      this.paintAttrRow(g, "Lực", Player.instance.strength, this.allocated[0], this.originX, this.originY + 26, valueX);
-      this.paintAttrRow(g, "Trí", Player.instance.intelligence, this.allocated[1], this.originX, this.originY + 44, valueX);
-      this.paintAttrRow(g, "Nhanh", Player.instance.agility, this.allocated[2], this.originX, this.originY + 62, valueX);
-      this.paintAttrRow(g, "Thể", Player.instance.constitution, this.allocated[3], this.originX, this.originY + 80, valueX);
+      this.paintAttrRow(g, "Lực", Player.instance.skillPoints, this.allocated[0], this.originX, this.originY + 26, valueX);
+      this.paintAttrRow(g, "Trí", Player.instance.experience, this.allocated[1], this.originX, this.originY + 44, valueX);
+      this.paintAttrRow(g, "Nhanh", Player.instance.health, this.allocated[2], this.originX, this.originY + 62, valueX);
+      this.paintAttrRow(g, "Thể", Player.instance.shots, this.allocated[3], this.originX, this.originY + 80, valueX);
       g.setColor(16771584);
       drawString(g, "điểm", this.originX + 5, this.originY + 98, 20);
       this.originX = 84;
-      Painter.drawIcon(g, this.attrIcon, valueX - 17, this.originY + 98 + 2, 30);
+      GraphicUtil.drawPointBox(g, this.attrIcon, valueX - 17, this.originY + 98 + 2, 30);
       // Red once no free points remain.
-      Painter.drawShadowText(g, new StringBuffer().append(" ").append(this.availablePoints).toString(), valueX - 4, this.originY + 98, this.availablePoints == 0 ? 16711680 : 7929600, 0, 17);
+      GraphicUtil.drawShadowText(g, new StringBuffer().append(" ").append(this.availablePoints).toString(), valueX - 4, this.originY + 98, this.availablePoints == 0 ? 16711680 : 7929600, 0, 17);
       this.paintAttrList(g);
    }
 
@@ -267,7 +267,7 @@ public final class AttributePointsScreen extends UiScreen implements Callback, T
       if (confirmed && dialogId == 29) {
          this.allocated = new int[4];
          this.availablePoints = Player.instance.attributePoints;
-         NetworkClient.send(PacketWriter.obtain((short)332));
+         NetworkClient.send(Packet.obtain((short)332));
       }
 
       this.frameWindow.setVisible();
@@ -276,10 +276,10 @@ public final class AttributePointsScreen extends UiScreen implements Callback, T
    public final void onEvent(int eventId, Object data) {
       switch(eventId) {
       case -720:
-         UIManager.openDialog("Điểm thuộc tính của bạn đã được thành công thiết lập lại!", 3000);
+         UIManager.createDialog("Điểm thuộc tính của bạn đã được thành công thiết lập lại!", 3000);
          break;
       case -715:
-         UIManager.openDialog("Bạn cũng có thể gán các điểm thuộc tính, không thiết lập lại.", 3000);
+         UIManager.createDialog("Bạn cũng có thể gán các điểm thuộc tính, không thiết lập lại.", 3000);
          break;
       case -710:
          String message = "您身上可没有/Y0x00ff00无极乾坤散y/，不能重置人物属性点数呀";
@@ -294,17 +294,17 @@ public final class AttributePointsScreen extends UiScreen implements Callback, T
 
    }
 
-   public final void onPacket(PacketReader packet) {
+   public final void handlePacket(PacketReader packet) {
       switch(packet.id) {
       case 6:
          // Professions 0 and 2 show the physical attack range in row 0; any other profession shows
          // the magic range. Row 1 is left blank as a spacer.
-         if (Player.instance.profession != 0 && Player.instance.profession != 2) {
-            propertyDescriptions[0][1] = new StringBuffer().append(" ").append(Player.instance.minMagicAttack).append("~").append(Player.instance.maxMagicAttack).toString();
+         if (Player.instance.subIndex != 0 && Player.instance.subIndex != 2) {
+            propertyDescriptions[0][1] = new StringBuffer().append(" ").append(Player.instance.minDamage).append("~").append(Player.instance.maxDamage).toString();
             propertyDescriptions[0][0] = "công";
          } else {
             propertyDescriptions[0][0] = "Của cuộc tấn công";
-            propertyDescriptions[0][1] = new StringBuffer().append(" ").append(Player.instance.minAttack).append("~").append(Player.instance.maxAttack).toString();
+            propertyDescriptions[0][1] = new StringBuffer().append(" ").append(Player.instance.critChance).append("~").append(Player.instance.bonus).toString();
          }
 
          propertyDescriptions[1][1] = "";
@@ -356,13 +356,13 @@ public final class AttributePointsScreen extends UiScreen implements Callback, T
 
    }
 
-   public final void release() {
-      MessageBus.unregister((short)331, this);
-      MessageBus.unregister((short)6, this);
-      MessageBus.unregister((short)-710, this);
-      MessageBus.unregister((short)-720, this);
-      MessageBus.unregister((short)-715, this);
-      // Pairs with disableInput() in init.
+   public final void tick() {
+      MessageBus.unregisterHandler((short)331, this);
+      MessageBus.unregisterHandler((short)6, this);
+      MessageBus.unregisterHandler((short)-710, this);
+      MessageBus.unregisterHandler((short)-720, this);
+      MessageBus.unregisterHandler((short)-715, this);
+      // Pairs with disableInput() in update.
       Player.instance.enableInput();
    }
 
@@ -377,18 +377,18 @@ public final class AttributePointsScreen extends UiScreen implements Callback, T
    public final void setMode(int mode) {
       if (mode == 21000) {
          this.closeScreen();
-         UIManager.openScreen("UIKnapsack");
+         UIManager.openUI("UIKnapsack");
       } else if (mode == 22000) {
          this.closeScreen();
-         UIManager.openScreen("Equip");
+         UIManager.openUI("Equip");
       } else if (mode == 23000) {
          this.closeScreen();
-         UIManager.openScreen("UISkill");
+         UIManager.openUI("UISkill");
       } else if (mode == 1830) {
          // The free count is committed locally before the four pending counts are sent in row
          // order 0..3.
          Player.instance.attributePoints = this.availablePoints;
-         PacketWriter packet = PacketWriter.obtain((short)330);
+         Packet packet = Packet.obtain((short)330);
 
          for(int i = 0; i < this.allocated.length; ++i) {
             packet.writeInt(this.allocated[i]);
@@ -398,22 +398,22 @@ public final class AttributePointsScreen extends UiScreen implements Callback, T
          this.frameWindow.setVisible();
       } else if (mode == 1840) {
          // The reset is only sent after the confirmation is answered, in onEvent.
-         UIManager.createDialog("洗点需要消耗/Y0x00ff00无极乾坤散  X 1y/,确定洗点？", (short)29, (Object)null, this, true);
+         UIManager.showDialogDefault("洗点需要消耗/Y0x00ff00无极乾坤散  X 1y/,确定洗点？", (short)29, (Object)null, this, true);
       } else if (mode == 0) {
          this.frameWindow.setVisible();
       }
 
    }
 
-   public final void init() {
+   public final void update() {
       this.avatar = new AnimatedNode();
-      this.avatar.setSpriteSet(GameResources.getModel(Player.instance.modelId));
-      this.avatar.layer = Player.instance.appearance.layer;
+      this.avatar.setSpriteSet(GameResources.getArtistModel(Player.instance.facing));
+      this.avatar.layer = Player.instance.panel.layer;
       this.avatar.setState(0);
       this.originX = 0;
       this.originY = 0;
-      PacketWriter request;
-      (request = PacketWriter.obtain((short)302)).writeInt(Player.instance.playerId);
+      Packet request;
+      (request = Packet.obtain((short)302)).writeInt(Player.instance.slot);
       NetworkClient.send(request);
       // Player input stays off while this screen is open.
       Player.instance.disableInput();
@@ -421,17 +421,17 @@ public final class AttributePointsScreen extends UiScreen implements Callback, T
       byte[] tabs = new byte[]{0, 2, 5, 6};
       this.frameWindow = new FrameWindow(tabs, (byte)0, "Nhân vật thuộc tính", this);
       this.frameWindow.interactive = true;
-      MessageBus.register((short)6, this);
-      MessageBus.register((short)-600, this);
-      MessageBus.register((short)-710, this);
-      MessageBus.register((short)-720, this);
-      MessageBus.register((short)-715, this);
-      request = PacketWriter.obtain((short)5);
+      MessageBus.registerHandler((short)6, this);
+      MessageBus.registerHandler((short)-600, this);
+      MessageBus.registerHandler((short)-710, this);
+      MessageBus.registerHandler((short)-720, this);
+      MessageBus.registerHandler((short)-715, this);
+      request = Packet.obtain((short)5);
       // Shows the text for the current selection before any key is pressed.
       this.frameWindow.description_string = this.descriptions[this.selectedAttr];
       NetworkClient.send(request);
       this.textRow = new TextRow(20, 220, 260, 0, (byte)2);
-      SpriteSheet sheet = UiScreen.loadSpriteSheet("roleAttributes");
+      SpriteSheet sheet = UiScreen.loadBlz("roleAttributes");
       // Frames are copied out before the sheet is released; paint uses indices up to 7, so the
       // sheet needs at least eight frames.
       this.slotFrames = new Image[sheet.frameCount];
@@ -440,9 +440,9 @@ public final class AttributePointsScreen extends UiScreen implements Callback, T
          this.slotFrames[i] = sheet.getFrame(i);
       }
 
-      sheet.release();
-      SpriteSheet publicSheet = UiScreen.loadSpriteSheet("publicImg");
+      sheet.releaseAll();
+      SpriteSheet publicSheet = UiScreen.loadBlz("publicImg");
       this.attrIcon = publicSheet.getFrame(0);
-      publicSheet.release();
+      publicSheet.releaseAll();
    }
 }

@@ -22,7 +22,7 @@ public final class AuctionManager implements TaskHandler
     }
     
     @Override
-    public final void onNotify(final int n, final Object o) {
+    public final void onEvent(final int n, final Object o) {
     }
     
     @Override
@@ -137,11 +137,11 @@ public final class AuctionManager implements TaskHandler
         // The fee is only checked against Player.instance.rank and is not sent. Returns false on
         // that check or if sending throws.
         if (fee > Player.instance.rank) {
-            UIManager.createDialog("Thiếu tiền xu trong ba lô!", (short)(-1), null, null, false);
+            UIManager.showDialogDefault("Thiếu tiền xu trong ba lô!", (short)(-1), null, null, false);
             return false;
         }
         try {
-            final PacketWriter writer = PacketWriter.obtain((short)110);
+            final Packet writer = Packet.obtain((short)110);
             writer.writeInt(itemId);
             writer.writeInt(startPrice);
             writer.writeInt(buyoutPrice);
@@ -167,14 +167,14 @@ public final class AuctionManager implements TaskHandler
         if (AuctionManager.auctionItems != null) {
             return;
         }
-        NetworkClient.send(PacketWriter.obtain((short)112));
+        NetworkClient.send(Packet.obtain((short)112));
     }
     
     public static void requestBidList() {
         if (AuctionManager.bidItems != null) {
             return;
         }
-        NetworkClient.send(PacketWriter.obtain((short)128));
+        NetworkClient.send(Packet.obtain((short)128));
     }
     
     /**
@@ -186,7 +186,7 @@ public final class AuctionManager implements TaskHandler
         if (price < 0) {
             UIManager.createDialog("Giá bán đấu giá không thể ít hơn 0", 3000);
         }
-        else if (slotArrays.objectSlots[2].equals(Player.instance.playerName)) {
+        else if (slotArrays.objectSlots[2].equals(Player.instance.tooltip)) {
             UIManager.createDialog("Bạn không thể chào giá các mục bán đấu giá!", 3000);
         }
         else if (price < slotArrays.intSlots[6]) {
@@ -198,7 +198,7 @@ public final class AuctionManager implements TaskHandler
         else if (price <= slotArrays.intSlots[7] || slotArrays.intSlots[7] <= 0) {
             // Funds are checked last, against Player.instance.rank.
             if (price <= Player.instance.rank) {
-                final PacketWriter writer = PacketWriter.obtain((short)116);
+                final Packet writer = Packet.obtain((short)116);
                 writer.writeInt(slotArrays.intSlots[0]);
                 writer.writeInt(price);
                 NetworkClient.send(writer);
@@ -228,7 +228,7 @@ public final class AuctionManager implements TaskHandler
     }
     
     public static void sendListing(final String keyword, final int minValue, final int maxValue, final byte category, final byte subCategory, final int offset, final byte sortKey, final byte sortOrder) {
-        final PacketWriter writer = PacketWriter.obtain((short)119);
+        final Packet writer = Packet.obtain((short)119);
         writer.writeByte(category);
         writer.writeByte(subCategory);
         writer.writeString(keyword);
@@ -244,7 +244,7 @@ public final class AuctionManager implements TaskHandler
     }
     
     public static void sendCancel(final int auctionId) {
-        final PacketWriter writer = PacketWriter.obtain((short)126);
+        final Packet writer = Packet.obtain((short)126);
         writer.writeInt(auctionId);
         NetworkClient.send(writer);
     }

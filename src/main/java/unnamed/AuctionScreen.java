@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 import nox.midlet.JuiceMIDlet;
 
-public final class AuctionScreen extends UiScreen implements KeyListener, Callback, TaskHandler, CommandListener
+public final class AuctionScreen extends UiScreen implements ActionHandler, Callback, TaskHandler, CommandListener
 {
 	private FrameWindow titleBar;
 	private int rowY;
@@ -498,29 +498,29 @@ public final class AuctionScreen extends UiScreen implements KeyListener, Callba
 				SlotArrays item;
 				if (n <= this.items.length && (item = this.items[n]) != null)
 				{
-					ItemIcon.draw((byte) 10, g, this.columnX[0] - 1, this.rowY, -1, 20, 35, true);
-					ItemIcon.draw((byte) 3, g, this.columnX[0], this.rowY + 1, -1, 20, GameItem.qualityFrame((byte) item.intSlots[11]), true);
+					SpriteDrawer.drawSprite((byte) 10, g, this.columnX[0] - 1, this.rowY, -1, 20, 35, true);
+					SpriteDrawer.drawSprite((byte) 3, g, this.columnX[0], this.rowY + 1, -1, 20, GoodsInfo.mapPetSlot((byte) item.intSlots[11]), true);
 					byte stackCount = 0;
 					// A stack count is drawn only for stacks above 1.
 					if (item.intSlots[5] > 1)
 					{
 						stackCount = (byte) item.intSlots[5];
 					}
-					byte iconSet = GameItem.iconSetForType((byte) item.intSlots[2]);
+					byte iconSet = GoodsInfo.mapSocketIndex((byte) item.intSlots[2]);
 					if (item.intSlots[2] == 4)
 					{
 						iconSet = 12;
 					}
-					ItemIcon.draw(iconSet, g, this.columnX[0], this.rowY + 1, -1, 20, item.intSlots[10], true, stackCount);
-					g.setColor(GameItem.qualityColor((byte) item.intSlots[11]));
-					GraphicUtil.drawText(g, (String) item.objectSlots[0], this.columnX[1], this.rowY, 17);
+					SpriteDrawer.drawFramedSprite(iconSet, g, this.columnX[0], this.rowY + 1, -1, 20, item.intSlots[10], true, stackCount);
+					g.setColor(GoodsInfo.getQualityColor((byte) item.intSlots[11]));
+					GraphicUtil.drawPlainText(g, (String) item.objectSlots[0], this.columnX[1], this.rowY, 17);
 					g.setColor(0xFFEA00);
 					drawString(g, new StringBuffer().append(item.intSlots[12]).append("").toString(), this.columnX[2], this.rowY + 18, 33);
 					drawString(g, new StringBuffer().append(item.intSlots[8]).append("").toString(), this.columnX[3], this.rowY + 18, 33);
 					// The selection bar is drawn only while the list has focus.
 					if (n == AuctionManager.pageSize * (this.pageIndex - 1) + this.selectedRow && this.mode != -1)
 					{
-						GraphicUtil.drawSelection(g, this.columnX[0] - 5, this.rowY - 2, GameScreen.screenWidth - 40, rowHeight);
+						GraphicUtil.drawBorderBox(g, this.columnX[0] - 5, this.rowY - 2, GameScreen.screenWidth - 40, rowHeight);
 					}
 					this.rowY += rowHeight;
 				}
@@ -635,7 +635,7 @@ public final class AuctionScreen extends UiScreen implements KeyListener, Callba
 		this.sellMenu.refresh();
 		if (this.sellMenu != null)
 		{
-			UIManager.showScreen(this.sellMenu);
+			UIManager.addScreen(this.sellMenu);
 		}
 	}
 
@@ -783,7 +783,7 @@ public final class AuctionScreen extends UiScreen implements KeyListener, Callba
 	/** 显示所选物品的拍卖表单 **/
 	private void showSellDialog()
 	{
-		GameItem sellItem;
+		GoodsInfo sellItem;
 		if ((sellItem = findSaleItem(this.sellMenu.selectedIndex())) == null)
 		{
 			return;
@@ -802,7 +802,7 @@ public final class AuctionScreen extends UiScreen implements KeyListener, Callba
 		this.showDisplayable(this.sellForm);
 	}
 
-	public final void handleMessage(PacketReader packet)
+	public final void handlePacket(PacketReader packet)
 	{
 		int opcode = packet.opcode;
 		if (opcode == 120)
@@ -907,7 +907,7 @@ public final class AuctionScreen extends UiScreen implements KeyListener, Callba
 						{
 							int bidValue = Integer.parseInt(me.searchBox.getString());
 							item.intSlots[8] = bidValue;
-							item.objectSlots[3] = Player.instance.name;
+							item.objectSlots[3] = Player.instance.tooltip;
 							AuctionManager.addBidItem(item);
 							UIManager.createDialogWithoutId("Gi\u00e1 th\u1ea7u th\u00e0nh c\u00f4ng");
 							break;
@@ -1009,7 +1009,7 @@ public final class AuctionScreen extends UiScreen implements KeyListener, Callba
 	}
 	
 	/** 文本输入结果：输入框模式 0 关键字搜索，1 出价 **/
-	public final void onInputResult(boolean success)
+	public final void onResult(boolean success)
 	{
 		if (success)
 		{
@@ -1050,7 +1050,7 @@ public final class AuctionScreen extends UiScreen implements KeyListener, Callba
 				}
 			}
 		}
-		UiScreen.resumeThread(JuiceMIDlet.coreThread);
+		UiScreen.showDisplayable(JuiceMIDlet.coreThread);
 	}
 
 	private void reloadItems(boolean force)
@@ -1164,9 +1164,9 @@ public final class AuctionScreen extends UiScreen implements KeyListener, Callba
 	 * The index must fall inside the owned items and point to a non-null slot; each failure shows
 	 * the same dialog.
 	 */
-	private static GameItem findSaleItem(int index)//所选择物品
+	private static GoodsInfo findSaleItem(int index)//所选择物品
 	{
-		GameItem saleItem;
+		GoodsInfo saleItem;
 		if (index < 0)
 		{
 			UIManager.createDialog("Kh\u00f4ng ch\u1ecdn m\u1ee5c b\u00e1n \u0111\u1ea5u gi\u00e1!", 3000);
@@ -1197,7 +1197,7 @@ public final class AuctionScreen extends UiScreen implements KeyListener, Callba
 			String quickPurchaseStr = auction.getFieldText(2);
 			String countStr = auction.getFieldText(0);
 			int slotId;
-			GameItem item2Sell;
+			GoodsInfo item2Sell;
 			if ((item2Sell = findSaleItem(slotId = me2.sellMenu.selectedIndex())) != null)
 			{
 				int breakoutMoney = 0;
@@ -1238,7 +1238,7 @@ public final class AuctionScreen extends UiScreen implements KeyListener, Callba
 						}
 						else
 						{
-							short maintenanCost = item2Sell.auctionFee;//单件拍卖手续费
+							short maintenanCost = item2Sell.durability;//单件拍卖手续费
 							int[] parameters = {
 								breakoutMoney,
 								quickPurchaseMoney,
@@ -1282,7 +1282,7 @@ public final class AuctionScreen extends UiScreen implements KeyListener, Callba
 			}
 		}
 		// Resumes the core thread for any command, confirmed or not.
-		UiScreen.resumeThread(JuiceMIDlet.coreThread);
+		UiScreen.showDisplayable(JuiceMIDlet.coreThread);
 	}
 
 	private SlotArrays getSelectedItem()

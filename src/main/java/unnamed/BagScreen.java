@@ -115,7 +115,7 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 			case 450: {
 				byte selectedSlot = (byte) this.itemList.selectedIndex;
 				if (selectedSlot >= 0 && selectedSlot < GameItemManager.ownedItems.length) {
-					GameItem item = GameItemManager.ownedItems[selectedSlot];
+					GoodsInfo item = GameItemManager.ownedItems[selectedSlot];
 					if (item == null) {
 						break;
 					}
@@ -127,14 +127,14 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 						
 						StarInfo starInfo = (StarInfo) GameItemManager.bonusByItemId.get(new Integer(item.extraValue));
 						if (starInfo != null && starInfo.descriptions.size() > 0) {
-							UIManager.showDialogDefault("/Y" + GameItem.getQualityHex(item.quality) + item.itemName + 
+							UIManager.showDialogDefault("/Y" + GoodsInfo.getQualityHex(item.quality) + item.itemName + 
 									"y/上面可还有珍贵的宝石呢，您确定要丢弃它么？", (short) 60, (Object) null, this, true);
 							break;
 						}
 					}
 
 					if (item.quality > 0) {
-						UIManager.showDialogDefault("/Y" + GameItem.getQualityHex(item.quality) + item.itemName + 
+						UIManager.showDialogDefault("/Y" + GoodsInfo.getQualityHex(item.quality) + item.itemName + 
 								"y/是很稀有的物品，您确定要丢弃它么？", (short) 60, (Object) null, this, true);
 						break;
 					}
@@ -146,7 +146,7 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 			case 460: {
 				byte selectedSlot = (byte) this.itemList.selectedIndex;
 				if (selectedSlot >= 0 && selectedSlot < GameItemManager.ownedItems.length) {
-					GameItem item = GameItemManager.ownedItems[selectedSlot];
+					GoodsInfo item = GameItemManager.ownedItems[selectedSlot];
 					// Stackable items, and items whose slotIndex is not 2, are equipped at once.
 					// Any other item needs a yes on dialog 70, which passes the cell index back as
 					// a Byte.
@@ -164,9 +164,9 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 				if (GameItemManager.slotItems != null) {
 					// Asks the server to take off whatever is in the cursor slot; nothing is sent
 					// for an empty slot.
-					GameItem selectedItem = GameItemManager.slotItems[this.cursorSlot];
+					GoodsInfo selectedItem = GameItemManager.slotItems[this.cursorSlot];
 					if (selectedItem != null) {
-						PacketWriter unwearRequest = PacketWriter.obtain((short) 99);
+						Packet unwearRequest = Packet.obtain((short) 99);
 						unwearRequest.writeByte(this.cursorSlot);
 						NetworkClient.send(unwearRequest);
 					}
@@ -187,7 +187,7 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 					this.swapIndex = -1;
 					this.itemList.hoverIndex = -1;
 				} else {
-					PacketWriter swapRequest = PacketWriter.obtain((short) 108);
+					Packet swapRequest = Packet.obtain((short) 108);
 					swapRequest.writeByte(this.swapIndex);
 					swapRequest.writeByte(this.itemList.selectedIndex);
 					NetworkClient.send(swapRequest);
@@ -200,7 +200,7 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 				this.refreshSelection();
 				return;
 			case 490: {
-				PacketWriter closeRequest = PacketWriter.obtain((short) 106);
+				Packet closeRequest = Packet.obtain((short) 106);
 				NetworkClient.send(closeRequest);
 				break;
 			}
@@ -213,7 +213,7 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 					// Only a cell holding an item with a count above 0 can become the move source;
 					// otherwise any pending move is cancelled.
 					int selected = this.itemList.selectedIndex;
-					GameItem item = GameItemManager.ownedItems[selected];
+					GoodsInfo item = GameItemManager.ownedItems[selected];
 					if (item != null && item.count > 0) {
 						this.swapIndex = this.itemList.selectedIndex;
 					} else {
@@ -230,11 +230,11 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 					break;
 				}
 
-				GameItem item = GameItemManager.ownedItems[this.itemList.selectedIndex];
+				GoodsInfo item = GameItemManager.ownedItems[this.itemList.selectedIndex];
 				if (item != null && item.isWearable()) {
 					JewelEnhanceScreen enhanceScreen = new JewelEnhanceScreen();
 					enhanceScreen.curEquip = item;
-					UIManager.showPanel(enhanceScreen);
+					UIManager.addScreen(enhanceScreen);
 				} else {
 					UIManager.createDialog("Chỉ có thiết bị để tạo ra", 2000);
 				}
@@ -246,7 +246,7 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 				break;
 			case 502: {
 				// Actions 502 and 504 act on slot 2 and do nothing while it is empty.
-				GameItem charm = GameItemManager.slotItems[2];
+				GoodsInfo charm = GameItemManager.slotItems[2];
 				if (charm != null && charm.count > 0) {
 					GameItemManager.selectItem(charm);
 				}
@@ -258,11 +258,11 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 				
 				break;
 			case 504: {
-				GameItem charm = GameItemManager.slotItems[2];
+				GoodsInfo charm = GameItemManager.slotItems[2];
 				if (charm != null && charm.count > 0) {
 					JewelEnhanceScreen enhanceScreen = new JewelEnhanceScreen();
 					enhanceScreen.curEquip = charm;
-					UIManager.showPanel(enhanceScreen);
+					UIManager.addScreen(enhanceScreen);
 				}
 				
 				break;
@@ -290,7 +290,7 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 				return;
 			}
 
-			GameItem item = GameItemManager.ownedItems[this.itemList.selectedIndex];
+			GoodsInfo item = GameItemManager.ownedItems[this.itemList.selectedIndex];
 			if (item != null && item.count > 0) {
 				this.detailPanel.setItem(item, (byte) 2);
 				if (item != null) {
@@ -302,7 +302,7 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 				return;
 			}
 
-			GameItem item = GameItemManager.slotItems[this.cursorSlot];
+			GoodsInfo item = GameItemManager.slotItems[this.cursorSlot];
 			if (item != null && item.count > 0) {
 				if (item.isCharm()) {
 					GameItemManager.selectItem(item);
@@ -326,7 +326,7 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 		if (this.mode == 1) {
 			StatBonus.instance.reset();
 		} else {
-			GameItem selectedItem = null;
+			GoodsInfo selectedItem = null;
 			if (GameItemManager.ownedItems != null && GameItemManager.ownedItems.length >= this.itemList.selectedIndex) {
 				selectedItem = GameItemManager.ownedItems[this.itemList.selectedIndex];
 			}
@@ -341,7 +341,7 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 				int agilityDiff = 0;
 				int constitutionDiff = 0;
 
-				GameItem equippedItem;
+				GoodsInfo equippedItem;
 				if ((equippedItem = GameItemManager.slotItems[equipPos]) != null) {
 					strengthDiff = GameItemManager.getBonus(selectedItem, (short) 2) - GameItemManager.getBonus(equippedItem, (short) 2);
 					intelligenceDiff = GameItemManager.getBonus(selectedItem, (short) 4) - GameItemManager.getBonus(equippedItem, (short) 4);
@@ -369,7 +369,7 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 	 * Sends packet 97 with the selected cell; both the direct and the confirmed discard end here.
 	 */
 	private void requestItemInfo() {
-		PacketWriter infoRequest = PacketWriter.obtain((short) 97);
+		Packet infoRequest = Packet.obtain((short) 97);
 		if (this.itemList == null) {
 			return;
 		}
@@ -409,8 +409,8 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 					SpriteDrawer.drawSprite((byte) 4, g, this.slotPositions[i][0] + 2, this.slotPositions[i][1], -1, 20, this.slotOrder[i], i == 2);
 				}
 			} else {
-				GameItem equipped = GameItemManager.slotItems[i];
-				SpriteDrawer.drawFramedSprite((byte) 3, g, this.slotPositions[i][0] + 2, this.slotPositions[i][1], -1, 0, GameItem.mapPetSlot(equipped.quality), true, (byte) 0);
+				GoodsInfo equipped = GameItemManager.slotItems[i];
+				SpriteDrawer.drawFramedSprite((byte) 3, g, this.slotPositions[i][0] + 2, this.slotPositions[i][1], -1, 0, GoodsInfo.mapPetSlot(equipped.quality), true, (byte) 0);
 			}
 
 			// Until the equipped views are built, the loop stops after the first slot, so no other
@@ -442,7 +442,7 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 					this.tipY = this.slotPositions[i][1] + 18;
 				}
 
-				FrameSequence cursorFrame = GameResources.getFrame(8);
+				Sprite cursorFrame = GameResources.getFrame(8);
 				cursorFrame.drawFrame(g, this.slotPositions[i][0] + 1, this.slotPositions[i][1] - 1, 20, false);
 				cursorFrame.advance();
 			}
@@ -493,7 +493,7 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 		int boxHeight = GraphicUtil.lineHeight;
 		// The clip is reset at the end so later drawing is not confined to the box.
 		g.setClip(x, y, boxWidth, 20);
-		GraphicUtil.drawBackground(g, GameResources.tipBackground, x - 10, y + 10, boxWidth, boxHeight, false);
+		GraphicUtil.drawItemMessageBox(g, GameResources.tipSheet, x - 10, y + 10, boxWidth, boxHeight, false);
 		g.setColor(0);
 		g.drawString(text, x - 5, y + 10, 20);
 		setClip(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
@@ -509,7 +509,7 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 		this.slotOrder = new byte[] { 3, 8, 2, 11, 9, 7, 6, -1, 0, 5, 10, 4 };
 		byte[] order = this.slotOrder;
 		int raceSlot;
-		switch (((Player) Player.instance).raceType) {
+		switch (Player.instance.subIndex) {
 			case 0:
 				raceSlot = 0;
 				break;
@@ -753,9 +753,9 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 	private void showContextMenu() {
 		if (this.mode != 0) {
 			if (this.mode == 1) {
-				GameItem item = GameItemManager.slotItems[this.cursorSlot];
+				GoodsInfo item = GameItemManager.slotItems[this.cursorSlot];
 				if (item == null) {
-					if (this.cursorSlot == 2 && Player.instance.skillLevel < 45) {
+					if (this.cursorSlot == 2 && Player.instance.extraX < 45) {
 						UIManager.createDialogWithoutId("Thực hành để đạt được 45 đến Trồng trọt vũ khí ma thuật.");
 					}
 					
@@ -765,7 +765,7 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 				int[] actions;
 				String[] labels;
 				if (item.isCharm()) {
-					if (Player.instance.skillLevel < 45) {
+					if (Player.instance.extraX < 45) {
 						UIManager.createDialogWithoutId("Thực hành để đạt được 45 đến Trồng trọt vũ khí ma thuật.");
 						return;
 					}
@@ -785,7 +785,7 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 			return;
 		}
 
-		GameItem item = GameItemManager.ownedItems[this.itemList.selectedIndex];
+		GoodsInfo item = GameItemManager.ownedItems[this.itemList.selectedIndex];
 		if (item != null && item.count != 0) {
 			if (!item.isWearable()) {
 				
@@ -884,7 +884,7 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 
 	}
 
-	public final void onServerEvent(PacketReader packet) {
+	public final void handlePacket(PacketReader packet) {
 		switch (packet.opcode) {
 			case 109:
 				this.swapIndex = -1;

@@ -22,7 +22,7 @@ public final class BangManager implements Callback, TaskHandler {
 	private static byte maxLevel;
 
 	// Thông tin băng đảng hiện tại
-	public static GLinkedList currentBang;
+	public static ItemList currentBang;
 
 	public static Vector invites;
 
@@ -47,7 +47,7 @@ public final class BangManager implements Callback, TaskHandler {
 		MessageBus.registerHandler((short) 399, this);
 	}
 
-	public final void onNotify(int event, Object data) {
+	public final void onEvent(int event, Object data) {
 	}
 
 	public final void handlePacket(PacketReader reader) {
@@ -98,9 +98,9 @@ public final class BangManager implements Callback, TaskHandler {
 				}
 				GuildRank item = new GuildRank();
 				item.id = slot;
-				item.role = reader.readByte();
+				item.rank = reader.readByte();
 				item.name = reader.readString();
-				item.status = reader.readByte();
+				item.level = reader.readByte();
 				items[items.length - 1] = item;
 				currentBang.items = items;
 				UIManager.createDialog(item.name + "Tham gia các băng đảng!", 3000);
@@ -116,9 +116,9 @@ public final class BangManager implements Callback, TaskHandler {
 			if (null != currentBang && slot >= 0) {
 				GuildRank item = currentBang.getItemById(slot);
 				if (null != item) {
-					byte oldRole = item.role;
-					item.role = role;
-					if (item.name.equals(Player.instance.playerName)) {
+					byte oldRole = item.rank;
+					item.rank = role;
+					if (item.name.equals(Player.instance.tooltip)) {
 						// A numerically larger role counts as a promotion. An equal value is
 						// reported as a demotion.
 						if (role > oldRole) {
@@ -159,7 +159,7 @@ public final class BangManager implements Callback, TaskHandler {
 					if (null != item) {
 						// When the local player is the one removed, the whole guild state is
 						// dropped instead of removing one entry.
-						if (item.name.equals(Player.instance.playerName)) {
+						if (item.name.equals(Player.instance.tooltip)) {
 							currentBang = null;
 							Player.instance.guildId = 0;
 							Player.instance.guildName = "";
@@ -182,7 +182,7 @@ public final class BangManager implements Callback, TaskHandler {
 				if (null != item) {
 					// Leaving works like removal: the local player clears the guild, while anyone
 					// else is just taken off the list.
-					if (item.name.equals(Player.instance.playerName)) {
+					if (item.name.equals(Player.instance.tooltip)) {
 						currentBang = null;
 						Player.instance.guildId = 0;
 						Player.instance.guildName = "";
@@ -306,11 +306,11 @@ public final class BangManager implements Callback, TaskHandler {
 			String title = reader.readString();
 			String text = reader.readString();
 			// An empty notice is replaced with a fixed placeholder. The title is shown through a
-			// temporary GameItem selected for the info panel.
+			// temporary GoodsInfo selected for the info panel.
 			if (text.equals("")) {
 				text = "Băng đảng đã không thiết lập các Tuyên bố chung về";
 			}
-			GameItem iem = new GameItem();
+			GoodsInfo iem = new GoodsInfo();
 			iem.itemName = (title);
 			GameItemManager.selectedItem = (iem);
 			UIManager.showEmptyDialog(-1);
@@ -387,13 +387,13 @@ public final class BangManager implements Callback, TaskHandler {
 			if (currentBang.items[i].id == slot) {
 				// 交换
 				GuildRank item = currentBang.items[0];
-				item.role = 0;
+				item.rank = 0;
 				currentBang.items[0] = currentBang.items[i];
-				currentBang.items[0].role = 4;
+				currentBang.items[0].rank = 4;
 				currentBang.items[i] = item;
 				UIManager.dispatchKey(18000);
 
-				if (currentBang.items[0].name.equals(Player.instance.playerName)) {
+				if (currentBang.items[0].name.equals(Player.instance.tooltip)) {
 					UIManager.createDialog("Bạn đã trở thành thực tế chính", 3000);
 				} else {
 					UIManager.createDialog(currentBang.items[0].name + "Đã trở thành thực tế chính", 3000);
@@ -412,10 +412,10 @@ public final class BangManager implements Callback, TaskHandler {
 			return;
 		}
 		boolean go = true;
-		int level = Player.instance.level;
+		int level = Player.instance.extraX;
 		// The local level gate is 25, and item 558 must be held. Request 370 carries no payload.
 		if (level < 25) {
-			System.out.println("BangManager.checkCreateBang() 您的级别不足，需要达到30级" + Player.instance.level);
+			System.out.println("BangManager.checkCreateBang() 您的级别不足，需要达到30级" + Player.instance.extraX);
 			go = false;
 			UIManager.createDialog("Trình độ của bạn, bạn cần phải đạt 25", 3000);
 		} else {
@@ -431,7 +431,7 @@ public final class BangManager implements Callback, TaskHandler {
 			}
 		}
 		if (go) {
-			PacketWriter writer = PacketWriter.obtain((short) 370);
+			Packet writer = Packet.obtain((short) 370);
 			NetworkClient.send(writer);
 		}
 	}
@@ -469,7 +469,7 @@ public final class BangManager implements Callback, TaskHandler {
 		if (!go) {
 			return false;
 		}
-		PacketWriter writer = PacketWriter.obtain((short) 372);
+		Packet writer = Packet.obtain((short) 372);
 		writer.writeString(title);
 		NetworkClient.send(writer);
 		return true;
@@ -483,7 +483,7 @@ public final class BangManager implements Callback, TaskHandler {
 	public static void loadBang(PacketReader reader) {
 		// The existing object is reused, so only the fields read below are refreshed.
 		if (null == currentBang) {
-			currentBang = new GLinkedList();
+			currentBang = new ItemList();
 		}
 		currentBang.id = reader.readInt();
 		currentBang.level = reader.readByte();
@@ -496,9 +496,9 @@ public final class BangManager implements Callback, TaskHandler {
 		currentBang.thirdCount = reader.readInt();
 		currentBang.fourthCount = reader.readInt();
 		currentBang.activity = reader.readInt();
-		currentBang.reserveA = reader.readInt();
-		currentBang.reserveB = reader.readInt();
-		currentBang.reserveC = reader.readInt();
+		currentBang.rankCount = reader.readInt();
+		currentBang.lastWeek = reader.readInt();
+		currentBang.weekPoints = reader.readInt();
 		// A count of zero or less keeps the previous requirements array rather than clearing it.
 		// Both counts are signed bytes, so at most 127 entries are read.
 		byte len = reader.readByte();
@@ -518,8 +518,8 @@ public final class BangManager implements Callback, TaskHandler {
 				GuildRank item = new GuildRank();
 				item.id = reader.readInt();
 				item.name = reader.readString();
-				item.role = reader.readByte();
-				item.status = reader.readByte();
+				item.rank = reader.readByte();
+				item.level = reader.readByte();
 				currentBang.items[i] = item;
 			}
 		}
@@ -564,7 +564,7 @@ public final class BangManager implements Callback, TaskHandler {
 			UIManager.createDialog("[" + title + "] Đã gia nhập các băng đảng, một lần nữa không có lời mời", 3000);
 			return;
 		}
-		PacketWriter writer = PacketWriter.obtain((short) 375);
+		Packet writer = Packet.obtain((short) 375);
 		writer.writeInt(slot);
 		if (slot < 0) {
 			writer.writeString(title);
@@ -579,7 +579,7 @@ public final class BangManager implements Callback, TaskHandler {
 	 */
 	public static void setBangName(String title) {
 		if (null != title) {
-			PacketWriter writer = PacketWriter.obtain((short) 398);
+			Packet writer = Packet.obtain((short) 398);
 			writer.writeString(title);
 			NetworkClient.send(writer);
 		}
@@ -596,7 +596,7 @@ public final class BangManager implements Callback, TaskHandler {
 		// Accepting writes slot then guild id, because params was built as { bang, slot } in the
 		// invite dialog. Declining writes only the slot. Nothing is sent unless params holds at
 		// least two entries.
-		PacketWriter writer = PacketWriter.obtain((short) 377);
+		Packet writer = Packet.obtain((short) 377);
 		int[] params = (int[]) value2;
 		if (null != params && params.length >= 2) {
 			if (yesOrNo) {
@@ -631,7 +631,7 @@ public final class BangManager implements Callback, TaskHandler {
 			s.selected = item.id;
 			s.setSlot(0, item.name);
 			s.setSlot(1, item.getRankTitle());
-			s.setSlot(2, item.status == 0 ? "/Y0xdddddd离线y/" : "/Y0x00ff00在线y/");
+			s.setSlot(2, item.level == 0 ? "/Y0xdddddd离线y/" : "/Y0x00ff00在线y/");
 			ss[i] = s;
 		}
 		return ss;
@@ -647,7 +647,7 @@ public final class BangManager implements Callback, TaskHandler {
 		if (null == currentBang) {
 			return;
 		}
-		PacketWriter writer = PacketWriter.obtain((short) 379);
+		Packet writer = Packet.obtain((short) 379);
 		// The member id comes first, then the guild id, matching removeMember.
 		writer.writeInt(slot);
 		writer.writeInt(currentBang.id);
@@ -664,7 +664,7 @@ public final class BangManager implements Callback, TaskHandler {
 		if (null == currentBang) {
 			return;
 		}
-		PacketWriter writer = PacketWriter.obtain((short) 383);
+		Packet writer = Packet.obtain((short) 383);
 		writer.writeInt(slot);
 		writer.writeInt(currentBang.id);
 		NetworkClient.send(writer);
@@ -674,11 +674,11 @@ public final class BangManager implements Callback, TaskHandler {
 	 * 离开帮派
 	 */
 	public static void leaveBang() {
-		if (currentBang.title.equals(Player.instance.playerName)) {
+		if (currentBang.title.equals(Player.instance.tooltip)) {
 			UIManager.createDialog("Thực tế chính không thể bỏ các băng đảng, hãy thay đổi thực tế chính", 3000);
 			return;
 		}
-		PacketWriter writer = PacketWriter.obtain((short) 385);
+		Packet writer = Packet.obtain((short) 385);
 		NetworkClient.send(writer);
 	}
 
@@ -695,11 +695,11 @@ public final class BangManager implements Callback, TaskHandler {
 			return;
 		}
 		// Naming yourself sends nothing.
-		if (item.name.equals(Player.instance.playerName)) {
+		if (item.name.equals(Player.instance.tooltip)) {
 			System.out.println("BangManager.abdicate() 您已是帮主");
 			return;
 		}
-		PacketWriter writer = PacketWriter.obtain((short) 387);
+		Packet writer = Packet.obtain((short) 387);
 		writer.writeInt(item.id);
 		NetworkClient.send(writer);
 	}
@@ -716,7 +716,7 @@ public final class BangManager implements Callback, TaskHandler {
 			UIManager.createDialog("Bạn không có đủ số lượng các mặt hàng", 3000);
 			return;
 		}
-		PacketWriter writer = PacketWriter.obtain((short) 390);
+		Packet writer = Packet.obtain((short) 390);
 		writer.writeInt(upperItemid);
 		writer.writeInt(cnt);
 		NetworkClient.send(writer);
@@ -747,7 +747,7 @@ public final class BangManager implements Callback, TaskHandler {
 			UIManager.createDialog("Hoạt động băng nhóm và thiếu độ", 3000);
 			return;
 		}
-		PacketWriter writer = PacketWriter.obtain((short) 393);
+		Packet writer = Packet.obtain((short) 393);
 		NetworkClient.send(writer);
 	}
 
@@ -787,7 +787,7 @@ public final class BangManager implements Callback, TaskHandler {
 	 * @param message 公告
 	 */
 	public static void setNotice(int slot, String message) {
-		PacketWriter writer = PacketWriter.obtain((short) 395);
+		Packet writer = Packet.obtain((short) 395);
 		writer.writeInt(slot);
 		writer.writeString(message);
 		NetworkClient.send(writer);
@@ -799,7 +799,7 @@ public final class BangManager implements Callback, TaskHandler {
 	 * @param slot 角色对象标识
 	 */
 	public static void requestBang(int slot) {
-		PacketWriter writer = PacketWriter.obtain((short) 369);
+		Packet writer = Packet.obtain((short) 369);
 		writer.writeInt(slot);
 		NetworkClient.send(writer);
 	}
@@ -808,7 +808,7 @@ public final class BangManager implements Callback, TaskHandler {
 	 * 请求解散帮派
 	 */
 	public static void requestDisband() {
-		PacketWriter writer = PacketWriter.obtain((short) 396);
+		Packet writer = Packet.obtain((short) 396);
 		NetworkClient.send(writer);
 	}
 
@@ -819,7 +819,7 @@ public final class BangManager implements Callback, TaskHandler {
 	 * @param command 权限标识
 	 */
 	public static void setMemberRole(int slot, byte command) {
-		PacketWriter writer = PacketWriter.obtain((short) 381);
+		Packet writer = Packet.obtain((short) 381);
 		writer.writeInt(slot);
 		writer.writeByte(command);
 		NetworkClient.send(writer);

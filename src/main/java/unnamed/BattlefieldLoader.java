@@ -16,7 +16,7 @@ public final class BattlefieldLoader implements TaskHandler {
     }
 
     // HANDLER METHOD
-    public final void onPacket(PacketReader p) {
+    public final void handlePacket(PacketReader p) {
         switch (p.opcode) {
             case 1250: {
 

@@ -6,15 +6,15 @@ import javax.microedition.lcdui.Graphics;
  * Battlefield roster with a per-entry detail view. phase is static, so it carries over between
  * instances.
  */
-public final class BattlefieldScreen extends BaseScreen {
+public final class BattlefieldScreen extends UiScreen {
 
     private static final byte STATE_CLOSING = 0;
     private static final byte STATE_LIST = 2;
     private static final byte STATE_DETAIL = 4;
-    private Banner titleBar;
-    private ScrollMenu roster;
+    private FrameWindow titleBar;
+    private PagedMenu roster;
     private int rosterY;
-    private TextPanel infoPanel;
+    private TextPager infoPanel;
     public static byte phase = STATE_LIST;
 
     /**
@@ -46,8 +46,8 @@ public final class BattlefieldScreen extends BaseScreen {
                 this.roster.paint(g);
                 // The page indicator appears only when the roster has more than one page.
                 if (this.roster.pageCount > 1) {
-                    g.setClip(0, 0, Config2.designWidth, Config2.designHeight);
-                    TextRow.drawFrame(g, (Config2.designWidth >> 1) - 60,
+                    g.setClip(0, 0, GameScreen.designWidth, GameScreen.designHeight);
+                    TextRow.drawFrame(g, (GameScreen.designWidth >> 1) - 60,
                             this.rosterY, this.roster.page, this.roster.pageCount);
                     return;
                 }
@@ -65,16 +65,16 @@ public final class BattlefieldScreen extends BaseScreen {
         // Two columns, at indents 28 and 155 with widths 120 and 70.
         byte[] colTypes = {0, 0};
         int[] colColors = {0x6FFF, 0xFFF000};
-        this.infoPanel = new TextPanel();
-        this.infoPanel.x = Collision.margin;
-        this.infoPanel.y = Collision.bottomInset;
-        this.infoPanel.width = (short) Collision.contentWidth;
-        this.infoPanel.height = (short) Collision.contentHeight;
+        this.infoPanel = new TextPager();
+        this.infoPanel.x = GraphicUtil.margin;
+        this.infoPanel.y = GraphicUtil.bottomInset;
+        this.infoPanel.width = (short) GraphicUtil.contentWidth;
+        this.infoPanel.height = (short) GraphicUtil.contentHeight;
         this.rosterY = 275;
-        this.roster = new ScrollMenu(Collision.margin, Collision.bottomInset,
-                Collision.contentWidth, Collision.contentHeight - 100,
-                Collision.lineHeight, buildRoster());
-        this.titleBar = new Banner((byte) 82, "Battlefield");
+        this.roster = new PagedMenu(GraphicUtil.margin, GraphicUtil.bottomInset,
+                GraphicUtil.contentWidth, GraphicUtil.contentHeight - 100,
+                GraphicUtil.lineHeight, buildRoster());
+        this.titleBar = new FrameWindow((byte) 82, "Battlefield");
         int[] colIndents = {28, 155};
         int[] colWidths = {120, 70};
         this.roster.setColumnData(colIndents, colColors, colWidths, colTypes);
@@ -84,19 +84,19 @@ public final class BattlefieldScreen extends BaseScreen {
      * Returns null when no entries are loaded. Null entries are skipped, leaving trailing null
      * slots in the array.
      */
-    private static ListItem[] buildRoster() {
+    private static StringSlots[] buildRoster() {
         if (BattlefieldLoader.entries == null) {
             return null;
         }
         int n = BattlefieldLoader.entries.length;
-        ListItem[] items = new ListItem[n];
+        StringSlots[] items = new StringSlots[n];
         int next_slot = 0;
         for (int i = 0; i < n; i++) {
             ItemInfo2 abs;
             if ((abs = BattlefieldLoader.entries[i]) == null) {
                 continue;
             }
-            items[next_slot] = new ListItem();
+            items[next_slot] = new StringSlots();
             items[next_slot].allocSlots(2);
             // Category 0 names are wrapped in the /Y…y/ markup.
             if (abs.category == 0) {
@@ -121,13 +121,13 @@ public final class BattlefieldScreen extends BaseScreen {
             case STATE_LIST:
                 // Key 10 sends packet 1253 and closes the screen. The key 9 and 4 checks still run
                 // in the same call.
-                if (KeyInput.consumeKey(10, true)) {
+                if (KeyState.consumeKey(10, true)) {
                     Packet pkt = Packet.obtain((short) 1253);
-                    PacketSender.send(pkt);
+                    NetworkClient.send(pkt);
                     closeScreen();
                 }
-                if (KeyInput.consumeKey(9, true)
-                        || KeyInput.consumeKey(4, true)) {
+                if (KeyState.consumeKey(9, true)
+                        || KeyState.consumeKey(4, true)) {
                     showRoleDetails();
                     this.titleBar.toggle();
                     phase = STATE_DETAIL;
@@ -137,7 +137,7 @@ public final class BattlefieldScreen extends BaseScreen {
 
             case STATE_DETAIL:
                 // Key 10 returns from the details to the list.
-                if (KeyInput.consumeKey(10, true)) {
+                if (KeyState.consumeKey(10, true)) {
                     this.titleBar.toggle();
                     phase = STATE_LIST;
                 }
@@ -146,19 +146,19 @@ public final class BattlefieldScreen extends BaseScreen {
         }
 
         // Unconsumed keys are cleared every call so they do not carry into the next one.
-        KeyInput.clearKeys();
+        KeyState.clearKeys();
     }
 
     private void showRoleDetails() {
         if (BattlefieldLoader.entries == null) {
-            Dialogs.createDialogWithoutId("Vai trò mà bạn đang xem không tồn tại");
+            UIManager.createDialogWithoutId("Vai trò mà bạn đang xem không tồn tại");
             return;
         }
         if (this.roster == null) {
-            Dialogs.createDialogWithoutId("Vai trò mà bạn đang xem không tồn tại");
+            UIManager.createDialogWithoutId("Vai trò mà bạn đang xem không tồn tại");
             return;
         }
-        ScrollMenu sel;
+        PagedMenu sel;
         // The selected row indexes entries directly. Out-of-range or null entries show the
         // not-found dialog instead.
         int index = (sel = this.roster).selected;
@@ -191,7 +191,7 @@ public final class BattlefieldScreen extends BaseScreen {
             sb.append("\n");
             this.infoPanel.setText(sb.toString());
         } else {
-            Dialogs.createDialogWithoutId("Vai trò mà bạn đang xem không tồn tại");
+            UIManager.createDialogWithoutId("Vai trò mà bạn đang xem không tồn tại");
         }
     }
 

@@ -54,7 +54,7 @@ public final class BuffEntry {
                 Bag bag = (Bag) obj;
                 this.id = bag.count;
                 this.label = bag.title;
-                this.state = GameItem.mapSocketIndex((byte) 0);
+                this.state = GoodsInfo.mapSocketIndex((byte) 0);
                 this.iconId = bag.rarity;
                 this.stacks = bag.kind;
                 break;
@@ -64,7 +64,7 @@ public final class BuffEntry {
     }
 
     final void loadFromFd(Object obj) {
-        GameItem item = (GameItem) obj;
+        GoodsInfo item = (GoodsInfo) obj;
         if (item.count <= 0)return;
         this.id = item.itemId;
         this.label = item.itemName;
@@ -81,7 +81,7 @@ public final class BuffEntry {
         setMax(item);
     }
 
-    public final void setMax(GameItem item) {
+    public final void setMax(GoodsInfo item) {
         this.maxValue = (short)(1000 * item.iconId / 80);
     }
 
@@ -114,7 +114,7 @@ public final class BuffEntry {
             }
 
             this.stacks = (byte) total;
-            GameItem item;
+            GoodsInfo item;
             if ((item = GameItemManager.findItem(this.source, this.id)) != null) {
                 this.flag = item.ownerType;
             }

@@ -35,21 +35,21 @@ public final class Camera {
 	 */
 	public static void updateCamera() {
 		short scaledHeight = GameScreen.screenHeight;
-		// Direction 4 tests posX, and every other direction tests posY. When the tested coordinate
+		// Direction 4 tests x (posY), and every other direction tests y (width). When the tested coordinate
 		// mod 25 is below 6 and spawning is on, a new MapObject is added 7 px above the player on
 		// every call.
 		int i = Player.instance.direction - 3 == 1 ? 1 : 0;
 		int j = 0;
 		if (i != 0) {
-			j = Player.instance.posX % 25 < 6 ? 1 : 0;
-		} else {
 			j = Player.instance.posY % 25 < 6 ? 1 : 0;
+		} else {
+			j = Player.instance.width % 25 < 6 ? 1 : 0;
 		}
-		if (j != 0 && MapObject.spawnEnabled != 0) {
+		if (j != 0 && MapObject.surfaceType != 0) {
 			MapObject gemSprite2 = new MapObject();
-			gemSprite2.posX = Player.instance.posX;
-			gemSprite2.posY = (short) (Player.instance.posY - 7);
-			SpriteManager.sprites.put(new Integer(gemSprite2.id), gemSprite2);
+			gemSprite2.posY = Player.instance.posY;
+			gemSprite2.width = (short) (Player.instance.width - 7);
+			SpriteManager.sprites.put(new Integer(gemSprite2.particleId), gemSprite2);
 		}
 		// A map smaller than the screen is centred. Otherwise the player is centred and the offset
 		// is clamped to [screen - map, 0]. For example, with screen 240 and map 1000, player x 100
@@ -57,14 +57,14 @@ public final class Camera {
 		if (GameScreen.screenWidth > mapWidth) {
 			cameraX = (GameScreen.screenWidth - mapWidth) / 2;
 		} else {
-			cameraX = GameScreen.screenWidth / 2 - Player.instance.posX;
+			cameraX = GameScreen.screenWidth / 2 - Player.instance.posY;
 			cameraX = Math.min(0, cameraX);
 			cameraX = Math.max(GameScreen.screenWidth - mapWidth, cameraX);
 		}
 		if (GameScreen.screenHeight > mapHeight) {
 			cameraY = (GameScreen.screenHeight - mapHeight) / 2;
 		} else {
-			cameraY = scaledHeight / 2 - Player.instance.posY;
+			cameraY = scaledHeight / 2 - Player.instance.width;
 			cameraY = Math.min(0, cameraY);
 			cameraY = Math.max(scaledHeight - mapHeight, cameraY);
 		}

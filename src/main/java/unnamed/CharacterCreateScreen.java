@@ -73,7 +73,7 @@ public final class CharacterCreateScreen extends UiScreen implements Callback, T
    }
 
 // 移除事件监听器
-   public final void dispose() {
+   public final void tick() {
       // The same six ids registered in the constructor must be released here, or the bus keeps
       // calling this screen.
       MessageBus.unregisterHandler((short)-610, this);
@@ -101,7 +101,7 @@ public final class CharacterCreateScreen extends UiScreen implements Callback, T
          SpriteDrawer.drawSprite((byte)3, graphics, x + 1, 161, -1, 20, this.columnOffsets[i], true);
          if (this.columnIndex == i) {
             GraphicUtil.drawShadowText(graphics, Faction.NAMES[this.rowIndex / 2][this.columnIndex], x, 182, 16554754, 0, 20);
-            Sprite2D frame;
+            Sprite frame;
             (frame = GameResources.getFrame(8)).drawFrame(graphics, x, 160, 0, false);
             // The selection frame animates only while the column row has focus.
             if (this.focusField == 1) {
@@ -112,7 +112,7 @@ public final class CharacterCreateScreen extends UiScreen implements Callback, T
          x += step;
       }
 
-      this.portraitSprite.bones[this.rowIndex].drawFrame(graphics, 135, 93, 0, false);
+      this.portraitSprite.bones[this.rowIndex].draw(graphics, 135, 93, 0, false);
       graphics.setColor(16776960);
       String fieldText = "";
       if (this.nameField != null) {
@@ -140,7 +140,7 @@ public final class CharacterCreateScreen extends UiScreen implements Callback, T
       GraphicUtil.drawWrappedText(graphics, this.descriptions[this.rowIndex / 2][this.columnIndex], 25, 205, 20, GameScreen.screenWidth - 60);
       graphics.setColor(16770560);
       if (this.focusField == 0) {
-         drawString(graphics, GameResources.sheets[10].getText(49), 195, 200, 20);
+         drawImage(graphics, GameResources.sheets[10].getFrame(49), 195, 200, 20);
 
          // Five rectangles, each inset by one pixel on every side, draw a 5-pixel frame around the
          // focused area.
@@ -148,14 +148,14 @@ public final class CharacterCreateScreen extends UiScreen implements Callback, T
             drawRect(graphics, i + 15, i + 30, GameScreen.designWidth - 30 - (i << 1), 125 - i * 2);
          }
       } else if (this.focusField == 1) {
-         drawString(graphics, GameResources.sheets[10].getText(49), 195, 90, 20);
+         drawImage(graphics, GameResources.sheets[10].getFrame(49), 195, 90, 20);
 
          for(int i = 0; i < 5; ++i) {
             drawRect(graphics, i + 15, i + 150, GameScreen.designWidth - 30 - (i << 1), 105 - i * 2);
          }
       } else if (this.focusField == 2) {
-         drawString(graphics, GameResources.sheets[10].getText(49), 195, 90, 20);
-         drawString(graphics, GameResources.sheets[10].getText(49), 195, 200, 20);
+         drawImage(graphics, GameResources.sheets[10].getFrame(49), 195, 90, 20);
+         drawImage(graphics, GameResources.sheets[10].getFrame(49), 195, 200, 20);
 
          for(int i = 0; i < 5; ++i) {
             drawRect(graphics, i + 15, i + 250, GameScreen.designWidth - 30 - (i << 1), 44 - i * 2);
@@ -290,8 +290,8 @@ public final class CharacterCreateScreen extends UiScreen implements Callback, T
    private void createCharacter() {
       if (!StringUtil.isBlank(this.characterName)) {
          String name = this.characterName;
-         PacketWriter createCharacterPacket;
-         (createCharacterPacket = PacketWriter.obtain((short)303)).writeString(name);
+         Packet createCharacterPacket;
+         (createCharacterPacket = Packet.obtain((short)303)).writeString(name);
          // rowIndex 的奇偶位与高位分别作为两个选项发送
          createCharacterPacket.writeByte((this.rowIndex + 2) % 2 == 0 ? 0 : 1);
          createCharacterPacket.writeByte(this.rowIndex > 1 ? 1 : 0);
@@ -321,7 +321,7 @@ public final class CharacterCreateScreen extends UiScreen implements Callback, T
    }
 
    // 处理创建角色的服务器响应
-   public final void handleEvent(PacketReader packetReader) {
+   public final void handlePacket(PacketReader packetReader) {
       switch(packetReader.opcode) {
         case 306:
             UIManager.removeScreen(super.view);

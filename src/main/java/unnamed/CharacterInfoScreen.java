@@ -27,20 +27,20 @@ public final class CharacterInfoScreen extends UiScreen {
         // Fallback shown when the player has no gang.
         String gangName = " 无";
         if (BangManager.currentBang != null) {
-            gangName = BangManager.currentBang.guildName;
+            gangName = BangManager.currentBang.title;
         }
 
-        String title = Player.instance.title;
+        String title = Player.instance.tag;
         // A null or empty title gets the fallback text instead of a blank value.
         if (title == null || title.equals("")) {
             title = "Không";
         }
 
-        this.infoFrame.drawPair(g, "Tên:", Player.instance.name);
+        this.infoFrame.drawPair(g, "Tên:", Player.instance.tooltip);
         this.infoFrame.drawPair(g, "Race:", this.race);
         this.infoFrame.drawPair(g, "Giới Tính:", this.gender);
         this.infoFrame.drawPair(g, "Nghề Nghiệp:", this.profession);
-        this.infoFrame.drawPair(g, "Level:", String.valueOf(Player.instance.level));
+        this.infoFrame.drawPair(g, "Level:", String.valueOf(Player.instance.extraX));
         this.infoFrame.drawPair(g, "Gang tên:", gangName);
         this.infoFrame.drawPair(g, "Vai trò của tiêu đề:", title);
         this.infoFrame.drawPair(g, "Người phối ngẫu tên:", Player.lastMessage);
@@ -66,9 +66,9 @@ public final class CharacterInfoScreen extends UiScreen {
      * update().
      */
     public final void update() {
-        this.race = Player.instance.race == 0 ? "Wu gia đình" : "Yaozu";
-        this.gender = Player.instance.gender == 0 ? "Nam" : "Nữ";
-        this.profession = Player.instance.getJob();
+        this.race = Player.instance.categoryIndex == 0 ? "Wu gia đình" : "Yaozu";
+        this.gender = Player.instance.facing == 0 ? "Nam" : "Nữ";
+        this.profession = Player.instance.getName();
         this.expandButton = new FrameWindow((byte) 40, "Mở rộng thông tin");
         int[] columnWidths = new int[] { 30 };
         this.infoFrame = new TextRow(GraphicUtil.margin, GraphicUtil.bottomInset, GraphicUtil.contentHeight - 20,

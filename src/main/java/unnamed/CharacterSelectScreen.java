@@ -76,7 +76,7 @@ public final class CharacterSelectScreen extends UiScreen implements Callback, T
     private static void showCreateCharacter() {
         Object ignored = null;
         CharacterCreateScreen createScreen;
-        UIManager.showScreen(createScreen = new CharacterCreateScreen(false));
+        UIManager.addScreen(createScreen = new CharacterCreateScreen(false));
     }
 
     private void loginSelected() {
@@ -85,8 +85,8 @@ public final class CharacterSelectScreen extends UiScreen implements Callback, T
             return;
         }
 
-        PacketWriter packet;
-        (packet = PacketWriter.obtain((short) 308)).writeInt(character.level);
+        Packet packet;
+        (packet = Packet.obtain((short) 308)).writeInt(character.level);
         NetworkClient.send(packet);
         SplashScreen.progress = 0;
         SplashScreen.loadingText = "Được đăng nhập vào nhân vật";
@@ -170,8 +170,8 @@ public final class CharacterSelectScreen extends UiScreen implements Callback, T
         if (awaitingReply) {
             int accountId;
             if ((accountId = ResourceLoader.loadAccountId()) >= 0) {
-                PacketWriter packet;
-                (packet = PacketWriter.obtain((short) 308)).writeInt(accountId);
+                Packet packet;
+                (packet = Packet.obtain((short) 308)).writeInt(accountId);
                 NetworkClient.send(packet);
                 awaitingReply = false;
             } else {
@@ -200,7 +200,7 @@ public final class CharacterSelectScreen extends UiScreen implements Callback, T
                     if (KeyState.consumeKey(10, true)) {
                         this.state = 2;
                         MainMenuScreen menu;
-                        UIManager.showScreen(menu = new MainMenuScreen(false));
+                        UIManager.addScreen(menu = new MainMenuScreen(false));
                     } else {
                         Faction character;
                         if (KeyState.consumeKey(9, true)) {
@@ -257,7 +257,7 @@ public final class CharacterSelectScreen extends UiScreen implements Callback, T
                     if (KeyState.consumeKey(10, true)) {
                         this.state = 2;
                         MainMenuScreen mainMenu;
-                        UIManager.showScreen(mainMenu = new MainMenuScreen(false));
+                        UIManager.addScreen(mainMenu = new MainMenuScreen(false));
                     }
             }
 
@@ -302,8 +302,8 @@ public final class CharacterSelectScreen extends UiScreen implements Callback, T
                         byte itemCount = reader.readByte();
 
                         for (int j = 0; j < itemCount; ++j) {
-                            GameItem item;
-                            (item = new GameItem()).itemType = reader.readByte();
+                            GoodsInfo item;
+                            (item = new GoodsInfo()).itemType = reader.readByte();
                             item.equipSlot = reader.readByte();
                             if (item.itemType != -1) {
                                 item.reqLevel = reader.readByte();
@@ -398,16 +398,16 @@ public final class CharacterSelectScreen extends UiScreen implements Callback, T
     }
 
     private static void sendListRequest() {
-        PacketWriter packet;
-        NetworkClient.send(packet = PacketWriter.obtain((short) 301));
+        Packet packet;
+        NetworkClient.send(packet = Packet.obtain((short) 301));
     }
 
     public final void onEvent(boolean confirmed, int id, Object data) {
         Faction character;
         if (confirmed && (character = this.getCharacter(this.selectedIndex)) != null) {
             int characterId = character.level;
-            PacketWriter packet;
-            (packet = PacketWriter.obtain((short) 309)).writeInt(characterId);
+            Packet packet;
+            (packet = Packet.obtain((short) 309)).writeInt(characterId);
             NetworkClient.send(packet);
         }
 

@@ -50,7 +50,7 @@ public class ChatChannel extends UiScreen
                 // The handle stays -1 unless the duration is positive, so a popup built with zero
                 // or a negative duration never closes on a timer.
                 if (duration > 0) {
-                        this.handle = Timer.create(duration);
+                        this.handle = SlotTable.allocSlot(duration);
                 }
                 // Null text becomes empty so that layout can still call indexOf and measure it.
                 if (str == null) {
@@ -62,7 +62,7 @@ public class ChatChannel extends UiScreen
         }
 
         public final void tick() {
-                Timer.free(this.handle);
+                SlotTable.freeSlot(this.handle);
         }
 
         public final void setMode(int mode) {
@@ -74,10 +74,10 @@ public class ChatChannel extends UiScreen
                         ChatChannel panel = this;
                         ChatChannel panel2 = this;
                         // Assets are loaded on demand because the frame lookup below needs them.
-                        if (App.assets == null) {
-                                App.loadAssets();
+                        if (GameResources.backModel == null) {
+                                GameResources.loadBackModel();
                         }
-                        final FrameSet frameSet = App.assets.frames[0];
+                        final SpriteSheet frameSet = GameResources.backModel.textures[0];
                         if (panel2.style == 1) {
                                 panel2.icon = frameSet.getFrame(20);
                                 panel2.iconFrame = frameSet.getFrame(49);
@@ -88,7 +88,7 @@ public class ChatChannel extends UiScreen
                         }
                         // The width is capped at four fifths of the design width. The shift
                         // multiplies by 4 before the divide, so 240 gives 192.
-                        panel.width = (Config2.designWidth << 2) / 5;
+                        panel.width = (GameScreen.designWidth << 2) / 5;
                         // 10 is the newline character, and the text is split only when it holds
                         // one.
                         if (panel.text.indexOf(10) >= 0) {
@@ -104,7 +104,7 @@ public class ChatChannel extends UiScreen
                         int max = 0;
                         for (int i = 0; i < panel.lines.length; ++i) {
                                 final int lineWidth;
-                                if ((lineWidth = TextDraw.measureWidth(panel.lines[i])) > max) {
+                                if ((lineWidth = TextRenderer.measureWidth(panel.lines[i])) > max) {
                                         max = lineWidth;
                                 }
                         }
@@ -115,7 +115,7 @@ public class ChatChannel extends UiScreen
                         }
                         panel.height = 0;
                         for (int j = 0; j < panel.lines.length; ++j) {
-                                panel.height += TextDraw.wrappedHeight(panel.lines[j], panel.width);
+                                panel.height += TextRenderer.measureHeight(panel.lines[j], panel.width);
                         }
                         // Styled panels reserve the icon height plus 7 px for the footer and are
                         // at least 100 px wide, even for narrower text.
@@ -127,11 +127,11 @@ public class ChatChannel extends UiScreen
                                         panel.width = 100;
                                 }
                         }
-                        panel.x = (Config2.screenWidth - panel.width) / 2;
+                        panel.x = (GameScreen.screenWidth - panel.width) / 2;
                         // Minus binds tighter than the shift, so this halves (screenHeight -
                         // height). It goes negative when the panel is taller than the screen, and
                         // -5 gives -3.
-                        panel.y = Config2.screenHeight - panel.height >> 1;
+                        panel.y = GameScreen.screenHeight - panel.height >> 1;
                 }
                 // A hidden popup with a sub component paints only that component and skips its own
                 // frame and text.
@@ -150,10 +150,10 @@ public class ChatChannel extends UiScreen
                         if (panel3.width < 100) {
                                 panel3.width = 100;
                         }
-                        panel3.x = (Config2.screenWidth - panel3.width) / 2;
-                        panel3.y = Config2.screenHeight - panel3.height >> 1;
+                        panel3.x = (GameScreen.screenWidth - panel3.width) / 2;
+                        panel3.y = GameScreen.screenHeight - panel3.height >> 1;
                         GraphicUtil.drawWrappedText(graphics, "\u6ca1\u6709\u63cf\u8ff0", panel3.x, panel3.y, 20, panel3.width);
-                        TextDraw.drawText(graphics, "\u6ca1\u6709\u63cf\u8ff0", panel3.x + 4, panel3.y, panel3.width);
+                        TextRenderer.drawText(graphics, "\u6ca1\u6709\u63cf\u8ff0", panel3.x + 4, panel3.y, panel3.width);
                 }
                 else {
                         // A panel taller than the screen starts at 10 instead of above the top
@@ -163,17 +163,17 @@ public class ChatChannel extends UiScreen
                         }
                         int lineY = panel3.y;
                         for (int i = 0; i < panel3.lines.length; ++i) {
-                                graphics.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
+                                graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                                 graphics.setColor(panel3.highlightColor);
                                 // drawText returns the height it used, which moves the next line
                                 // down.
-                                lineY += TextDraw.drawText(graphics, panel3.lines[i], panel3.x, lineY, panel3.width);
+                                lineY += TextRenderer.drawText(graphics, panel3.lines[i], panel3.x, lineY, panel3.width);
                         }
                 }
         }
 
         protected final void paintFrame(final Graphics graphics) {
-                graphics.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
+                graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 // The shadow reaches 2 px past the text on each side and 1 px below it.
                 GraphicUtil.drawShadowPanel(graphics, this.x - 2, this.y, this.width + 4, this.height + 1);
                 if (this.style != 0) {
@@ -191,11 +191,11 @@ public class ChatChannel extends UiScreen
                         this.subComponent.clear();
                 }
                 // Timed popups close themselves once the timer runs out
-                if (this.handle >= 0 && Timer.remaining(this.handle) <= 0) {
+                if (this.handle >= 0 && SlotTable.getSlot(this.handle) <= 0) {
                         this.dismissWith(false);
                         // The handle is reset to -1 so the timer is neither checked nor freed
                         // again.
-                        Timer.free(this.handle);
+                        SlotTable.freeSlot(this.handle);
                         this.handle = -1;
                 }
                 // Keys 9 and 4 confirm and key 10 cancels. Any other key closes the popup only

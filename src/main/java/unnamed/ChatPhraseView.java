@@ -51,42 +51,42 @@ public final class ChatPhraseView extends UiScreen implements Callback, TaskHand
     }
 
     /**
-     * Undoes init(): unregisters the three event codes and gives input back to the player.
+     * Undoes update(): unregisters the three event codes and gives input back to the player.
      */
-    public final void start() {
-        EventRegistry.removeListener((short) -310, this);
-        EventRegistry.removeListener((short) -301, this);
-        EventRegistry.removeListener((short) -304, this);
+    public final void tick() {
+        MessageBus.unregisterHandler((short) -310, this);
+        MessageBus.unregisterHandler((short) -301, this);
+        MessageBus.unregisterHandler((short) -304, this);
 
         Player.instance.enableInput();
     }
 
     /**
-     * The three codes registered here must match the ones removed in start(), or onEvent keeps
+     * The three codes registered here must match the ones removed in tick(), or onEvent keeps
      * firing after the screen is gone.
      */
-    public final void init() {
-        EventRegistry.addListener((short) -310, this);
-        EventRegistry.addListener((short) -301, this);
-        EventRegistry.addListener((short) -304, this);
+    public final void update() {
+        MessageBus.registerHandler((short) -310, this);
+        MessageBus.registerHandler((short) -301, this);
+        MessageBus.registerHandler((short) -304, this);
 
         // Eight tabs. The tab index order must stay in step with the switches in getCategory() and
         // openInput().
         byte[] modes8 = new byte[]{8, 10, 12, 76, 14, 16, 18, 20};
         this.tabBar = new FrameWindow(modes8, lastTab, "Trò chuyện kênh", this);
 
-        this.originX = UiLayout.contentLeft;
+        this.originX = GraphicUtil.margin;
         // scrollOffset starts at the first line's y; paint() shifts it by line heights to keep the
         // selection visible.
-        this.scrollOffset = this.currentY = UiLayout.contentTop + 7;
-        this.lineWidth = UiLayout.contentWidth;
+        this.scrollOffset = this.currentY = GraphicUtil.bottomInset + 7;
+        this.lineWidth = GraphicUtil.contentWidth;
     }
 
     /**
      * Menu ids 1130 to 1270 are handled first. 7000/26000 cancel the open picker; 8000/25000/27000
      * confirm it through processState().
      */
-    public final void handleAction(int actionId) {
+    public final void setMode(int actionId) {
         // Both are read once before the switch; 1180 reads the selection again itself.
         ItemInfo4 selected = this.getSelectedItem();
         int[] selectedIds = this.getItemIds();
@@ -137,7 +137,7 @@ public final class ChatPhraseView extends UiScreen implements Callback, TaskHand
             case 1180:
                 MailScreen mailUI = new MailScreen();
                 mailUI.autoSave = 1;
-                UIManager.showScreen(mailUI);
+                UIManager.addScreen(mailUI);
                 // showCompose gets an empty recipient when no line is selected.
                 mailUI.viewMode = 2;
                 String recipient = "";
@@ -159,7 +159,7 @@ public final class ChatPhraseView extends UiScreen implements Callback, TaskHand
 
             case 1200:
                 ChatSettingsScreen settingsUI = new ChatSettingsScreen();
-                UIManager.showScreen(settingsUI);
+                UIManager.addScreen(settingsUI);
                 // Dropping the form makes the next compose build a fresh one.
                 this.inputForm = null;
                 handled = true;
@@ -361,7 +361,7 @@ public final class ChatPhraseView extends UiScreen implements Callback, TaskHand
 
     /**
      * Only mode 0 draws the list. Lines go down from scrollOffset and stop once past
-     * Viewport.bottomLimit. A selected line that overflows moves scrollOffset by its own height,
+     * GameScreen.screenHeight. A selected line that overflows moves scrollOffset by its own height,
      * and the move shows on the next frame. Example: a 24 px line ending below contentBottom
      * raises scrollOffset by 24.
      */
@@ -379,8 +379,8 @@ public final class ChatPhraseView extends UiScreen implements Callback, TaskHand
                 for (int i = 0; i < messages.size(); i++) {
                     // Widened by 10 px on each side so the selection border (originX - 8, width +
                     // 16) is not clipped.
-                    setClip(g, UiLayout.contentLeft - 10, UiLayout.contentTop, UiLayout.contentWidth + 20, UiLayout.contentBottom - UiLayout.contentTop);
-                    if (this.currentY > Viewport.bottomLimit) {
+                    setClip(g, GraphicUtil.margin - 10, GraphicUtil.bottomInset, GraphicUtil.contentWidth + 20, GraphicUtil.contentHeight - GraphicUtil.bottomInset);
+                    if (this.currentY > GameScreen.screenHeight) {
                         break;
                     }
 
@@ -389,15 +389,15 @@ public final class ChatPhraseView extends UiScreen implements Callback, TaskHand
                         String message = item.description;
                         int color = item.count;
                         g.setColor(color);
-                        int lineHeight = TextRenderer.drawWrapped(g, message, this.originX, this.currentY, this.lineWidth);
+                        int lineHeight = TextRenderer.drawText(g, message, this.originX, this.currentY, this.lineWidth);
                         if (i == this.selectedIndex) {
-                            UiLayout.drawBorderBox(g, this.originX - 8, this.currentY - 2, this.lineWidth + 16, lineHeight + 4);
+                            GraphicUtil.drawBorderBox(g, this.originX - 8, this.currentY - 2, this.lineWidth + 16, lineHeight + 4);
                             // keep the selected line inside the visible area
-                            if (this.currentY + lineHeight > UiLayout.contentBottom) {
+                            if (this.currentY + lineHeight > GraphicUtil.contentHeight) {
                                 this.scrollOffset -= lineHeight;
                             }
 
-                            if (this.currentY < UiLayout.contentTop) {
+                            if (this.currentY < GraphicUtil.bottomInset) {
                                 this.scrollOffset += lineHeight;
                             }
                         }
@@ -407,15 +407,15 @@ public final class ChatPhraseView extends UiScreen implements Callback, TaskHand
                     }
                 }
 
-                setClip(g, 0, 0, Viewport.width, Viewport.height);
+                setClip(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 // Down mark when lines run past the bottom; up mark when the list is scrolled
                 // above the top.
-                if (this.currentY > UiLayout.contentBottom) {
-                    UiLayout.drawSelectMark(g, (byte) 1, 0, 0, Viewport.width >> 1, UiLayout.contentBottom);
+                if (this.currentY > GraphicUtil.contentHeight) {
+                    GraphicUtil.drawSelectMark(g, (byte) 1, 0, 0, GameScreen.screenWidth >> 1, GraphicUtil.contentHeight);
                 }
 
-                if (this.scrollOffset < UiLayout.contentTop) {
-                    UiLayout.drawSelectMark(g, (byte) 0, Viewport.width >> 1, UiLayout.contentTop - 5, 0, 0);
+                if (this.scrollOffset < GraphicUtil.bottomInset) {
+                    GraphicUtil.drawSelectMark(g, (byte) 0, GameScreen.screenWidth >> 1, GraphicUtil.bottomInset - 5, 0, 0);
                 }
                 break;
 
@@ -430,7 +430,7 @@ public final class ChatPhraseView extends UiScreen implements Callback, TaskHand
      * private reply to that line's sender. Keys are cleared at the end so none carries into the
      * next frame.
      */
-    public final void update() {
+    public final void release() {
         if (KeyState.consumeKey(11, true)) {
             if (this.getCategory() == 5) {
                 ItemInfo4 item = this.getSelectedItem();
@@ -625,7 +625,7 @@ public final class ChatPhraseView extends UiScreen implements Callback, TaskHand
             this.mode = 5;
         } else if (command == this.inputForm.backCommand) {
             this.mode = 0;
-            pauseThread(JuiceMIDlet.coreThread);
+            showDisplayable(JuiceMIDlet.coreThread);
             this.pendingAction = -1;
             UIManager.removeScreen(this.activeUI);
             if (this.needsCleanup != 0) {
@@ -700,7 +700,7 @@ public final class ChatPhraseView extends UiScreen implements Callback, TaskHand
                 hint = "Xin vui lòng nhập nội dung";
             }
 
-            pauseThread(JuiceMIDlet.coreThread);
+            showDisplayable(JuiceMIDlet.coreThread);
             if (hint == null) {
                 GameEventHandler.sendPrivateMessage(content, channel, targetId, this.pendingAction, attachmentId);
             } else {
@@ -733,8 +733,8 @@ public final class ChatPhraseView extends UiScreen implements Callback, TaskHand
 
             case 'I':
                 this.selectMenu = new BagScreen2(this, (byte) 3);
-                UIManager.showScreen(this.selectMenu);
-                pauseThread(JuiceMIDlet.coreThread);
+                UIManager.addScreen(this.selectMenu);
+                showDisplayable(JuiceMIDlet.coreThread);
                 this.activeUI = null;
                 break;
 
@@ -744,8 +744,8 @@ public final class ChatPhraseView extends UiScreen implements Callback, TaskHand
 
             case 'Q':
                 this.tagSelector = new TaskScreen(false, true, this);
-                UIManager.showScreen(this.tagSelector);
-                pauseThread(JuiceMIDlet.coreThread);
+                UIManager.addScreen(this.tagSelector);
+                showDisplayable(JuiceMIDlet.coreThread);
                 this.activeUI = null;
                 break;
 
@@ -758,8 +758,8 @@ public final class ChatPhraseView extends UiScreen implements Callback, TaskHand
         }
 
         if (this.activeUI != null) {
-            pauseThread(JuiceMIDlet.coreThread);
-            UIManager.showScreen(this.activeUI);
+            showDisplayable(JuiceMIDlet.coreThread);
+            UIManager.addScreen(this.activeUI);
         } else {
             System.out.println("UIChat.openUI() ui  null " + type);
         }
@@ -769,7 +769,7 @@ public final class ChatPhraseView extends UiScreen implements Callback, TaskHand
     public final void onEvent(boolean isSuccess, int eventId, Object data) {
     }
 
-    public final void onMessage(PacketReader packet) {
+    public final void handlePacket(PacketReader packet) {
     }
 
     /**

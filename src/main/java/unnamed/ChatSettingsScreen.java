@@ -48,12 +48,12 @@ public final class ChatSettingsScreen extends UiScreen {
                 // A stored flag of 0 means open, so 1271 opens every channel and 1273 closes them
                 // all.
                 ChatSettingsScreen.setAllFlags((byte) 0);
-                ChatChannelConfig.sendTypeTable();
+                GameEventHandler.sendTypeTable();
                 break;
             }
             case 1273: {
                 ChatSettingsScreen.setAllFlags((byte) 1);
-                ChatChannelConfig.sendTypeTable();
+                GameEventHandler.sendTypeTable();
                 break;
             }
             case 1275: {
@@ -61,13 +61,13 @@ public final class ChatSettingsScreen extends UiScreen {
                 this.subPage = 0;
                 this.titleLabel.text = this.hints[0];
                 this.titleLabel.setFrame((byte) 54);
-                if (ChatChannelConfig.enabledTypes.length > this.selectedIndex) {
+                if (GameEventHandler.enabledTypes.length > this.selectedIndex) {
                     // The option is on when the stored value is 0. The length check covers a
                     // selected index beyond the config arrays.
-                    this.option1Enabled = ChatChannelConfig.enabledTypes[this.selectedIndex] == 0;
+                    this.option1Enabled = GameEventHandler.enabledTypes[this.selectedIndex] == 0;
                 }
-                if (ChatChannelConfig.notifyTypes.length > this.selectedIndex) {
-                    this.option2Enabled = ChatChannelConfig.notifyTypes[this.selectedIndex] == 0;
+                if (GameEventHandler.notifyTypes.length > this.selectedIndex) {
+                    this.option2Enabled = GameEventHandler.notifyTypes[this.selectedIndex] == 0;
                 }
                 break;
             }
@@ -78,9 +78,9 @@ public final class ChatSettingsScreen extends UiScreen {
      * Writes notifyTypes at every index of enabledTypes, so notifyTypes must be at least as long.
      */
     private static void setAllFlags(byte value) {
-        for (int i = 0; i < ChatChannelConfig.enabledTypes.length; ++i) {
-            ChatChannelConfig.enabledTypes[i] = value;
-            ChatChannelConfig.notifyTypes[i] = value;
+        for (int i = 0; i < GameEventHandler.enabledTypes.length; ++i) {
+            GameEventHandler.enabledTypes[i] = value;
+            GameEventHandler.notifyTypes[i] = value;
         }
     }
 
@@ -94,27 +94,27 @@ public final class ChatSettingsScreen extends UiScreen {
                     // Rows start at y 120 and are spaced 20 pixels apart.
                     int y = 120 + i * 20;
                     if (i == this.selectedIndex) {
-                        GraphicUtil.drawSelectionBar(g, 30, y, MainCanvas.screenWidth - 60, this.swatchHeight);
+                        GraphicUtil.drawBorderBox(g, 30, y, GameScreen.screenWidth - 60, this.swatchHeight);
                     }
-                    g.setColor(ChatChannelConfig.categoryColors[ChatChannelConfig.typeCategories[i]]);
+                    g.setColor(GameEventHandler.categoryColors[GameEventHandler.typeCategories[i]]);
                     drawString(g, String.valueOf(this.channelNames[i]), 30, y, 20);
-                    if (ChatChannelConfig.enabledTypes.length > i) {
-                        drawString(g, ChatChannelConfig.enabledTypes[i] == 0 ? "M\u01a1\u0309" : "Đóng", 110, y, 20);
+                    if (GameEventHandler.enabledTypes.length > i) {
+                        drawString(g, GameEventHandler.enabledTypes[i] == 0 ? "M\u01a1\u0309" : "Đóng", 110, y, 20);
                     }
-                    if (ChatChannelConfig.notifyTypes.length > i) {
-                        drawString(g, ChatChannelConfig.notifyTypes[i] == 0 ? "M\u01a1\u0309" : "Đóng", 160, y, 20);
+                    if (GameEventHandler.notifyTypes.length > i) {
+                        drawString(g, GameEventHandler.notifyTypes[i] == 0 ? "M\u01a1\u0309" : "Đóng", 160, y, 20);
                     }
                 }
                 return;
             }
             case 1: {
                 if (this.channelNames.length > this.selectedIndex) {
-                    drawOutlinedString(g, this.channelNames[this.selectedIndex], 28, 40, 15774976, 0, 20);
+                    drawText(g, this.channelNames[this.selectedIndex], 28, 40, 15774976, 0, 20);
                 }
-                drawOutlinedString(g, "Kênh mở", 52, 60, 15774976, 0, 20);
-                drawOutlinedString(g, "Nhắc nhở để mở", 52, 100, 15774976, 0, 20);
-                FramePainter.drawFrame((byte) 10, g, 28, 61, -1, 20, 35, true);
-                FramePainter.drawFrame((byte) 10, g, 28, 100, -1, 20, 35, true);
+                drawText(g, "Kênh mở", 52, 60, 15774976, 0, 20);
+                drawText(g, "Nhắc nhở để mở", 52, 100, 15774976, 0, 20);
+                SpriteDrawer.drawSprite((byte) 10, g, 28, 61, -1, 20, 35, true);
+                SpriteDrawer.drawSprite((byte) 10, g, 28, 100, -1, 20, 35, true);
                 if (this.option1Enabled) {
                     drawImage(g, this.publicIcon, 33, 65, 20);
                 }
@@ -130,10 +130,10 @@ public final class ChatSettingsScreen extends UiScreen {
                 // down on each repaint.
                 this.initialX = this.previewX;
                 this.initialY = this.previewY;
-                drawOutlinedString(g, "Font màu sắc", this.initialX + 10, this.initialY - 20, 15774976, 0, 20);
+                drawText(g, "Font màu sắc", this.initialX + 10, this.initialY - 20, 15774976, 0, 20);
                 // Color swatches laid out in rows that wrap at the screen edge
-                for (int i = 0; i < ChatChannelConfig.categoryColors.length; ++i) {
-                    g.setColor(ChatChannelConfig.categoryColors[i]);
+                for (int i = 0; i < GameEventHandler.categoryColors.length; ++i) {
+                    g.setColor(GameEventHandler.categoryColors[i]);
                     fillRect(g, this.initialX, this.initialY, this.swatchWidth - 1, this.swatchHeight - 1);
                     g.setColor(0);
                     drawRect(g, this.initialX, this.initialY, this.swatchWidth - 1, this.swatchHeight - 1);
@@ -143,7 +143,7 @@ public final class ChatSettingsScreen extends UiScreen {
                     this.initialX += this.stepX;
                     // On a screen 240 wide the wrap happens past x 210, giving seven swatches per
                     // row (x 20 to 200). That matches the plus or minus 7 row step in release.
-                    if (this.initialX > MainCanvas.screenWidth - 30) {
+                    if (this.initialX > GameScreen.screenWidth - 30) {
                         this.initialX = 20;
                         this.initialY += this.stepY;
                     }
@@ -158,7 +158,7 @@ public final class ChatSettingsScreen extends UiScreen {
     public final void update() {
         this.titleLabel = new FrameWindow((byte) 52, "Cài đặt Trò chuyện");
         this.publicIcon = GameResources.getSheet(9).getFrame(5);
-        SpriteSheet sheet = loadBlzFrame("publicImg");
+        SpriteSheet sheet = loadBlz("publicImg");
         this.onIcon = sheet.getFrame(1);
         sheet.releaseAll();
     }
@@ -169,7 +169,7 @@ public final class ChatSettingsScreen extends UiScreen {
                 if (KeyState.consumeKey(9, true) || KeyState.consumeKey(4, true)) {
                     int[] actions = new int[]{1275, 1271, 1273};
                     String[] labels = new String[]{"Chi tiết cài đặt", "Tất cả mở", "Tất cả đóng cửa"};
-                    ScreenManager.pushScreen(new ActionMenu(actions, labels, this, (byte) 0));
+                    UIManager.pushScreen(new Menu(actions, labels, this, (byte) 0));
                 } else if (KeyState.consumeKey(10, true)) {
                     closeScreen();
                 }
@@ -196,13 +196,13 @@ public final class ChatSettingsScreen extends UiScreen {
                     this.titleLabel.setFrame((byte) 52);
                     this.titleLabel.text = null;
                 } else if (KeyState.consumeKey(9, true) || KeyState.consumeKey(4, true)) {
-                    if (ChatChannelConfig.enabledTypes.length > this.selectedIndex) {
+                    if (GameEventHandler.enabledTypes.length > this.selectedIndex) {
                         // Saving stores 0 for on and 1 for off, the same encoding that paint
                         // reads.
-                        ChatChannelConfig.enabledTypes[this.selectedIndex] = this.option1Enabled ? (byte) 0 : (byte) 1;
+                        GameEventHandler.enabledTypes[this.selectedIndex] = this.option1Enabled ? (byte) 0 : (byte) 1;
                     }
-                    if (ChatChannelConfig.notifyTypes.length > this.selectedIndex) {
-                        ChatChannelConfig.notifyTypes[this.selectedIndex] = this.option2Enabled ? (byte) 0 : (byte) 1;
+                    if (GameEventHandler.notifyTypes.length > this.selectedIndex) {
+                        GameEventHandler.notifyTypes[this.selectedIndex] = this.option2Enabled ? (byte) 0 : (byte) 1;
                     }
                     byte channel = this.selectedIndex;
                     byte other = 0;
@@ -210,23 +210,23 @@ public final class ChatSettingsScreen extends UiScreen {
                     if (this.colorIndex < 0) {
                         this.colorIndex = 0;
                     }
-                    if (ChatChannelConfig.typeCategories.length > channel) {
-                        ChatChannelConfig.typeCategories[channel] = this.colorIndex;
-                        byte category = ChatChannelConfig.typeCategories[channel];
+                    if (GameEventHandler.typeCategories.length > channel) {
+                        GameEventHandler.typeCategories[channel] = this.colorIndex;
+                        byte category = GameEventHandler.typeCategories[channel];
                         // Any other channel that shares the color gets a new random one, then the scan restarts
-                        while (other < ChatChannelConfig.typeCategories.length) {
+                        while (other < GameEventHandler.typeCategories.length) {
                             if (channel == other) {
                                 other++;
                                 continue;
                             }
-                            if (other >= ChatChannelConfig.typeCategories.length) {
+                            if (other >= GameEventHandler.typeCategories.length) {
                                 other--;
                             }
-                            if (category == ChatChannelConfig.typeCategories[other]) {
+                            if (category == GameEventHandler.typeCategories[other]) {
                                 // The remainder's magnitude is below the table length, so the
                                 // result lies in 0 to length-1.
-                                category = (byte) Math.abs(new Random().nextInt() % ChatChannelConfig.typeCategories.length);
-                                ChatChannelConfig.typeCategories[other] = category;
+                                category = (byte) Math.abs(new Random().nextInt() % GameEventHandler.typeCategories.length);
+                                GameEventHandler.typeCategories[other] = category;
                                 channel = other;
                                 other = -1;
                             }
@@ -234,7 +234,7 @@ public final class ChatSettingsScreen extends UiScreen {
                         }
                     }
                     // The whole table is sent after every save, not just the edited channel.
-                    ChatChannelConfig.sendTypeTable();
+                    GameEventHandler.sendTypeTable();
                     this.titleLabel.setFrame((byte) 52);
                     this.mode = 0;
                     this.titleLabel.text = null;
@@ -278,8 +278,8 @@ public final class ChatSettingsScreen extends UiScreen {
                         this.colorIndex += 7;
                     }
                     // The index is clamped at both ends rather than wrapped.
-                    if (this.colorIndex > ChatChannelConfig.categoryColors.length - 1) {
-                        this.colorIndex = (byte) (ChatChannelConfig.categoryColors.length - 1);
+                    if (this.colorIndex > GameEventHandler.categoryColors.length - 1) {
+                        this.colorIndex = (byte) (GameEventHandler.categoryColors.length - 1);
                     }
                     if (this.colorIndex < 0) {
                         this.colorIndex = 0;

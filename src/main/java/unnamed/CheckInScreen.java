@@ -25,10 +25,12 @@ public final class CheckInScreen extends UiScreen implements TaskHandler {
     private Image starSmall;
     private MapLayer signButton;
 
+    public final void onEvent(int eventId, Object eventData) {}
+
     /**
      * 响应消息
      */
-    public final void onMessage(PacketReader reader) {
+    public final void handlePacket(PacketReader reader) {
         switch (reader.opcode) {
             case 2101: {
                 this.signedDays = reader.readByte();
@@ -93,7 +95,7 @@ public final class CheckInScreen extends UiScreen implements TaskHandler {
      * @param opcode 操作码
      */
     private static void sendRequest(short opcode) {
-        PacketWriter writer = PacketWriter.obtain(opcode);
+        Packet writer = Packet.obtain(opcode);
         NetworkClient.send(writer);
     }
 
@@ -193,7 +195,7 @@ public final class CheckInScreen extends UiScreen implements TaskHandler {
         checkInScreen2 = this;
         if (!checkInScreen2.signedToday) {
             checkInScreen2.signButton.draw(g3, centerX, buttonY, 17, false);
-            GraphicUtil.drawBorderedString(g3, "签 到", centerX, buttonY, 16554754, 0, 17);
+            GraphicUtil.drawShadowText(g3, "签 到", centerX, buttonY, 16554754, 0, 17);
         }
 
 
@@ -244,12 +246,12 @@ public final class CheckInScreen extends UiScreen implements TaskHandler {
             // every call.
             if (checkInScreen.starLarge == null) {
                 checkInScreen.starLarge = Image.createImage(inputStream);
-                checkInScreen.starSmallGray = ImageUtil.toGrayscale(checkInScreen.starLarge);
+                checkInScreen.starSmallGray = SpriteDrawer.toGrayscale(checkInScreen.starLarge);
             }
             inputStream = ResourceLoader.getResourceStream("/StarS.png");
             if (checkInScreen.starSmall == null) {
                 checkInScreen.starSmall = Image.createImage(inputStream);
-                checkInScreen.starSmallGray2 = ImageUtil.toGrayscale(checkInScreen.starSmall);
+                checkInScreen.starSmallGray2 = SpriteDrawer.toGrayscale(checkInScreen.starSmall);
             }
         } catch (IOException iOException) {
             iOException.printStackTrace();
@@ -257,7 +259,7 @@ public final class CheckInScreen extends UiScreen implements TaskHandler {
         // This is set even when loading threw an exception.
         checkInScreen.loaded = true;
         this.title = new FrameWindow((byte) 38, "每日签到");
-        this.signButton = GameResources.backModel.layers[86];
+        this.signButton = GameResources.backModel.bones[86];
         int gap = 5;
         int rowY = 110;
         int startX = 27;

@@ -166,7 +166,7 @@ public final class CounterfeitScreen extends UiScreen implements TaskHandler {
     for (int i = 0; i < skills.length; ++i) {
       PlayerRecord2 rec;
       SpriteDrawer.drawSprite((byte) 10, graphics, 22, y, -1, 20, 35, true);
-      SpriteDrawer.drawSprite((byte) 3, graphics, 22, y, -1, 20, GameItem.mapPetSlot((rec = skills[i]).rank), true);
+      SpriteDrawer.drawSprite((byte) 3, graphics, 22, y, -1, 20, GoodsInfo.mapPetSlot((rec = skills[i]).rank), true);
       SpriteDrawer.drawSprite(rec.group, graphics, 22, y, -1, 20, rec.team, true);
       graphics.setColor(16554754);
       graphics.drawString(rec.name, 46, y, 20);
@@ -213,7 +213,7 @@ public final class CounterfeitScreen extends UiScreen implements TaskHandler {
     for (int i = 0; i < equipment.length; ++i) {
       PlayerRecord2 rec2;
       SpriteDrawer.drawSprite((byte) 10, graphics, 22, y, -1, 20, 35, true);
-      SpriteDrawer.drawSprite((byte) 3, graphics, 22, y, -1, 20, GameItem.mapPetSlot((rec2 = equipment[i]).rank), true);
+      SpriteDrawer.drawSprite((byte) 3, graphics, 22, y, -1, 20, GoodsInfo.mapPetSlot((rec2 = equipment[i]).rank), true);
       SpriteDrawer.drawSprite(rec2.group, graphics, 22, y, -1, 20, rec2.team, true);
       graphics.drawString(rec2.name, 46, y, 20);
       graphics.drawString(String.valueOf(rec2.slot), 170, y, 17);
@@ -341,7 +341,7 @@ public final class CounterfeitScreen extends UiScreen implements TaskHandler {
     }
   }
 
-  public final void onServerResponse(PacketReader packet) {
+  public final void handlePacket(PacketReader packet) {
     switch (packet.opcode) {
       case 827:
         PacketReader reader;

@@ -59,8 +59,8 @@ public final class CustomerServiceScreen extends UiScreen implements CommandList
 
             // 判断留言是否为空
             if (ybHelpText.length() != 0) {
-                PacketWriter pw;
-                pw = PacketWriter.obtain((short) 35);
+                Packet pw;
+                pw = Packet.obtain((short) 35);
                 pw.writeString(ybHelpText);
                 NetworkClient.send(pw);
                 // 创建提示对话框
@@ -72,6 +72,6 @@ public final class CustomerServiceScreen extends UiScreen implements CommandList
         // 关闭界面
         closeScreen();
         // 唤醒 GameScreen
-        UiScreen.resume(JuiceMIDlet.coreThread);
+        UiScreen.showDisplayable(JuiceMIDlet.coreThread);
     }
 }

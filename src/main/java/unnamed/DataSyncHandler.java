@@ -12,7 +12,7 @@ public final class DataSyncHandler
         MessageBus.registerHandler((short) 96, this);
     }
 
-    public final void onCallback(int paramInt, Object paramObject) {
+    public final void onEvent(int paramInt, Object paramObject) {
     }
 
     public final void handlePacket(PacketReader packet) {
@@ -24,7 +24,7 @@ public final class DataSyncHandler
             case 96: {
                 byte slotIndex = packet.readByte();
                 byte itemType = packet.readByte();
-                GameItem[] bag = GameItemManager.ownedItems;
+                GoodsInfo[] bag = GameItemManager.ownedItems;
                 // A missing bag or an out-of-range slot ends handling here. The rest of the packet
                 // is not read and no refresh is queued.
                 if (bag == null || slotIndex < 0 || slotIndex >= bag.length) {
@@ -37,9 +37,9 @@ public final class DataSyncHandler
                 } else if (itemType == 1) {
                     packet.readByte();
                     byte count = packet.readByte();
-                    GameItem item;
+                    GoodsInfo item;
                     if ((item = bag[slotIndex]) == null) {
-                        item = new GameItem();
+                        item = new GoodsInfo();
                         bag[slotIndex] = item;
                         item.equipSlot = slotIndex;
                     }
@@ -95,7 +95,7 @@ public final class DataSyncHandler
             int value = packet.readInt();
             switch (type) {
                 case 10: {
-                    target.applyValue(value);
+                    target.setLayer(value);
                     SpriteManager.removeIfDead(target);
                     int effect = 0;
                     // A positive delta uses effect 2. A negative delta on the player starts the
@@ -106,14 +106,14 @@ public final class DataSyncHandler
                         GameScreen.pendingTicks = 15;
                     }
                     if (delta != 0) {
-                        target.animation.spawnEffect(String.valueOf(delta), (byte) effect);
+                        target.panel.spawnEffect(String.valueOf(delta), (byte) effect);
                     }
                     break;
                 }
                 case 12: {
-                    target.applySecondaryValue(value);
+                    target.setLevel(value);
                     if (delta > 0) {
-                        target.animation.spawnEffect(String.valueOf(delta), (byte) 4);
+                        target.panel.spawnEffect(String.valueOf(delta), (byte) 4);
                     }
                     if (!ProgressBar.isActive()) {
                         SlotManager.updateAvailability();
@@ -131,15 +131,15 @@ public final class DataSyncHandler
                 }
                 case 154: {
                     target.extraX = value;
-                    if (target.type == 8) {
+                    if (target.direction == 8) {
                         MainHud.addMessage(new StringBuffer().append("恭喜您升级到了").append(value).append("级").toString());
                         MessageBus.enqueue((short) -700, null);
                     }
                     AnimatedNode levelUpEffect = new AnimatedNode();
-                    levelUpEffect.spawnDefaultEffect(GameResources.magicModels[2]);
+                    levelUpEffect.setSpriteSet(GameResources.magicModels[2]);
                     levelUpEffect.setState(0);
                     levelUpEffect.pendingState = -10;
-                    target.animation.children.addElement(levelUpEffect);
+                    target.panel.children.addElement(levelUpEffect);
                     break;
                 }
                 default: {
@@ -173,10 +173,10 @@ public final class DataSyncHandler
                 }
                 case 95: {
                     horse.timer = value;
-                    if (Player.instance.delay == horseId) {
-                        // The ride timer gets the horse timer divided by 30, so 900 gives 30. This
-                        // happens only when the player's delay equals this horse id.
-                        Player.instance.setRideTimer(horse.timer / 30);
+                    if (Player.instance.rideHorseId == horseId) {
+                        // The speed gets the horse timer divided by 30, so 900 gives 30. This
+                        // happens only when the player rides this horse.
+                        Player.instance.setSpeed(horse.timer / 30);
                     }
                     break;
                 }

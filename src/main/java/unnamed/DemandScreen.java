@@ -166,9 +166,9 @@ public final class DemandScreen extends UiScreen {
 				1, 0, 0
 		};
 
-		icon = GameResources.backModel.frames[0].getFrame(22);
-		icon2 = GameResources.backModel.frames[0].getFrame(50);
-		icon3 = GameResources.backModel.frames[0].getFrame(51);
+		icon = GameResources.backModel.textures[0].getFrame(22);
+		icon2 = GameResources.backModel.textures[0].getFrame(50);
+		icon3 = GameResources.backModel.textures[0].getFrame(51);
 		int iconWidth = icon.getWidth();
 		hint = new ScrollLabel("Nhu cầu # có thể ẩn bom phiên bản",
 				x + (iconWidth << 1), y + height - GraphicUtil.lineHeight - 3,

@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Door placed in the world as objectType 4. It checks faction and level when the player steps into
- * its 50x50 trigger square.
+ * Door placed in the world as sprite type 4. It checks faction and level when the player steps
+ * into its 50x50 trigger square.
  */
 public final class DoorSprite extends SpriteObject
 {
-    private static FrameSequence doorModel;
+    private static Sprite doorModel;
     private AnimatedNode modelSprite;
     public boolean ready = false;
     public byte rotation = 0;
@@ -28,14 +28,14 @@ public final class DoorSprite extends SpriteObject
             DoorSprite.doorModel = mdl.actions[0];
         }
         this.modelSprite.currentSprite = DoorSprite.doorModel;
-        super.objectType = 4;
+        super.direction = 4;
     }
     
     public final void reset() {
         this.modelSprite.update();
         // The trigger square is centred on the door, reaching 25 px each side. A door at (100, 80)
         // covers x 75..124 and y 55..104.
-        final boolean locked = Player.instance != null && GraphicUtil.isInRect(Player.instance.posX, Player.instance.posY, this.posX - 25, this.posY - 25, 50, 50);
+        final boolean locked = Player.instance != null && GraphicUtil.isInRect(Player.instance.posY, Player.instance.width, this.posY - 25, this.width - 25, 50, 50);
         if (locked) {
             // ready is cleared after each refusal and set again only once the player leaves the
             // square. So a refusal dialog shows once per entry, not once per frame.
@@ -45,7 +45,7 @@ public final class DoorSprite extends SpriteObject
             if (Player.instance != null) {
                 DoorSprite.activeDoor = this;
                 // Faction 2 admits every camp. Faction 3 refuses everyone, whatever the camp.
-                if (Player.instance.camp != this.faction && this.faction != 2 || this.faction == 3) {
+                if (Player.instance.categoryIndex != this.faction && this.faction != 2 || this.faction == 3) {
                     String faName = "";
                     if (this.faction == 0) {
                         faName = "Wu gia đình";
@@ -53,20 +53,20 @@ public final class DoorSprite extends SpriteObject
                     else if (this.faction == 1) {
                         faName = "Yaozu";
                     }
-                    final Message msg = UIManager.createDialog("Đây là" + faName + "Tắt hạn, bạn không thể đi ~~", 3000);
+                    final ChatChannel msg = UIManager.createDialog("Đây là" + faName + "Tắt hạn, bạn không thể đi ~~", 3000);
                     msg.enabled = false;
                     this.ready = false;
                     return;
                 }
                 // The allowed range is minLevel..maxLevel inclusive, compared against extraX.
                 if (Player.instance.extraX < this.minLevel) {
-                    final Message msg2 = UIManager.createDialog(new StringBuffer().append("Nơi này là nguy hiểm cho đến khi bạn sửa chữa để nâng cấp lên").append(this.minLevel).append("Cấp trước khi họ bước vào ~").toString(), 3000);
+                    final ChatChannel msg2 = UIManager.createDialog(new StringBuffer().append("Nơi này là nguy hiểm cho đến khi bạn sửa chữa để nâng cấp lên").append(this.minLevel).append("Cấp trước khi họ bước vào ~").toString(), 3000);
                     msg2.enabled = false;
                     this.ready = false;
                     return;
                 }
                 if (Player.instance.extraX > this.maxLevel) {
-                    final Message msg3 = UIManager.createDialog(new StringBuffer().append("Bạn đã vượt quá").append(this.maxLevel).append("Mức độ thực hành là không phù hợp ở đây ~").toString(), 3000);
+                    final ChatChannel msg3 = UIManager.createDialog(new StringBuffer().append("Bạn đã vượt quá").append(this.maxLevel).append("Mức độ thực hành là không phù hợp ở đây ~").toString(), 3000);
                     msg3.enabled = false;
                     this.ready = false;
                     return;
@@ -83,10 +83,10 @@ public final class DoorSprite extends SpriteObject
     
     public final void draw(final Graphics g, final int ax, final int ay) {
         if (this.tooltip != null) {
-            GraphicUtil.drawShadowText(g, this.tooltip, ax + this.posX, ay + super.posY - 40, 16776960, 0, 17);
+            GraphicUtil.drawShadowText(g, this.tooltip, ax + this.posY, ay + super.width - 40, 16776960, 0, 17);
         }
-        final int cx = ax + this.posX;
-        final int cy = ay + super.posY;
+        final int cx = ax + this.posY;
+        final int cy = ay + super.width;
         int deltaX = 0;
         int deltaY = 0;
         // With rotation outside 0..3 both deltas stay 0, and all three parts draw on one point.

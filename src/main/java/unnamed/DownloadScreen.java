@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Sends packet 435 for downloadId and waits for its sprite set. current points at the open
  * instance until it is closed.
  */
-public final class DownloadScreen extends Message {
+public final class DownloadScreen extends ChatChannel {
 	public static DownloadScreen current;
 
 	public int downloadId;
@@ -21,16 +21,16 @@ public final class DownloadScreen extends Message {
 		style = 0;
 		width = 102;
 		height = 88;
-		x = (Config2.screenWidth - width) / 2;
+		x = (GameScreen.screenWidth - width) / 2;
 		// Subtraction binds tighter than >>, so this halves the free height, the same as the x
 		// line.
-		y = Config2.screenHeight - height >> 1;
+		y = GameScreen.screenHeight - height >> 1;
 		imageLoader = new AnimatedNode();
 		imageLoader.ensureLayer();
 		state = 30;
 		Packet pkt;
 		(pkt = Packet.obtain((short) 435)).writeInt(downloadId);
-		PacketSender.send(pkt);
+		NetworkClient.send(pkt);
 		current = this;
 	}
 
@@ -45,17 +45,17 @@ public final class DownloadScreen extends Message {
 				}
 				String text = "正在下载形象";
 				graphics.setColor(16776960);
-				graphics.drawString(text, Config2.centerX, this.y + this.height / 2, 17);
+				graphics.drawString(text, GameScreen.centerX, this.y + this.height / 2, 17);
 			return;
 			}
 			case 40:
 			{
-				short centerX = Config2.centerX;
+				short centerX = GameScreen.centerX;
 				int barY = this.y + height - 20;
 				imageLoader.draw(graphics, centerX, barY, false);
 				imageLoader.update();
 				// Steps the preview through states 0..5, one step every 24 frames.
-				if (Config2.frameCount % 24 == 0) {
+				if (GameScreen.frameCount % 24 == 0) {
 					int stateIndex = imageLoader.state;
 					if (++stateIndex > 5) {
 						stateIndex = 0;

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class EquipScreen extends BaseScreen implements Callback, TaskHandler {
+public final class EquipScreen extends UiScreen implements Callback, TaskHandler {
     private int width;
     private int height;
     private ItemGridPanel listWidget;
@@ -48,7 +48,7 @@ public final class EquipScreen extends BaseScreen implements Callback, TaskHandl
         MessageBus.unregisterHandler((short) -421, this);
     }
 
-    public final void onCommand(int command) {
+    public final void setMode(int command) {
         if (command == 20000) {
             closeScreen();
             UIManager.openUI("UIRoleAttr");
@@ -86,19 +86,19 @@ public final class EquipScreen extends BaseScreen implements Callback, TaskHandl
                     break;
                 case 450: {
                     byte index = (byte) this.listWidget.selectedIndex;
-                    GameItem item;
+                    GoodsInfo item;
                     if (index >= 0 && index < this.bagSlots.length && this.listWidget.getSelectedItem() != null
-                            && (item = (GameItem) GameItemManager.itemTable.get(new Integer(this.listWidget.getSelectedItem().index))) != null) {
+                            && (item = (GoodsInfo) GameItemManager.itemsById.get(new Integer(this.listWidget.getSelectedItem().index))) != null) {
                         StarInfo starInfo;
                         // Equipment with a non-empty bonus entry, or any item above quality 0,
-                        // asks for confirmation first. Dialog 60 comes back through onDialogResult
+                        // asks for confirmation first. Dialog 60 comes back through onEvent
                         // and sends the same action.
-                        if (item.isEquipment() && (starInfo = (StarInfo) GameItemManager.bonusTable.get(new Integer(item.extraValue))) != null && starInfo.descriptions.size() > 0) {
-                            UIManager.showDialogDefault("/Y" + GameItem.getColorPrefix(item.quality) + item.itemName + "y/\u4e0a\u9762\u53ef\u8fd8\u6709\u73cd\u8d35\u7684\u5b9d\u77f3\u5462\uff0c\u60a8\u786e\u5b9a\u8981\u4e22\u5f03\u5b83\u4e48\uff1f", (short) 60, item, this, true);
+                        if (item.isWearable() && (starInfo = (StarInfo) GameItemManager.bonusByItemId.get(new Integer(item.extraValue))) != null && starInfo.descriptions.size() > 0) {
+                            UIManager.showDialogDefault("/Y" + GoodsInfo.getQualityHex(item.quality) + item.itemName + "y/\u4e0a\u9762\u53ef\u8fd8\u6709\u73cd\u8d35\u7684\u5b9d\u77f3\u5462\uff0c\u60a8\u786e\u5b9a\u8981\u4e22\u5f03\u5b83\u4e48\uff1f", (short) 60, item, this, true);
                             break;
                         }
                         if (item.quality > 0) {
-                            UIManager.showDialogDefault("/Y" + GameItem.getColorPrefix(item.quality) + item.itemName + "y/\u662f\u5f88\u7a00\u6709\u7684\u7269\u54c1\uff0c\u60a8\u786e\u5b9a\u8981\u4e22\u5f03\u5b83\u4e48\uff1f", (short) 60, item, this, true);
+                            UIManager.showDialogDefault("/Y" + GoodsInfo.getQualityHex(item.quality) + item.itemName + "y/\u662f\u5f88\u7a00\u6709\u7684\u7269\u54c1\uff0c\u60a8\u786e\u5b9a\u8981\u4e22\u5f03\u5b83\u4e48\uff1f", (short) 60, item, this, true);
                             break;
                         }
                         sendItemAction(item);
@@ -107,8 +107,8 @@ public final class EquipScreen extends BaseScreen implements Callback, TaskHandl
                 }
                 case 460: {
                     Slot slot;
-                    GameItem item;
-                    if ((slot = this.listWidget.getSelectedItem()) != null && (item = (GameItem) GameItemManager.itemTable.get(new Integer(slot.index))) != null) {
+                    GoodsInfo item;
+                    if ((slot = this.listWidget.getSelectedItem()) != null && (item = (GoodsInfo) GameItemManager.itemsById.get(new Integer(slot.index))) != null) {
                         // A non-stackable item with slotIndex 2 is equipped only after dialog 70
                         // is confirmed. Other items are equipped at once.
                         if (!item.stackable && item.slotIndex == 2) {
@@ -120,14 +120,14 @@ public final class EquipScreen extends BaseScreen implements Callback, TaskHandl
                     break;
                 }
                 case 470: {
-                    if (GameItemManager.equippedItems != null) {
+                    if (GameItemManager.slotItems != null) {
                         // The focused screen position is converted through slotOrder, and opcode
-                        // 99 carries the equippedItems index, sent only when that slot holds an
+                        // 99 carries the slotItems index, sent only when that slot holds an
                         // item.
                         byte equipIndex = this.slotOrder[this.selectedSlot];
-                        if (GameItemManager.equippedItems[equipIndex] != null) {
-                            PacketWriter packet;
-                            (packet = PacketWriter.obtain((short) 99)).writeByte((int) equipIndex);
+                        if (GameItemManager.slotItems[equipIndex] != null) {
+                            Packet packet;
+                            (packet = Packet.obtain((short) 99)).writeByte((int) equipIndex);
                             NetworkClient.send(packet);
                         }
                     }
@@ -135,13 +135,13 @@ public final class EquipScreen extends BaseScreen implements Callback, TaskHandl
                 }
                 case 500: {
                     if (this.bagSlots != null && this.bagSlots.length >= this.listWidget.selectedIndex && this.listWidget.getSelectedItem() != null) {
-                        GameItem item;
+                        GoodsInfo item;
                         // The enhance screen opens only for equipment; anything else gets a short
                         // notice.
-                        if ((item = (GameItem) GameItemManager.itemTable.get(new Integer(this.listWidget.getSelectedItem().index))) != null && item.isEquipment()) {
+                        if ((item = (GoodsInfo) GameItemManager.itemsById.get(new Integer(this.listWidget.getSelectedItem().index))) != null && item.isWearable()) {
                             JewelEnhanceScreen enhanceScreen;
                             (enhanceScreen = new JewelEnhanceScreen()).targetItem = item;
-                            UIManager.openScreen(enhanceScreen);
+                            UIManager.addScreen(enhanceScreen);
                             break;
                         }
                         UIManager.createDialog("Ch\u1ec9 c\u00f3 thi\u1ebft b\u1ecb \u0111\u1ec3 t\u1ea1o ra", 2000);
@@ -166,7 +166,7 @@ public final class EquipScreen extends BaseScreen implements Callback, TaskHandl
     private void showItemInfo() {
         if (this.focusMode == 0) {
             if (this.bagSlots != null && this.bagSlots.length >= this.listWidget.selectedIndex && this.listWidget.getSelectedItem() != null) {
-                GameItem item = (GameItem) GameItemManager.itemTable.get(new Integer(this.listWidget.getSelectedItem().index));
+                GoodsInfo item = (GoodsInfo) GameItemManager.itemsById.get(new Integer(this.listWidget.getSelectedItem().index));
                 // Mode 2 shows a bag item and mode 1 shows a worn item. The panel opens only when
                 // the lookup found an item.
                 this.itemInfoWidget.setItem(item, (byte) 2);
@@ -175,9 +175,9 @@ public final class EquipScreen extends BaseScreen implements Callback, TaskHandl
                 }
             }
         } else {
-            GameItem item;
+            GoodsInfo item;
             // Charms skip the detail panel and are handed to GameItemManager.selectItem instead.
-            if (this.focusMode == 1 && GameItemManager.equippedItems != null && GameItemManager.equippedItems.length >= this.selectedSlot && (item = GameItemManager.equippedItems[this.slotOrder[this.selectedSlot]]) != null) {
+            if (this.focusMode == 1 && GameItemManager.slotItems != null && GameItemManager.slotItems.length >= this.selectedSlot && (item = GameItemManager.slotItems[this.slotOrder[this.selectedSlot]]) != null) {
                 if (item.isCharm()) {
                     GameItemManager.selectItem(item);
                     return;
@@ -195,7 +195,7 @@ public final class EquipScreen extends BaseScreen implements Callback, TaskHandl
         if (this.focusMode == 1) {
             return;
         }
-        GameItem item = null;
+        GoodsInfo item = null;
         if (this.bagSlots != null && this.bagSlots.length > this.listWidget.selectedIndex) {
             int itemId;
             // A negative index marks an empty bag cell, so nothing is recomputed and the previous
@@ -203,12 +203,12 @@ public final class EquipScreen extends BaseScreen implements Callback, TaskHandl
             if ((itemId = this.bagSlots[this.listWidget.selectedIndex].index) < 0) {
                 return;
             }
-            item = (GameItem) GameItemManager.itemTable.get(new Integer(itemId));
+            item = (GoodsInfo) GameItemManager.itemsById.get(new Integer(itemId));
         }
 
         if (item != null && item.count > 0 && !item.isPetItem()) {
             byte equipPos = item.getEquipPos();
-            GameItem equipped = GameItemManager.equippedItems[equipPos];
+            GoodsInfo equipped = GameItemManager.slotItems[equipPos];
 
             int length;
             String[] names = new String[length = GameItemManager.attributeIds.length];
@@ -259,17 +259,17 @@ public final class EquipScreen extends BaseScreen implements Callback, TaskHandl
     /**
      * Opcode 97 carries the item's equipSlot. A null item sends nothing.
      */
-    private static void sendItemAction(GameItem item) {
+    private static void sendItemAction(GoodsInfo item) {
         if (item == null) {
             return;
         }
 
-        PacketWriter packet;
-        (packet = PacketWriter.obtain((short) 97)).writeByte((int) item.equipSlot);
+        Packet packet;
+        (packet = Packet.obtain((short) 97)).writeByte((int) item.equipSlot);
         NetworkClient.send(packet);
     }
 
-    private void equipItem(GameItem item) {
+    private void equipItem(GoodsInfo item) {
         GameItemManager.equip(item.equipSlot);
         // Stats are recomputed because the worn item in that slot changes.
         this.refreshStats();
@@ -304,7 +304,7 @@ public final class EquipScreen extends BaseScreen implements Callback, TaskHandl
             }
 
             if (this.pageCount > 1) {
-                PageIndicator.draw(g, 50, 215, this.attributeIndex + 1, this.pageCount);
+                TextRow.drawFrame(g, 50, 215, this.attributeIndex + 1, this.pageCount);
             }
         }
 
@@ -355,7 +355,7 @@ public final class EquipScreen extends BaseScreen implements Callback, TaskHandl
         for (int i = 0; i < 12; ++i) {
             GraphicUtil.drawMarkIcon(g, x - 1, y - 1);
             byte equipIndex = this.slotOrder[i];
-            if (GameItemManager.equippedItems[equipIndex] == null) {
+            if (GameItemManager.slotItems[equipIndex] == null) {
                 // An empty slot shows a placeholder icon. Position 5 takes it from sprite set 3,
                 // where update stored the profession-specific weapon icon.
                 if (i == 5) {
@@ -364,7 +364,7 @@ public final class EquipScreen extends BaseScreen implements Callback, TaskHandl
                     SpriteDrawer.drawSprite((byte) 4, g, x, y, -1, 20, this.slotIndices[i], false);
                 }
             } else {
-                SpriteDrawer.drawFramedSprite((byte) 3, g, x, y, -1, 0, GameItem.mapPetSlot(GameItemManager.equippedItems[equipIndex].quality), true, (byte) 0);
+                SpriteDrawer.drawFramedSprite((byte) 3, g, x, y, -1, 0, GoodsInfo.mapPetSlot(GameItemManager.slotItems[equipIndex].quality), true, (byte) 0);
             }
 
             if (this.equippedViews != null) {
@@ -376,17 +376,17 @@ public final class EquipScreen extends BaseScreen implements Callback, TaskHandl
                 // The tip text and anchor for the focused slot are set here while drawing, so
                 // paint must call drawEquipSlots before it draws the tip.
                 if (i == this.selectedSlot && this.focusMode == 1) {
-                    if (GameItemManager.equippedItems[equipIndex] == null) {
+                    if (GameItemManager.slotItems[equipIndex] == null) {
                         this.tipText = this.slotNames[i];
                         this.tipX = x + 18;
                         this.tipY = y + 18;
                     } else {
-                        this.tipText = GameItemManager.equippedItems[equipIndex].itemName;
+                        this.tipText = GameItemManager.slotItems[equipIndex].itemName;
                         this.tipX = x + 18;
                         this.tipY = y + 18;
                     }
 
-                    FrameSequence cursor;
+                    Sprite cursor;
                     (cursor = GameResources.getFrame(8)).drawFrame(g, x - 1, y - 1, 20, false);
                     // The cursor frame advances every paint so the selection marker animates.
                     cursor.advance();
@@ -419,8 +419,8 @@ public final class EquipScreen extends BaseScreen implements Callback, TaskHandl
         this.listWidget.scrollStep = 1;
         this.listWidget.focus();
         this.animatednode = new AnimatedNode();
-        this.animatednode.setSpriteSet(GameResources.getArtistModel(Player.instance.modelId));
-        this.animatednode.layer = ((Player) Player.instance).avatar.layer;
+        this.animatednode.setSpriteSet(GameResources.getArtistModel(Player.instance.facing));
+        this.animatednode.layer = Player.instance.panel.layer;
         this.animatednode.setState(0);
         // Icons are indexed by screen position. Entry 5 is replaced just below by the profession's
         // weapon icon.
@@ -428,7 +428,7 @@ public final class EquipScreen extends BaseScreen implements Callback, TaskHandl
         byte[] icons = this.slotIndices;
         // The weapon slot icon depends on the player's profession
         int weaponIcon;
-        switch (((Player) Player.instance).profession) {
+        switch (Player.instance.subIndex) {
             case 0:
                 weaponIcon = 0;
                 break;
@@ -451,7 +451,7 @@ public final class EquipScreen extends BaseScreen implements Callback, TaskHandl
                 "T\u00e2\u0341m gia\u0341p che ng\u01b0\u0323c", "Arms", "V\u00f2ng c\u1ed5", "Qu\u1ea7n",
                 "L\u00e1 ch\u1eafn", "Ma thu\u1eadt v\u0169 kh\u00ed", "Cloak", "Gi\u00e0y d\u00e9p"};
         // slotOrder maps an on-screen slot position (0 to 11) to an index in
-        // GameItemManager.equippedItems. Every lookup of a worn item from selectedSlot or the draw
+        // GameItemManager.slotItems. Every lookup of a worn item from selectedSlot or the draw
         // loop goes through it.
         this.slotOrder = new byte[]{0, 5, 11, 1, 3, 7, 4, 9, 8, 2, 6, 10};
         GameItemManager.ensureLoaded();
@@ -500,8 +500,8 @@ public final class EquipScreen extends BaseScreen implements Callback, TaskHandl
             }
         }
 
-        // Worn item views are fetched once equippedItems becomes available.
-        if (this.equippedViews == null && GameItemManager.equippedItems != null) {
+        // Worn item views are fetched once slotItems becomes available.
+        if (this.equippedViews == null && GameItemManager.slotItems != null) {
             this.equippedViews = GameItemManager.getItemViews((byte) 1);
         }
 
@@ -621,8 +621,8 @@ public final class EquipScreen extends BaseScreen implements Callback, TaskHandl
 
     private void openItemMenu() {
         if (this.focusMode == 0 && this.listWidget.getSelectedItem() != null) {
-            GameItem item;
-            if ((item = (GameItem) GameItemManager.itemTable.get(new Integer(this.listWidget.getSelectedItem().index))) != null && item.count != 0 && item.isEquipment()) {
+            GoodsInfo item;
+            if ((item = (GoodsInfo) GameItemManager.itemsById.get(new Integer(this.listWidget.getSelectedItem().index))) != null && item.count != 0 && item.isWearable()) {
                 // Only the last flag is set. It is cleared when isUnsealed holds for the selected
                 // bag item.
                 byte[] flags = new byte[]{0, 0, 0, 0, 1};
@@ -640,8 +640,8 @@ public final class EquipScreen extends BaseScreen implements Callback, TaskHandl
             return;
         }
 
-        GameItem equipped;
-        if (this.focusMode == 1 && (equipped = GameItemManager.equippedItems[this.slotOrder[this.selectedSlot]]) != null) {
+        GoodsInfo equipped;
+        if (this.focusMode == 1 && (equipped = GameItemManager.slotItems[this.slotOrder[this.selectedSlot]]) != null) {
             int[] commands = new int[]{430, 470};
             String[] labels = new String[]{"Xem", "H\u1ee7y b\u1ecf c\u00e1c"};
             // Charms offer only the view command, matching showItemInfo's separate handling of
@@ -656,12 +656,12 @@ public final class EquipScreen extends BaseScreen implements Callback, TaskHandl
         }
     }
 
-    private GameItem getSelectedItem() {
+    private GoodsInfo getSelectedItem() {
         Slot slot;
         if ((slot = this.listWidget.getSelectedItem()) == null) {
             return null;
         }
-        return (GameItem) GameItemManager.itemTable.get(new Integer(slot.index));
+        return (GoodsInfo) GameItemManager.itemsById.get(new Integer(slot.index));
     }
 
     public final void onEvent(int eventId, Object data) {
@@ -700,7 +700,7 @@ public final class EquipScreen extends BaseScreen implements Callback, TaskHandl
         }
     }
 
-    public final void onMessage(PacketReader reader) {
+    public final void handlePacket(PacketReader reader) {
         switch (reader.opcode) {
             case 600:
                 this.bagSlots = GameItemManager.getItemList((byte) 2);
@@ -727,16 +727,16 @@ public final class EquipScreen extends BaseScreen implements Callback, TaskHandl
 
     /**
      * A declined dialog does nothing. Ids 60 and 70 match the discard and equip prompts raised in
-     * onCommand.
+     * setMode.
      */
-    public final void onDialogResult(boolean confirmed, int dialogId, Object data) {
+    public final void onEvent(boolean confirmed, int dialogId, Object data) {
         if (confirmed) {
             switch (dialogId) {
                 case 60:
-                    sendItemAction((GameItem) data);
+                    sendItemAction((GoodsInfo) data);
                     return;
                 case 70:
-                    this.equipItem((GameItem) data);
+                    this.equipItem((GoodsInfo) data);
                     break;
                 default:
                     break;

@@ -21,13 +21,13 @@ public final class EquipmentScreen extends UiScreen implements TaskHandler
     private FrameWindow viewMenu;
     private AnimatedNode avatar;
     /**
-     * Sprite frame for each grid position. Entry 5 is replaced from the character's race when the
+     * Sprite frame for each grid position. Entry 5 is replaced from the character's job when the
      * reply arrives.
      */
     private byte[] slotOrder;
     private String[] slotNames;
     /**
-     * Maps a grid position to an index in equippedItems, so grid order differs from storage order.
+     * Maps a grid position to an index in equipment, so grid order differs from storage order.
      */
     private byte[] slotIndexes;
     private String tooltipText;
@@ -53,7 +53,7 @@ public final class EquipmentScreen extends UiScreen implements TaskHandler
         this.viewMenu = new FrameWindow((byte)37, "Xem chơi");
         EquipmentScreen.state = 0;
         UIManager.showMainScene();
-        final PacketWriter writer = PacketWriter.obtain((short)1162);
+        final Packet writer = Packet.obtain((short)1162);
         writer.writeInt(EquipmentScreen.sessionId);
         NetworkClient.send(writer);
         this.slotOrder = new byte[] { 3, 7, 4, 8, 11, -1, 9, 5, 0, 2, 6, 10 };
@@ -79,7 +79,7 @@ public final class EquipmentScreen extends UiScreen implements TaskHandler
                 final int[] actionIds = { 1880, 1890, 1900, 1910, 1920 };
                 final String[] actionLabels = { "Xem thiết bị", "Thêm vào làm bạn", "Bảo vệ người chơi", "Nhóm mời", "Cụm từ mật khẩu trò chuyện" };
                 final byte[] disabledFlags = { 0, 0, 0, 0, 0 };
-                if (this.player != null && !Player.isAcceptableTarget(this.player.targetId)) {
+                if (this.player != null && !Player.isAcceptableTarget(this.player.categoryIndex)) {
                     disabledFlags[1] = 1;
                     disabledFlags[2] = 1;
                     disabledFlags[3] = 1;
@@ -139,9 +139,9 @@ public final class EquipmentScreen extends UiScreen implements TaskHandler
         if (this.player == null) {
             return;
         }
-        final GameItem gameItem;
+        final GoodsInfo gameItem;
         // release() keeps selectedSlot in 0..11, so the slotIndexes lookup stays in range.
-        if ((gameItem = this.player.equippedItems[this.slotIndexes[this.selectedSlot]]) != null) {
+        if ((gameItem = this.player.equipment[this.slotIndexes[this.selectedSlot]]) != null) {
             if (gameItem.isCharm()) {
                 GameItemManager.selectItem(gameItem);
             }
@@ -197,16 +197,16 @@ public final class EquipmentScreen extends UiScreen implements TaskHandler
                 // Columns start at x 25, 47, 175 and 197; rows at y 50, 72 and 94.
                 int i = 25;
                 int n = 50;
-                GameItem slotItem = null;
+                GoodsInfo slotItem = null;
                 for (int j = 0; j < 12; ++j) {
                     GraphicUtil.drawMarkIcon(g, i - 1, n - 1);
                     final byte b = this.slotIndexes[j];
                     // an out-of-range slot keeps the previous slot's item
-                    if (this.player != null && this.player.equippedItems != null && b < this.player.equippedItems.length) {
-                        slotItem = this.player.equippedItems[b];
+                    if (this.player != null && this.player.equipment != null && b < this.player.equipment.length) {
+                        slotItem = this.player.equipment[b];
                     }
                     if (slotItem == null) {
-                        // An empty slot 5 draws from sprite set 3 with the race-based frame; other
+                        // An empty slot 5 draws from sprite set 3 with the job-based frame; other
                         // empty slots use set 4.
                         if (j == 5) {
                             SpriteDrawer.drawSprite((byte)3, g, i, n, -1, 20, this.slotOrder[j], false);
@@ -216,7 +216,7 @@ public final class EquipmentScreen extends UiScreen implements TaskHandler
                         }
                     }
                     else {
-                        SpriteDrawer.drawFramedSprite((byte)3, g, i, n, -1, 0, GameItem.mapPetSlot(slotItem.quality), true, (byte)0);
+                        SpriteDrawer.drawFramedSprite((byte)3, g, i, n, -1, 0, GoodsInfo.mapPetSlot(slotItem.quality), true, (byte)0);
                         SpriteDrawer.drawSprite(slotItem.getCategoryCode(), g, i, n, -1, 20, slotItem.sortKey, true);
                     }
                     // The tooltip sits 18 pixels right of and below the selected slot's corner and
@@ -232,7 +232,7 @@ public final class EquipmentScreen extends UiScreen implements TaskHandler
                             this.tooltipX = i + 18;
                             this.tooltipY = n + 18;
                         }
-                        final FrameSequence highlight;
+                        final Sprite highlight;
                         (highlight = GameResources.getFrame(8)).drawFrame(g, i - 1, n - 1, 20, false);
                         // The highlight animates only while its slot is selected.
                         highlight.advance();
@@ -270,7 +270,7 @@ public final class EquipmentScreen extends UiScreen implements TaskHandler
                     flipped = true;
                     tipScreen.tooltipX -= boxWidth;
                 }
-                GraphicUtil.drawShadowText(tipGraphics, GameResources.tipSheet, tipScreen.tooltipX - 10, tipScreen.tooltipY + 10, boxWidth, lineHeight, flipped);
+                GraphicUtil.drawItemMessageBox(tipGraphics, GameResources.tipSheet, tipScreen.tooltipX - 10, tipScreen.tooltipY + 10, boxWidth, lineHeight, flipped);
                 tipGraphics.setColor(0);
                 tipGraphics.drawString(tipScreen.tooltipText, tipScreen.tooltipX - 5, tipScreen.tooltipY + 10, 20);
                 if (this.popupVisible && this.itemPopup != null) {
@@ -310,15 +310,15 @@ public final class EquipmentScreen extends UiScreen implements TaskHandler
             }
             case 1890: {
                 // 'F' and 'B' select which request is sent for the same name.
-                FriendManager.sendFriendRequest(this.player.name, 'F');
+                FriendManager.sendFriendRequest(this.player.tooltip, 'F');
                 return;
             }
             case 1900: {
-                FriendManager.sendFriendRequest(this.player.name, 'B');
+                FriendManager.sendFriendRequest(this.player.tooltip, 'B');
                 return;
             }
             case 1910: {
-                TeamManager.promptShopPurchase(this.player.shopName, "");
+                TeamManager.inviteMember(this.player.slot, "");
                 return;
             }
             case 1920: {
@@ -332,6 +332,8 @@ public final class EquipmentScreen extends UiScreen implements TaskHandler
         }
     }
     
+    public final void onEvent(int eventId, Object eventData) {}
+
     @Override
     public final void handlePacket(final PacketReader packetReader) {
         switch (packetReader.opcode) {
@@ -347,14 +349,14 @@ public final class EquipmentScreen extends UiScreen implements TaskHandler
                     screen.closeScreen();
                     return;
                 }
-                (screen.player = new Character()).characterId = characterId;
-                screen.player.shopName = reader.readInt();
-                screen.player.name = reader.readString();
-                screen.player.level = reader.readByte();
-                screen.player.targetId = reader.readByte();
-                ((Character)screen.player).race = reader.readByte();
+                (screen.player = new Character()).targetId = characterId;
+                screen.player.slot = reader.readInt();
+                screen.player.tooltip = reader.readString();
+                screen.player.extraX = reader.readByte();
+                screen.player.categoryIndex = reader.readByte();
+                screen.player.subIndex = reader.readByte();
                 screen.player.guildName = reader.readString();
-                screen.player.artistId = reader.readByte();
+                screen.player.facing = reader.readByte();
                 // Each extra line is appended with a trailing newline and shown at the end of the
                 // info panel.
                 final byte lineCount = reader.readByte();
@@ -363,8 +365,8 @@ public final class EquipmentScreen extends UiScreen implements TaskHandler
                     sb.append(reader.readString());
                     sb.append('\n');
                 }
-                // shopName is read a second time here, replacing the value read above.
-                screen.player.shopName = reader.readInt();
+                // slot is read a second time here, replacing the value read above.
+                screen.player.slot = reader.readInt();
                 SpriteManager.readAnimFrames(screen.player, reader);
                 EquipmentScreen.state = 1;
                 final byte[] slotOrder = screen.slotOrder;
@@ -374,9 +376,9 @@ public final class EquipmentScreen extends UiScreen implements TaskHandler
                     n = 0;
                 }
                 else {
-                    // Race chooses the frame for the empty slot-5 icon: 0 gives 0, 1 gives 4, 2
+                    // The job chooses the frame for the empty slot-5 icon: 0 gives 0, 1 gives 4, 2
                     // gives 6, 3 gives 2, and anything else gives 0.
-                    switch (((Character)raceScreen.player).race) {
+                    switch (raceScreen.player.subIndex) {
                         case 0: {
                             n = 0;
                             break;
@@ -403,18 +405,18 @@ public final class EquipmentScreen extends UiScreen implements TaskHandler
                 if (screen.avatar == null) {
                     screen.avatar = new AnimatedNode();
                 }
-                screen.avatar.setSpriteSet(GameResources.getArtistModel(screen.player.artistId));
-                screen.avatar.layer = ((Character)screen.player).appearance.layer;
+                screen.avatar.setSpriteSet(GameResources.getArtistModel(screen.player.facing));
+                screen.avatar.layer = screen.player.panel.layer;
                 screen.avatar.setState(0);
                 final StringBuffer sb2;
                 (sb2 = new StringBuffer()).append("t\u00ean:");
-                sb2.append(screen.player.name);
+                sb2.append(screen.player.tooltip);
                 sb2.append("\n");
                 sb2.append("Level:");
-                sb2.append(screen.player.level);
+                sb2.append(screen.player.extraX);
                 sb2.append("\n");
                 sb2.append("Phái:");
-                sb2.append(screen.player.getFactionName());
+                sb2.append(screen.player.getName());
                 sb2.append("\n");
                 sb2.append("Bang:");
                 sb2.append(screen.player.guildName);

@@ -4,7 +4,7 @@ public final class Faction
 {
 	public String sectName;
 	public int exp;
-	public GameItem[] skills;
+	public GoodsInfo[] skills;
 	public byte slot;
 	public byte tier;
 	public int level;
@@ -14,7 +14,7 @@ public final class Faction
 	public Faction()
 	{
 		this.sectName = "";
-		this.skills = new GameItem[12];
+		this.skills = new GoodsInfo[12];
 	}
 
 	public final String getSectName()

@@ -39,7 +39,7 @@ public final class FloatingText {
             int bx = x - width / 2;
             int by = y - height - 6;
             GraphicUtil.fillColorBandFramed(g, bx + 1, by + 2, width - 1, height - 3, -1073741824, 0);
-            GraphicUtil.tileImageHorizontal(g, GameResources.tipSheet, bx, by, width, height);
+            GraphicUtil.drawBorderLines(g, GameResources.tipSheet, bx, by, width, height);
             g.setColor(16777215);
             TextRenderer.drawText(g, str, bx, by, width);
             Image imgTemp = GameResources.tipImage;

@@ -89,7 +89,7 @@ public final class FrameWindow {
         if (GameResources.backModel == null) {
             GameResources.loadBackModel();
         }
-        this.frame = GameResources.backModel.frames[frameIndex];
+        this.frame = GameResources.backModel.bones[frameIndex];
     }
 
     /**
@@ -99,21 +99,21 @@ public final class FrameWindow {
     public final void toggle() {
         this.toggleState = !this.toggleState;
         if (this.toggleState) {
-            this.frame = GameResources.backModel.frames[this.stateIndex];
+            this.frame = GameResources.backModel.bones[this.stateIndex];
             return;
         }
 
-        this.frame = GameResources.backModel.frames[this.stateIndex + 1];
+        this.frame = GameResources.backModel.bones[this.stateIndex + 1];
     }
 
     public final void setAltFrame() {
         this.toggleState = false;
-        this.frame = GameResources.backModel.frames[this.stateIndex + 1];
+        this.frame = GameResources.backModel.bones[this.stateIndex + 1];
     }
 
     public final void setBaseFrame() {
         this.toggleState = true;
-        this.frame = GameResources.backModel.frames[this.stateIndex];
+        this.frame = GameResources.backModel.bones[this.stateIndex];
     }
 
     public final void paint(Graphics canvas) {

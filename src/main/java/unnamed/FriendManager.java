@@ -7,11 +7,11 @@ import java.util.Vector;
  * Keeps the friend, block and recent-contact lists as static Vectors, so every instance shares
  * them. It reacts to the server's friend packets and builds the list rows shown to the player.
  */
-public final class FriendManager implements Handler {
+public final class FriendManager implements TaskHandler {
     public static Vector friends = new Vector();
     public static Vector pending = new Vector();
     public static Vector recentRequests = new Vector();
-    public static FriendEntry currentPlayer;
+    public static SlotArrays currentPlayer;
 
     /**
      * Each row is one error code from showMessage and each column is the playerType index: 0 for
@@ -27,17 +27,17 @@ public final class FriendManager implements Handler {
     };
 
     /**
-     * Every code registered here needs a case in handlePacket or handleEvent. -58 has its case in
-     * handleEvent.
+     * Every code registered here needs a case in handlePacket or onEvent. -58 has its case in
+     * onEvent.
      */
     public FriendManager() {
-        EventBus.registerHandler((short) 513, this);
-        EventBus.registerHandler((short) 515, this);
-        EventBus.registerHandler((short) 517, this);
-        EventBus.registerHandler((short) 518, this);
-        EventBus.registerHandler((short) -58, this);
-        EventBus.registerHandler((short) 511, this);
-        EventBus.registerHandler((short) 231, this);
+        MessageBus.registerHandler((short) 513, this);
+        MessageBus.registerHandler((short) 515, this);
+        MessageBus.registerHandler((short) 517, this);
+        MessageBus.registerHandler((short) 518, this);
+        MessageBus.registerHandler((short) -58, this);
+        MessageBus.registerHandler((short) 511, this);
+        MessageBus.registerHandler((short) 231, this);
     }
 
     public final void handlePacket(PacketReader packet) {
@@ -45,9 +45,9 @@ public final class FriendManager implements Handler {
             case 231:
                 // Each packet replaces currentPlayer with a new entry, read in the same layout as
                 // a friend entry.
-                currentPlayer = EntryFactory.createEntry();
+                currentPlayer = RecordCache.createSmallTable();
                 readFriendEntry(packet, currentPlayer);
-                EventBus.registerHandler((short) 519, null);
+                MessageBus.enqueue((short) 519, null);
                 break;
 
             case 511: // Friend status response
@@ -55,7 +55,7 @@ public final class FriendManager implements Handler {
                 byte statusUpdate = packet.readByte();
                 byte flagUpdate = packet.readByte();
 
-                FriendEntry entry;
+                SlotArrays entry;
                 if ((entry = findEntry(friendId)) != null) {
                     // A negative status byte means the stored status is kept and only the flag
                     // byte is applied.
@@ -68,7 +68,7 @@ public final class FriendManager implements Handler {
                     // that readFriendList puts into friends.
                     if (entry.intSlots[1] == 70 && statusUpdate >= 0) {
                         String statusText = entry.intSlots[6] == 0 ? "On-line." : "Mới.";
-                        ChatLog.addMessage(new StringBuffer()
+                        MainHud.addMessage(new StringBuffer()
                                 .append("好友/Y0x00ff00")
                                 .append(entry.objectSlots[0])
                                 .append("y/")
@@ -76,7 +76,7 @@ public final class FriendManager implements Handler {
                                 .toString());
                     }
                     // Nothing is signalled when the id matches no entry in friends or pending.
-                    EventBus.registerHandler((short) 519, null);
+                    MessageBus.enqueue((short) 519, null);
                 }
                 return;
 
@@ -91,7 +91,7 @@ public final class FriendManager implements Handler {
 
                 if (resultCode == 1) {
                     String addedFriendName = packet.readString();
-                    FriendEntry newEntry = EntryFactory.createEntry();
+                    SlotArrays newEntry = RecordCache.createSmallTable();
                     readFriendEntry(packet, newEntry);
 
                     if (!isFriend) {
@@ -102,7 +102,7 @@ public final class FriendManager implements Handler {
                         removeFriend((String) newEntry.objectSlots[0]);
                     }
                     showMessage(errorCode, (byte) (isFriend ? 1 : 0), addedFriendName);
-                    EventBus.registerHandler((short) 519, null);
+                    MessageBus.enqueue((short) 519, null);
                 } else {
                     // Without a success result no entry follows in the packet, so only the error
                     // code is reported.
@@ -146,8 +146,8 @@ public final class FriendManager implements Handler {
                     }
                     removeFriend(playerName);
                 }
-                Dialogs.createDialogWithoutId(msg);
-                EventBus.registerHandler((short) 519, null);
+                UIManager.createDialogWithoutId(msg);
+                MessageBus.enqueue((short) 519, null);
                 return;
 
             case 517: // Full friend list update
@@ -157,7 +157,7 @@ public final class FriendManager implements Handler {
             case 518: // Recent list update
                 // This packet has a shorter layout than readFriendEntry: id, name, then a status
                 // byte.
-                FriendEntry entryUpdate = EntryFactory.createEntry();
+                SlotArrays entryUpdate = RecordCache.createSmallTable();
                 entryUpdate.intSlots[0] = packet.readInt();
                 entryUpdate.objectSlots[0] = packet.readString();
                 entryUpdate.intSlots[6] = packet.readByte();
@@ -170,7 +170,7 @@ public final class FriendManager implements Handler {
                         recentRequests.elementAt(16);
                     }
                 }
-                EventBus.registerHandler((short) 519, null);
+                MessageBus.enqueue((short) 519, null);
                 return;
 
             default:
@@ -182,12 +182,12 @@ public final class FriendManager implements Handler {
      * friends is searched before pending, so if both hold the same id the friends entry wins. Null
      * elements are skipped.
      */
-    private static FriendEntry findEntry(int id) {
+    private static SlotArrays findEntry(int id) {
         Enumeration enumeration = friends.elements();
-        FriendEntry fe;
+        SlotArrays fe;
 
         while (enumeration.hasMoreElements()) {
-            fe = (FriendEntry) enumeration.nextElement();
+            fe = (SlotArrays) enumeration.nextElement();
             if (fe != null && fe.intSlots[0] == id) {
                 return fe;
             }
@@ -195,7 +195,7 @@ public final class FriendManager implements Handler {
 
         enumeration = pending.elements();
         while (enumeration.hasMoreElements()) {
-            fe = (FriendEntry) enumeration.nextElement();
+            fe = (SlotArrays) enumeration.nextElement();
             if (fe != null && fe.intSlots[0] == id) {
                 return fe;
             }
@@ -206,7 +206,7 @@ public final class FriendManager implements Handler {
 
     private static boolean containsRecent(String name) {
         for (int i = 0; i < recentRequests.size(); i++) {
-            FriendEntry fe = (FriendEntry) recentRequests.elementAt(i);
+            SlotArrays fe = (SlotArrays) recentRequests.elementAt(i);
             if (fe.objectSlots[0].equals(name)) return true;
         }
         return false;
@@ -220,7 +220,7 @@ public final class FriendManager implements Handler {
         String msg;
         switch (type) {
             case -56: // list full
-                Dialogs.createDialogWithoutId(messages[4][playerType]);
+                UIManager.createDialogWithoutId(messages[4][playerType]);
                 return;
 
             case -55: // friend added
@@ -229,7 +229,7 @@ public final class FriendManager implements Handler {
                         .append(playerName)
                         .append("y/成为您的好友。")
                         .toString();
-                Dialogs.createDialogWithoutId(msg);
+                UIManager.createDialogWithoutId(msg);
                 return;
 
             case -54: // player blocked
@@ -238,23 +238,23 @@ public final class FriendManager implements Handler {
                         .append(playerName)
                         .append("y/已被您屏蔽。")
                         .toString();
-                Dialogs.createDialogWithoutId(msg);
+                UIManager.createDialogWithoutId(msg);
                 return;
 
             case -53:
-                Dialogs.createDialogWithoutId(messages[0][playerType]);
+                UIManager.createDialogWithoutId(messages[0][playerType]);
                 return;
 
             case -52:
-                Dialogs.createDialogWithoutId(messages[3][playerType]);
+                UIManager.createDialogWithoutId(messages[3][playerType]);
                 return;
 
             case -51:
-                Dialogs.createDialogWithoutId(messages[2][playerType]);
+                UIManager.createDialogWithoutId(messages[2][playerType]);
                 return;
 
             case -50:
-                Dialogs.createDialogWithoutId(messages[1][playerType]);
+                UIManager.createDialogWithoutId(messages[1][playerType]);
                 return;
 
             default:
@@ -266,7 +266,7 @@ public final class FriendManager implements Handler {
      * The read order is the wire layout: int id, name, then six bytes into slots 1, 6, 2, 3, 4, 5.
      * Slot 6 comes before slot 2, so reordering these lines would misassign the fields.
      */
-    private static void readFriendEntry(PacketReader packet, FriendEntry entry) {
+    private static void readFriendEntry(PacketReader packet, SlotArrays entry) {
         entry.intSlots[0] = packet.readInt();
         entry.objectSlots[0] = packet.readString();
         entry.intSlots[1] = packet.readByte();
@@ -288,7 +288,7 @@ public final class FriendManager implements Handler {
 
         int count = packet.readInt();
         for (int i = 0; i < count; i++) {
-            FriendEntry entry = EntryFactory.createEntry();
+            SlotArrays entry = RecordCache.createSmallTable();
             byte exists = packet.readByte();
             if (exists != 0) {
                 readFriendEntry(packet, entry);
@@ -299,7 +299,7 @@ public final class FriendManager implements Handler {
                 }
             }
         }
-        EventBus.registerHandler((short) 519, null);
+        MessageBus.enqueue((short) 519, null);
     }
 
     /**
@@ -309,7 +309,7 @@ public final class FriendManager implements Handler {
     private static void removeFriend(String name) {
         Enumeration enumeration = friends.elements();
         while (enumeration.hasMoreElements()) {
-            FriendEntry entry = (FriendEntry) enumeration.nextElement();
+            SlotArrays entry = (SlotArrays) enumeration.nextElement();
             if (entry == null) continue;
             if (entry.objectSlots[0].equals(name)) {
                 friends.removeElement(entry);
@@ -321,7 +321,7 @@ public final class FriendManager implements Handler {
     private static void removePending(String name) {
         Enumeration enumeration = pending.elements();
         while (enumeration.hasMoreElements()) {
-            FriendEntry entry = (FriendEntry) enumeration.nextElement();
+            SlotArrays entry = (SlotArrays) enumeration.nextElement();
             if (entry == null) continue;
             if (entry.objectSlots[0].equals(name)) {
                 pending.removeElement(entry);
@@ -330,22 +330,22 @@ public final class FriendManager implements Handler {
         }
     }
 
-    public final void handleEvent(int eventId, Object param) {
+    public final void onEvent(int eventId, Object param) {
         switch (eventId) {
             case -58:
-                Dialogs.createDialogWithoutId("Người chơi trống");
+                UIManager.createDialogWithoutId("Người chơi trống");
                 break;
         }
     }
 
     public static void sendRefreshRequest() {
-        PacketSender.send(Packet.obtain((short) 440));
+        NetworkClient.send(Packet.obtain((short) 440));
     }
 
     public static void sendRemoveById(int id) {
         Packet packet = Packet.obtain((short) 514);
         packet.writeInt(id);
-        PacketSender.send(packet);
+        NetworkClient.send(packet);
     }
 
     /**
@@ -356,7 +356,7 @@ public final class FriendManager implements Handler {
         Packet packet = Packet.obtain((short) 512);
         packet.writeString(name);
         packet.writeByte((byte) flag);
-        PacketSender.send(packet);
+        NetworkClient.send(packet);
     }
 
     /**
@@ -365,9 +365,9 @@ public final class FriendManager implements Handler {
      */
     public static void sendFriendListRequest() {
         if (friends == null || friends.size() <= 0) {
-            PacketSender.send(Packet.obtain((short) 516));
+            NetworkClient.send(Packet.obtain((short) 516));
         } else {
-            EventBus.registerHandler((short) 519, null);
+            MessageBus.enqueue((short) 519, null);
         }
     }
 
@@ -381,7 +381,7 @@ public final class FriendManager implements Handler {
      * 70 selects friends, 66 selects pending, and 67 gives a single row for currentPlayer. An
      * unknown code, a null currentPlayer with 67, or an empty list returns null.
      */
-    public static ListItem[] getFriendItems(byte typeCode) {
+    public static StringSlots[] getFriendItems(byte typeCode) {
         Vector vector = null;
         if (typeCode == 70) {
             vector = friends;
@@ -389,8 +389,8 @@ public final class FriendManager implements Handler {
             vector = pending;
         } else if (typeCode == 67 && currentPlayer != null) {
             // special single entry for current player
-            ListItem[] items = new ListItem[1];
-            ListItem item = new ListItem();
+            StringSlots[] items = new StringSlots[1];
+            StringSlots item = new StringSlots();
             item.allocSlots(5);
 
             item.setSlot(0, (String) currentPlayer.objectSlots[0]);
@@ -400,7 +400,7 @@ public final class FriendManager implements Handler {
             item.setSlot(2, new StringBuffer().append(currentPlayer.intSlots[2]).append("/Y0xfc9b02\u7ea7y/").toString());
             // intSlots[5] indexes the name table row chosen by the job index, so it must be within
             // that row.
-            item.setSlot(3, TextTables.NAMES[GameContext.instance.jobIndex][currentPlayer.intSlots[5]]);
+            item.setSlot(3, Faction.NAMES[Player.instance.categoryIndex][currentPlayer.intSlots[5]]);
 
             String status = "/Y0xf5e2a8离线y/";
             if (currentPlayer.intSlots[6] == 0) {
@@ -414,21 +414,21 @@ public final class FriendManager implements Handler {
         if (vector == null || vector.size() == 0) return null;
 
         int size = vector.size();
-        ListItem[] items = new ListItem[size];
+        StringSlots[] items = new StringSlots[size];
 
         for (int i = 0; i < size; i++) {
-            FriendEntry fe = (FriendEntry) vector.elementAt(i);
+            SlotArrays fe = (SlotArrays) vector.elementAt(i);
             // A null element leaves a null at the same index, so row i always matches vector
             // element i.
             if (fe == null) continue;
 
-            ListItem li = new ListItem();
+            StringSlots li = new StringSlots();
             li.allocSlots(5);
 
             li.setSlot(0, (String) fe.objectSlots[0]);
             li.setSlot(1, new StringBuffer().append("/Z20").append(42 - fe.intSlots[3]).append("z/").toString());
             li.setSlot(2, new StringBuffer().append(fe.intSlots[2]).append("/Y0xfc9b02\u7ea7y/").toString());
-            li.setSlot(3, TextTables.NAMES[GameContext.instance.jobIndex][fe.intSlots[5]]);
+            li.setSlot(3, Faction.NAMES[Player.instance.categoryIndex][fe.intSlots[5]]);
 
             String status = "/Y0xf5e2a8离线y/";
             if (fe.intSlots[6] == 0) {
@@ -444,25 +444,25 @@ public final class FriendManager implements Handler {
      * Builds two-slot rows (name and online status) for the recent list, in the Vector's order
      * with the newest first.
      */
-    public static ListItem[] getRecentItems() {
-        FriendEntry[] temp = new FriendEntry[recentRequests.size()];
+    public static StringSlots[] getRecentItems() {
+        SlotArrays[] temp = new SlotArrays[recentRequests.size()];
         int count = 0;
 
         for (int i = 0; i < temp.length; i++) {
-            temp[i] = EntryFactory.createEntry();
-            FriendEntry fe = (FriendEntry) recentRequests.elementAt(i);
+            temp[i] = RecordCache.createSmallTable();
+            SlotArrays fe = (SlotArrays) recentRequests.elementAt(i);
             if (fe != null) {
                 temp[i] = fe;
                 count++;
             }
         }
 
-        ListItem[] items = new ListItem[count];
+        StringSlots[] items = new StringSlots[count];
         int idx = 0;
         for (int i = 0; i < temp.length; i++) {
             if (temp[i] == null) continue;
 
-            items[idx] = new ListItem();
+            items[idx] = new StringSlots();
             items[idx].allocSlots(2);
             items[idx].setSlot(0, (String) temp[i].objectSlots[0]);
 

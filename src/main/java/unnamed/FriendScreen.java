@@ -34,7 +34,7 @@ public final class FriendScreen extends UiScreen implements ActionHandler, TaskH
     }
     
     /**
-     * Undoes what init set up: player input is re-enabled and the 519 handler removed.
+     * Undoes what update set up: player input is re-enabled and the 519 handler removed.
      */
     public final void tick() {
         Player.instance.enableInput();
@@ -66,7 +66,7 @@ public final class FriendScreen extends UiScreen implements ActionHandler, TaskH
                     this.groupPanel = new ChatPhraseView();
                     this.groupPanel.mode = 1;
                 }
-                UIManager.openScreen(this.groupPanel);
+                UIManager.addScreen(this.groupPanel);
                 this.groupPanel.open(false, (String)entry.objectSlots[0], entry.intSlots[0]);
                 break;
             }
@@ -75,7 +75,7 @@ public final class FriendScreen extends UiScreen implements ActionHandler, TaskH
                     this.messagePanel = new MailScreen();
                     this.messagePanel.autoSave = 1;
                 }
-                UIManager.openScreen(this.messagePanel);
+                UIManager.addScreen(this.messagePanel);
                 this.messagePanel.showCompose((String)entry.objectSlots[0]);
                 break;
             }
@@ -246,11 +246,11 @@ public final class FriendScreen extends UiScreen implements ActionHandler, TaskH
         }
         // The hint is wrapped to the content width and starts a quarter of the way down the design
         // height.
-        GraphicUtil.drawWrappedText(g, this.emptyMessage, GraphicUtil.margin, Config2.designHeight >> 2, 20, GraphicUtil.contentWidth);
+        GraphicUtil.drawWrappedText(g, this.emptyMessage, GraphicUtil.margin, GameScreen.designHeight >> 2, 20, GraphicUtil.contentWidth);
     }
     
     // Builds the tab bar and the three lists with their column layouts.
-    public final void init() {
+    public final void update() {
         // One frame id per tab, in tab order 0..3. Tab indices used throughout this class depend
         // on this order.
         final byte[] frameIds = { 22, 24, 26, 28 };
@@ -259,7 +259,7 @@ public final class FriendScreen extends UiScreen implements ActionHandler, TaskH
         final byte[] searchColumnAligns = { 0, 0 };
         final int[] searchColumnWidths = { 120, 40 };
         final int[] searchColumnColors = { 16114344, 0 };
-        this.strangerList = new PagedMenu(GraphicUtil.margin - 10, GraphicUtil.contentTop, GraphicUtil.contentWidth + 20, GraphicUtil.contentHeight, 20, this.getSearchList());
+        this.strangerList = new PagedMenu(GraphicUtil.margin - 10, GraphicUtil.bottomInset, GraphicUtil.contentWidth + 20, GraphicUtil.contentHeight, 20, this.getSearchList());
         // Kept registered until tick() removes it, so a list reply arriving while the screen is
         // open refreshes it.
         MessageBus.registerHandler((short)519, this);
@@ -270,9 +270,9 @@ public final class FriendScreen extends UiScreen implements ActionHandler, TaskH
         final byte[] columnAligns = { 0, 1, 0, 0, 0 };
         final int[] columnWidths = { 55, 20, 40, 40, 40 };
         final int[] columnColors = { 16114344, 0, 16114344, 16554754, 0 };
-        this.friendList = new PagedMenu(GraphicUtil.margin - 10, GraphicUtil.contentTop, GraphicUtil.contentWidth + 20, 170, GraphicUtil.rowHeight, this.getRelationList());
+        this.friendList = new PagedMenu(GraphicUtil.margin - 10, GraphicUtil.bottomInset, GraphicUtil.contentWidth + 20, 170, GraphicUtil.lineHeight, this.getRelationList());
         this.friendList.setColumns(columnX, columnColors, columnWidths, columnAligns);
-        this.enemyList = new PagedMenu(GraphicUtil.margin - 10, GraphicUtil.contentTop, GraphicUtil.contentWidth + 20, 170, GraphicUtil.rowHeight, this.getRelationList());
+        this.enemyList = new PagedMenu(GraphicUtil.margin - 10, GraphicUtil.bottomInset, GraphicUtil.contentWidth + 20, 170, GraphicUtil.lineHeight, this.getRelationList());
         this.enemyList.setColumns(columnX, columnColors, columnWidths, columnAligns);
     }
     
@@ -401,7 +401,7 @@ public final class FriendScreen extends UiScreen implements ActionHandler, TaskH
      * pendingTarget was set to 'F' or 'B' before the input box opened. The display always returns
      * to the core thread, whether or not input was accepted.
      */
-    public final void onInputResult(final boolean accepted) {
+    public final void onResult(final boolean accepted) {
         if (accepted) {
             final String text = this.inputDialog.getString();
             FriendManager.sendFriendRequest(text, this.pendingTarget);
@@ -459,12 +459,12 @@ public final class FriendScreen extends UiScreen implements ActionHandler, TaskH
         return null;
     }
     
-    public final void onStateChanged(final PacketReader r) {
+    public final void handlePacket(final PacketReader r) {
     }
     
     public final void onEvent(final int message, final Object data) {
         switch (message) {
-            // Message 519 is registered in init. It rebuilds the visible list and closes the
+            // Message 519 is registered in update. It rebuilds the visible list and closes the
             // loading dialog opened in the constructor.
             case 519: {
                 this.handlePendingAction();
@@ -493,7 +493,7 @@ public final class FriendScreen extends UiScreen implements ActionHandler, TaskH
                     break;
                 }
                 case 1: {
-                    if (Player.instance.camp == 1) {
+                    if (Player.instance.categoryIndex == 1) {
                         this.emptyMessage = "Bạn không thể tìm thấy các cạnh của các đối tác của cuộc sống, đề nghị đến thăm Lower East Imperial (70,57) để chi tiêu của người mai mối.";
                         break;
                     }
@@ -507,7 +507,7 @@ public final class FriendScreen extends UiScreen implements ActionHandler, TaskH
     
     private StringSlots[] getSearchList() {
         final StringSlots[] data = FriendManager.getRecentItems();
-        // The hint is set only while tab 3 is shown, so building this list from init on another
+        // The hint is set only while tab 3 is shown, so building this list from update on another
         // tab leaves the message alone.
         if (data.length <= 0 && this.menu.getFrameIndex() == 3) {
             this.emptyMessage = "Và bạn xảy ra để tương tác với người chơi sẽ được tạm thời bổ sung vào điều này, bạn có thể có tương tác nhiều hơn.";

@@ -44,7 +44,7 @@ public final class GameController {
         new GameEventHandler();
         new FriendManager();
         new Inventory();
-        new StartupModule();
+        new DataSyncHandler();
         new BattlefieldLoader();
         new MessageHandler();
     }
@@ -195,8 +195,8 @@ public final class GameController {
     }
 
     public static void sendPing() {
-        PacketWriter packet;
-        (packet = PacketWriter.obtain((short) 9999)).writeString("flz");
+        Packet packet;
+        (packet = Packet.obtain((short) 9999)).writeString("flz");
         NetworkClient.send(packet, true);
     }
 

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * 游戏事件通用处理
  */
-public final class GameEventHandler implements Handler  {
+public final class GameEventHandler implements TaskHandler  {
 	/**
 	 * Index 0 to 6 holds the messages of one type each, and index 7 holds all types together.
 	 * Every queue keeps the newest message at index 0 and at most 15 entries.
@@ -22,7 +22,7 @@ public final class GameEventHandler implements Handler  {
 
 	/**
 	 * Holds one flag per type 0 to 5. A nonzero flag keeps the message in its queues but out of
-	 * ChatLog.
+	 * MainHud.
 	 */
 	public static byte[] notifyTypes=new byte[6];
 
@@ -44,15 +44,15 @@ public final class GameEventHandler implements Handler  {
 
 	public GameEventHandler() {
 		super();
-		EventBus.registerHandler((short) 806, this);
-		EventBus.registerHandler((short) 801, this);
-		EventBus.registerHandler((short) 804, this);
-		EventBus.registerHandler((short) -300, this);
-		EventBus.registerHandler((short) -312, this);
-		EventBus.registerHandler((short) 1370, this);
+		MessageBus.registerHandler((short) 806, this);
+		MessageBus.registerHandler((short) 801, this);
+		MessageBus.registerHandler((short) 804, this);
+		MessageBus.registerHandler((short) -300, this);
+		MessageBus.registerHandler((short) -312, this);
+		MessageBus.registerHandler((short) 1370, this);
 	}
 
-	public final void onPacket(PacketReader packetReader) {
+	public final void handlePacket(PacketReader packetReader) {
 		switch (packetReader.opcode) {
 		case 801: {
 			ItemInfo4 item=new ItemInfo4();
@@ -89,7 +89,7 @@ public final class GameEventHandler implements Handler  {
 						campRemaining=packetReader.readShort();
 						// Stores the remaining count only when the local player sent the message.
 						// The same count is appended to the description further down.
-						if (GameContext.instance.playerId==item.slot) {
+						if (Player.instance.slot==item.slot) {
 							pendingItemId=campRemaining;
 						}
 					}
@@ -181,12 +181,12 @@ public final class GameEventHandler implements Handler  {
 					}
 					case 5: {
 						sb.append("0x8080ff");
-						if (item.name.equals(GameContext.instance.playerName)) {
+						if (item.name.equals(Player.instance.tooltip)) {
 							sb.append("Tôi");
 						} else {
 							sb.append(item.name);
 						}
-						if (!personFaculty.equals(GameContext.instance.playerName)) {
+						if (!personFaculty.equals(Player.instance.tooltip)) {
 							sb.append("Để");
 							sb.append(personFaculty);
 						}
@@ -227,7 +227,7 @@ public final class GameEventHandler implements Handler  {
 				}
 				sb.append(hb);
 				item.description=sb.toString();
-				if (GameContext.instance != null&&item.type==3&&((GameContext.instance).playerId==item.slot)) {
+				if (Player.instance != null&&item.type==3&&(Player.instance.slot==item.slot)) {
 					item.description=new StringBuffer().append(item.description).append("/Y0x00FF00")
 					.append("(").append("阵营剩余").append(campRemaining).append(")").append("y/").toString();
 				}
@@ -253,17 +253,17 @@ public final class GameEventHandler implements Handler  {
 			if (messageQueues[item.type].size()>15) {
 				messageQueues[item.type].removeElementAt(15);
 			}
-			// Type 6 always reaches ChatLog, and other types reach it only when their notify flag
+			// Type 6 always reaches MainHud, and other types reach it only when their notify flag
 			// is 0.
 			if (item.type==6||notifyTypes[item.type]==0) {
-				ChatLog.enqueueMessage(item);
+				MainHud.enqueueMessage(item);
 			}
 		}
 		break;
 		case 807:
 			byte reset=packetReader.readByte();
 			if (reset==0) {
-				Dialogs.createDialogWithoutId("[Mục tiêu người chơi đã được ra khỏi dây chuyền lắp ráp");
+				UIManager.createDialogWithoutId("[Mục tiêu người chơi đã được ra khỏi dây chuyền lắp ráp");
 			}
 			break;
 		case 804:
@@ -329,8 +329,8 @@ public final class GameEventHandler implements Handler  {
 		packet.writeByte(type);
 		if (type == 5) {
 			packet.writeInt(sender);
-			if (sender == GameContext.instance.playerId) {
-				Dialogs.createDialogWithoutId("Không thể nói cho mình");
+			if (sender == Player.instance.slot) {
+				UIManager.createDialogWithoutId("Không thể nói cho mình");
 				return false;
 			}
 		}
@@ -341,12 +341,12 @@ public final class GameEventHandler implements Handler  {
 		} else if (itemType == 1) {
 			packet.writeInt(id);
 		}
-		PacketSender.send(packet);
+		NetworkClient.send(packet);
 		return true;
 	}
 
 	public static void requestAction(int data, int type, byte subType) {
-		GameData.requestItemDetail(subType, type, data);
+		GameItemManager.requestItemDetail(subType, type, data);
 	}
 
 	/**
@@ -359,14 +359,14 @@ public final class GameEventHandler implements Handler  {
 			packet.writeByte(typeCategories[i]);
 			packet.writeByte(notifyTypes[i]);
 		}
-		PacketSender.send(packet);
+		NetworkClient.send(packet);
 	}
 
-	public final void handleEvent(int eventId, Object param) {
+	public final void onEvent(int eventId, Object param) {
 		String message;
 		switch (eventId) {
 		case -312:
-			Dialogs.createDialog("Bạn đã được bảo vệ bởi mục tiêu", 3000);
+			UIManager.createDialog("Bạn đã được bảo vệ bởi mục tiêu", 3000);
 			break;
 		case -300:
 			message = "Bạn không có biểu tượng tuyên truyền của thế giới";

@@ -8,14 +8,14 @@ import java.util.Vector;
 public final class GameItemManager implements TaskHandler {
    
    private static boolean refreshPending = true;
-   public static GameItem selectedItem;
+   public static GoodsInfo selectedItem;
 
    private static Hashtable itemsByKey = new Hashtable();
    public static Vector rolls = new Vector();
 
-   public static GameItem[] ownedItems;
+   public static GoodsInfo[] ownedItems;
    public static byte ownedCount;
-   public static GameItem[] slotItems = null;
+   public static GoodsInfo[] slotItems = null;
 
    public static Hashtable bonusByItemId = new Hashtable();
    public static Hashtable attributeTables = new Hashtable();
@@ -70,7 +70,7 @@ public final class GameItemManager implements TaskHandler {
                throw (IOException) null;
             }
             PacketReader reader = r;
-            GameItem item = new GameItem();
+            GoodsInfo item = new GoodsInfo();
             byte type = reader.readByte();
             int id = reader.readInt();
             int extra = reader.readInt();
@@ -140,7 +140,7 @@ public final class GameItemManager implements TaskHandler {
          if(roll.flags == 1) {
             roll.quality = 12;
          } else {
-            roll.quality = GameItem.mapSocketIndex(roll.rarity);
+            roll.quality = GoodsInfo.mapSocketIndex(roll.rarity);
          }
 
          rolls.addElement(roll);
@@ -161,11 +161,11 @@ public final class GameItemManager implements TaskHandler {
       case 600: {
          byte len = r.readByte();
          System.out.println("GameItemManager.readOwenedItems() \u80cc\u5305\u5927\u5c0f" + len);
-         ownedItems = new GameItem[len < 0 ? 0 : len];
+         ownedItems = new GoodsInfo[len < 0 ? 0 : len];
          byte received = r.readByte();
 
          for(int i = 0; i < received; ++i) {
-            GameItem item = new GameItem();
+            GoodsInfo item = new GoodsInfo();
             item.count = r.readInt();
             item.equipSlot = r.readByte();
             readItem(r, item);
@@ -184,7 +184,7 @@ public final class GameItemManager implements TaskHandler {
             ownedCount = countOwnedItems();
          }
 
-         MessageBus.registerHandler((short) -1100, null);
+         MessageBus.enqueue((short) -1100, null);
          break;
       }
       case 848:
@@ -198,7 +198,7 @@ public final class GameItemManager implements TaskHandler {
          ItemDescriptor descriptor = new ItemDescriptor();
          descriptor.readFrom(r);
          ItemInfoPanel panel = ItemInfoPanel.instance;
-         GameItem item;
+         GoodsInfo item;
          if(panel != null && (item = panel.item) != null) {
             item.descriptor = descriptor;
             int packed = r.readInt();
@@ -210,7 +210,7 @@ public final class GameItemManager implements TaskHandler {
          break;
       }
       case 1560: {
-         GameItem equipped = slotItems[2];
+         GoodsInfo equipped = slotItems[2];
          if(equipped != null) {
             byte holes = r.readByte();
             StarInfo info = (StarInfo)bonusByItemId.get(new Integer(equipped.extraValue));
@@ -264,16 +264,16 @@ public final class GameItemManager implements TaskHandler {
 
    }
 
-   private static void readSlotUse(PacketReader reader, byte slot, GameItem[] items) {
+   private static void readSlotUse(PacketReader reader, byte slot, GoodsInfo[] items) {
       if(items != null && items.length != 0) {
          if(slot >= 0 && slot < items.length) {
-            GameItem item;
+            GoodsInfo item;
             if((item = items[slot]) == null || !item.isWearable()) {
                return;
             }
 
-            item.knockLevel = reader.readShort();
-            if(item.knockLevel <= 0) {
+            item.bonusSpeed = reader.readShort();
+            if(item.bonusSpeed <= 0) {
                MainHud.addMessage("C\u1ee7a b\u1ea1n[" + item.itemName + "]H\u01b0 h\u1ecfng, v\u1ed9i v\u00e0ng \u0111\u1ec3 c\u1eaft n\u00f3!");
                MainHud.flagBits |= 2;
             }
@@ -282,7 +282,7 @@ public final class GameItemManager implements TaskHandler {
       }
    }
 
-   public static void readItem(PacketReader reader, GameItem item) {
+   public static void readItem(PacketReader reader, GoodsInfo item) {
       item.itemType = reader.readByte();
       item.itemId = reader.readInt();
       item.extraValue = reader.readInt();
@@ -309,13 +309,13 @@ public final class GameItemManager implements TaskHandler {
    }
 
    public static void resizeOwned(int size) {
-      GameItem[] resized = new GameItem[size];
+      GoodsInfo[] resized = new GoodsInfo[size];
       System.arraycopy(ownedItems, 0, resized, 0, ownedItems.length);
       ownedItems = resized;
       ownedCount = countOwnedItems();
    }
 
-   public static void readItemDetails(PacketReader reader, GameItem item) {
+   public static void readItemDetails(PacketReader reader, GoodsInfo item) {
       item.expValue = reader.readInt();
       if(item.itemType == 2) {
          item.subType = reader.readByte();
@@ -328,7 +328,7 @@ public final class GameItemManager implements TaskHandler {
          item.bonusHp = reader.readShort();
       }
 
-      item.knockLevel = reader.readShort();
+      item.bonusSpeed = reader.readShort();
       item.bonusLuck = reader.readShort();
       byte flags = reader.readByte();
       item.usable = (flags & 1) != 0;
@@ -373,7 +373,7 @@ public final class GameItemManager implements TaskHandler {
       }
    }
 
-   public static void readItemTable(PacketReader reader, GameItem item) {
+   public static void readItemTable(PacketReader reader, GoodsInfo item) {
       Hashtable table;
       if((table = readAttributeMap(reader)) != null) {
          attributeTables.put(makeKey(item.itemType, item.itemId, item.extraValue), table);
@@ -483,9 +483,9 @@ public final class GameItemManager implements TaskHandler {
       info.notes = info.describeGems();
    }
 
-   public static void setSlotItem(Character owner, GameItem item) {
+   public static void setSlotItem(Character owner, GoodsInfo item) {
       if(owner.equipment == null) {
-         owner.equipment = new GameItem[12];
+         owner.equipment = new GoodsInfo[12];
          if(owner == Player.instance) {
             slotItems = owner.equipment;
          }
@@ -497,7 +497,7 @@ public final class GameItemManager implements TaskHandler {
 
       byte previousLevel = -1;
       if(item.itemType == -1) {
-         GameItem previous;
+         GoodsInfo previous;
          if((previous = owner.equipment[item.equipSlot]) != null) {
             previousLevel = previous.reqLevel;
          }
@@ -507,21 +507,21 @@ public final class GameItemManager implements TaskHandler {
          owner.equipment[item.equipSlot] = item;
       }
 
-      owner.equipView.slotRenderer.updateSlot(owner, item.equipSlot, item.enhanceLevel, previousLevel, item.reqLevel);
+      owner.panel.layer.updateSlot(owner, item.equipSlot, item.enhanceLevel, previousLevel, item.reqLevel);
    }
 
    public static void ensureLoaded() {
       if(ownedItems != null) {
          ;
       } else {
-         PacketWriter request;
-         NetworkClient.send(request = PacketWriter.obtain((short) 88));
+         Packet request;
+         NetworkClient.send(request = Packet.obtain((short) 88));
       }
    }
 
    public static Slot[] getItemViews(byte mode) {
-      GameItem[] items;
-      if((items = (GameItem[])filterItems(mode)) == null) {
+      GoodsInfo[] items;
+      if((items = (GoodsInfo[])filterItems(mode)) == null) {
          return null;
       } else {
          Slot[] views = new Slot[items.length];
@@ -544,8 +544,8 @@ public final class GameItemManager implements TaskHandler {
          }
 
          for(int i = 0; i < items.size(); ++i) {
-            GameItem item;
-            if((item = (GameItem)items.elementAt(i)) != null && item.count > 0) {
+            GoodsInfo item;
+            if((item = (GoodsInfo)items.elementAt(i)) != null && item.count > 0) {
                Slot view;
                (view = new Slot()).first.index = item.sortKey;
                if(mode == 3) {
@@ -579,7 +579,7 @@ public final class GameItemManager implements TaskHandler {
                }
 
                view.second.row = 3;
-               view.second.index = GameItem.mapPetSlot(item.quality);
+               view.second.index = GoodsInfo.mapPetSlot(item.quality);
                list.addElement(view);
             }
          }
@@ -589,7 +589,7 @@ public final class GameItemManager implements TaskHandler {
          }
 
          for(int i = 0; i < ownedItems.length; ++i) {
-            GameItem item;
+            GoodsInfo item;
             if((item = ownedItems[i]) != null && item.count > 0 && (mode == 4 || item.itemType == 0)) {
                Slot view;
                (view = new Slot()).index = item.equipSlot;
@@ -600,7 +600,7 @@ public final class GameItemManager implements TaskHandler {
                }
 
                view.second.row = 3;
-               view.second.index = GameItem.mapPetSlot(item.quality);
+               view.second.index = GoodsInfo.mapPetSlot(item.quality);
                view.name = item.itemName;
                if(item.itemType != 1 && item.itemType != 2) {
                   view.value = ItemInfoPanel.describeItemTitle(item);
@@ -627,7 +627,7 @@ public final class GameItemManager implements TaskHandler {
       Slot[] all = new Slot[ownedItems.length];
 
       for(int i = 0; i < ownedItems.length; ++i) {
-         GameItem item;
+         GoodsInfo item;
          if((item = ownedItems[i]) != null && item.count > 0 && (item.socketIndex > 0 && item.socketIndex != 0)) {
             Slot view;
             (view = new Slot()).first.index = item.sortKey;
@@ -704,8 +704,8 @@ public final class GameItemManager implements TaskHandler {
       if(views == null) {
          ;
       } else {
-         GameItem[] items;
-         if((items = (GameItem[])filterItems(mode)) == null) {
+         GoodsInfo[] items;
+         if((items = (GoodsInfo[])filterItems(mode)) == null) {
             ;
          } else {
             int length = views.length;
@@ -713,7 +713,7 @@ public final class GameItemManager implements TaskHandler {
             for(int i = 0; i < length; ++i) {
                Slot view = new Slot();
                Cursor cursor = view.first;
-               GameItem item;
+               GoodsInfo item;
                if((item = items[i]) != null && item.count > 0) {
                   view.name = item.itemName;
                   cursor.index = item.sortKey;
@@ -725,7 +725,7 @@ public final class GameItemManager implements TaskHandler {
                   view.first = cursor;
                   view.index = item.itemId;
                   view.second.row = 3;
-                  view.second.index = GameItem.mapPetSlot(item.quality);
+                  view.second.index = GoodsInfo.mapPetSlot(item.quality);
                   views[i] = view;
                } else {
                   Slot empty = new Slot();
@@ -742,14 +742,14 @@ public final class GameItemManager implements TaskHandler {
       return Integer.toHexString(type).concat(":").concat(Integer.toHexString(id)).concat(":").concat(Integer.toHexString(extra));
    }
 
-   public static void selectItem(GameItem item) {
+   public static void selectItem(GoodsInfo item) {
       if(item == null || item.count <= 0) {
          ;
       } else {
          refreshPending = true;
          selectedItem = item;
-         PacketWriter request;
-         (request = PacketWriter.obtain((short) 2000)).writeInt(item.extraValue);
+         Packet request;
+         (request = Packet.obtain((short) 2000)).writeInt(item.extraValue);
          NetworkClient.send(request);
       }
    }
@@ -759,7 +759,7 @@ public final class GameItemManager implements TaskHandler {
       String key = makeKey(type, id, extra);
       Object found;
       if((found = itemsByKey.get(key)) == null) {
-         PacketWriter request = PacketWriter.obtain((short) 90);
+         Packet request = Packet.obtain((short) 90);
 
          try {
             request.writeByte(type);
@@ -771,7 +771,7 @@ public final class GameItemManager implements TaskHandler {
 
          NetworkClient.send(request);
       } else {
-         selectedItem = (GameItem)found;
+         selectedItem = (GoodsInfo)found;
          refreshSelection();
       }
 
@@ -795,8 +795,8 @@ public final class GameItemManager implements TaskHandler {
          UIManager.showDialogDefault("Nhu c\u1ea7u l\u00e0 kh\u00f4ng h\u1ee3p l\u1ec7!", (short)-1, null, null, false);
          System.out.println("GameItemManager.roll() wrong rollId : " + rollId);
       } else {
-         PacketWriter request;
-         (request = PacketWriter.obtain((short) 131)).writeInt(rollId);
+         Packet request;
+         (request = Packet.obtain((short) 131)).writeInt(rollId);
          request.writeByte(choice);
          NetworkClient.send(request);
          removeRoll(rollId);
@@ -835,7 +835,7 @@ public final class GameItemManager implements TaskHandler {
             (entry = new StringSlots()).allocSlots(3);
             entry.selected = roll.itemId;
             entry.setSlot(0, "/Z" + (roll.quality + 10) + (roll.slot + 10+ "z/"));
-            entry.setSlot(1, "/Y0x" + StringUtil.toHexPadded(GameItem.getQualityColor(roll.ownerSlot), 6) + roll.name + "y/");
+            entry.setSlot(1, "/Y0x" + StringUtil.toHexPadded(GoodsInfo.getQualityColor(roll.ownerSlot), 6) + roll.name + "y/");
             entry.setSlot(2, roll.getSecondsLeft() + "s");
             entries[i] = entry;
          }
@@ -865,7 +865,7 @@ public final class GameItemManager implements TaskHandler {
       }
    }
 
-   public final void handleEvent(int event, Object data) {
+   public final void onEvent(int event, Object data) {
       switch(event) {
       case -320:
          UIManager.createDialogWithoutId("Thi\u1ebfu c\u00e1c g\u00f3i d\u1eef li\u1ec7u m\u1ea1ng tinh th\u1ec3");
@@ -875,18 +875,18 @@ public final class GameItemManager implements TaskHandler {
 
    public static void useOwnedItem(byte index) {
       if(index >= 0 && index < ownedItems.length) {
-         GameItem item = ownedItems[index];
+         GoodsInfo item = ownedItems[index];
          SlotManager.onSkillUse(item);
-         PacketWriter request;
-         (request = PacketWriter.obtain((short) 93)).writeByte(index);
+         Packet request;
+         (request = Packet.obtain((short) 93)).writeByte(index);
          NetworkClient.send(request);
       }
 
    }
 
    public static void sendItemAction(byte action) {
-      PacketWriter request;
-      (request = PacketWriter.obtain((short) 98)).writeByte(action);
+      Packet request;
+      (request = Packet.obtain((short) 98)).writeByte(action);
       NetworkClient.send(request);
    }
 
@@ -894,7 +894,7 @@ public final class GameItemManager implements TaskHandler {
       int total = 0;
 
       for(int i = 0; i < ownedItems.length; ++i) {
-         GameItem item;
+         GoodsInfo item;
          if((item = ownedItems[i]) != null && item.itemType == type && item.itemId == id) {
             total += item.count;
          }
@@ -903,9 +903,9 @@ public final class GameItemManager implements TaskHandler {
       return total;
    }
 
-   public static GameItem findItem(byte type, int id) {
+   public static GoodsInfo findItem(byte type, int id) {
       for(int i = 0; i < ownedItems.length; ++i) {
-         GameItem item;
+         GoodsInfo item;
          if((item = ownedItems[i]) != null && item.itemType == type && item.itemId == id && item.count > 0) {
             return item;
          }
@@ -935,7 +935,7 @@ public final class GameItemManager implements TaskHandler {
       return (views = getItemList((byte)2)) != null && views.length > 0;
    }
 
-   public static int getBonus(GameItem item, short attribute) {
+   public static int getBonus(GoodsInfo item, short attribute) {
       if(item != null && item.extraValue >= 0) {
          int total = 0;
          Hashtable table;
@@ -961,7 +961,7 @@ public final class GameItemManager implements TaskHandler {
          allowed = false;
       }
 
-      if(owner.charges <= 0) {
+      if(owner.lifeTimer <= 0) {
          allowed = false;
       }
 
@@ -970,14 +970,14 @@ public final class GameItemManager implements TaskHandler {
 
    public static boolean isUnsealedAt(int index) {
       if(index >= 0 && index < ownedItems.length) {
-         GameItem item = ownedItems[index];
+         GoodsInfo item = ownedItems[index];
          return isUnsealed(item);
       } else {
          return false;
       }
    }
 
-   public static boolean isUnsealed(GameItem item) {
+   public static boolean isUnsealed(GoodsInfo item) {
       if(item == null) {
          return false;
       } else if(item.description == null) {
@@ -989,17 +989,17 @@ public final class GameItemManager implements TaskHandler {
 
    public static void inspectItem(int index) {
       if(index >= 0 && index < ownedItems.length) {
-         GameItem item = ownedItems[index];
+         GoodsInfo item = ownedItems[index];
          sendInspect(item);
       }
    }
 
-   public static void sendInspect(GameItem item) {
+   public static void sendInspect(GoodsInfo item) {
       if(item == null) {
          ;
       } else {
-         PacketWriter request;
-         (request = PacketWriter.obtain((short) 819)).writeInt(item.extraValue);
+         Packet request;
+         (request = Packet.obtain((short) 819)).writeInt(item.extraValue);
          NetworkClient.send(request);
       }
    }

@@ -27,7 +27,7 @@ public class GameResources {
     public static ModelFile loadingModel;
     public static ModelFile loadingBModel;
 
-    private static FrameSequence[] frames;
+    private static Sprite[] frames;
     private static ModelFile[] artistModels;
     public static ModelFile[] slashModels;
     public static ModelFile backModel;
@@ -52,7 +52,7 @@ public class GameResources {
         if (frames != null) {
             return;
         }
-        frames = new FrameSequence[16];
+        frames = new Sprite[16];
         try {
             SplashScreen.showSplash = true;
             SplashScreen.progress = 0;
@@ -233,7 +233,7 @@ public class GameResources {
      * idx must be 0 to 15. Slots 7, 10, 11, 12 and 15 are never filled by this class and return
      * null, as does any slot before loadResources runs.
      */
-    public static FrameSequence getFrame(int idx) {
+    public static Sprite getFrame(int idx) {
         return frames[idx];
     }
 
@@ -302,7 +302,7 @@ public class GameResources {
             return;
         }
         String path = "skillIcons";
-        switch (((Player) Player.instance).profession) {
+        switch (Player.instance.subIndex) {
             case 0:
                 path = path.concat("T");
                 break;

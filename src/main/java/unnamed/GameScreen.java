@@ -165,7 +165,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if(GameResources.magicModels != null && GameResources.magicModels[2] != null) {
                // Only frames 1 to 4 are advanced, and frame 0 is left alone.
                for(int i = 1; i < 5; ++i) {
-                  GameResources.magicModels[2].frames[i].tick();
+                  GameResources.magicModels[2].actions[i].advance();
                }
             }
          }

@@ -58,7 +58,7 @@ public final class GangScreen extends UiScreen implements ActionHandler, TaskHan
 				this.chatPhraseView = new ChatPhraseView();
 			}
 			if (target != null) {
-				UIManager.showScreen(this.chatPhraseView);
+				UIManager.addScreen(this.chatPhraseView);
 				this.chatPhraseView.mode = 1;
 				this.chatPhraseView.onEvent(false, target.name, target.id);
 			}
@@ -69,7 +69,7 @@ public final class GangScreen extends UiScreen implements ActionHandler, TaskHan
 				this.mailView = new MailScreen();
 			}
 			if (target != null) {
-				UIManager.showScreen(this.mailView);
+				UIManager.addScreen(this.mailView);
 				this.mailView.autoSave = 1;
 				this.mailView.showCompose(target.name);
 			}
@@ -121,7 +121,7 @@ public final class GangScreen extends UiScreen implements ActionHandler, TaskHan
 					"Lớp nâng cấp", "Hạng thấp hơn", "Thay đổi thực tế chính", 
 					"Gang nâng cấp", "Thoát khỏi băng đảng", "Gang phổ Tuyên ngôn", "Vào để giúp quản lý" };
 			byte[] enables = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-			GuildRank me = BangManager.currentBang.getItemById(Player.instance.playerId);
+			GuildRank me = BangManager.currentBang.getItemById(Player.instance.slot);
 			GuildRank target2 = self.selectedMember();
 			if (me != null && target2 != null) {
 				// Rank 4 flags only entry 6. Every other rank flags entry 4, ranks below 3 also
@@ -229,7 +229,7 @@ public final class GangScreen extends UiScreen implements ActionHandler, TaskHan
 			break;
 		}
 		case 1385: {
-			GuildRank me = BangManager.currentBang.getItemById(Player.instance.playerId);
+			GuildRank me = BangManager.currentBang.getItemById(Player.instance.slot);
 			if (me == null) {
 				return;
 			}
@@ -276,7 +276,7 @@ public final class GangScreen extends UiScreen implements ActionHandler, TaskHan
 			int[] actions = { 1281, 1290, 1300, 1310, 1350, 1360, 1333, 1335, 1280 };
 			String[] names = { "Xem chơi", "Cụm từ mật khẩu trò chuyện", "Gửi Mail", "Nhóm mời", "Thêm vào làm bạn", "Bảo vệ người chơi", "Gang hướng dẫn", "Gang thông tin", "Xem Tuyên Ngôn Quốc Tế" };
 			byte[] enables = { 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-			GuildRank current = BangManager.currentBang.getItemById(Player.instance.playerId);
+			GuildRank current = BangManager.currentBang.getItemById(Player.instance.slot);
 			target = this.selectedMember();
 			if (target != null && target.level == 0) {
 				enables = new byte[] { 1, 1, 0, 1, 0, 0, 0, 0, 0 };
@@ -328,7 +328,7 @@ public final class GangScreen extends UiScreen implements ActionHandler, TaskHan
 			String level = "/Z20" + (42 - member.tier) + "z/";
 			li.setSlot(1, level);
 			li.setSlot(2, member.amount + "/Y0xfc9b02\u7ea7y/");
-			li.setSlot(3, Faction.NAMES[Player.instance.factionIndex][member.rank]);
+			li.setSlot(3, Faction.NAMES[Player.instance.categoryIndex][member.rank]);
 			String online = "/Y0xf5e2a8\u79bb\u7ebfy/";
 			if (member.grade == 0) {
 				online = "/Y0x78ff00\u5728\u7ebfy/";
@@ -399,7 +399,7 @@ public final class GangScreen extends UiScreen implements ActionHandler, TaskHan
 
 	private void drawMemberStats(Graphics g) {
 		// The value column starts six character widths plus 20 pixels from the left edge.
-		int requiredX = 6 * GraphicUtil.charWidth;
+		int requiredX = 6 * GraphicUtil.wideCharWidth;
 		for (int i = 0; i < BangManager.rankNames.length; ++i) {
 			if (i == this.selectedIndex) {
 				GraphicUtil.drawBorderBox(g, 20, this.drawY, 200, 18);
@@ -526,7 +526,7 @@ public final class GangScreen extends UiScreen implements ActionHandler, TaskHan
 					int[] actions = new int[] { 1331, 1382, 1337 };
 					String[] names = new String[] { "Chuy\u1EC3n cho c\u00E1c m\u1EE5c", "Xem m\u1EE5c", "Gang n\u00E2ng c\u1EA5p" };
 					byte[] enables = new byte[] { 0, 0, 1 };
-					GuildRank me = BangManager.currentBang.getItemById(Player.instance.playerId);
+					GuildRank me = BangManager.currentBang.getItemById(Player.instance.slot);
 					int index = (int) me.rank;
 					if (index == 4) {
 						enables[2] = 0;
@@ -539,7 +539,7 @@ public final class GangScreen extends UiScreen implements ActionHandler, TaskHan
 				}
 				if (KeyState.consumeKey(9, true)) {
 					GangScreen gui3 = this;
-					GuildRank me2 = BangManager.currentBang.getItemById(Player.instance.playerId);
+					GuildRank me2 = BangManager.currentBang.getItemById(Player.instance.slot);
 					// Only ranks 2, 3 and 4 get the approve/refuse menu for join requests.
 					if (me2 != null && (me2.rank == 4 || me2.rank == 3 || me2.rank == 2)) {
 						int[] actions = new int[] { 1386, 1387 };
@@ -561,13 +561,13 @@ public final class GangScreen extends UiScreen implements ActionHandler, TaskHan
 		if (display == this.createForm) {
 			if (this.createForm.isBackCommand(action)) {
 				// Each path that leaves a form resumes the core thread before returning.
-				UiScreen.resumeThread(JuiceMIDlet.coreThread);
+				UiScreen.showDisplayable(JuiceMIDlet.coreThread);
 				this.closeScreen();
 				this.createForm = null;
 				return;
 			}
 			if (this.createForm.isConfirmCommand(action)) {
-				UiScreen.resumeThread(JuiceMIDlet.coreThread);
+				UiScreen.showDisplayable(JuiceMIDlet.coreThread);
 				String name = this.createForm.getFieldText(0);
 				// When createBang returns true, the screen stays open and waits for the 373 reply.
 				// That reply then builds the main screen.
@@ -580,18 +580,18 @@ public final class GangScreen extends UiScreen implements ActionHandler, TaskHan
 			if (this.bulletinForm.isConfirmCommand(action)) {
 				BangManager.publishBulletin(this.bulletinForm.getFieldText(0));
 				this.state = 1;
-				UiScreen.resumeThread(JuiceMIDlet.coreThread);
+				UiScreen.showDisplayable(JuiceMIDlet.coreThread);
 				return;
 			}
 			if (this.bulletinForm.isBackCommand(action)) {
 				this.state = 1;
-				UiScreen.resumeThread(JuiceMIDlet.coreThread);
+				UiScreen.showDisplayable(JuiceMIDlet.coreThread);
 				return;
 			}
 		}
 	}
 
-	public final void onGameEvent(PacketReader packet) {
+	public final void handlePacket(PacketReader packet) {
 		switch (packet.opcode) {
 		case 373: {
 			GangScreen me = this;
@@ -612,7 +612,7 @@ public final class GangScreen extends UiScreen implements ActionHandler, TaskHan
 		}
 	}
 
-	public final void onDialogResult(boolean confirmed) {
+	public final void onResult(boolean confirmed) {
 		if (confirmed) {
 			if (this.state == 2) {
 				if (this.contributionInput != null) {
@@ -644,7 +644,7 @@ public final class GangScreen extends UiScreen implements ActionHandler, TaskHan
 			this.state = 1;
 		}
 		// Runs after every dialog result, whether confirmed or not.
-		UiScreen.resumeThread(JuiceMIDlet.coreThread);
+		UiScreen.showDisplayable(JuiceMIDlet.coreThread);
 	}
 
 	public final void onEvent(int eventId, Object args) {

@@ -34,10 +34,10 @@ public final class GraphicUtil {
         margin = 25;
         bottomInset = 50;
         // A 25-pixel margin on both sides, so contentWidth is DW - 50.
-        contentWidth = GameScreen.DW - (margin << 1);
+        contentWidth = GameScreen.designWidth - (margin << 1);
         // The literal 50 here is not read from bottomInset; changing bottomInset leaves
         // contentHeight unchanged.
-        contentHeight = GameScreen.DH - 50;
+        contentHeight = GameScreen.designHeight - 50;
     }
 
     /**
@@ -190,7 +190,7 @@ public final class GraphicUtil {
             g.setClip(x, yy, bw, tail);
             tileImageHorizontal(g, tile, x, yy, bw, 0);
         }
-        g.setClip(0, 0, GameScreen.SW, GameScreen.SH);
+        g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
     }
 
     public static void fillColorBandFramed(Graphics g, int x, int y, int w, int h, int fill, int border) {
@@ -223,7 +223,7 @@ public final class GraphicUtil {
      * and the tens right-anchored at x, so they meet at x. Both are bottom-aligned on y.
      */
     public static void drawNumberIcons(Graphics g, int x, int y, int value) {
-        g.setClip(0, 0, GameScreen.SW, GameScreen.SH);
+        g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         if (value > 99) {
             value = 99;
         }
@@ -242,7 +242,7 @@ public final class GraphicUtil {
      */
     public static int drawNumberImages(Graphics g, SpriteSheet sheet, int x, int y, int value) {
         int anchor = 20;
-        g.setClip(0, 0, GameScreen.SW, GameScreen.SH);
+        g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         if (value > 99) {
             value = 99;
         }
@@ -363,7 +363,7 @@ public final class GraphicUtil {
         g.drawLine(x + 1, y + corner, x + 1, y + h - corner - 1);
         g.drawLine(x + w - 2, y + corner, x + w - 2, y + h - corner - 1);
         drawCornerFrame(g, frameImage, x, y, w, h);
-        g.setClip(0, 0, GameScreen.SW, GameScreen.SH);
+        g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
     }
 
     public static void drawItemMessageBox(Graphics g, SpriteSheet model, int x, int y, int w, int h, boolean right) {
@@ -416,7 +416,7 @@ public final class GraphicUtil {
      * Each line stops short of the corners.
      */
     public static void drawBorderLines(Graphics g, SpriteSheet model, int x, int y, int w, int h) {
-        g.setClip(0, 0, GameScreen.SW, GameScreen.SH);
+        g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         g.setColor(0x000000);
         g.drawLine(x + 3, y, x + w - 3, y);
         g.drawLine(x + 3, y + h, x + w - 3, y + h);
@@ -496,7 +496,7 @@ public final class GraphicUtil {
      * TOP|HCENTER.
      */
     public static void drawSelectMark(Graphics g, byte part, int lx, int ly, int rx, int ry) {
-        Image mark = GameResources.backModel.frames[0].getFrame(32);
+        Image mark = GameResources.backModel.textures[0].getFrame(32);
         int trans = 1;
         int parts = 2;
         int anch = 17;
@@ -509,9 +509,9 @@ public final class GraphicUtil {
     }
 
     public static void drawArrowMark(Graphics g, byte flag, int x, int y, int offset) {
-        Image mark = GameResources.backModel.frames[0].getFrame(32);
+        Image mark = GameResources.backModel.textures[0].getFrame(32);
         int anch = 17;
-        g.setClip(0, 0, GameScreen.SW, GameScreen.SH);
+        g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         g.drawRegion(mark, 0, 0, mark.getWidth(), mark.getHeight(), 1, x, y, anch);
         // The unflipped second copy is drawn only for a positive offset, that many pixels below.
         if (offset > 0) {
@@ -520,10 +520,10 @@ public final class GraphicUtil {
     }
 
     public static void drawIconAt(Graphics g, int x, int y, int trans) {
-        Image mark = GameResources.backModel.frames[0].getFrame(32);
+        Image mark = GameResources.backModel.textures[0].getFrame(32);
         int anch = 17;
-        // Clip is set to the DW x DH area, not SW x SH as elsewhere.
-        g.setClip(0, 0, GameScreen.DW, GameScreen.DH);
+        // Clip is set to the designWidth x designHeight area, not screenWidth x screenHeight as elsewhere.
+        g.setClip(0, 0, GameScreen.designWidth, GameScreen.designHeight);
         g.drawRegion(mark, 0, 0, mark.getWidth(), mark.getHeight(), trans, x, y, anch);
     }
 
@@ -550,7 +550,7 @@ public final class GraphicUtil {
         // Loaded on first use from the back sheet. Each of the two groups spans 2*endW + 2*midW,
         // e.g. 28 pixels for endW 6 and midW 8, so a width below twice that makes them overlap.
         if (barEndImage == null || barMidImage == null) {
-            SpriteSheet model = GameResources.backModel.frames[0];
+            SpriteSheet model = GameResources.backModel.textures[0];
             barEndImage = model.getFrame(11);
             barMidImage = model.getFrame(12);
         }
@@ -576,14 +576,14 @@ public final class GraphicUtil {
         }
     }
 
-    public static FrameSequence drawSprite8(Graphics g, int x, int y, int mirror) {
-        FrameSequence spr = GameResources.getFrame(8);
+    public static Sprite drawSprite8(Graphics g, int x, int y, int mirror) {
+        Sprite spr = GameResources.getFrame(8);
         spr.drawFrame(g, x, y, 20, false);
         return spr;
     }
 
-    public static FrameSequence drawSprite13(Graphics g, int x, int y, int mirror) {
-        FrameSequence spr = GameResources.getFrame(13);
+    public static Sprite drawSprite13(Graphics g, int x, int y, int mirror) {
+        Sprite spr = GameResources.getFrame(13);
         spr.drawFrame(g, x, y, 20, false);
         return spr;
     }
@@ -606,17 +606,17 @@ public final class GraphicUtil {
         g.drawRegion(portrait, 0, 0, w, imgH, 2, x + boxW, y, anch);
     }
 
-    public static boolean isSpriteVisible(FrameSequence spr, int x, int y) {
+    public static boolean isSpriteVisible(Sprite spr, int x, int y) {
         // A frame index past the end counts as not visible rather than throwing.
-        if (spr.currentFrame >= spr.frames.length) {
+        if (spr.frameIndex >= spr.frames.length) {
             return false;
         }
-        PositionedDraw e = spr.frames[spr.currentFrame];
-        MapLayer part = e.layer;
-        x += e.x + part.minX;
-        y += e.y + part.minY;
-        int r = GameScreen.SW;
-        int b = GameScreen.SH;
+        PositionedDraw e = spr.frames[spr.frameIndex];
+        MapLayer part = e.mapLayer;
+        x += e.offsetX + part.minX;
+        y += e.offsetY + part.minY;
+        int r = GameScreen.screenWidth;
+        int b = GameScreen.screenHeight;
         int fw = part.maxX;
         int fh = part.maxY;
         // Strict comparisons, so a box that only touches a screen edge counts as off-screen.
@@ -625,7 +625,7 @@ public final class GraphicUtil {
 
     public static boolean isOnScreen(int x, int y) {
         // Allows 10 pixels of slack on each side: x from -10 to SW + 9.
-        return isInRect(x, y, -10, -10, GameScreen.SW + 20, GameScreen.SH + 20);
+        return isInRect(x, y, -10, -10, GameScreen.screenWidth + 20, GameScreen.screenHeight + 20);
     }
 
     public static void drawBlinkFrame(Graphics g, int x, int y, int w, int h) {

@@ -60,7 +60,7 @@ public final class GuildListCanvas extends UiScreen implements TaskHandler
 	        int color = 0xFFFFFF;
 	        color = (record.race == 1) ?  0xff0000: 0x00ff00;
 	        g.setColor(color);
-	        if(i == selectedIndex && TextRenderer.stringWidth(record.guildName) > nameWidth)
+	        if(i == selectedIndex && TextRenderer.measureWidth(record.guildName) > nameWidth)
 	        {
 	            if(barDirty || buffBar == null)
 	            {
@@ -138,7 +138,7 @@ public final class GuildListCanvas extends UiScreen implements TaskHandler
 			return;
 		}else{
 			int skillId = record.level;
-			PacketWriter out = PacketWriter.obtain((short) 1182);
+			Packet out = Packet.obtain((short) 1182);
 			out.writeInt(skillId);
 			NetworkClient.send( out );
 			this.view = UIManager.createDialogWithoutId("Đang tải dữ liệu, xin vui lòng chờ đợi"); 
@@ -175,13 +175,13 @@ public final class GuildListCanvas extends UiScreen implements TaskHandler
 	        SpriteDrawer.drawSprite((byte) 20, g, 38 + i*12, 30, -1, 20, buff.rank, true);
 	  }
   }
-  public final void onPacket(PacketReader d)
+  public final void handlePacket(PacketReader d)
   {
 	switch(d.opcode) 
 	{
 		case 1183:
 			int id = d.readInt();
-			UIManager.showEmptyDialog(this.view);
+			UIManager.removeScreen(this.view);
 			String s = "";
 			if(id >= 0) {
 				for(int i = 0; i < Player.instance.buffs.size(); i++) {

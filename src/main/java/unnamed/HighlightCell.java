@@ -11,17 +11,17 @@ public final class HighlightCell extends Widget {
 	}
 
 	/**
-	 * When id equals the owner's equipment slot value, the marker is drawn in place of the normal
-	 * cell. It is shifted 4 pixels down and 4 pixels toward the flipped side.
+	 * The tile with id 0 of the mount is where the rider sits: the owner's body is drawn there in
+	 * place of the normal cell, shifted 4 pixels down and 4 pixels toward the flipped side.
 	 */
-	public final void paintCell(Graphics g, byte frame, int id, int x,
+	public final void draw(Graphics g, byte frame, int id, int x,
 			int y, boolean flipped) {
-		if(owner.equipment.slot.value == id) {
-			owner.marker.drawMarker(g, x + (flipped ? -4 : 4), y + 4,
+		if(id == 0) {
+			owner.panel.draw(g, x + (flipped ? -4 : 4), y + 4,
 					flipped);
 		}
 		else {
-			super.paintCell(g, frame, id, x, y, flipped);
+			super.draw(g, frame, id, x, y, flipped);
 		}
 	}
 

@@ -93,8 +93,8 @@ public final class HorseManager implements TaskHandler {
 			}
 			case 1028: {
 				UIManager.createDialog("S\u01b0\u0323 tho\u0309a ma\u0309n ng\u1ef1a l\u00e0 qu\u00e1 th\u1ea5p, cho \u0103n v\u00e0 sau \u0111\u00f3 \u0111i.", 3000);
-				// The list is requested again after the notice.
-				requestHorseList();
+				// The rider is dismounted after the notice.
+				dismount();
 				return;
 			}
 			case 1030: {
@@ -145,7 +145,7 @@ public final class HorseManager implements TaskHandler {
 					// Indexes 0 to 4 match the five skill slots.
 					if ((idata0 >= 0) && (idata0 < 5)) {
 						horse2.slotCounts[idata0] = idata2;
-						HorseSimple skillView2;
+						SkillInfo skillView2;
 						if ((skillView2 = horse2.slotItems[idata0]) != null) {
 							UIManager.createDialog("技能/Y0x00ff00" + skillView2.skillName + "y/" + (idata2 == 1 ? "\u0110\u00e3 b\u1ecb kho\u00e1" : "M\u1edf kh\u00f3a"), 3000);
 						}
@@ -203,25 +203,25 @@ public final class HorseManager implements TaskHandler {
 			// and the stored id is left as it was.
 			if ((value = packet.readInt()) > 0) {
 				horse.slotIds[i] = value;
-				GameItem item;
-				(item = new GameItem()).extraValue = value;
+				GoodsInfo item;
+				(item = new GoodsInfo()).extraValue = value;
 				item.itemType = packet.readByte();
 				// An item type of -1 ends this slot's data, so none of the fields below are
 				// present.
 				if (item.itemType != -1) {
-					item.templateId = packet.readInt();
+					item.itemId = packet.readInt();
 					item.itemName = packet.readString();
 					item.count = 1;
 					item.sortKey = packet.readByte();
 					item.bound = packet.readByte() == 1;
 					item.durability = packet.readShort();
-					item.locked = packet.readByte() == 1;
+					item.stackable = packet.readByte() == 1;
 					item.quality = packet.readByte();
 					item.grade = packet.readByte();
 					item.level = packet.readByte();
-					item.color = packet.readByte();
+					item.rarity = packet.readByte();
 					item.description = packet.readString();
-					item.socketCount = packet.readByte();
+					item.reqLevel = packet.readByte();
 					if (item.isWearable()) {
 						GameItemManager.readItemDetails(packet, item);
 						// Wearable items are cached by their slot id. Pet items are stored as a
@@ -246,13 +246,13 @@ public final class HorseManager implements TaskHandler {
 		// The count is a signed byte, so zero or a negative count reads nothing more.
 		if ((numSlots = packet.readByte()) > 0) {
 			if (horse.slotItems == null)
-				horse.slotItems = new HorseSimple[5];
+				horse.slotItems = new SkillInfo[5];
 			for (int i = 0; i < numSlots; ++i) {
 				byte isGrid;
 				// Each entry starts with a flag byte, and only a flag of 1 is followed by the
 				// skill fields.
 				if ((isGrid = packet.readByte()) == 1) {
-					HorseSimple skill = new HorseSimple();
+					SkillInfo skill = new SkillInfo();
 					// id packed as skill id (high bits), rank and level bytes
 					int compactId = packet.readInt();
 					// Example: 0x00120305 gives skill id 18, rank 3, level 5. The shift is signed,
@@ -280,9 +280,9 @@ public final class HorseManager implements TaskHandler {
 		// Same layout as the skill slots but without the per-entry flag byte.
 		if ((numLinks = packet.readByte()) > 0) {
 			if (horse.slotLinks == null)
-				horse.slotLinks = new HorseSimple[5];
+				horse.slotLinks = new SkillInfo[5];
 			for (int i = 0; i < numLinks; ++i) {
-				HorseSimple link = new HorseSimple();
+				SkillInfo link = new SkillInfo();
 				int compactId = packet.readInt();
 				link.skillId = compactId >> 16;
 				link.rank = (compactId >> 8) & 0xFF;
@@ -298,12 +298,12 @@ public final class HorseManager implements TaskHandler {
 
 
 	
-	public static void requestHorseList() {
-		PacketWriter out;
-		NetworkClient.send(out = PacketWriter.obtain((short) 1022));
+	public static void dismount() {
+		Packet out;
+		NetworkClient.send(out = Packet.obtain((short) 1022));
 	}
 
-	public final void showWarning(int cmd, Object data22) {
+	public final void onEvent(int cmd, Object data22) {
 		byte giType1 = HorseStableScreen.selectedIndex;
 		// Precondition: the list is loaded and the stable screen's selected index is within it.
 		if (horses[giType1] != null) {
@@ -366,7 +366,7 @@ public final class HorseManager implements TaskHandler {
 				if ((horse = info[i]) != null) {
 					Slot item = new Slot();
 					item.index = horse.count;
-					item.first.row = GameItem.mapSocketIndex((byte)0);
+					item.first.row = GoodsInfo.mapSocketIndex((byte)0);
 					item.first.index = horse.rarity;
 					item.value = new Byte((byte) 2);
 					resultList[i] = item;
@@ -379,8 +379,8 @@ public final class HorseManager implements TaskHandler {
 	public static void mountHorse(Bag horse) {
 		// Quality below 11 is refused locally, without contacting the server.
 		if (horse.quality >= 11) {
-			PacketWriter out;
-			(out = PacketWriter.obtain((short) 1000)).writeInt(horse.count);
+			Packet out;
+			(out = Packet.obtain((short) 1000)).writeInt(horse.count);
 			NetworkClient.send(out);
 		} else {
 			UIManager.createDialog("C\u1ea7n ph\u1ea3i \u0111\u01b0\u1ee3c cho \u0103n \u0111\u1ec3 \u0111i xe", 3000);
@@ -391,8 +391,8 @@ public final class HorseManager implements TaskHandler {
 		// Activation is only sent for a horse whose flagA is nonzero, the same flag the 1003 reply
 		// sets to 0 on success.
 		if (horse.flagA != 0) {
-			PacketWriter out;
-			(out = PacketWriter.obtain((short)1002)).writeInt(horse.count);
+			Packet out;
+			(out = Packet.obtain((short)1002)).writeInt(horse.count);
 			NetworkClient.send(out);
 		} else
 			UIManager.createDialogWithoutId("K\u00edch ho\u1ea1t l\u00e0 kh\u00f4ng c\u1ea7n thi\u1ebft.");
@@ -417,11 +417,11 @@ public final class HorseManager implements TaskHandler {
 	
 	public static boolean isRidingHorse(int charId) {
 		// The argument is compared against the riding horse's id.
-		return Player.instance.ridingHorseId == charId;
+		return Player.instance.rideHorseId == charId;
 	}
 	
 	public static Slot[] buildEquipmentViews() {
-		GameItem[] info = GameItemManager.ownedItems;
+		GoodsInfo[] info = GameItemManager.ownedItems;
 		Vector items = new Vector();
 		for (int i = 0; i < info.length; ++i) {
 			// Only pet items with a positive count are offered.
@@ -435,14 +435,14 @@ public final class HorseManager implements TaskHandler {
 			int num;
 			equipments = new Slot[num = items.size()];
 			for (int i = 0; i < num; ++i) {
-				GameItem itemInfo;
-				if ((itemInfo = (GameItem) items.elementAt(i)) != null) {
+				GoodsInfo itemInfo;
+				if ((itemInfo = (GoodsInfo) items.elementAt(i)) != null) {
 					Slot item = new Slot();
 					item.index = itemInfo.extraValue;
 					item.second.row = 3;
 					Cursor cursor = item.second;
-					GameItem itemCopy = itemInfo;
-					cursor.index = GameItem.mapPetSlot(itemInfo.quality);
+					GoodsInfo itemCopy = itemInfo;
+					cursor.index = GoodsInfo.mapPetSlot(itemInfo.quality);
 					item.first.row = itemInfo.getCategoryCode();
 					item.first.index = itemInfo.sortKey;
 					item.name = "";
@@ -455,12 +455,12 @@ public final class HorseManager implements TaskHandler {
 	}
 	
 	public static void equipItem(int horseIndex, int equipmentId) {
-		GameItem item;
-		if ((item = (GameItem) GameItemManager.itemsById.get(new Integer(equipmentId))) != null && item.count > 0) {
+		GoodsInfo item;
+		if ((item = (GoodsInfo) GameItemManager.itemsById.get(new Integer(equipmentId))) != null && item.count > 0) {
 			// The index is not range-checked, so callers must pass a valid list position.
 			Bag horse = horses[horseIndex];
-			PacketWriter out;
-			(out = PacketWriter.obtain((short) 1032)).writeInt(horse.count);
+			Packet out;
+			(out = Packet.obtain((short) 1032)).writeInt(horse.count);
 			out.writeByte((int) item.equipSlot);
 			NetworkClient.send(out);
 		} else {
@@ -471,16 +471,16 @@ public final class HorseManager implements TaskHandler {
 	public static void trainHorse(byte horseIndex, byte panelIdx) {
 		// Same precondition: the list is loaded and the index is in range.
 		Bag horse = horses[horseIndex];
-		PacketWriter out;
-		(out = PacketWriter.obtain((short) 1038)).writeInt(horse.count);
+		Packet out;
+		(out = Packet.obtain((short) 1038)).writeInt(horse.count);
 		out.writeByte((int) panelIdx);
 		NetworkClient.send(out);
 	}
 	
 	public static void endFoster(byte horseIndex) {
 		Bag horse = horses[horseIndex];
-		PacketWriter out;
-		(out = PacketWriter.obtain((short) 1083)).writeInt(horse.count);
+		Packet out;
+		(out = Packet.obtain((short) 1083)).writeInt(horse.count);
 		NetworkClient.send(out);
 	}
 	
@@ -492,12 +492,12 @@ public final class HorseManager implements TaskHandler {
 				return;
 			}
 			// Resetting is refused while riding this horse.
-			if (horse.count == Player.instance.ridingHorseId) {
+			if (horse.count == Player.instance.rideHorseId) {
 				UIManager.createDialog("\u9a6e\u7740\u60a8\uff0c/Y0x00ff00" + horse.title + 
 						"y/\u53ef\u4e0d\u80fd\u91cd\u7f6e\u611f\u609f\u6280\u80fd\u54e6\uff01\u4f60\u5f97\u5148\u4e0b\u6765\uff0c\u4ed6\u624d\u597d\u91cd\u7f6e\u611f\u609f\u6280\u80fd\u3002", 3000);
 			} else {
-				PacketWriter out;
-				(out = PacketWriter.obtain((short) 1042)).writeInt(horse.count);
+				Packet out;
+				(out = Packet.obtain((short) 1042)).writeInt(horse.count);
 				NetworkClient.send(out);
 			}
 		}
@@ -509,8 +509,8 @@ public final class HorseManager implements TaskHandler {
 			if ((horse = horses[horseIndex]) == null) {
 				return;
 			} else {
-				PacketWriter out;
-				(out = PacketWriter.obtain((short) 1046)).writeInt(horse.count);
+				Packet out;
+				(out = Packet.obtain((short) 1046)).writeInt(horse.count);
 				out.writeByte((int) skillSlot);
 				// Sends the slot's current lock value so the server can toggle it. skillSlot must
 				// be a valid slot index.
@@ -531,8 +531,8 @@ public final class HorseManager implements TaskHandler {
 				}
 			}
 		}
-		PacketWriter out;
-		(out = PacketWriter.obtain((short) 1090)).writeInt(horse.count);
+		Packet out;
+		(out = Packet.obtain((short) 1090)).writeInt(horse.count);
 		NetworkClient.send(out);
 	}
 

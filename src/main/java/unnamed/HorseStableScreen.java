@@ -11,15 +11,15 @@ import nox.midlet.JuiceMIDlet;
  * Stable screen with two modes. Mode 0 is a paged list of four horses per page, and mode 1 is one
  * horse's details with a 15-position cursor over equipment and skills.
  */
-public final class HorseStableScreen extends BaseScreen implements KeyListener, Callback, Handler {
+public final class HorseStableScreen extends UiScreen implements ActionHandler, Callback, TaskHandler {
 
-    private Banner tabBar;
+    private FrameWindow tabBar;
     /**
      * Static, so the selection survives reopening the screen and is shared with the static helpers
      * below.
      */
     public static byte selectedIndex;
-    private TextInput nameInput;
+    private ConfirmBox nameInput;
     private TextRow[] horseInfoPanels = new TextRow[4];
     private TextRow detailPanel;
     private byte listPage;
@@ -27,7 +27,7 @@ public final class HorseStableScreen extends BaseScreen implements KeyListener, 
     // 0-4: equipment slots, 5-9: developed skills, 10-14: innate skills
     private byte cursor;
     private int[][] slotPositions = new int[][]{{43, 50}, {180, 65}, {43, 80}, {180, 95}, {43, 110}};
-    private ItemDescriber popupManager;
+    private ItemInfoPanel popupManager;
     private int listX;
     private int listY;
     private boolean working;
@@ -39,12 +39,12 @@ public final class HorseStableScreen extends BaseScreen implements KeyListener, 
      * Unregisters the same five ids that update registers, then hands input back to the game.
      */
     public final void tick() {
-        EventBus.unregisterHandler((short) 1060, this);
-        EventBus.unregisterHandler((short) 1080, this);
-        EventBus.unregisterHandler((short) 1100, this);
-        EventBus.unregisterHandler((short) 1120, this);
-        EventBus.unregisterHandler((short) -421, this);
-        GameContext.instance.enableInput();
+        MessageBus.unregisterHandler((short) 1060, this);
+        MessageBus.unregisterHandler((short) 1080, this);
+        MessageBus.unregisterHandler((short) 1100, this);
+        MessageBus.unregisterHandler((short) 1120, this);
+        MessageBus.unregisterHandler((short) -421, this);
+        Player.instance.enableInput();
     }
 
     public final void setMode(int command) {
@@ -58,18 +58,18 @@ public final class HorseStableScreen extends BaseScreen implements KeyListener, 
                 this.tabBar.title = "Con ng\u1ef1a b\u1ea5t \u0111\u1ed9ng s\u1ea3n";
                 this.horseView = new AnimatedNode();
                 this.horseView.ensureLayer();
-                Horse viewedHorse;
+                Bag viewedHorse;
                 // With no horse at the selection, the view stays in mode 1 with an empty model and
                 // the tab toggle is skipped.
-                if ((viewedHorse = HorseTable.horses[selectedIndex]) == null) {
+                if ((viewedHorse = HorseManager.horses[selectedIndex]) == null) {
                     return;
                 }
 
                 String modelPath;
-                TileLayer model;
+                ModelFile model;
                 // A cached model is shown at once. Otherwise it is requested asynchronously and
                 // horseView receives it when loaded.
-                if ((model = AssetCache.getCachedModel(modelPath = "/" + viewedHorse.modelName + ".hmb")) == null) {
+                if ((model = GameResources.getCachedModel(modelPath = "/" + viewedHorse.label + ".hmb")) == null) {
                     ResourceLoader.requestResource(this.horseView.layer, modelPath, this.horseView);
                 } else {
                     this.horseView.setSpriteSet(model);
@@ -78,78 +78,78 @@ public final class HorseStableScreen extends BaseScreen implements KeyListener, 
                 break;
             case 1720:
                 byte index = selectedIndex;
-                if (HorseTable.horses != null && HorseTable.horses.length >= index) {
-                    HorseTable.mountHorse(HorseTable.horses[index]);
+                if (HorseManager.horses != null && HorseManager.horses.length >= index) {
+                    HorseManager.mountHorse(HorseManager.horses[index]);
                 } else {
-                    Dialogs.createDialog("H\u00e3y ch\u1ecdn con ng\u1ef1a", 3000);
+                    UIManager.createDialog("H\u00e3y ch\u1ecdn con ng\u1ef1a", 3000);
                 }
                 break;
             case 1730:
-                HorseTable.dismount();
+                HorseManager.dismount();
                 break;
             case 1732:
                 index = selectedIndex;
-                if (HorseTable.horses != null && HorseTable.horses.length >= index) {
-                    HorseTable.activateHorse(HorseTable.horses[index]);
+                if (HorseManager.horses != null && HorseManager.horses.length >= index) {
+                    HorseManager.activateHorse(HorseManager.horses[index]);
                 } else {
-                    Dialogs.createDialog("H\u00e3y ch\u1ecdn con ng\u1ef1a", 3000);
+                    UIManager.createDialog("H\u00e3y ch\u1ecdn con ng\u1ef1a", 3000);
                 }
                 break;
             case 1740:
-                Horse horse;
-                if (HorseTable.horses != null && selectedIndex < HorseTable.horses.length && (horse = HorseTable.horses[selectedIndex]) != null) {
+                Bag horse;
+                if (HorseManager.horses != null && selectedIndex < HorseManager.horses.length && (horse = HorseManager.horses[selectedIndex]) != null) {
                     // Progress 100 only shows the message. Otherwise the server is asked to feed
                     // the horse (opcode 1050, horse id) and opcode 1060 brings back the new
                     // progress.
-                    if (horse.progress == 100) {
-                        Dialogs.createDialog("Ng\u1ef1a c\u1ee7a b\u1ea1n c\u00f3 \u0111\u1ea7y \u0111\u1ee7 r\u1ea5t", 3000);
+                    if (horse.quality == 100) {
+                        UIManager.createDialog("Ng\u1ef1a c\u1ee7a b\u1ea1n c\u00f3 \u0111\u1ea7y \u0111\u1ee7 r\u1ea5t", 3000);
                     } else {
                         Packet packet;
-                        (packet = Packet.obtain((short) 1050)).writeInt(horse.horseId);
-                        PacketSender.send(packet);
+                        (packet = Packet.obtain((short) 1050)).writeInt(horse.count);
+                        NetworkClient.send(packet);
                     }
                 }
                 break;
             case 1750:
-                Dialogs.openUI("UISetShortCut");
+                UIManager.openUI("UISetShortCut");
                 break;
             case 1760:
-                if (HorseTable.horses != null && selectedIndex < HorseTable.horses.length) {
+                if (HorseManager.horses != null && selectedIndex < HorseManager.horses.length) {
                     // The horse currently being ridden cannot be put into care. Because this path
                     // ends with break, the tab bar toggle still runs.
-                    if ((horse = HorseTable.horses[selectedIndex]) != null && horse.horseId == GameContext.instance.rideHorseId) {
-                        Dialogs.createDialog("C\u01b0\u1ee1i ng\u1ef1a trong ch\u0103m s\u00f3c nu\u00f4i d\u01b0\u1ee1ng, l\u1ea7n \u0111\u1ea7u ti\u00ean d\u01b0\u1edbi \u0111i xe", 3000);
+                    if ((horse = HorseManager.horses[selectedIndex]) != null && horse.count == Player.instance.rideHorseId) {
+                        UIManager.createDialog("C\u01b0\u1ee1i ng\u1ef1a trong ch\u0103m s\u00f3c nu\u00f4i d\u01b0\u1ee1ng, l\u1ea7n \u0111\u1ea7u ti\u00ean d\u01b0\u1edbi \u0111i xe", 3000);
                         break;
                     }
 
-                    int maxHours = GameData.countItems((byte) 0, 1670);
+                    int maxHours = GameItemManager.countItems((byte) 0, 1670);
                     // The prompt is built only the first time, so its hour count reflects the item
                     // count when the input was first opened.
                     if (this.nameInput == null) {
-                        this.nameInput = new TextInput("Xin vui l\u00f2ng nh\u1eadp nu\u00f4i d\u01b0\u1ee1ng ch\u0103m s\u00f3c (gi\u1edd, 1" + maxHours + ")", "1", 2, 2, this);
+                        this.nameInput = new ConfirmBox("Xin vui l\u00f2ng nh\u1eadp nu\u00f4i d\u01b0\u1ee1ng ch\u0103m s\u00f3c (gi\u1edd, 1" + maxHours + ")", "1", 2, 2, this);
                     }
 
                     this.showDisplayable(this.nameInput);
                 } else {
-                    Dialogs.createDialogWithoutId("Kh\u00f4ng t\u00ecm th\u1ea5y con ng\u1ef1a");
+                    UIManager.createDialogWithoutId("Kh\u00f4ng t\u00ecm th\u1ea5y con ng\u1ef1a");
                     return;
                 }
                 break;
             case 1763:
-                if (HorseTable.horses != null && selectedIndex < HorseTable.horses.length && (horse = HorseTable.horses[selectedIndex]) != null) {
-                    Dialogs.showDialogDefault("/Y0x00ff00" + horse.name + "y/\u7684\u5bc4\u517b\u65f6\u95f4\u672a\u5230\uff0c\u60a8\u82e5\u63d0\u524d\u9886\u53d6\uff0c\u60a8\u5c06\u65e0\u6cd5\u5f97\u5230\u5168\u90e8\u5bc4\u517b\u7ecf\u9a8c\uff0c\u4e0d\u8db31\u5c0f\u65f6\u7684\u90e8\u5206\u5c06\u65e0\u5bc4\u517b\u7ecf\u9a8c\u3002\u60a8\u662f\u5426\u7ee7\u7eed\uff1f", (short) 23, null, this, true);
+                if (HorseManager.horses != null && selectedIndex < HorseManager.horses.length && (horse = HorseManager.horses[selectedIndex]) != null) {
+                    UIManager.showDialogDefault("/Y0x00ff00" + horse.title + "y/\u7684\u5bc4\u517b\u65f6\u95f4\u672a\u5230\uff0c\u60a8\u82e5\u63d0\u524d\u9886\u53d6\uff0c\u60a8\u5c06\u65e0\u6cd5\u5f97\u5230\u5168\u90e8\u5bc4\u517b\u7ecf\u9a8c\uff0c\u4e0d\u8db31\u5c0f\u65f6\u7684\u90e8\u5206\u5c06\u65e0\u5bc4\u517b\u7ecf\u9a8c\u3002\u60a8\u662f\u5426\u7ee7\u7eed\uff1f", (short) 23, null, this, true);
                 }
                 break;
             case 1770:
-                if (HorseTable.horses != null && selectedIndex < HorseTable.horses.length && (horse = HorseTable.horses[selectedIndex]) != null) {
+                if (HorseManager.horses != null && selectedIndex < HorseManager.horses.length && (horse = HorseManager.horses[selectedIndex]) != null) {
                     // The ridden horse and a horse in care post events -550 and -560 instead of
                     // asking to release.
-                    if (horse.horseId == GameContext.instance.rideHorseId) {
-                        EventBus.enqueue((short) -550, null);
-                    } else if (horse.inCare == 1) {
-                        EventBus.enqueue((short) -560, null);
+                    if (horse.count == Player.instance.rideHorseId) {
+                        MessageBus.enqueue((short) -550, null);
+                    } else if (horse.state == 1) {
+                        MessageBus.enqueue((short) -560, null);
                     } else {
-                        Dialogs.showDialogDefault("\u60a8\u771f\u7684\u8981\u5c06\u60a8\u7684/Y0x00ff00" + horse.name + "y/\u653e\u751f\uff1f\u4e00\u65e6\u653e\u751f\uff0c\u60a8\u5c06\u6c38\u8fdc\u5931\u53bb\u5b83\uff01\u4f60\u786e\u5b9a\u8981\u653e\u751f\uff1f", (short) 21, null, this, true);
+                        UIManager.showDialogDefault("\u60a8\u771f\u7684\u8981\u5c06\u60a8\u7684/Y0x00ff00" + horse.title + "y/\u653e\u751f\uff1f\u4e00\u65e6\u653e\u751f\uff0c\u60a8\u5c06\u6c38\u8fdc\u5931\u53bb\u5b83\uff01\u4f60\u786e\u5b9a\u8981\u653e\u751f\uff1f", (short) 21, null, this, true);
                     }
                 }
                 break;
@@ -160,12 +160,12 @@ public final class HorseStableScreen extends BaseScreen implements KeyListener, 
                         this.popupManager.setItem(item, (byte) -1);
                         this.showPopup = true;
                     }
-                } else if (getSelectedHorse() != null && this.cursor < 10 && getSelectedHorse().skills[this.cursor - 5] != null) {
-                    Dialogs.createDialogWithoutId(getSelectedHorse().skills[this.cursor - 5].description);
-                } else if (getSelectedHorse() != null && this.cursor >= 10 && getSelectedHorse().passiveSkills[this.cursor - 10] != null) {
-                    Dialogs.createDialogWithoutId(getSelectedHorse().passiveSkills[this.cursor - 10].description);
+                } else if (getSelectedHorse() != null && this.cursor < 10 && getSelectedHorse().slotItems[this.cursor - 5] != null) {
+                    UIManager.createDialogWithoutId(getSelectedHorse().slotItems[this.cursor - 5].description);
+                } else if (getSelectedHorse() != null && this.cursor >= 10 && getSelectedHorse().slotLinks[this.cursor - 10] != null) {
+                    UIManager.createDialogWithoutId(getSelectedHorse().slotLinks[this.cursor - 10].description);
                 } else {
-                    Dialogs.createDialogWithoutId("Kh\u00f4ng.");
+                    UIManager.createDialogWithoutId("Kh\u00f4ng.");
                 }
                 break;
             case 1790:
@@ -178,22 +178,22 @@ public final class HorseStableScreen extends BaseScreen implements KeyListener, 
                     this.workPanel.refresh();
                 }
 
-                Dialogs.pushScreen(this.workPanel);
+                UIManager.pushScreen(this.workPanel);
                 break;
             case 1800:
-                HorseTable.trainHorse(selectedIndex, this.cursor);
+                HorseManager.trainHorse(selectedIndex, this.cursor);
                 break;
             case 1810:
                 // Only developed skill positions 5-9 can be locked or unlocked. The case then
                 // falls through to default, which only breaks.
                 if (this.cursor > 4 && this.cursor < 10) {
-                    HorseTable.unlockSkill(selectedIndex, (byte) (this.cursor - 5));
+                    HorseManager.unlockSkill(selectedIndex, (byte) (this.cursor - 5));
                 }
             default:
                 break;
             case 1820:
-                if (HorseTable.horses != null && selectedIndex < HorseTable.horses.length && (horse = HorseTable.horses[selectedIndex]) != null) {
-                    Dialogs.showDialogDefault("/Y0x00ff00" + horse.name + "y/\u8eab\u4e0a\u6240\u6709\u672a\u9501\u5b9a\u7684\u611f\u609f\u6280\u80fd\u5c06\u4f1a\u88ab\u91cd\u7f6e\uff0c\u60a8\u662f\u5426\u7ee7\u7eed\uff1f", (short) 25, null, this, true);
+                if (HorseManager.horses != null && selectedIndex < HorseManager.horses.length && (horse = HorseManager.horses[selectedIndex]) != null) {
+                    UIManager.showDialogDefault("/Y0x00ff00" + horse.title + "y/\u8eab\u4e0a\u6240\u6709\u672a\u9501\u5b9a\u7684\u611f\u609f\u6280\u80fd\u5c06\u4f1a\u88ab\u91cd\u7f6e\uff0c\u60a8\u662f\u5426\u7ee7\u7eed\uff1f", (short) 25, null, this, true);
                 }
                 break;
             // These codes arrive from the work panel. Each one closes it and trains the horse with
@@ -208,7 +208,7 @@ public final class HorseStableScreen extends BaseScreen implements KeyListener, 
                 break;
             // Cancel from the work panel: it closes without training anything.
             case 26000:
-                Dialogs.removeScreen(this.workPanel);
+                UIManager.removeScreen(this.workPanel);
                 this.tabBar.setFrame((byte) 48);
                 this.tabBar.title = "Con ng\u1ef1a b\u1ea5t \u0111\u1ed9ng s\u1ea3n";
                 this.working = false;
@@ -224,14 +224,14 @@ public final class HorseStableScreen extends BaseScreen implements KeyListener, 
     }
 
     private GoodsInfo getSelectedItem() {
-        if (HorseTable.horses != null && selectedIndex < HorseTable.horses.length && HorseTable.horses[selectedIndex] != null) {
-            Horse horse;
-            if ((horse = HorseTable.horses[selectedIndex]).itemIds != null && horse.itemIds.length >= this.cursor) {
-                int itemId = horse.itemIds[this.cursor];
-                if (GameData.itemsById == null) {
+        if (HorseManager.horses != null && selectedIndex < HorseManager.horses.length && HorseManager.horses[selectedIndex] != null) {
+            Bag horse;
+            if ((horse = HorseManager.horses[selectedIndex]).slotIds != null && horse.slotIds.length >= this.cursor) {
+                int itemId = horse.slotIds[this.cursor];
+                if (GameItemManager.itemsById == null) {
                     return null;
                 } else {
-                    return (GoodsInfo) GameData.itemsById.get(new Integer(itemId));
+                    return (GoodsInfo) GameItemManager.itemsById.get(new Integer(itemId));
                 }
             } else {
                 return null;
@@ -247,13 +247,13 @@ public final class HorseStableScreen extends BaseScreen implements KeyListener, 
             return;
         }
 
-        Dialogs.removeScreen(this.workPanel);
+        UIManager.removeScreen(this.workPanel);
         // The panel's selection is read after it is removed from the screen stack. The training
         // call uses that selection, not the cursor.
         int chosen = this.workPanel.selectedIndex();
         this.tabBar.setFrame((byte) 48);
         this.tabBar.title = "Con ng\u1ef1a b\u1ea5t \u0111\u1ed9ng s\u1ea3n";
-        HorseTable.trainHorse(selectedIndex, chosen);
+        HorseManager.trainHorse(selectedIndex, (byte) chosen);
     }
 
     public final void paint(Graphics g) {
@@ -264,45 +264,45 @@ public final class HorseStableScreen extends BaseScreen implements KeyListener, 
         int savedColor;
         switch (this.mode) {
             case 0:
-                if (HorseTable.horses != null) {
+                if (HorseManager.horses != null) {
                     // The list shows four horses per page. The end bound parses as (listPage + 1)
                     // << 2 because + binds tighter than <<. For page 2 that shows indices 8 to 11
                     // and draws them into panels 0-3.
                     firstIndex = (byte) (this.listPage << 2);
                     endIndex = this.listPage + 1 << 2;
 
-                    for (int index = firstIndex; index < endIndex && index < HorseTable.horses.length; ++index) {
+                    for (int index = firstIndex; index < endIndex && index < HorseManager.horses.length; ++index) {
                         this.horseInfoPanels[index - firstIndex].reset();
                         TextRow panel = this.horseInfoPanels[index - firstIndex];
-                        Horse horse;
-                        if (HorseTable.horses[index] != null) {
-                            horse = HorseTable.horses[index];
+                        Bag horse;
+                        if (HorseManager.horses[index] != null) {
+                            horse = HorseManager.horses[index];
                             // Horses with activation 1 show the expiry label instead of their
                             // status note.
-                            panel.drawPair(g, horse.name, horse.activation == 1 ? "Ng\u00e0y h\u1ebft h\u1ea1n" : horse.statusNote);
-                            panel.drawPair(g, "\u0110\u00e1nh gi\u00e1", "" + horse.rating);
-                            panel.drawPair(g, "S\u01b0\u0323 tho\u0309a ma\u0309n \u0111\u1ed9", "" + horse.progress);
-                            if (horse.activation == 1) {
+                            panel.drawPair(g, horse.title, horse.flagA == 1 ? "Ng\u00e0y h\u1ebft h\u1ea1n" : horse.note);
+                            panel.drawPair(g, "\u0110\u00e1nh gi\u00e1", "" + horse.kind);
+                            panel.drawPair(g, "S\u01b0\u0323 tho\u0309a ma\u0309n \u0111\u1ed9", "" + horse.quality);
+                            if (horse.flagA == 1) {
                                 // Restore the row colour after the red or green status line so the
                                 // following rows keep the default highlight.
                                 savedColor = panel.highlightColor;
-                                if (horse.activeFlag == 0) {
+                                if (horse.flagB == 0) {
                                     panel.highlightColor = 16711680;
                                     panel.drawPair(g, "", "Kh\u00f4ng th\u1ec3 \u0111\u01b0\u1ee3c k\u00edch ho\u1ea1t");
                                     panel.highlightColor = savedColor;
-                                } else if (horse.activeFlag == 1) {
+                                } else if (horse.flagB == 1) {
                                     panel.highlightColor = 65280;
                                     panel.drawPair(g, "", "C\u00f3 th\u1ec3 k\u00edch ho\u1ea1t");
                                     panel.highlightColor = savedColor;
                                 }
                             } else {
-                                panel.drawPair(g, "", horse.horseId == GameContext.instance.rideHorseId ? "Ng\u1ed3i trong" : (horse.inCare == 1 ? "Nu\u00f4i d\u01b0\u1ee1ng ch\u0103m s\u00f3c trong" : "Nh\u00e0n r\u1ed7i"));
+                                panel.drawPair(g, "", horse.count == Player.instance.rideHorseId ? "Ng\u1ed3i trong" : (horse.state == 1 ? "Nu\u00f4i d\u01b0\u1ee1ng ch\u0103m s\u00f3c trong" : "Nh\u00e0n r\u1ed7i"));
                             }
 
-                            DrawUtil.drawSprite((byte) 10, g, panel.resetX - 25, panel.baseY + 10, -1, 20, 35, true);
-                            DrawUtil.drawSprite(GoodsInfo.getIconSheet((byte) 0), g, panel.resetX - 24, panel.baseY + 11, -1, 20, HorseTable.horses[index].iconId, true);
+                            SpriteDrawer.drawSprite((byte) 10, g, panel.resetX - 25, panel.baseY + 10, -1, 20, 35, true);
+                            SpriteDrawer.drawSprite(GoodsInfo.mapSocketIndex((byte) 0), g, panel.resetX - 24, panel.baseY + 11, -1, 20, HorseManager.horses[index].rarity, true);
                             if (selectedIndex == index) {
-                                Collision.drawBorderBox(g, panel.resetX - 30, panel.baseY, Config2.screenWidth - 40, 40);
+                                GraphicUtil.drawBorderBox(g, panel.resetX - 30, panel.baseY, GameScreen.screenWidth - 40, 40);
                             }
                         }
                     }
@@ -312,27 +312,27 @@ public final class HorseStableScreen extends BaseScreen implements KeyListener, 
                     // exactly 4. With 9 horses, horseCount / 4 is 2, so selections 0-3 draw the
                     // arrow at the bottom and selections from 4 up draw it mirrored and rotated
                     // near the top.
-                    if ((horseCount = HorseTable.horses.length) / 4 > 0 && horseCount != 4) {
-                        if ((arrow = AssetCache.backModel.frames[0].getImage(32)) != null && selectedIndex / 4 + 1 < horseCount / 4) {
-                            g.drawImage(arrow, Config2.designWidth >> 1, Config2.designHeight - 40, 17);
+                    if ((horseCount = HorseManager.horses.length) / 4 > 0 && horseCount != 4) {
+                        if ((arrow = GameResources.backModel.textures[0].getFrame(32)) != null && selectedIndex / 4 + 1 < horseCount / 4) {
+                            g.drawImage(arrow, GameScreen.designWidth >> 1, GameScreen.designHeight - 40, 17);
                         } else if (arrow != null && selectedIndex / 4 + 1 >= horseCount / 4) {
-                            g.drawRegion(arrow, 0, 0, arrow.getWidth(), arrow.getHeight(), 1, Config2.designWidth >> 1, 45, 17);
+                            g.drawRegion(arrow, 0, 0, arrow.getWidth(), arrow.getHeight(), 1, GameScreen.designWidth >> 1, 45, 17);
                         }
                     }
                 }
 
                 g.setColor(16773120);
-                g.drawString(new StringBuffer().append("Stables ti\u1ec3u bang:").append(HorseTable.horses.length).append("/").append(HorseTable.horseSlotIndex).toString(), Config2.designWidth >> 1, 30, 17);
+                g.drawString(new StringBuffer().append("Stables ti\u1ec3u bang:").append(HorseManager.horses.length).append("/").append(HorseManager.horseSlotIndex).toString(), GameScreen.designWidth >> 1, 30, 17);
                 break;
             case 1:
                 if (this.working && this.workPanel != null) {
                     this.workPanel.paint(g);
-                } else if (HorseTable.horses != null && selectedIndex < HorseTable.horses.length) {
+                } else if (HorseManager.horses != null && selectedIndex < HorseManager.horses.length) {
                     if (this.horseView != null) {
-                        this.horseView.draw(g, Config2.screenWidth >> 1, this.listY - 40, true);
+                        this.horseView.draw(g, GameScreen.screenWidth >> 1, this.listY - 40, true);
                     }
 
-                    Horse horse = HorseTable.horses[selectedIndex];
+                    Bag horse = HorseManager.horses[selectedIndex];
                     this.paintHorseInfo(g, horse);
                     this.paintSkillPanel(g, horse);
                     this.paintSlots(g);
@@ -353,7 +353,7 @@ public final class HorseStableScreen extends BaseScreen implements KeyListener, 
                     }
 
                     Sprite cursorSprite;
-                    (cursorSprite = AssetCache.getFrame(8)).drawFrame(g, cursorX, cursorY, 20, false);
+                    (cursorSprite = GameResources.getFrame(8)).drawFrame(g, cursorX, cursorY, 20, false);
                     cursorSprite.advance();
                 }
 
@@ -367,21 +367,21 @@ public final class HorseStableScreen extends BaseScreen implements KeyListener, 
     }
 
     private void paintSlots(Graphics g) {
-        Horse horse = HorseTable.horses[selectedIndex];
+        Bag horse = HorseManager.horses[selectedIndex];
         String tip = "";
         int tipX = -100;
         int tipY = -100;
 
         for (int slot = 0; slot < this.slotPositions.length; ++slot) {
-            DrawUtil.drawSprite((byte) 10, g, this.slotPositions[slot][0], this.slotPositions[slot][1], -1, 20, 35, true);
+            SpriteDrawer.drawSprite((byte) 10, g, this.slotPositions[slot][0], this.slotPositions[slot][1], -1, 20, 35, true);
             // An item id of 0 marks an empty slot. Only the frame is drawn there and no tooltip is
             // set.
-            if (horse.itemIds[slot] != 0) {
-                GoodsInfo item = (GoodsInfo) GameData.itemsById.get(new Integer(horse.itemIds[slot]));
+            if (horse.slotIds[slot] != 0) {
+                GoodsInfo item = (GoodsInfo) GameItemManager.itemsById.get(new Integer(horse.slotIds[slot]));
                 int iconX = this.slotPositions[slot][0] + 1;
                 int iconY = this.slotPositions[slot][1] + 1;
                 if (item != null) {
-                    DrawUtil.drawSprite(GoodsInfo.getIconSheet(item.iconType), g, iconX, iconY, -1, 20, item.iconIndex, true);
+                    SpriteDrawer.drawSprite(GoodsInfo.mapSocketIndex(item.itemType), g, iconX, iconY, -1, 20, item.sortKey, true);
                 }
                 if (this.cursor == slot && item != null) {
                     tip = item.itemName;
@@ -397,8 +397,8 @@ public final class HorseStableScreen extends BaseScreen implements KeyListener, 
     private void drawTooltip(Graphics g, String text, int x, int y) {
         // Width is per character plus 10 pixels of padding. An empty tip is still drawn, 10 pixels
         // wide, at the negative default coordinates, which puts it outside the visible area.
-        int width = text.length() * Collision.wideCharWidth + 10;
-        int height = Collision.lineHeight;
+        int width = text.length() * GraphicUtil.wideCharWidth + 10;
+        int height = GraphicUtil.lineHeight;
         boolean flipped;
         // Slots 1 and 3 sit in the right column at x 180, so their tooltip is flipped and shifted
         // 32 pixels left. Slots 0, 2 and 4 never flip, and skill tooltips flip only when x + width
@@ -407,38 +407,38 @@ public final class HorseStableScreen extends BaseScreen implements KeyListener, 
             flipped = true;
             x -= 32;
         } else if (this.cursor != 0 && this.cursor != 2 && this.cursor != 4) {
-            flipped = x + width > Config2.screenWidth;
+            flipped = x + width > GameScreen.screenWidth;
         } else {
             flipped = false;
         }
 
-        Collision.drawItemMessageBox(g, AssetCache.tipSheet, x, y, width, height, flipped);
+        GraphicUtil.drawItemMessageBox(g, GameResources.tipSheet, x, y, width, height, flipped);
         g.setColor(0);
-        this.drawText(g, text, x + 4, y, 20);
+        this.drawString(g, text, x + 4, y, 20);
     }
 
-    private void paintSkillPanel(Graphics g, Horse horse) {
+    private void paintSkillPanel(Graphics g, Bag horse) {
         int textColor = 16771584;
         g.setColor(textColor);
-        this.drawText(g, "\u0110\u1ec3 ph\u00e1t tri\u1ec3n k\u1ef9 n\u0103ng", this.listX, this.listY + 4, 24);
-        this.drawText(g, "B\u1ea9m sinh k\u1ef9 n\u0103ng", this.listX, this.listY + 28, 24);
+        this.drawString(g, "\u0110\u1ec3 ph\u00e1t tri\u1ec3n k\u1ef9 n\u0103ng", this.listX, this.listY + 4, 24);
+        this.drawString(g, "B\u1ea9m sinh k\u1ef9 n\u0103ng", this.listX, this.listY + 28, 24);
         int tipX = -100;
         int tipY = -100;
         String tip = "";
         int slot;
         int slotX;
-        DescEntry skill;
-        if (horse.skills != null) {
-            for (slot = 0; slot < horse.skills.length; ++slot) {
+        SkillInfo skill;
+        if (horse.slotItems != null) {
+            for (slot = 0; slot < horse.slotItems.length; ++slot) {
                 slotX = this.listX + slot * 22 + 10;
-                DrawUtil.drawSprite((byte) 10, g, slotX, this.listY + 3, -1, 20, 35, true);
-                if ((skill = horse.skills[slot]) != null) {
-                    DrawUtil.drawFramedSprite((byte) 19, g, slotX + 1, this.listY + 5, -1, 20, skill.rank, true, (byte) skill.level);
+                SpriteDrawer.drawSprite((byte) 10, g, slotX, this.listY + 3, -1, 20, 35, true);
+                if ((skill = horse.slotItems[slot]) != null) {
+                    SpriteDrawer.drawFramedSprite((byte) 19, g, slotX + 1, this.listY + 5, -1, 20, skill.rank, true, (byte) skill.level);
                 }
 
                 // An unlocked value of 1 adds the lock marker over that developed skill slot.
-                if (horse.unlocked[slot] == 1) {
-                    DrawUtil.drawSprite((byte) 10, g, slotX + 10, this.listY + 12, -1, 20, 48, true);
+                if (horse.slotCounts[slot] == 1) {
+                    SpriteDrawer.drawSprite((byte) 10, g, slotX + 10, this.listY + 12, -1, 20, 48, true);
                 }
 
                 if (skill != null && this.cursor - 5 == slot) {
@@ -449,12 +449,12 @@ public final class HorseStableScreen extends BaseScreen implements KeyListener, 
             }
         }
 
-        if (horse.passiveSkills != null) {
-            for (slot = 0; slot < horse.passiveSkills.length; ++slot) {
+        if (horse.slotLinks != null) {
+            for (slot = 0; slot < horse.slotLinks.length; ++slot) {
                 slotX = this.listX + slot * 22 + 10;
-                DrawUtil.drawSprite((byte) 10, g, slotX, this.listY + 26, -1, 20, 35, true);
-                if ((skill = horse.passiveSkills[slot]) != null) {
-                    DrawUtil.drawFramedSprite((byte) 19, g, slotX + 1, this.listY + 27, -1, 20, skill.rank, true, (byte) skill.level);
+                SpriteDrawer.drawSprite((byte) 10, g, slotX, this.listY + 26, -1, 20, 35, true);
+                if ((skill = horse.slotLinks[slot]) != null) {
+                    SpriteDrawer.drawFramedSprite((byte) 19, g, slotX + 1, this.listY + 27, -1, 20, skill.rank, true, (byte) skill.level);
                 }
 
                 if (skill != null && this.cursor - 10 == slot) {
@@ -468,13 +468,13 @@ public final class HorseStableScreen extends BaseScreen implements KeyListener, 
         this.drawTooltip(g, tip, tipX + 10, tipY + 28);
     }
 
-    private void paintHorseInfo(Graphics g, Horse horse) {
+    private void paintHorseInfo(Graphics g, Bag horse) {
         this.detailPanel.reset();
-        this.detailPanel.drawPair(g, "T\u00ean", "" + horse.name);
-        this.detailPanel.drawPair(g, "Nhi\u1ec1u", horse.trait);
-        this.detailPanel.drawPair(g, "\u0110\u00e1nh gi\u00e1", "" + horse.rating);
-        this.detailPanel.drawPair(g, "V\u1eadt l\u00fd s\u1ee9c m\u1ea1nh", "" + horse.progress);
-        this.detailPanel.drawPair(g, "Kinh nghi\u1ec7m", "" + horse.exp + "/" + horse.maxExp);
+        this.detailPanel.drawPair(g, "T\u00ean", "" + horse.title);
+        this.detailPanel.drawPair(g, "Nhi\u1ec1u", horse.text);
+        this.detailPanel.drawPair(g, "\u0110\u00e1nh gi\u00e1", "" + horse.kind);
+        this.detailPanel.drawPair(g, "V\u1eadt l\u00fd s\u1ee9c m\u1ea1nh", "" + horse.quality);
+        this.detailPanel.drawPair(g, "Kinh nghi\u1ec7m", "" + horse.price + "/" + horse.total);
         this.detailPanel.drawPair(g, "", "");
         if (horse.attributes != null) {
             Enumeration keys = horse.attributes.keys();
@@ -485,19 +485,19 @@ public final class HorseStableScreen extends BaseScreen implements KeyListener, 
             }
         }
 
-        TextRow.drawFrame(g, Config2.screenWidth >> 2, Config2.screenHeight - 44, this.detailPanel.page, this.detailPanel.pageCount);
+        TextRow.drawFrame(g, GameScreen.screenWidth >> 2, GameScreen.screenHeight - 44, this.detailPanel.page, this.detailPanel.pageCount);
     }
 
     /**
      * These five ids must stay in step with the unregister list in tick.
      */
     public final void update() {
-        EventBus.registerHandler((short) 1060, this);
-        EventBus.registerHandler((short) 1080, this);
-        EventBus.registerHandler((short) 1100, this);
-        EventBus.registerHandler((short) 1120, this);
-        EventBus.registerHandler((short) -421, this);
-        this.tabBar = new Banner((byte) 72, "Qu\u1ea3n l\u00fd chu\u1ed3ng ng\u1ef1a");
+        MessageBus.registerHandler((short) 1060, this);
+        MessageBus.registerHandler((short) 1080, this);
+        MessageBus.registerHandler((short) 1100, this);
+        MessageBus.registerHandler((short) 1120, this);
+        MessageBus.registerHandler((short) -421, this);
+        this.tabBar = new FrameWindow((byte) 72, "Qu\u1ea3n l\u00fd chu\u1ed3ng ng\u1ef1a");
         this.horseInfoPanels[0] = new TextRow(50, 60, 90, 0, (byte) 2);
         this.horseInfoPanels[1] = new TextRow(50, 120, 180, 0, (byte) 2);
         this.horseInfoPanels[2] = new TextRow(50, 180, 260, 0, (byte) 2);
@@ -505,7 +505,7 @@ public final class HorseStableScreen extends BaseScreen implements KeyListener, 
         this.detailPanel = new TextRow(40, 220, 260, 0, (byte) 2);
         this.listX = 90;
         this.listY = 160;
-        this.popupManager = new ItemDescriber();
+        this.popupManager = new ItemInfoPanel();
     }
 
     public final void release() {
@@ -516,7 +516,7 @@ public final class HorseStableScreen extends BaseScreen implements KeyListener, 
 
         // Back closes the innermost layer first: the popup, then the work panel, then the detail
         // view back to the list, and only then the screen.
-        if (KeyInput.consumeKey(10, true)) {
+        if (KeyState.consumeKey(10, true)) {
             if (this.showPopup) {
                 this.showPopup = false;
             } else if (this.mode == 1) {
@@ -535,55 +535,55 @@ public final class HorseStableScreen extends BaseScreen implements KeyListener, 
         }
 
         // With no horse list, all keys are dropped and no mode handling runs.
-        if (HorseTable.horses == null) {
-            KeyInput.clearKeys();
+        if (HorseManager.horses == null) {
+            KeyState.clearKeys();
         } else {
-            ChoiceMenu menu;
+            Menu menu;
             switch (this.mode) {
                 case 0:
                     // Build the horse menu from a fixed six-entry layout, then swap entries per
                     // horse state. Entry 0 becomes activate when activation is 1, disabled when
                     // activeFlag is 0, or dismount while riding. Entry 4 becomes end-care while
                     // inCare is 1.
-                    if (KeyInput.consumeKey(9, true) && HorseTable.horses != null && HorseTable.horses.length != 0 && HorseTable.horses[selectedIndex] != null) {
+                    if (KeyState.consumeKey(9, true) && HorseManager.horses != null && HorseManager.horses.length != 0 && HorseManager.horses[selectedIndex] != null) {
                         int[] commands = new int[]{1720, 1740, 1710, 1750, 1760, 1770};
                         String[] labels = new String[]{"C\u01b0\u1ee1i ng\u1ef1a", "Horse th\u1ee9c \u0103n ch\u0103n nu\u00f4i", "Xem ng\u1ef1a", "H\u00e3y \u0111\u1ec3 c\u00e1c ph\u00edm t\u1eaft", "Ng\u1ef1a nu\u00f4i Care", "G\u1eafn k\u1ebft ph\u00e1t h\u00e0nh"};
                         byte[] flags = new byte[]{0, 0, 0, 0, 0, 0};
-                        Horse horse;
-                        if ((horse = HorseTable.horses[selectedIndex]) != null) {
-                            if (horse.activation == 1) {
+                        Bag horse;
+                        if ((horse = HorseManager.horses[selectedIndex]) != null) {
+                            if (horse.flagA == 1) {
                                 commands[0] = 1732;
                                 labels[0] = "K\u00edch ho\u1ea1t";
-                                if (horse.activeFlag == 0) {
+                                if (horse.flagB == 0) {
                                     flags[0] = 1;
                                 }
-                            } else if (HorseTable.isRidingHorse(horse.horseId)) {
+                            } else if (HorseManager.isRidingHorse(horse.count)) {
                                 commands[0] = 1730;
                                 labels[0] = "Dismount \u0111i b\u1ed9";
                             }
                         }
 
-                        if (horse.inCare == 1) {
+                        if (horse.state == 1) {
                             commands[4] = 1763;
                             labels[4] = "Th\u00fac \u0111\u1ea9y ch\u1ea5m d\u1ee9t";
                         }
 
-                        (menu = new ChoiceMenu(commands, labels, this, (byte) 0)).setFlags(flags);
-                        Dialogs.showMenu(menu);
+                        (menu = new Menu(commands, labels, this, (byte) 0)).setFlags(flags);
+                        UIManager.addScreen(menu);
                         this.tabBar.toggle();
                     }
 
-                    if (KeyInput.consumeKey(0, true)) {
+                    if (KeyState.consumeKey(0, true)) {
                         --selectedIndex;
-                    } else if (KeyInput.consumeKey(1, true)) {
+                    } else if (KeyState.consumeKey(1, true)) {
                         ++selectedIndex;
                     }
 
                     // Wrap the shared selection into range on every list tick. This also pulls it
                     // back after a release shortens the horse array.
                     if (selectedIndex < 0) {
-                        selectedIndex = (byte) (HorseTable.horses.length - 1);
-                    } else if (selectedIndex >= HorseTable.horses.length) {
+                        selectedIndex = (byte) (HorseManager.horses.length - 1);
+                    } else if (selectedIndex >= HorseManager.horses.length) {
                         selectedIndex = 0;
                     }
 
@@ -596,7 +596,7 @@ public final class HorseStableScreen extends BaseScreen implements KeyListener, 
                     }
                     break;
                 case 1:
-                    if (KeyInput.consumeKey(21, true)) {
+                    if (KeyState.consumeKey(21, true)) {
                         this.detailPanel.advance();
                     }
 
@@ -610,7 +610,7 @@ public final class HorseStableScreen extends BaseScreen implements KeyListener, 
                                 this.horseView.update();
                             }
 
-                            if (KeyInput.consumeKey(9, true)) {
+                            if (KeyState.consumeKey(9, true)) {
                                 int[] commands = null;
                                 String[] labels = null;
                                 if (this.cursor < 5) {
@@ -624,7 +624,7 @@ public final class HorseStableScreen extends BaseScreen implements KeyListener, 
                                 } else if (this.cursor < 10) {
                                     // Both branches send 1810. Only the label differs, by whether
                                     // the skill's unlocked flag is 0.
-                                    if (getSelectedHorse() != null && getSelectedHorse().unlocked[this.cursor - 5] == 0) {
+                                    if (getSelectedHorse() != null && getSelectedHorse().slotCounts[this.cursor - 5] == 0) {
                                         commands = new int[]{1780, 1810, 1820};
                                         labels = new String[]{"Xem", "Kh\u00f3a", "Thi\u1ebft l\u1eadp l\u1ea1i"};
                                     } else {
@@ -636,12 +636,12 @@ public final class HorseStableScreen extends BaseScreen implements KeyListener, 
                                     labels = new String[]{"Xem"};
                                 }
 
-                                menu = new ChoiceMenu(commands, labels, this, (byte) 0);
-                                Dialogs.showMenu(menu);
+                                menu = new Menu(commands, labels, this, (byte) 0);
+                                UIManager.addScreen(menu);
                                 this.tabBar.toggle();
                             }
 
-                            if (KeyInput.consumeKey(4, true)) {
+                            if (KeyState.consumeKey(4, true)) {
                                 this.setMode(1780);
                             }
 
@@ -649,11 +649,11 @@ public final class HorseStableScreen extends BaseScreen implements KeyListener, 
                             // two columns (even indices at x 43, odd at x 180), 5-9 are developed
                             // skills and 10-14 are innate skills. Left and right step by one
                             // through that numbering, so they cross rows at the ends.
-                            if (KeyInput.consumeKey(2, true)) {
+                            if (KeyState.consumeKey(2, true)) {
                                 --this.cursor;
-                            } else if (KeyInput.consumeKey(3, true)) {
+                            } else if (KeyState.consumeKey(3, true)) {
                                 ++this.cursor;
-                            } else if (KeyInput.consumeKey(0, true)) {
+                            } else if (KeyState.consumeKey(0, true)) {
                                 // Up moves one row back. 5 and 7 go to slot 4, 9 goes to slot 3, 6
                                 // goes to 4 through the -2 branch, and the other skill positions
                                 // drop by 5 (8 to 3, 10-14 to 5-9). Slots 0-4 drop by 2, so 0 and
@@ -669,7 +669,7 @@ public final class HorseStableScreen extends BaseScreen implements KeyListener, 
                                 } else {
                                     this.cursor -= 2;
                                 }
-                            } else if (KeyInput.consumeKey(1, true)) {
+                            } else if (KeyState.consumeKey(1, true)) {
                                 // Down moves one row forward. 4 goes to 5, 3 goes to 9, slots 0-2
                                 // add 2 and skill positions add 5. From 10-14 that gives 15-19,
                                 // which the wrap below turns into 0.
@@ -701,54 +701,54 @@ public final class HorseStableScreen extends BaseScreen implements KeyListener, 
                     break;
             }
             // Unconsumed keys are cleared so they do not carry into the next tick.
-            KeyInput.clearKeys();
+            KeyState.clearKeys();
         }
     }
 
-    private static Horse getSelectedHorse() {
-        return HorseTable.horses != null && selectedIndex <= HorseTable.horses.length ? HorseTable.horses[selectedIndex] : null;
+    private static Bag getSelectedHorse() {
+        return HorseManager.horses != null && selectedIndex <= HorseManager.horses.length ? HorseManager.horses[selectedIndex] : null;
     }
 
     public final void handlePacket(PacketReader packet) {
         switch (packet.opcode) {
             // The reply carries the horse id as an int followed by the new progress as a byte.
             case 1060:
-                Horse fedHorse;
-                if ((fedHorse = HorseTable.findHorseById(packet.readInt())) == null) {
+                Bag fedHorse;
+                if ((fedHorse = HorseManager.findHorseById(packet.readInt())) == null) {
                     System.out.println("UIHorseList.readFeedHorse()\u627e\u4e0d\u5230\u76f8\u5e94\u7684\u9a6c");
                 } else {
-                    fedHorse.progress = packet.readByte();
+                    fedHorse.quality = packet.readByte();
                 }
                 break;
             case 1080:
-                Horse fosteredHorse;
+                Bag fosteredHorse;
                 // The reply carries the horse id, then the care state as a byte. 1 means care
                 // started and also becomes the horse's inCare value.
-                if ((fosteredHorse = HorseTable.findHorseById(packet.readInt())) != null) {
+                if ((fosteredHorse = HorseManager.findHorseById(packet.readInt())) != null) {
                     byte result = packet.readByte();
-                    fosteredHorse.inCare = result;
-                    Dialogs.createDialogWithoutId(result == 1 ? "Th\u00fac \u0111\u1ea9y s\u1ef1 th\u00e0nh c\u00f4ng c\u1ee7a" : "Foster kh\u00f4ng");
+                    fosteredHorse.state = result;
+                    UIManager.createDialogWithoutId(result == 1 ? "Th\u00fac \u0111\u1ea9y s\u1ef1 th\u00e0nh c\u00f4ng c\u1ee7a" : "Foster kh\u00f4ng");
                 }
                 break;
             case 1100:
-                if (HorseTable.horses != null) {
+                if (HorseManager.horses != null) {
                     int horseId = packet.readInt();
 
-                    for (int i = 0; i < HorseTable.horses.length; ++i) {
-                        if (HorseTable.horses[i].horseId == horseId) {
+                    for (int i = 0; i < HorseManager.horses.length; ++i) {
+                        if (HorseManager.horses[i].count == horseId) {
                             // Remove by moving the last horse into the found slot and then
                             // dropping the last entry. This changes the order of the remaining
                             // horses, and selectedIndex is left as it is.
-                            HorseTable.horses[i] = HorseTable.horses[HorseTable.horses.length - 1];
+                            HorseManager.horses[i] = HorseManager.horses[HorseManager.horses.length - 1];
                             break;
                         }
                     }
 
-                    Horse[] remaining;
-                    System.arraycopy(HorseTable.horses, 0, remaining = new Horse[HorseTable.horses.length - 1], 0, HorseTable.horses.length - 1);
-                    HorseTable.horses = remaining;
+                    Bag[] remaining;
+                    System.arraycopy(HorseManager.horses, 0, remaining = new Bag[HorseManager.horses.length - 1], 0, HorseManager.horses.length - 1);
+                    HorseManager.horses = remaining;
                     SlotManager.removeType((byte) 2);
-                    Dialogs.createDialog("Ph\u00e1t h\u00e0nh th\u00e0nh c\u00f4ng", 3000);
+                    UIManager.createDialog("Ph\u00e1t h\u00e0nh th\u00e0nh c\u00f4ng", 3000);
                 }
             default:
         }
@@ -757,14 +757,14 @@ public final class HorseStableScreen extends BaseScreen implements KeyListener, 
     public final void onEvent(int eventId, Object data) {
         switch (eventId) {
             case -421:
-                Dialogs.createDialogWithoutId("G\u1eafn k\u1ebft l\u1edbp l\u00e0 kh\u00f4ng \u0111\u1ee7 \u0111\u1ec3 l\u1eafp r\u00e1p");
+                UIManager.createDialogWithoutId("G\u1eafn k\u1ebft l\u1edbp l\u00e0 kh\u00f4ng \u0111\u1ee7 \u0111\u1ec3 l\u1eafp r\u00e1p");
             default:
         }
     }
 
-    public final void onInputDone(boolean confirmed) {
+    public final void onResult(boolean confirmed) {
         // Wait for the core thread before reading the input and sending the foster request.
-        BaseScreen.waitForCoreThread(JuiceMIDlet.coreThread);
+        UiScreen.showDisplayable(JuiceMIDlet.coreThread);
         String text;
         // Byte.parseByte accepts only -128..127, so any larger input lands in the range error
         // dialog. Together with the check below, only 1..127 hours is ever sent.
@@ -773,19 +773,19 @@ public final class HorseStableScreen extends BaseScreen implements KeyListener, 
             try {
                 hours = Byte.parseByte(text);
             } catch (NumberFormatException e) {
-                Dialogs.createDialog("S\u1ed1 l\u01b0\u1ee3ng b\u1ea1n nh\u1eadp v\u00e0o kh\u00f4ng \u0111\u00e1p \u1ee9ng c\u00e1c ph\u1ea1m vi", 3000);
+                UIManager.createDialog("S\u1ed1 l\u01b0\u1ee3ng b\u1ea1n nh\u1eadp v\u00e0o kh\u00f4ng \u0111\u00e1p \u1ee9ng c\u00e1c ph\u1ea1m vi", 3000);
                 e.printStackTrace();
                 return;
             }
 
             if (hours <= 0) {
-                Dialogs.createDialog("Xin vui l\u00f2ng nh\u1eadp l\u1edbn h\u01a1n 0 l\u00e0 m\u1ed9t s\u1ed1 nguy\u00ean", 3000);
+                UIManager.createDialog("Xin vui l\u00f2ng nh\u1eadp l\u1edbn h\u01a1n 0 l\u00e0 m\u1ed9t s\u1ed1 nguy\u00ean", 3000);
             } else {
                 int amount = hours;
                 Packet request;
-                (request = Packet.obtain((short) 1070)).writeInt(HorseTable.horses[selectedIndex].horseId);
+                (request = Packet.obtain((short) 1070)).writeInt(HorseManager.horses[selectedIndex].count);
                 request.writeByte(amount);
-                PacketSender.send(request);
+                NetworkClient.send(request);
             }
         }
 
@@ -796,16 +796,16 @@ public final class HorseStableScreen extends BaseScreen implements KeyListener, 
             // Dialog ids match the confirmations built in setMode: 21 for release (command 1770),
             // 23 for ending care early (1763) and 25 for the skill reset (1820).
             if (dialogId == 21) {
-                if (HorseTable.horses != null && selectedIndex < HorseTable.horses.length) {
-                    Horse horse;
-                    if ((horse = HorseTable.horses[selectedIndex]) != null) {
-                        HorseTable.releaseHorse(horse);
+                if (HorseManager.horses != null && selectedIndex < HorseManager.horses.length) {
+                    Bag horse;
+                    if ((horse = HorseManager.horses[selectedIndex]) != null) {
+                        HorseManager.releaseHorse(horse);
                     }
                 }
             } else if (dialogId == 23) {
-                HorseTable.endFoster(selectedIndex);
+                HorseManager.endFoster(selectedIndex);
             } else if (dialogId == 25) {
-                HorseTable.resetSkills(selectedIndex);
+                HorseManager.resetSkills(selectedIndex);
             }
         }
 

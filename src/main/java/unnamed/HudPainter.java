@@ -35,26 +35,26 @@ public final class HudPainter
 		SpriteSheet fontImage = GameResources.getSheet(7);
 		Image head = fontImage.getFrame(0);
 		setFullClip(g);
-		Player.instance.drawPortrait(g, originX + 10, 8);
+		Player.instance.drawModel(g, originX + 10, 8);
 		g.drawImage(head, originX + 0, 0, 20);
 		Image hp = fontImage.getFrame(1);
 		int hpW = 0;
-		if(Player.instance.maxHp != 0) 
+		if(Player.instance.scaleX != 0) 
 		{
-			hpW = Player.instance.currentHp * hp.getWidth() / Player.instance.maxHp;
+			hpW = Player.instance.layer * hp.getWidth() / Player.instance.scaleX;
 		}
 		g.setClip(originX + 27 + 10, 14, hpW, 5);
 		g.drawRegion(hp, 0, 0, hp.getWidth(), hp.getHeight(), 2, originX + 27 + 10, 14, 20);
 		Image mp = fontImage.getFrame(2);
 		int mpW = 0;
-		if(Player.instance.maxMp != 0) {
-			mpW = Player.instance.getMp() * mp.getWidth() / Player.instance.maxMp;
+		if(Player.instance.scaleY != 0) {
+			mpW = Player.instance.getLevel() * mp.getWidth() / Player.instance.scaleY;
 		}
 		g.setClip(originX + 27 + 10, 18, mpW, 7);
 		g.drawRegion(mp, 0, 0, mp.getWidth(), mp.getHeight(), 2, originX + 27 + 10, 19, 20);
 		//角色等级
 		setFullClip(g);
-		GraphicUtil.drawNumberIcons(g, originX + 28 , 40, Player.instance.level);
+		GraphicUtil.drawNumberIcons(g, originX + 28 , 40, Player.instance.extraX);
 	}
 	public static void drawFloatingLabel(Graphics g) 
 	{

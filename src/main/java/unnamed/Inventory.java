@@ -16,13 +16,13 @@ public final class Inventory implements TaskHandler
         public static Vector entries;
 
         public Inventory() {
-                // onMessage handles only 821 and 824; any other opcode reaches the default branch.
+                // handlePacket handles only 821 and 824; any other opcode reaches the default branch.
                 MessageBus.registerHandler((short)821, this);
                 MessageBus.registerHandler((short)824, this);
                 MessageBus.registerHandler((short) -209, this);
         }
 
-        public final void onMessage(final PacketReader packetReader) {
+        public final void handlePacket(final PacketReader packetReader) {
                 switch (packetReader.opcode) {
                 case 821: {
                         final PacketReader packetReader2 = packetReader;
@@ -152,8 +152,8 @@ public final class Inventory implements TaskHandler
         }
 
         public static void requestList() {
-                final PacketWriter obtain = PacketWriter.obtain((short)820);
-                PacketSender.send(obtain);
+                final Packet obtain = Packet.obtain((short)820);
+                NetworkClient.send(obtain);
         }
 
         /**
@@ -162,9 +162,9 @@ public final class Inventory implements TaskHandler
          */
         public static boolean requestIfEmpty(final CharacterData characterData) {
                 if (characterData.skills == null && characterData.equipment == null) {
-                        final PacketWriter obtain = PacketWriter.obtain((short)823);
+                        final Packet obtain = Packet.obtain((short)823);
                         obtain.writeInt(characterData.hp);
-                        PacketSender.send(obtain);
+                        NetworkClient.send(obtain);
                         return false;
                 }
                 return true;
@@ -184,15 +184,15 @@ public final class Inventory implements TaskHandler
                         }
                 }
                 MessageBus.enqueue((short) -590, null);
-                final PacketWriter obtain = PacketWriter.obtain((short)825);
+                final Packet obtain = Packet.obtain((short)825);
                 obtain.writeInt(id);
-                PacketSender.send(obtain);
+                NetworkClient.send(obtain);
         }
 
         public static void requestDetail(final int id) {
-                final PacketWriter obtain = PacketWriter.obtain((short)826);
+                final Packet obtain = Packet.obtain((short)826);
                 obtain.writeInt(id);
-                PacketSender.send(obtain);
+                NetworkClient.send(obtain);
         }
 
         public final void onEvent(final int code, final Object o) {

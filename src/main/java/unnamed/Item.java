@@ -9,7 +9,7 @@ public class Item {
 	public int priority;
 	public int quantity;
 
-	Item(Unknown tag) {
+	Item(Object tag) {
 	}
 
 	public Item() {

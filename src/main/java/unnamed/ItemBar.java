@@ -34,7 +34,7 @@ public final class ItemBar extends UiScreen {
 			g0.setClip(0, 0, GameScreen.designWidth, GameScreen.designHeight);
 			panel0.frame.draw(g0, GameScreen.centerX, GameScreen.designHeight >> 1, 20, false);
 			if(Player.instance.lockMode==1){
-				FrameSequence seq=GameResources.getFrame(13);
+				Sprite seq=GameResources.getFrame(13);
 				seq.advance();
 			}
 			MapLayer.tileSet = null;
@@ -98,7 +98,7 @@ public final class ItemBar extends UiScreen {
 					
 					byte keyCode=(byte) (i + 11);
 					if (ue != null) {
-						ActionHelper.tick();
+						SlotManager.updateAvailability();
 						switch (ue.actionType) {
 						case 0:
 							if (!ProgressBar.isActive()) {
@@ -129,12 +129,12 @@ public final class ItemBar extends UiScreen {
 							if (ue.curValue>0)
 								break;
 							if(ue.stacks<=0){
-								((Player) Player.instance).messages.show("物品用完了");
+								Player.instance.panel.spawnDefaultEffect("物品用完了");
 								break;
 							}
-							GameItem item=GameItemManager.findItem(ue.source, ue.id);
+							GoodsInfo item=GameItemManager.findItem(ue.source, ue.id);
 							if(item==null){
-								((Player) Player.instance).messages.show("物品用完了");
+								Player.instance.panel.spawnDefaultEffect("物品用完了");
 								break;
 							}
 							if(ue.maxValue==0){
@@ -148,10 +148,9 @@ public final class ItemBar extends UiScreen {
 								UIManager.createDialog("坐骑已放生",3000);
 								break;
 							}
-							// Choosing the horse already ridden requests the horse list instead of
-							// mounting it.
+							// Choosing the horse already ridden dismounts instead of mounting it.
 							if(HorseManager.isRidingHorse(horse.count)){
-								HorseManager.requestHorseList();
+								HorseManager.dismount();
 								break;
 							}
 							HorseManager.mountHorse(horse);

@@ -134,7 +134,7 @@ public final class ItemGridPanel {
 
 						GraphicUtil.drawSprite8(g, panel.x + panel.cellOffsetX, panel.y + panel.rowOffsetY, 20);
 						if (panel.state == 0) {
-							FrameSequence frame;
+							Sprite frame;
 
 							(frame = GameResources.getFrame(8)).advance();
 						}

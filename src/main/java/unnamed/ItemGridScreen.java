@@ -16,7 +16,7 @@ public final class ItemGridScreen extends UiScreen
     private int cellHeight; // 单元格高度
     private int originX; // 网格起始X坐标
     private int originY; // 网格起始Y坐标
-    private FrameSequence cursor; // 光标动画
+    private Sprite cursor; // 光标动画
     private Widget2 screenController;
     private FrameWindow titleBar;
 
@@ -50,7 +50,7 @@ public final class ItemGridScreen extends UiScreen
         g.setColor(0xff0000);
         for(int i = 0; i < 20; i++)
         {
-            drawImage(g, GameResources.sheets[6].getImage(i), drawX, drawY, 20);
+            drawImage(g, GameResources.sheets[6].getFrame(i), drawX, drawY, 20);
             if(i == cursorIndex)
             {
                 // The cursor is drawn one pixel up and to the left of the cell origin.

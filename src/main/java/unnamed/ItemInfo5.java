@@ -9,5 +9,5 @@ public final class ItemInfo5 {
     public String unit = "";
     public short category;
     public boolean enabled;
-    public GameItem[] subItems;
+    public GoodsInfo[] subItems;
 }

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Plain holder of display strings and a kind byte; no behavior.
+ * Plain holder of a server list entry: display strings and a status byte; no behavior.
  */
 public final class ItemInfo6 {
-    public String title;
-    public String subtitle;
-    public String value;
-    public byte kind;
+    public String displayName;
+    public String name;
+    public String address;
+    public byte status;
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ItemInfoPanel {
-	public GameItem item;
+	public GoodsInfo item;
 	private StarInfo sockets;
 	private Hashtable attributeValues;
 	private Image[] icons;
@@ -48,13 +48,13 @@ public final class ItemInfoPanel {
 		this.icons[1] = uiSprites.getFrame(3);
 	}
 
-	public ItemInfoPanel(final GameItem item) {
+	public ItemInfoPanel(final GoodsInfo item) {
 		this();
 		// Source 3 makes the set-info request identify the item by type and id.
 		this.setItem(item, (byte) 3);
 	}
 
-	public final void setItem(final GameItem item, final byte source) {
+	public final void setItem(final GoodsInfo item, final byte source) {
 		this.item = item;
 		this.source = source;
 		// A null item stores only item and source; layout, text and slot label keep their previous
@@ -151,7 +151,7 @@ public final class ItemInfoPanel {
 		String slotName = "";
 		if (this.item.isWearable()) {
 			if (this.item.itemType == 2) {
-				switch (this.item.partType) {
+				switch (this.item.subType) {
 				case 0:
 					slotName = "Lá chắn";
 					break;
@@ -202,7 +202,7 @@ public final class ItemInfoPanel {
 					break;
 				}
 			} else if (this.item.itemType == 1) {
-				switch (this.item.weaponType) {
+				switch (this.item.enhanceLevel) {
 				case 0:
 					slotName = "Long-cán dao";
 					break;
@@ -379,8 +379,8 @@ public final class ItemInfoPanel {
 
 		if (item.descriptor == null) {
 			// send request:
-			GameItem item = this.item;
-			PacketWriter out = PacketWriter.obtain((short) 1360);
+			GoodsInfo item = this.item;
+			Packet out = Packet.obtain((short) 1360);
 			// With source -1 (default constructor) or a non-wearable item no request is sent, yet
 			// the loading line is still appended. Packet layout after the source byte: 1 and 2
 			// send the slot; 3 sends type and id; 4 sends the session id then the slot; any other
@@ -489,9 +489,9 @@ public final class ItemInfoPanel {
 		}
 	}
 
-	public static String describeItemDetail(final GameItem item) {
+	public static String describeItemDetail(final GoodsInfo item) {
 		final StringBuffer buf = new StringBuffer();
-		final int color = GameItem.getQualityColor(item.quality);
+		final int color = GoodsInfo.getQualityColor(item.quality);
 		buf.append("/Y0x" + StringUtil.toHexPadded(color, 6));
 		buf.append(item.itemName);
 		buf.append("y/");
@@ -608,9 +608,9 @@ public final class ItemInfoPanel {
 		}
 	}
 
-	public static String describeItemBrief(final GameItem item) {
+	public static String describeItemBrief(final GoodsInfo item) {
 		final StringBuffer buf = new StringBuffer();
-		final int color = GameItem.getQualityColor(item.quality);
+		final int color = GoodsInfo.getQualityColor(item.quality);
 		buf.append("/Y0x" + StringUtil.toHexPadded(color, 6));
 		buf.append(item.itemName);
 		buf.append("y/");
@@ -622,9 +622,9 @@ public final class ItemInfoPanel {
 		return text;
 	}
 
-	public static String describeItemTitle(final GameItem item) {
+	public static String describeItemTitle(final GoodsInfo item) {
 		final StringBuffer buf = new StringBuffer();
-		final int color = GameItem.getQualityColor(item.quality);
+		final int color = GoodsInfo.getQualityColor(item.quality);
 		buf.append("/Y0x" + StringUtil.toHexPadded(color, 6));
 		buf.append(item.itemName);
 		buf.append("y/");
@@ -636,9 +636,9 @@ public final class ItemInfoPanel {
 		return text;
 	}
 
-	public static String describeTimedItem(final GameItem item) {
+	public static String describeTimedItem(final GoodsInfo item) {
 		final StringBuffer buf = new StringBuffer();
-		final int color = GameItem.getQualityColor(item.quality);
+		final int color = GoodsInfo.getQualityColor(item.quality);
 		buf.append("/Y0x" + StringUtil.toHexPadded(color, 6));
 		buf.append(item.itemName);
 		buf.append("y/");
@@ -671,14 +671,14 @@ public final class ItemInfoPanel {
 		cursorY += 4;
 		if (item != null) {
 			SpriteDrawer.drawSprite((byte) 3, g, cursorX, cursorY, -1, 20,
-					GameItem.mapPetSlot(item.quality), true);
+					GoodsInfo.mapPetSlot(item.quality), true);
 			SpriteDrawer.drawSprite(item.getCategoryCode(), g, cursorX, cursorY, -1,
-					20, item.spriteFrame, true);
+					20, item.sortKey, true);
 			// The name is centred on the panel, and the slot or rating label is right-aligned to
 			// its right edge.
 			cursorX = panelX + panelWidth / 2;
 			cursorY += 2;
-			GraphicUtil.drawShadowText(g, item.itemName, cursorX, cursorY, GameItem.getQualityColor(item.quality), 0, 17);
+			GraphicUtil.drawShadowText(g, item.itemName, cursorX, cursorY, GoodsInfo.getQualityColor(item.quality), 0, 17);
 			if (this.item.isCharm()) {
 				final StatBlock descriptor = this.item.ownerRef;
 				if (descriptor != null) {

@@ -1,31 +1,31 @@
 package unnamed;
 
 /**
- * Holds a list of Item entries plus header fields. Every lookup below walks the items array, so it
- * must be set and contain no null entries before any method is called.
+ * The guild record: header fields plus the GuildRank member entries. Every lookup below walks the
+ * items array, so it must be set and contain no null entries before any method is called.
  */
 public final class ItemList {
-    public int itemId;
+    public int id;
     public byte level;
-    public int bindType;
-    public int index;
-    public Item[] items;
+    public int count;
+    public int secondCount;
+    public GuildRank[] items;
     public String title;
     public String text;
-    public int quality;
+    public int thirdCount;
     public byte flag;
-    public int durability;
-    public int position;
-    public int slot;
-    public int maxStack;
-    public int count;
+    public int fourthCount;
+    public int activity;
+    public int rankCount;
+    public int lastWeek;
+    public int weekPoints;
 
     /**
-     * itemId starts at -1 and both strings start empty, so a fresh instance has no null text.
+     * id starts at -1 and both strings start empty, so a fresh instance has no null text.
      */
     public ItemList() {
         this.text = "";
-        this.itemId = -1;
+        this.id = -1;
         this.level = 0;
         this.title = "";
     }
@@ -33,7 +33,7 @@ public final class ItemList {
     /**
      * Returns the first entry with a matching id, or null when none matches.
      */
-    public final Item getItemById(int id) {
+    public final GuildRank getItemById(int id) {
         for (int i = 0; i < items.length; i++) {
             if (items[i].id == id) {
                 return items[i];
@@ -43,13 +43,13 @@ public final class ItemList {
     }
 
     /**
-     * Expects exactly one entry with this id. An empty array fails at the new Item[-1] allocation
-     * with NegativeArraySizeException.
+     * Expects exactly one entry with this id. An empty array fails at the new GuildRank[-1]
+     * allocation with NegativeArraySizeException.
      */
     public final void removeItemById(int id) {
-        Item[] array = new Item[items.length];
+        GuildRank[] array = new GuildRank[items.length];
         System.arraycopy(items, 0, array, 0, items.length);
-        items = new Item[-1 + items.length];
+        items = new GuildRank[-1 + items.length];
         for (int i = 0; i < array.length; i++) {
             if (array[i].id == id) {
                 System.arraycopy(array, 0, items, 0, i);
@@ -63,7 +63,7 @@ public final class ItemList {
     /**
      * Calls name.equals on each entry, so every item needs a non-null name. The first match wins.
      */
-    public final Item getItemByName(String s) {
+    public final GuildRank getItemByName(String s) {
         for (int i = 0; i < items.length; i++) {
             if (items[i].name.equals(s)) {
                 return items[i];

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * Lists entries sent by the server and marks one as current. It listens for opcodes 1511, 1513,
  * 1515 and 1517 while open.
  */
-public final class ItemListScreen extends UiScreen implements Handler {
+public final class ItemListScreen extends UiScreen implements TaskHandler {
 	private PagedMenu menu;
 	private Vector items = new Vector(1);
 
@@ -20,7 +20,7 @@ public final class ItemListScreen extends UiScreen implements Handler {
 	/**
 	 * Handles the four opcodes registered in update. Any other opcode is ignored.
 	 */
-	public final void onPacket(PacketReader reader) {
+	public final void handlePacket(PacketReader reader) {
 		switch (reader.opcode) {
 
 			case 1511 : {
@@ -198,7 +198,7 @@ public final class ItemListScreen extends UiScreen implements Handler {
 		MessageBus.registerHandler((short) 1517, this);
 
 		Packet request;
-		PacketSender.send(request = Packet.obtain((short) 1510));
+		NetworkClient.send(request = Packet.obtain((short) 1510));
 
 		UIManager.showMainScene();
 	}
@@ -281,7 +281,7 @@ public final class ItemListScreen extends UiScreen implements Handler {
 					Packet request;
 
 					(request = Packet.obtain((short) 1516)).writeInt(item.rank);
-					PacketSender.send(request);
+					NetworkClient.send(request);
 					return;
 				}
 
@@ -297,7 +297,7 @@ public final class ItemListScreen extends UiScreen implements Handler {
 					Packet request;
 
 					(request = Packet.obtain((short) 1512)).writeInt(item.rank);
-					PacketSender.send(request);
+					NetworkClient.send(request);
 					return;
 				}
 
@@ -326,7 +326,7 @@ public final class ItemListScreen extends UiScreen implements Handler {
 					Packet request;
 
 					(request = Packet.obtain((short) 1514)).writeInt(item.rank);
-					PacketSender.send(request);
+					NetworkClient.send(request);
 					return;
 				}
 

@@ -21,8 +21,8 @@ public final class JewelEnhanceScreen extends UiScreen implements Callback, Task
      * 9 and 13.
      */
     private byte state = 3;
-    public GameItem curEquip = null;
-    private GameItem tipEquip = null;
+    public GoodsInfo curEquip = null;
+    private GoodsInfo tipEquip = null;
     private StarInfo curJewel = null;
     private Image[] icons = null;
     private boolean inputEnabled = true;
@@ -129,8 +129,8 @@ public final class JewelEnhanceScreen extends UiScreen implements Callback, Task
                                 break;
                             }
 
-                            PacketWriter packet;
-                            (packet = PacketWriter.obtain((short) 840)).writeInt(screen.curEquip.extraValue);
+                            Packet packet;
+                            (packet = Packet.obtain((short) 840)).writeInt(screen.curEquip.extraValue);
                             packet.writeInt(entry.index);
                             NetworkClient.send(packet);
                             break;
@@ -164,7 +164,7 @@ public final class JewelEnhanceScreen extends UiScreen implements Callback, Task
                         this.equipDialog.refresh();
                     }
 
-                    UIManager.showScreen(this.equipDialog);
+                    UIManager.addScreen(this.equipDialog);
                     break;
                 case 1520:
                     this.viewEquip();
@@ -175,7 +175,7 @@ public final class JewelEnhanceScreen extends UiScreen implements Callback, Task
                     screen = this;
                     if (this.curEquip != null) {
                         JewelEnhanceScreen screen2 = screen;
-                        GridCell[] cells;
+                        Slot[] cells;
                         // Type 3 lists the gems. When there are none, the screen stays in state 1.
                         if ((cells = GameItemManager.getItemList((byte) 3)) != null && cells.length != 0) {
                             if (screen2.selectDialog == null) {
@@ -185,7 +185,7 @@ public final class JewelEnhanceScreen extends UiScreen implements Callback, Task
                                 // cell array.
                                 screen2.selectDialog.list.cells = cells;
                             }
-                            UIManager.showScreen(screen2.selectDialog);
+                            UIManager.addScreen(screen2.selectDialog);
                             screen2.state = 5;
                             break;
                         }
@@ -224,8 +224,8 @@ public final class JewelEnhanceScreen extends UiScreen implements Callback, Task
                         break;
                     }
 
-                    PacketWriter packet;
-                    (packet = PacketWriter.obtain((short) 830)).writeInt(screen.curEquip.extraValue);
+                    Packet packet;
+                    (packet = Packet.obtain((short) 830)).writeInt(screen.curEquip.extraValue);
                     NetworkClient.send(packet);
                     break;
                 case 1600:
@@ -252,7 +252,7 @@ public final class JewelEnhanceScreen extends UiScreen implements Callback, Task
                         break;
                     }
 
-                    (packet = PacketWriter.obtain((short) 845)).writeInt(screen.curEquip.extraValue);
+                    (packet = Packet.obtain((short) 845)).writeInt(screen.curEquip.extraValue);
                     NetworkClient.send(packet);
                     break;
                 case 1620:
@@ -276,9 +276,9 @@ public final class JewelEnhanceScreen extends UiScreen implements Callback, Task
             if (this.state == 3) {
                 switch (code) {
                     case 14000: {
-                        GridCell cell;
-                        if ((cell = this.equipDialog.list.getSelected()) != null) {
-                            this.tipEquip = (GameItem) GameItemManager.itemsById.get(new Integer(cell.index));
+                        Slot cell;
+                        if ((cell = this.equipDialog.list.getSelectedItem()) != null) {
+                            this.tipEquip = (GoodsInfo) GameItemManager.itemsById.get(new Integer(cell.index));
                             // A tooltip is shown only for items that still have a positive count.
                             if (this.tipEquip != null && this.tipEquip.count > 0) {
                                 this.tooltip
@@ -306,9 +306,9 @@ public final class JewelEnhanceScreen extends UiScreen implements Callback, Task
                 if (this.state == 5) {
                     switch (code) {
                         case 14000: {
-                            GridCell cell;
-                            if ((cell = this.selectDialog.list.getSelected()) != null) {
-                                GameItem item;
+                            Slot cell;
+                            if ((cell = this.selectDialog.list.getSelectedItem()) != null) {
+                                GoodsInfo item;
                                 if ((item = GameItemManager.ownedItems[cell.index]) != null && item.count > 0) {
                                     this.tooltip.setText(ItemInfoPanel.describeItemBrief(item));
                                 }
@@ -362,8 +362,8 @@ public final class JewelEnhanceScreen extends UiScreen implements Callback, Task
      * Opcode 851 carries the equipment int and then the level byte (0, 1 or 2).
      */
     private void sendRecognitionLevel(byte level) {
-        PacketWriter packet;
-        (packet = PacketWriter.obtain((short) 851)).writeInt(this.curEquip.extraValue);
+        Packet packet;
+        (packet = Packet.obtain((short) 851)).writeInt(this.curEquip.extraValue);
         packet.writeByte(level);
         NetworkClient.send(packet);
     }
@@ -374,19 +374,19 @@ public final class JewelEnhanceScreen extends UiScreen implements Callback, Task
      */
     private void viewEquip() {
         if (this.state == 3) {
-            GridCell cell;
-            if ((cell = this.equipDialog.list.getSelected()) != null) {
-                GameItem item;
-                if ((item = (GameItem) GameItemManager.itemsById.get(new Integer(cell.index))) != null) {
+            Slot cell;
+            if ((cell = this.equipDialog.list.getSelectedItem()) != null) {
+                GoodsInfo item;
+                if ((item = (GoodsInfo) GameItemManager.itemsById.get(new Integer(cell.index))) != null) {
                     GameItemManager.requestItemDetail(item.itemType, item.itemId, item.extraValue);
                 }
                 return;
             }
 
         } else if (this.state == 5) {
-            GridCell cell;
-            if ((cell = this.selectDialog.list.getSelected()) != null) {
-                GameItem item;
+            Slot cell;
+            if ((cell = this.selectDialog.list.getSelectedItem()) != null) {
+                GoodsInfo item;
                 if ((item = GameItemManager.ownedItems[cell.index]) != null) {
                     // Bag items are looked up with type 0 and extra value -1. This differs from
                     // equipment, which passes its own type and extra value.
@@ -409,13 +409,13 @@ public final class JewelEnhanceScreen extends UiScreen implements Callback, Task
      * leaves state as it was when no cell is selected or the item is gone.
      */
     private void showEnhanceInfo() {
-        GridCell cell;
-        if ((cell = this.equipDialog.list.getSelected()) == null) {
+        Slot cell;
+        if ((cell = this.equipDialog.list.getSelectedItem()) == null) {
             System.out.println("UIJewelMgr.showEnhanceInfo() griditem not found");
             return;
         }
 
-        this.curEquip = (GameItem) GameItemManager.itemsById.get(new Integer(cell.index));
+        this.curEquip = (GoodsInfo) GameItemManager.itemsById.get(new Integer(cell.index));
         if (this.curEquip == null) {
             System.out.println("UIJewelMgr.showEnhanceInfo() equip not found");
             return;
@@ -450,8 +450,8 @@ public final class JewelEnhanceScreen extends UiScreen implements Callback, Task
                 SpriteDrawer.drawSprite(screen.curEquip.getCategoryCode(), canvas, screen.originX + 1,
                         screen.originY + 1, -1, 20,
                         screen.curEquip.sortKey, true);
-                GameItem equip;
-                int qualityColor = GameItem.getQualityColor((equip = screen.curEquip).quality);
+                GoodsInfo equip;
+                int qualityColor = GoodsInfo.getQualityColor((equip = screen.curEquip).quality);
                 Graphics canvasCopy = canvas;
                 canvas.setColor(qualityColor);
                 drawString(canvas, screen.curEquip.itemName, screen.originX + 30, screen.originY, 20);
@@ -469,7 +469,7 @@ public final class JewelEnhanceScreen extends UiScreen implements Callback, Task
                         }
 
                         if (i == screen2.selectedIndex) {
-                            FrameSequence frame;
+                            Sprite frame;
                             (frame = GameResources.getFrame(8)).drawFrame(pen,
                                     screen2.originX + offsetX - 1, screen2.originY + 20, 20, false);
                             // The selection frame advances once per paint, so its animation speed
@@ -660,10 +660,10 @@ public final class JewelEnhanceScreen extends UiScreen implements Callback, Task
         // Sheet 15 supplies, in order: empty hole, filled hole, filled star and empty star, as
         // used in paint.
         this.icons = new Image[4];
-        this.icons[0] = GameResources.sheets[15].getImage(0);
-        this.icons[1] = GameResources.sheets[15].getImage(1);
-        this.icons[2] = GameResources.sheets[15].getImage(2);
-        this.icons[3] = GameResources.sheets[15].getImage(3);
+        this.icons[0] = GameResources.sheets[15].getFrame(0);
+        this.icons[1] = GameResources.sheets[15].getFrame(1);
+        this.icons[2] = GameResources.sheets[15].getFrame(2);
+        this.icons[3] = GameResources.sheets[15].getFrame(3);
         this.menu = new FrameWindow((byte) 55, "Thi\u1ebft b\u1ecb \u0111\u1ec3 t\u0103ng c\u01b0\u1eddng");
         this.menu.text = "C\u00e1c ph\u00edm m\u1ec1m tr\u00e1i \u0111\u1ec3 m\u1edf menu";
         this.refreshTitle();
@@ -692,7 +692,7 @@ public final class JewelEnhanceScreen extends UiScreen implements Callback, Task
 
     public final void release() {
         if (this.inputEnabled) {
-            GridCell[] cells;
+            Slot[] cells;
             switch (this.state) {
                 case 1:
                     if (KeyState.consumeKey(2, true)) {
@@ -721,7 +721,7 @@ public final class JewelEnhanceScreen extends UiScreen implements Callback, Task
                         if ((cells = GameItemManager.getItemList((byte) 2)) != null && cells.length != 0) {
                             this.equipDialog = new BagScreen2(this, (byte) 1);
                             this.equipDialog.prompt = "T\u00f9y ch\u1ecdn thi\u1ebft b\u1ecb";
-                            UIManager.showScreen(this.equipDialog);
+                            UIManager.addScreen(this.equipDialog);
                         } else {
                             UIManager.createDialog("B\u1ea1n kh\u00f4ng \u0111\u01b0\u1ee3c trang b\u1ecb", 3000);
                         }
@@ -730,7 +730,7 @@ public final class JewelEnhanceScreen extends UiScreen implements Callback, Task
                 case 5:
                     if (this.selectDialog == null) {
                         this.selectDialog = new BagScreen2(this, (byte) 2);
-                        UIManager.showScreen(this.selectDialog);
+                        UIManager.addScreen(this.selectDialog);
                     }
             }
         }
@@ -804,13 +804,13 @@ public final class JewelEnhanceScreen extends UiScreen implements Callback, Task
             System.err.println("curEquip is null");
         } else {
             this.inputEnabled = false;
-            GridCell cell;
-            if ((cell = this.selectDialog.list.getSelected()) == null) {
+            Slot cell;
+            if ((cell = this.selectDialog.list.getSelectedItem()) == null) {
                 return;
             }
 
-            PacketWriter packet;
-            (packet = PacketWriter.obtain((short) 828)).writeInt(this.curEquip.extraValue);
+            Packet packet;
+            (packet = Packet.obtain((short) 828)).writeInt(this.curEquip.extraValue);
             // The gem is sent as the selected cell index, written as a single byte after the
             // equipment int.
             packet.writeByte(cell.index);
@@ -818,22 +818,24 @@ public final class JewelEnhanceScreen extends UiScreen implements Callback, Task
         }
     }
 
+    public final void onEvent(int eventId, Object eventData) {}
+
     /**
      * Every case must read fields in exactly the order the server writes them. The 829, 831, 841,
      * 846 and 852 cases only show a cost prompt, and confirming it arrives later through onEvent
      * with the dialog id passed to showDialogDefault.
      */
-    public final void onServerMessage(PacketReader reader) {
+    public final void handlePacket(PacketReader reader) {
         byte result;
         switch (reader.opcode) {
             case 829: {
                 PacketReader input = reader;
                 JewelEnhanceScreen screen = this;
-                GridCell cell;
-                GameItem item;
+                Slot cell;
+                GoodsInfo item;
                 // The prompt is built only while a gem is still selected in selectDialog and
                 // present in ownedItems.
-                if ((cell = this.selectDialog.list.getSelected()) != null && (item = GameItemManager.ownedItems[cell.index]) != null) {
+                if ((cell = this.selectDialog.list.getSelectedItem()) != null && (item = GameItemManager.ownedItems[cell.index]) != null) {
                     StringBuffer buffer;
                     (buffer = new StringBuffer()).append("\u9576\u5d4c/Z");
                     // The token is "22" followed by sortKey + 10. For example, sortKey 3 gives
@@ -950,10 +952,10 @@ public final class JewelEnhanceScreen extends UiScreen implements Callback, Task
                 if ((result = input.readByte()) == 0) {
                     int id = input.readInt();
                     byte stars = input.readByte();
-                    // The item table is read into the cached GameItem before the star count is
+                    // The item table is read into the cached GoodsInfo before the star count is
                     // applied to its bonus info.
                     GameItemManager.readItemTable(input,
-                            (GameItem) GameItemManager.itemsById.get(new Integer(id)));
+                            (GoodsInfo) GameItemManager.itemsById.get(new Integer(id)));
                     StarInfo info;
                     if ((info = (StarInfo) GameItemManager.bonusByItemId.get(new Integer(id))) == null) {
                         new StarInfo();
@@ -1299,8 +1301,8 @@ public final class JewelEnhanceScreen extends UiScreen implements Callback, Task
                         UIManager.createDialog("Gem l\u1ed7 \u0111\u00e3 \u0111\u1ea1t \u0111\u1ebfn gi\u1edbi h\u1ea1n tr\u00ean, c\u00e1c thi\u1ebft b\u1ecb c\u00f3 th\u1ec3 ti\u1ebfp t\u1ee5c \u0111\u1ea5m.", 2000);
                         break;
                     } else {
-                        PacketWriter packet;
-                        (packet = PacketWriter.obtain((short) 832)).writeInt(screen.curEquip.extraValue);
+                        Packet packet;
+                        (packet = Packet.obtain((short) 832)).writeInt(screen.curEquip.extraValue);
                         NetworkClient.send(packet);
                         screen.state = 9;
                     }
@@ -1309,10 +1311,10 @@ public final class JewelEnhanceScreen extends UiScreen implements Callback, Task
                 case 11: {
                     JewelEnhanceScreen screen = this;
                     if (this.curEquip != null) {
-                        PacketWriter packet;
-                        (packet = PacketWriter.obtain((short) 834)).writeByte(screen.selectedIndex);
+                        Packet packet;
+                        (packet = Packet.obtain((short) 834)).writeByte(screen.selectedIndex);
                         packet.writeInt(screen.curEquip.extraValue);
-                        packet.writeByte(screen.selectDialog.list.getSelected().index);
+                        packet.writeByte(screen.selectDialog.list.getSelectedItem().index);
                         NetworkClient.send(packet);
                         screen.state = 7;
                     }
@@ -1328,8 +1330,8 @@ public final class JewelEnhanceScreen extends UiScreen implements Callback, Task
                             break;
                         }
 
-                        PacketWriter packet;
-                        (packet = PacketWriter.obtain((short) 842)).writeInt(screen.curEquip.extraValue);
+                        Packet packet;
+                        (packet = Packet.obtain((short) 842)).writeInt(screen.curEquip.extraValue);
                         packet.writeInt(entry.index);
                         NetworkClient.send(packet);
                         screen.state = 13;
@@ -1342,8 +1344,8 @@ public final class JewelEnhanceScreen extends UiScreen implements Callback, Task
                     byte value = (Byte) arg;
                     JewelEnhanceScreen screen = this;
                     if (this.curEquip != null) {
-                        PacketWriter packet;
-                        (packet = PacketWriter.obtain((short) 838)).writeByte(value);
+                        Packet packet;
+                        (packet = Packet.obtain((short) 838)).writeByte(value);
                         packet.writeInt(screen.curEquip.extraValue);
                         NetworkClient.send(packet);
                         screen.state = 15;
@@ -1352,8 +1354,8 @@ public final class JewelEnhanceScreen extends UiScreen implements Callback, Task
                 }
                 case 19: {
                     byte value = (Byte) arg;
-                    PacketWriter packet;
-                    (packet = PacketWriter.obtain((short) 836)).writeInt(this.curEquip.extraValue);
+                    Packet packet;
+                    (packet = Packet.obtain((short) 836)).writeInt(this.curEquip.extraValue);
                     packet.writeByte(value);
                     NetworkClient.send(packet);
                     break;

@@ -142,7 +142,7 @@ public final class LanguageScreen extends UiScreen implements CommandListener {
             // an edit shows at once.
             showDisplayable(phraseForm);
 
-            UiScreen.resume(JuiceMIDlet.coreThread);
+            UiScreen.showDisplayable(JuiceMIDlet.coreThread);
 
             phraseList.setItems(LanguageScreen.buildSpeakers());
 

@@ -11,7 +11,7 @@ import nox.midlet.JuiceMIDlet;
 
 /**
  * Login screen that fetches the server list, connects to a chosen server and then logs in or
- * registers; tick and paint both branch on state.
+ * registers; release and paint both branch on state.
  */
 public final class LoginScreen
            extends UiScreen
@@ -23,8 +23,8 @@ public final class LoginScreen
   byte state;
 
   private PagedMenu serverList;
-  private ServerEntry[] servers;
-  private ServerEntry selectedServer;
+  private ItemInfo6[] servers;
+  private ItemInfo6 selectedServer;
 
   /** 登录表单 */
   private CustomForm loginForm;
@@ -46,41 +46,41 @@ public final class LoginScreen
   }
 
   /**
-   * Every handler registered here must also be unregistered in release, or the bus keeps calling
+   * Every handler registered here must also be unregistered in tick, or the bus keeps calling
    * this screen after it closes.
    */
   public final void update() {
-    EventBus.registerHandler((short) 10000, this);
-    EventBus.registerHandler((short) 10002, this);
+    MessageBus.registerHandler((short) 10000, this);
+    MessageBus.registerHandler((short) 10002, this);
 
-    EventBus.registerHandler((short) 202, this);
-    EventBus.registerHandler((short) 206, this);
+    MessageBus.registerHandler((short) 202, this);
+    MessageBus.registerHandler((short) 206, this);
 
-    EventBus.registerHandler((short) -610, this);
-    EventBus.registerHandler((short) -620, this);
-    EventBus.registerHandler((short) -630, this);
-    EventBus.registerHandler((short) -640, this);
-    EventBus.registerHandler((short) -650, this);
-    EventBus.registerHandler((short) -660, this);
-    EventBus.registerHandler((short) -670, this);
-    EventBus.registerHandler((short) -680, this);
-    EventBus.registerHandler((short) -692, this);
-    EventBus.registerHandler((short) -693, this);
-    EventBus.registerHandler((short) -694, this);
+    MessageBus.registerHandler((short) -610, this);
+    MessageBus.registerHandler((short) -620, this);
+    MessageBus.registerHandler((short) -630, this);
+    MessageBus.registerHandler((short) -640, this);
+    MessageBus.registerHandler((short) -650, this);
+    MessageBus.registerHandler((short) -660, this);
+    MessageBus.registerHandler((short) -670, this);
+    MessageBus.registerHandler((short) -680, this);
+    MessageBus.registerHandler((short) -692, this);
+    MessageBus.registerHandler((short) -693, this);
+    MessageBus.registerHandler((short) -694, this);
 
-    EventBus.registerHandler((short) -1300, this);
+    MessageBus.registerHandler((short) -1300, this);
 
     // Must run before the text fields are built, because they are prefilled from the stored
     // account and password.
-    ConnectionManager.loadAccount();
+    GameController.loadAccount();
     loginForm = new CustomForm("登  录");
     loginForm.addConfirmCommand();
     loginForm.addBackCommand();
 
-    loginForm.appendTextField("Tài khoản", ConnectionManager.account,
+    loginForm.appendTextField("Tài khoản", GameController.account,
                                25, TextField.ANY);
     loginForm.appendTextField("Mật khẩu",
-                              ConnectionManager.password, 25,
+                              GameController.password, 25,
                               TextField.PASSWORD);
 
     loginForm.getChoiceGroup("Chọn tài khoản", Choice.EXCLUSIVE);
@@ -88,7 +88,7 @@ public final class LoginScreen
     loginForm.appendChoice("Khi số lượng âm nhạc");
     // extra holds the chosen account-type index as a decimal string; commandAction writes it back
     // when login is confirmed.
-    int n = Integer.parseInt(ConnectionManager.extra);
+    int n = Integer.parseInt(GameController.extra);
     loginForm.selectChoice(n);
     loginForm.appendStringItem("",
                                "Nếu bạn quên mật khẩu của bạn, điện thoại bảo mật ràng buộc bí mật và có tài khoản có thể được tự do để nhập mật khẩu trong trường Mật khẩu, thay đổi mật khẩu nhắc nhở bởi các hoạt động tiếp theo.");
@@ -104,15 +104,15 @@ public final class LoginScreen
    */
   private void startConnect() {
     state = 8;
-    (new Thread(new ConnectTask(this))).start();
+    (new Thread(new StartupChecker(this))).start();
   }
 
-  public final void tick() {
+  public final void release() {
     // Key 10 works in every state; state 4 makes the switch below close the screen in this same
     // tick.
-    if (KeyInput.consumeKey(10, true)){
+    if (KeyState.consumeKey(10, true)){
       this.state = 4;
-      Dialogs.showScreen(new ErrorScreen(false));
+      UIManager.addScreen(new MainMenuScreen(false));
     }
 
     switch (state) {
@@ -130,14 +130,14 @@ public final class LoginScreen
         if (this.serverList != null) {
           // Quick login: a saved session matched a listed server, so the screen connects to it
           // without user input.
-          if (Flags.awaitingReply) {
+          if (CharacterSelectScreen.awaitingReply) {
             state = 5;
-            connectServer(ConnectionManager.session);
+            connectServer(GameController.session);
             return;
           }
           this.serverList.handleInput();
         }
-        else if (KeyInput.consumeKey(9, true)){
+        else if (KeyState.consumeKey(9, true)){
           //重新请求服务器列表
           startConnect();
           return;
@@ -150,7 +150,7 @@ public final class LoginScreen
       case 7: //正在注册
         return;
       case 3:
-        Dialogs.openUI("RoleList");
+        UIManager.openUI("RoleList");
         this.state = 4; // 关闭界面
         return;
     }
@@ -159,13 +159,13 @@ public final class LoginScreen
   public final void paint(Graphics panelGraphics) {
     Graphics g = panelGraphics;
     this.banner.paint(g);
-    TextDraw.drawText(panelGraphics,
-                      "账户名称：/Y0x00ff00" + ConnectionManager.account + " y/",
+    TextRenderer.drawText(panelGraphics,
+                      "账户名称：/Y0x00ff00" + GameController.account + " y/",
                       30, 39, 200);
 
     if (selectedServer != null) {
-      TextDraw.drawText(panelGraphics, "Đăng nhập:", 30, 75, 100);
-      TextDraw.drawText(panelGraphics, selectedServer.displayName, TextDraw.font,
+      TextRenderer.drawText(panelGraphics, "Đăng nhập:", 30, 75, 100);
+      TextRenderer.drawText(panelGraphics, selectedServer.displayName, TextRenderer.lastX,
                         75, 130, 0xfc9b02);
     }
 
@@ -178,15 +178,15 @@ public final class LoginScreen
       this.statusLabel.paint(panelGraphics);
     }
     else if(state==2) {
-      TextDraw.drawText(panelGraphics, "Lấy danh sách các máy chủ thất bại, xin vui lòng nhấn vào phím mềm trái để thử lại.",
+      TextRenderer.drawText(panelGraphics, "Lấy danh sách các máy chủ thất bại, xin vui lòng nhấn vào phím mềm trái để thử lại.",
                         20,
                         80,
                         200,
                         0xff0000);
     }
 
-    panelGraphics.setClip(0, 0, Config2.screenWidth,
-                          Config2.screenHeight);
+    panelGraphics.setClip(0, 0, GameScreen.screenWidth,
+                          GameScreen.screenHeight);
     switch (state) {
       // The first connection starts from the first paint, not from update; -10 is set only by the
       // constructor, so this runs once.
@@ -226,7 +226,7 @@ public final class LoginScreen
     int i = serverList.selected;
     if (i < 0)
       return;
-    ServerEntry entry = this.servers[i];
+    ItemInfo6 entry = this.servers[i];
     if (entry != null){
       this.statusLabel.text = entry.address;
       // The label needs the pixel width to scroll, so it is measured again each time the text
@@ -236,32 +236,32 @@ public final class LoginScreen
   }
 
  
-  public final void release() {
-    EventBus.unregisterHandler((short) 10000, this);
-    EventBus.unregisterHandler((short) 10002, this);
+  public final void tick() {
+    MessageBus.unregisterHandler((short) 10000, this);
+    MessageBus.unregisterHandler((short) 10002, this);
 
-    EventBus.unregisterHandler((short) 202, this);
-    EventBus.unregisterHandler((short) 206, this);
+    MessageBus.unregisterHandler((short) 202, this);
+    MessageBus.unregisterHandler((short) 206, this);
 
-    EventBus.unregisterHandler((short) -610, this);
-    EventBus.unregisterHandler((short) -620, this);
-    EventBus.unregisterHandler((short) -630, this);
-    EventBus.unregisterHandler((short) -640, this);
-    EventBus.unregisterHandler((short) -650, this);
-    EventBus.unregisterHandler((short) -660, this);
-    EventBus.unregisterHandler((short) -670, this);
-    EventBus.unregisterHandler((short) -680, this);
-    EventBus.unregisterHandler((short) -692, this);
-    EventBus.unregisterHandler((short) -693, this);
-    EventBus.unregisterHandler((short) -694, this);
+    MessageBus.unregisterHandler((short) -610, this);
+    MessageBus.unregisterHandler((short) -620, this);
+    MessageBus.unregisterHandler((short) -630, this);
+    MessageBus.unregisterHandler((short) -640, this);
+    MessageBus.unregisterHandler((short) -650, this);
+    MessageBus.unregisterHandler((short) -660, this);
+    MessageBus.unregisterHandler((short) -670, this);
+    MessageBus.unregisterHandler((short) -680, this);
+    MessageBus.unregisterHandler((short) -692, this);
+    MessageBus.unregisterHandler((short) -693, this);
+    MessageBus.unregisterHandler((short) -694, this);
 
-    EventBus.unregisterHandler((short) -1300, this);
+    MessageBus.unregisterHandler((short) -1300, this);
   }
 
   /**
    * connectServer(null) uses the list's current selection, and 11500 refreshes the address label.
    */
-  public final void onEvent(int eventId) {
+  public final void setMode(int eventId) {
     switch (eventId) {
       case 10000:
       case 11000:
@@ -280,20 +280,20 @@ public final class LoginScreen
       case 10000: {
         int i = packet.readByte();
         System.out.println("UIServers.listServers() server cnt " + i);
-        servers = new ServerEntry[i];
+        servers = new ItemInfo6[i];
         for (int j = 0; j < i; j++) {
-          ServerEntry serverItem = new ServerEntry();
+          ItemInfo6 serverItem = new ItemInfo6();
           serverItem.displayName = packet.readString();
           serverItem.name = packet.readString();
           serverItem.address = packet.readString();
           serverItem.status = packet.readByte();
           servers[j] = serverItem;
-          if (serverItem.name.equals(ConnectionManager.session))
+          if (serverItem.name.equals(GameController.session))
             selectedServer = serverItem;
         }
-        // With no matching server, quick login is dropped so tick waits for the user to pick one.
+        // With no matching server, quick login is dropped so release waits for the user to pick one.
         if (selectedServer == null)
-          Flags.awaitingReply = false;
+          CharacterSelectScreen.awaitingReply = false;
         refreshServerList();
         updateSelectedInfo();
         break;
@@ -302,8 +302,8 @@ public final class LoginScreen
       // credentials, otherwise registerStep picks the form.
       case 10002: {
         if (packet.readByte() == 1) {
-          if (Flags.awaitingReply) {
-            login(ConnectionManager.account, ConnectionManager.password, currentServerCode());
+          if (CharacterSelectScreen.awaitingReply) {
+            login(GameController.account, GameController.password, currentServerCode());
           } else if (LoginScreen.registerStep == 0) {
             showDisplayable(loginForm);
           } else if (LoginScreen.registerStep == 1){
@@ -320,14 +320,14 @@ public final class LoginScreen
           }
         }
         else {
-          Flags.awaitingReply = false;
-          Dialogs.createDialogWithoutId("Không thể kết nối đến máy chủ, vui lòng thử lại");
+          CharacterSelectScreen.awaitingReply = false;
+          UIManager.createDialogWithoutId("Không thể kết nối đến máy chủ, vui lòng thử lại");
           state = 2;
         }
         break;
       }
       // Login result: a result byte, then a message string. Only 10 means success, and state 3
-      // makes tick open RoleList.
+      // makes release open RoleList.
       case 202: {
         byte result = packet.readByte();
         String msg = packet.readString();
@@ -340,13 +340,13 @@ public final class LoginScreen
               break;
             case 10:
               state = 3;
-              startThread(JuiceMIDlet.coreThread);
+              showDisplayable(JuiceMIDlet.coreThread);
               if (loginForm != null) {
                 try {
                   String s = "";
                   if (servers != null)
                     s = this.servers[this.serverList.selected].name;
-                  ConnectionManager.saveAccount(loginForm.getFieldText(0),
+                  GameController.saveAccount(loginForm.getFieldText(0),
                       loginForm.getFieldText(1), s);
                   // These returns skip the message alert and the reset to state 2 at the end of
                   // this case.
@@ -360,7 +360,7 @@ public final class LoginScreen
             case 13:
             case 14:
             case 15:
-              startThread(JuiceMIDlet.coreThread);
+              showDisplayable(JuiceMIDlet.coreThread);
               break;
             default:
               showDisplayable(loginForm);
@@ -371,7 +371,7 @@ public final class LoginScreen
         if (!msg.equals(""))
           showAlert(msg);
 
-        Flags.awaitingReply = false;
+        CharacterSelectScreen.awaitingReply = false;
         state = 2;
         return;
       }
@@ -383,12 +383,12 @@ public final class LoginScreen
         switch (packet.readByte()) {
             case 1:
               state = 3;
-              startThread(JuiceMIDlet.coreThread);
+              showDisplayable(JuiceMIDlet.coreThread);
               if (registerForm != null) {
                 String s = "";
                 if (servers != null)
                   s = servers[this.serverList.selected].name;
-                ConnectionManager.saveAccount(registerForm.getFieldText(0),
+                GameController.saveAccount(registerForm.getFieldText(0),
                                   registerForm.getFieldText(1), s);
               }
               return;
@@ -426,9 +426,9 @@ public final class LoginScreen
             case 7:
               showAlert("Đăng ký chưa mở.");
               state = 2;
-              // Simulates key 10, which tick handles by opening ErrorScreen and closing this
+              // Simulates key 10, which release handles by opening MainMenuScreen and closing this
               // screen.
-              KeyInput.pressKey(10);
+              KeyState.pressKey(10);
               return;
             default:
               showDisplayable(registerForm);
@@ -446,7 +446,7 @@ public final class LoginScreen
    */
   private void connectServer(String serverName) {
     int selectedIndex = -1;
-    ServerEntry selectedItem = null;
+    ItemInfo6 selectedItem = null;
     if (serverName == null || serverName.equals("")) {
       if (serverList == null)
         return;
@@ -454,11 +454,11 @@ public final class LoginScreen
       selectedIndex = serverList.selected;
       selectedItem = servers[selectedIndex];
       if (selectedItem == null) {
-        Dialogs.createDialogWithoutId("Vui lòng chọn máy chủ đăng nhập.");
+        UIManager.createDialogWithoutId("Vui lòng chọn máy chủ đăng nhập.");
         return;
       }
       if (selectedItem.status == 0) {
-        Dialogs.createDialogWithoutId("Các máy chủ để bảo trì, xin vui lòng đăng nhập vào sau đó.");
+        UIManager.createDialogWithoutId("Các máy chủ để bảo trì, xin vui lòng đăng nhập vào sau đó.");
         state = 2;
         return;
       }
@@ -469,7 +469,7 @@ public final class LoginScreen
     else
       p.writeString(serverName);
     p.writeBytes(new byte[40]);
-    PacketSender.send(p);
+    NetworkClient.send(p);
     System.out.println("UIServers.conn2Server() 正在连接服务器");
   }
 
@@ -494,9 +494,9 @@ public final class LoginScreen
                                       200, 22, buildServerItems(), this);
       serverList.setColumnData(colX, colF, colW, colA);
       serverList.showMarker = true;
-      if (ConnectionManager.session != null) {
+      if (GameController.session != null) {
         for (int i = 0; i < servers.length; i++) {
-          if (servers[i].name.equals(ConnectionManager.session)) {
+          if (servers[i].name.equals(GameController.session)) {
             serverList.setSelected(i);
             break;
           }
@@ -514,13 +514,13 @@ public final class LoginScreen
    * Returns null when no list has arrived. Statuses 1 and 5 share one label, and 0 shares the
    * default label with any value not listed.
    */
-  private ListItem[] buildServerItems() {
+  private StringSlots[] buildServerItems() {
     if (servers == null)
       return null;
-    ListItem[] menuList = new ListItem[servers.length];
+    StringSlots[] menuList = new StringSlots[servers.length];
     for (int z = 0; z < servers.length; z++) {
-      ServerEntry serverItem = servers[z];
-      ListItem menuItem = new ListItem();
+      ItemInfo6 serverItem = servers[z];
+      StringSlots menuItem = new StringSlots();
       menuItem.allocSlots(3);
       menuItem.setSlot(0, serverItem.displayName);
       menuItem.setSlot(1, "");
@@ -559,14 +559,14 @@ public final class LoginScreen
     if (loginForm != null) {
       if (loginForm.isConfirmCommand(c) && d == loginForm) {
       //登录
-        ConnectionManager.extra=""+loginForm.getSelectedChoice();
+        GameController.extra=""+loginForm.getSelectedChoice();
         login(loginForm.getFieldText(0), loginForm.getFieldText(1),
               currentServerCode());
         return;
       }
       if (loginForm.isBackCommand(c) && d == loginForm) {
         //取消登录
-        startThread(JuiceMIDlet.coreThread);
+        showDisplayable(JuiceMIDlet.coreThread);
         state = 2;
         return;
       }
@@ -589,20 +589,20 @@ public final class LoginScreen
           return;
         }
 
-        startThread(JuiceMIDlet.coreThread);
+        showDisplayable(JuiceMIDlet.coreThread);
         state = 7;
         // Layout: account, password, confirmation, then the client id as one byte.
         Packet p = Packet.obtain((short) 203);
         p.writeString(regAcc);
         p.writeString(regPw1);
         p.writeString(regPw2);
-        p.writeByte((int) Constants.clientId);
-        PacketSender.send(p);
+        p.writeByte((int) GameFlags.mode);
+        NetworkClient.send(p);
         System.out.println("UIServers.regist()正在注册");
         return;
       }
       if (registerForm.isBackCommand(c) && d == registerForm) {//取消注册
-        startThread(JuiceMIDlet.coreThread);
+        showDisplayable(JuiceMIDlet.coreThread);
         state = 2;
         return;
       }
@@ -631,8 +631,8 @@ public final class LoginScreen
    */
   private void login(String name, String pwd,String serverCode) {
     if (eitherBlank(name, pwd)) {
-      if (Flags.awaitingReply) {
-        Flags.awaitingReply = false;
+      if (CharacterSelectScreen.awaitingReply) {
+        CharacterSelectScreen.awaitingReply = false;
         showAlert("Đăng nhập nhanh thất bại, không được lưu trữ mật khẩu tài khoản đăng nhập thông tin, xin vui lòng đăng nhập lại!");
         showDisplayable(loginForm);
         return;
@@ -641,7 +641,7 @@ public final class LoginScreen
       return;
     }
 
-    startThread(JuiceMIDlet.coreThread);
+    showDisplayable(JuiceMIDlet.coreThread);
     state = 6;
 
     // Layout: name, password, client id byte, platform, the fixed size string "240X320", then the
@@ -649,7 +649,7 @@ public final class LoginScreen
     Packet p = Packet.obtain((short) 170);
     p.writeString(name);
     p.writeString(pwd);
-    p.writeByte((int) Constants.clientId);
+    p.writeByte((int) GameFlags.mode);
     String platform = System.getProperty("microedition.platform");
     // System.getProperty returns null for an unknown property; "" keeps the packet layout the
     // same.
@@ -658,7 +658,7 @@ public final class LoginScreen
     p.writeString(platform);
     p.writeString("240X320");
     p.writeString(serverCode);
-    PacketSender.send(p);
+    NetworkClient.send(p);
     System.out.println("UIServers.login()正在登录");
   }
 
@@ -709,13 +709,13 @@ public final class LoginScreen
       case -1300:
         // For -1300, paras must be an Integer holding the error code.
         Integer errNum = (Integer)paras;
-        Dialogs.createDialogWithoutId("Kết nối với máy chủ thất bại, xin vui lòng kiểm tra các thiết lập mạng của bạn và thử lại. Mã ERROR:"+errNum.intValue());
+        UIManager.createDialogWithoutId("Kết nối với máy chủ thất bại, xin vui lòng kiểm tra các thiết lập mạng của bạn và thử lại. Mã ERROR:"+errNum.intValue());
         break;
       default:
         flag = false;
     }
     if (flag) {
-      Flags.awaitingReply = false;
+      CharacterSelectScreen.awaitingReply = false;
       state = 2;
     }
 
@@ -729,7 +729,7 @@ public final class LoginScreen
 
         case 1985:
           JuiceMIDlet.openURL("http://wap.example/wap");
-          Config2.apply();
+          GameScreen.shutdown();
           break;
     }
   }

@@ -130,7 +130,7 @@ public final class MailManager implements TaskHandler {
 				if (binding == 1) {
 					affix.slot = 12;
 				} else {
-					affix.slot = GameItem.mapSocketIndex(affix.quantity);
+					affix.slot = GoodsInfo.mapSocketIndex(affix.quantity);
 				}
 				affix.index = reader.readByte();
 				affix.value = reader.readInt();
@@ -281,7 +281,7 @@ public final class MailManager implements TaskHandler {
 				if (false) {
 					throw new IOException();
 				}
-				PacketWriter writer = PacketWriter.obtain((short) 523);
+				Packet writer = Packet.obtain((short) 523);
 				writer.writeInt(serialId);
 				writer.writeString(title);
 				writer.writeString(body);
@@ -316,7 +316,7 @@ public final class MailManager implements TaskHandler {
 		} else if (StringUtil.isBlank(title.trim())) {
 			UIManager.createDialog("Tiêu đề không thể có sản phẩm nào", 3000);
 			canSend = false;
-		} else if (recipent2.equals(Player.instance.playerName)) {
+		} else if (recipent2.equals(Player.instance.tooltip)) {
 			UIManager.createDialog("Không gửi thư cho chính mình", 3000);
 			canSend = false;
 		} else if (itemArr == null) {
@@ -328,7 +328,7 @@ public final class MailManager implements TaskHandler {
 				// `affix[1]` is an Integer slot index into ownedItems. The requested amount must
 				// not exceed that stack's count.
 				int itemSlot = (Integer) itemArr[1];
-				GameItem item = GameItemManager.ownedItems[itemSlot];
+				GoodsInfo item = GameItemManager.ownedItems[itemSlot];
 				if (affixItem.value > item.count) {
 					UIManager.createDialog("Bạn không có đủ các mục", 3000);
 					canSend = false;
@@ -348,7 +348,7 @@ public final class MailManager implements TaskHandler {
 			if (false) {
 				throw new IOException();
 			}
-			PacketWriter writer = PacketWriter.obtain((short) 520);
+			Packet writer = Packet.obtain((short) 520);
 			writer.writeString(recipent);
 			writer.writeString(titleText);
 			writer.writeString(bodyText);
@@ -367,7 +367,7 @@ public final class MailManager implements TaskHandler {
 	/**
 	 * Write attachment item/money to packet
 	 */
-	private static void writeAttachments(Object[] affix, PacketWriter writer) {
+	private static void writeAttachments(Object[] affix, Packet writer) {
 		// Layout is a 1 byte, the kind byte, then for items an int slot and an int amount, or for
 		// money an int amount. For example, 500 gold is written as 1, 1, int 500.
 		writer.writeByte(1);
@@ -444,7 +444,7 @@ public final class MailManager implements TaskHandler {
 		if (mail.camp == 2 || mail.camp == 1) {
 			return;
 		}
-		PacketWriter writer = PacketWriter.obtain((short) 524);
+		Packet writer = Packet.obtain((short) 524);
 		writer.writeInt(mail.score);
 		NetworkClient.send(writer);
 	}
@@ -458,7 +458,7 @@ public final class MailManager implements TaskHandler {
 			return;
 		}
 		// Unlike requestCollect, this does not check for an attachment first.
-		PacketWriter writer = PacketWriter.obtain((short) 525);
+		Packet writer = Packet.obtain((short) 525);
 		writer.writeInt(mail.score);
 		NetworkClient.send(writer);
 	}
@@ -467,7 +467,7 @@ public final class MailManager implements TaskHandler {
 	 * Request clear all mails
 	 */
 	public static void requestClearAll() {
-		PacketWriter writer = PacketWriter.obtain((short) 527);
+		Packet writer = Packet.obtain((short) 527);
 		NetworkClient.send(writer);
 	}
 
@@ -481,7 +481,7 @@ public final class MailManager implements TaskHandler {
 		if (paramMailRecord.reward == null) {
 			return;
 		}
-		PacketWriter writer = PacketWriter.obtain((short) 530);
+		Packet writer = Packet.obtain((short) 530);
 		writer.writeInt(paramMailRecord.score);
 		NetworkClient.send(writer);
 	}
@@ -498,7 +498,7 @@ public final class MailManager implements TaskHandler {
 		if (mail.camp == 2) {
 			return;
 		}
-		PacketWriter writer = PacketWriter.obtain((short) 532);
+		Packet writer = Packet.obtain((short) 532);
 		writer.writeInt(mail.score);
 		NetworkClient.send(writer);
 	}

@@ -12,23 +12,23 @@ import nox.midlet.JuiceMIDlet;
  * The mail screen. viewMode chooses what paint, release and showMenu do. Codes below 10000 come
  * from menus, and higher codes are list and panel events.
  */
-public final class MailScreen extends BaseScreen implements KeyListener, Callback, Handler, CommandListener {
-	private ScrollMenu mailList = null;
+public final class MailScreen extends UiScreen implements ActionHandler, Callback, TaskHandler, CommandListener {
+	private PagedMenu mailList = null;
 	// 0: quay lại danh sách, 1: hộp thư, 2: soạn thư, 3: đọc thư, 4: chọn vật phẩm đính kèm
 	public byte viewMode = 0;
-	private InputForm composeForm = null;
+	private CustomForm composeForm = null;
 	// extra của ô nhập giữ phần đính kèm: [0] là ItemAmount, [1] là vị trí vật phẩm trong túi
-	private TextInput popInput = null;
+	private ConfirmBox popInput = null;
 	private BagScreen2 attachList;
-	private Banner titleBar;
+	private FrameWindow titleBar;
 	private int labelX;
 	private int drawY;
 	// Khác 0 thì đóng màn hình khi rời khỏi phần soạn thư
 	public byte autoSave = 0;
 	private PlayerTag replyTo = null;
 	private PlayerTag selectedMail = null;
-	private InfoLabel subjectField = null;
-	private TextPanel contentField = null;
+	private ScrollLabel subjectField = null;
+	private TextPager contentField = null;
 	private int[] columnX;
 	private int[] columnColors;
 	private int[] columnY;
@@ -39,7 +39,7 @@ public final class MailScreen extends BaseScreen implements KeyListener, Callbac
 		// The form is built once and reused, so every field is reset explicitly on each call.
 		// Otherwise the previous recipient, subject and content would stay.
 		if (composeForm == null) {
-			composeForm = new InputForm("E-mail");
+			composeForm = new CustomForm("E-mail");
 			composeForm.addConfirmCommand();
 			composeForm.addBackCommand();
 			composeForm.appendTextField("Người nhận", recipient, 20, 0);
@@ -278,20 +278,20 @@ public final class MailScreen extends BaseScreen implements KeyListener, Callbac
 				}
 		}
 
-		ChoiceMenu dialog = new ChoiceMenu(ids, labels, this, (byte) 0);
+		Menu dialog = new Menu(ids, labels, this, (byte) 0);
 		if (flags != null) {
 			dialog.flags = flags;
 		}
 
-		Dialogs.pushScreen(dialog);
+		UIManager.pushScreen(dialog);
 		titleBar.toggle();
 	}
 
 	public final void tick() {
 		// Undoes update: the 534 handler is removed and input, disabled in update, is enabled
 		// again.
-		EventBus.unregisterHandler((short) 534, this);
-		GameContext.instance.enableInput();
+		MessageBus.unregisterHandler((short) 534, this);
+		Player.instance.enableInput();
 	}
 
 	public final void setMode(int ender) {
@@ -305,7 +305,7 @@ public final class MailScreen extends BaseScreen implements KeyListener, Callbac
 			case 823:
 				if ((mail = MailManager.getMail(mailList.selected)) != null) {
 					EquipmentScreen.sessionId = mail.rank;
-					Dialogs.openUI("UIViewPlayer");
+					UIManager.openUI("UIViewPlayer");
 				}
 				break;
 			case 830:
@@ -321,7 +321,7 @@ public final class MailScreen extends BaseScreen implements KeyListener, Callbac
 						this.replyTo = mail;
 						this.showCompose(this.replyTo.playerName);
 					} else {
-						Dialogs.createDialog("Bạn không thể trả lời tin nhắn này!", 3000);
+						UIManager.createDialog("Bạn không thể trả lời tin nhắn này!", 3000);
 					}
 				} catch (Exception e) {
 					this.showCompose("");
@@ -335,9 +335,9 @@ public final class MailScreen extends BaseScreen implements KeyListener, Callbac
 					// Mails with camp 2 or an attachment get a confirmation with dialog id 8,
 					// which onEvent handles with the same call. Other mails are acted on at once.
 					if (mail.camp == 2) {
-						Dialogs.showDialogDefault("Các chữ cho thư bộ sưu tập, cho dù xác nhận việc xóa?", (short) 8, null, this, true);
+						UIManager.showDialogDefault("Các chữ cho thư bộ sưu tập, cho dù xác nhận việc xóa?", (short) 8, null, this, true);
 					} else if (mail.reward != null) {
-						Dialogs.showDialogDefault("Bức thư có chứa các file đính kèm không bị tính phí, cho dù xác nhận việc xóa?", (short) 8, null, this, true);
+						UIManager.showDialogDefault("Bức thư có chứa các file đính kèm không bị tính phí, cho dù xác nhận việc xóa?", (short) 8, null, this, true);
 					} else {
 						MailManager.requestTakeAttachment(this.mailList.selected);
 						if (this.viewMode != 1) {
@@ -350,7 +350,7 @@ public final class MailScreen extends BaseScreen implements KeyListener, Callbac
 			case 860:
 				// Dialog id 6 leads to requestClearAll in onEvent, and only when the dialog
 				// succeeds.
-				Dialogs.showDialogDefault("Xóa các e-mail sẽ không được phục hồi, và chắc chắn rõ ràng?", (short) 6, null, this, true);
+				UIManager.showDialogDefault("Xóa các e-mail sẽ không được phục hồi, và chắc chắn rõ ràng?", (short) 6, null, this, true);
 				break;
 			case 870:
 				Object[] attachments = null;
@@ -365,7 +365,7 @@ public final class MailScreen extends BaseScreen implements KeyListener, Callbac
 					if (this.replyTo == null) {
 						text = this.composeForm.getFieldText(0);
 						if (text == null || text.trim().equals("")) {
-							Dialogs.createDialog("Nhập tên của người nhận", 3000);
+							UIManager.createDialog("Nhập tên của người nhận", 3000);
 							break;
 						}
 
@@ -383,7 +383,7 @@ public final class MailScreen extends BaseScreen implements KeyListener, Callbac
 					this.viewMode = 0;
 					this.titleBar.setFrame((byte) 39);
 				} else {
-					Dialogs.createDialog("Xin vui lòng nhập tiêu đề e-mail", 3000);
+					UIManager.createDialog("Xin vui lòng nhập tiêu đề e-mail", 3000);
 				}
 				break;
 			case 880:
@@ -400,7 +400,7 @@ public final class MailScreen extends BaseScreen implements KeyListener, Callbac
 						"Thêm items",
 						"Thêm tiền"
 				};
-				Dialogs.pushScreen(new ChoiceMenu(ids, labels, this, (byte) 0));
+				UIManager.pushScreen(new Menu(ids, labels, this, (byte) 0));
 				break;
 			case 900:
 				// Menus and paint read the attachment from popInput.extra, so dropping popInput
@@ -447,7 +447,7 @@ public final class MailScreen extends BaseScreen implements KeyListener, Callbac
 				break;
 			case 26000:
 				// Closes the bag and returns to the compose view without attaching anything.
-				Dialogs.removeScreen(this.attachList);
+				UIManager.removeScreen(this.attachList);
 				this.viewMode = 2;
 				this.attachList = null;
 		}
@@ -481,13 +481,13 @@ public final class MailScreen extends BaseScreen implements KeyListener, Callbac
 		}
 
 		if (item.stackable) {
-			Dialogs.createDialogWithoutId("Bạn có thể thêm các mục ràng buộc đối với Phụ lục");
+			UIManager.createDialogWithoutId("Bạn có thể thêm các mục ràng buộc đối với Phụ lục");
 		} else {
 			int max = GameItemManager.ownedItems[attachList.selectedIndex()].count;
 			// Replacing popInput here drops any earlier attachment. The prompt shows the owned
-			// count as the upper bound, e.g. 12 owned gives "[1 -12]". Mode 2 tells onPopupClosed
+			// count as the upper bound, e.g. 12 owned gives "[1 -12]". Mode 2 tells onResult
 			// to read the input as an item count.
-			popInput = new TextInput("Xin vui lòng nhập số của [1 -" + max + "]", "1", 8, 2, this, (byte) 2);
+			popInput = new ConfirmBox("Xin vui lòng nhập số của [1 -" + max + "]", "1", 8, 2, this, (byte) 2);
 			showDisplayable(this.popInput);
 		}
 	}
@@ -501,13 +501,13 @@ public final class MailScreen extends BaseScreen implements KeyListener, Callbac
 				this.attachList.refresh();
 			}
 
-			Dialogs.pushPanel(this.attachList);
+			UIManager.addScreen(this.attachList);
 			this.viewMode = 4;
 		} else if (type == 1) {
 			// Replacing popInput drops any attachment held in the previous one's extra, so only
 			// one attachment (gold or item) exists at a time. The shown bound is
-			// GameContext.instance.rank, the same value onPopupClosed checks the amount against.
-			this.popInput = new TextInput("Xin vui lòng nhập số tiền xu vàng [0 ~~" + GameContext.instance.rank + "]", "1", 16, 2, this, (byte) 1);
+			// Player.instance.rank, the same value onResult checks the amount against.
+			this.popInput = new ConfirmBox("Xin vui lòng nhập số tiền xu vàng [0 ~~" + Player.instance.rank + "]", "1", 16, 2, this, (byte) 1);
 			showDisplayable(this.popInput);
 		}
 
@@ -542,12 +542,12 @@ public final class MailScreen extends BaseScreen implements KeyListener, Callbac
 					this.mailList.paint(painter);
 					// Nhiều trang thì vẽ số trang
 					if (this.mailList.pageCount > 1 && this.mailList.selected >= 0) {
-						setClip(painter, 0, 0, Config2.screenWidth, Config2.screenHeight);
-						TextRow.drawFrame(painter, Config2.screenWidth >> 2, Collision.contentHeight + 4, (byte) this.mailList.page, (byte) this.mailList.pageCount);
+						setClip(painter, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+						TextRow.drawFrame(painter, GameScreen.screenWidth >> 2, GraphicUtil.contentHeight + 4, (byte) this.mailList.page, (byte) this.mailList.pageCount);
 					}
 				} else {
 					painter.setColor(16554754);
-					drawText(painter, "Hiện tại, bạn không nhận được bất kỳ tin nhắn.", 22, 50, 20);
+					drawString(painter, "Hiện tại, bạn không nhận được bất kỳ tin nhắn.", 22, 50, 20);
 				}
 				break;
 			case 3:
@@ -558,21 +558,21 @@ public final class MailScreen extends BaseScreen implements KeyListener, Callbac
 				this.drawY = 50;
 				// The same width is used in createSubjectField, so the subject lines up with the
 				// other values.
-				this.labelX = Collision.measureText("Người nhận dài") + Collision.margin;
-				Collision.drawSideBorders(painter, 24, 47, 25);
-				Collision.drawSideBorders(painter, 24, 77, 25);
-				int lineGap = Collision.lineHeight + 12;
-				setClip(painter, Collision.margin, Collision.bottomInset, Collision.contentWidth, Collision.contentHeight);
+				this.labelX = GraphicUtil.measureText("Người nhận dài") + GraphicUtil.margin;
+				GraphicUtil.drawSideBorders(painter, 24, 47, 25);
+				GraphicUtil.drawSideBorders(painter, 24, 77, 25);
+				int lineGap = GraphicUtil.lineHeight + 12;
+				setClip(painter, GraphicUtil.margin, GraphicUtil.bottomInset, GraphicUtil.contentWidth, GraphicUtil.contentHeight);
 				if (this.viewMode == 3) {
 					if (this.selectedMail != null) {
 						painter.setColor(16771584);
-						Collision.drawPlainText(painter, "Từ:", this.labelX, this.drawY, 24);
+						GraphicUtil.drawPlainText(painter, "Từ:", this.labelX, this.drawY, 24);
 						painter.setColor(7929600);
-						Collision.drawPlainText(painter, this.selectedMail.playerName, this.labelX, this.drawY, 20);
+						GraphicUtil.drawPlainText(painter, this.selectedMail.playerName, this.labelX, this.drawY, 20);
 						this.drawY += 30;
 						painter.setColor(16771584);
-						Collision.drawPlainText(painter, "Tiêu đề:", this.labelX, this.drawY, 24);
-						Collision.applyColor(painter, 16114344);
+						GraphicUtil.drawPlainText(painter, "Tiêu đề:", this.labelX, this.drawY, 24);
+						GraphicUtil.applyColor(painter, 16114344);
 						if (this.subjectField != null) {
 							this.subjectField.paint(painter);
 						}
@@ -580,16 +580,16 @@ public final class MailScreen extends BaseScreen implements KeyListener, Callbac
 						this.drawY += 30;
 						ItemAmount reward;
 						if ((reward = this.selectedMail.reward) != null) {
-							Collision.drawSideBorders(painter, 24, 107, 25);
+							GraphicUtil.drawSideBorders(painter, 24, 107, 25);
 							painter.setColor(16771584);
-							Collision.drawPlainText(painter, "Phụ lục:", this.labelX, this.drawY, 24);
+							GraphicUtil.drawPlainText(painter, "Phụ lục:", this.labelX, this.drawY, 24);
 							painter.setColor(7929600);
 							GoodsInfo item;
 							// kind 1 is an amount drawn as a number. Any other kind is an item
 							// drawn with its frame and name.
 							if (reward.kind == 1) {
-								DrawUtil.drawSprite(reward.slot, painter, this.labelX, this.drawY + 5, -1, 0, reward.index, true);
-								Collision.drawWrappedText(painter, " " + reward.value, this.labelX + 20, this.drawY, 0, Config2.screenWidth);
+								SpriteDrawer.drawSprite(reward.slot, painter, this.labelX, this.drawY + 5, -1, 0, reward.index, true);
+								GraphicUtil.drawWrappedText(painter, " " + reward.value, this.labelX + 20, this.drawY, 0, GameScreen.screenWidth);
 							} else {
 								// Lấy tên và phẩm chất vật phẩm lần đầu vẽ
 								if (reward.note == null && (item = GameItemManager.findItem(reward.quantity, reward.itemId)) != null) {
@@ -601,27 +601,27 @@ public final class MailScreen extends BaseScreen implements KeyListener, Callbac
 									painter.setColor(GoodsInfo.getQualityColor(reward.group));
 								}
 
-								DrawUtil.drawFramedSprite(reward.slot, painter, this.labelX, this.drawY, -1, 0, reward.index, true, (byte) reward.value);
+								SpriteDrawer.drawFramedSprite(reward.slot, painter, this.labelX, this.drawY, -1, 0, reward.index, true, (byte) reward.value);
 								painter.setColor(GoodsInfo.getQualityColor(reward.group));
-								Collision.drawWrappedText(painter, reward.note, this.labelX + 20, this.drawY, 0, Config2.screenWidth);
+								GraphicUtil.drawWrappedText(painter, reward.note, this.labelX + 20, this.drawY, 0, GameScreen.screenWidth);
 							}
 						}
 
 						painter.setColor(16771584);
 						this.drawY += lineGap + 10;
-						Collision.drawPlainText(painter, "Nội dung:", Collision.margin, this.drawY, 20);
+						GraphicUtil.drawPlainText(painter, "Nội dung:", GraphicUtil.margin, this.drawY, 20);
 						if (this.contentField != null) {
 							this.contentField.paint(painter);
 						}
 					}
 				} else if (this.viewMode == 2) {
 					painter.setColor(16771584);
-					Collision.drawPlainText(painter, "Người nhận:", this.labelX, this.drawY, 24);
+					GraphicUtil.drawPlainText(painter, "Người nhận:", this.labelX, this.drawY, 24);
 					painter.setColor(7929600);
-					Collision.drawPlainText(painter, this.composeForm.getFieldText(0), this.labelX, this.drawY, 20);
+					GraphicUtil.drawPlainText(painter, this.composeForm.getFieldText(0), this.labelX, this.drawY, 20);
 					this.drawY += 30;
 					painter.setColor(16771584);
-					Collision.drawPlainText(painter, "Tiêu đề:", this.labelX, this.drawY, 24);
+					GraphicUtil.drawPlainText(painter, "Tiêu đề:", this.labelX, this.drawY, 24);
 					painter.setColor(7929600);
 					if (this.subjectField != null) {
 						this.subjectField.paint(painter);
@@ -630,14 +630,14 @@ public final class MailScreen extends BaseScreen implements KeyListener, Callbac
 					this.drawY += 30;
 					ItemAmount attachment;
 					if (this.popInput != null && this.popInput.extra != null) {
-						Collision.drawSideBorders(painter, 24, 107, 25);
-						Collision.applyColor(painter, 16771584);
-						Collision.drawPlainText(painter, "Phụ lục:", this.labelX, this.drawY, 24);
+						GraphicUtil.drawSideBorders(painter, 24, 107, 25);
+						GraphicUtil.applyColor(painter, 16771584);
+						GraphicUtil.drawPlainText(painter, "Phụ lục:", this.labelX, this.drawY, 24);
 						if ((attachment = (ItemAmount) this.popInput.extra[0]) != null) {
 							GoodsInfo item;
 							if (attachment.kind == 1) {
-								DrawUtil.drawSprite(attachment.slot, painter, this.labelX, this.drawY + 5, -1, 0, attachment.index, true);
-								Collision.drawWrappedText(painter, " " + attachment.value, this.labelX + 20, this.drawY, 0, Config2.screenWidth);
+								SpriteDrawer.drawSprite(attachment.slot, painter, this.labelX, this.drawY + 5, -1, 0, attachment.index, true);
+								GraphicUtil.drawWrappedText(painter, " " + attachment.value, this.labelX + 20, this.drawY, 0, GameScreen.screenWidth);
 							} else {
 								if (attachment.note == null && (item = GameItemManager.findItem(attachment.quantity, attachment.itemId)) != null) {
 									attachment.note = item.itemName;
@@ -648,23 +648,23 @@ public final class MailScreen extends BaseScreen implements KeyListener, Callbac
 									painter.setColor(GoodsInfo.getQualityColor(attachment.group));
 								}
 
-								DrawUtil.drawFramedSprite(attachment.slot, painter, this.labelX, this.drawY, -1, 0, attachment.index, true, (byte) attachment.value);
+								SpriteDrawer.drawFramedSprite(attachment.slot, painter, this.labelX, this.drawY, -1, 0, attachment.index, true, (byte) attachment.value);
 								painter.setColor(GoodsInfo.getQualityColor(attachment.group));
-								Collision.drawWrappedText(painter, attachment.note, this.labelX + 20, this.drawY, 0, Config2.screenWidth);
+								GraphicUtil.drawWrappedText(painter, attachment.note, this.labelX + 20, this.drawY, 0, GameScreen.screenWidth);
 							}
 						}
 					}
 
 					this.drawY += lineGap + 15;
 					painter.setColor(16771584);
-					Collision.drawPlainText(painter, "Nội dung:", Collision.margin, this.drawY, 20);
+					GraphicUtil.drawPlainText(painter, "Nội dung:", GraphicUtil.margin, this.drawY, 20);
 					if (this.contentField != null) {
 						this.contentField.paint(painter);
 					}
 				}
 
 				// Resets the clip narrowed above so later drawing is not cut off.
-				setClip(painter, 0, 0, Config2.designWidth, Config2.designHeight);
+				setClip(painter, 0, 0, GameScreen.designWidth, GameScreen.designHeight);
 				break;
 			case 4:
 				if (this.attachList != null) {
@@ -678,9 +678,9 @@ public final class MailScreen extends BaseScreen implements KeyListener, Callbac
 	 * Builds the title bar, mail list, columns and icon frames, and registers for opcode 534.
 	 */
 	public final void update() {
-		this.titleBar = new Banner((byte) 39, "Danh sách gửi thư");
+		this.titleBar = new FrameWindow((byte) 39, "Danh sách gửi thư");
 		this.titleBar.text = "Các phím mềm trái để mở menu";
-		this.mailList = new ScrollMenu(Collision.margin, Collision.bottomInset, Collision.contentWidth + 3, 180, Collision.contentWidth, 22, MailManager.getMailList(), this);
+		this.mailList = new PagedMenu(GraphicUtil.margin, GraphicUtil.bottomInset, GraphicUtil.contentWidth + 3, 180, GraphicUtil.contentWidth, 22, MailManager.getMailList(), this);
 		// columnX, columnColors, columnY and columnAlign are parallel, with one entry per list
 		// column.
 		this.columnX = new int[] {
@@ -706,11 +706,11 @@ public final class MailScreen extends BaseScreen implements KeyListener, Callbac
 		mailList.setColumnData(this.columnX, this.columnColors, this.columnY, this.columnAlign);
 		this.mailList.showMarker = true;
 		// Input stays disabled until tick runs.
-		EventBus.registerHandler((short) 534, this);
-		GameContext.instance.disableInput();
+		MessageBus.registerHandler((short) 534, this);
+		Player.instance.disableInput();
 		this.labelX = 70;
 		this.drawY = 40;
-		ImageBank sheet = App.getSheet(16);
+		SpriteSheet sheet = GameResources.getSheet(16);
 		this.icons = new Image[sheet.frameCount];
 
 		for(int i = 0; i < this.icons.length; i++) {
@@ -780,7 +780,7 @@ public final class MailScreen extends BaseScreen implements KeyListener, Callbac
 
 		// Key 10 closes the screen from the inbox and returns from the bag to compose. In modes 2
 		// and 3, finishCompose has already consumed it.
-		if (KeyInput.consumeKey(10, true)) {
+		if (KeyState.consumeKey(10, true)) {
 			if (this.viewMode == 1) {
 				this.closeScreen();
 			} else if (this.viewMode == 4) {
@@ -790,18 +790,18 @@ public final class MailScreen extends BaseScreen implements KeyListener, Callbac
 		}
 
 		// Keys not consumed in this pass are dropped.
-		KeyInput.clearKeys();
+		KeyState.clearKeys();
 	}
 
 	/**
 	 * Shared by the compose and read views. Key 9 opens the menu.
 	 */
 	private void finishCompose() {
-		if (KeyInput.consumeKey(9, true)) {
+		if (KeyState.consumeKey(9, true)) {
 			this.showMenu();
 		}
 
-		if (KeyInput.consumeKey(10, true)) {
+		if (KeyState.consumeKey(10, true)) {
 			this.showInbox();
 			this.viewMode = 0;
 			this.titleBar.setFrame((byte) 39);
@@ -822,8 +822,8 @@ public final class MailScreen extends BaseScreen implements KeyListener, Callbac
 			if (this.composeForm.isConfirmCommand(command) && displayable == this.composeForm) {
 				// Only a new mail is checked, and the recipient must differ from the player's own
 				// name exactly, case included.
-				if (this.replyTo == null && this.composeForm.getFieldText(0).equals(GameContext.instance.playerName)) {
-					Dialogs.createDialog("Không gửi thư cho chính mình", 3000);
+				if (this.replyTo == null && this.composeForm.getFieldText(0).equals(Player.instance.tooltip)) {
+					UIManager.createDialog("Không gửi thư cho chính mình", 3000);
 				} else {
 					this.viewMode = 2;
 					if (this.subjectField == null) {
@@ -850,21 +850,21 @@ public final class MailScreen extends BaseScreen implements KeyListener, Callbac
 				this.closeScreen();
 			}
 			// Every command while a form exists returns the display to the main canvas.
-			BaseScreen.showDisplayable(JuiceMIDlet.coreThread);
+			UiScreen.showDisplayable(JuiceMIDlet.coreThread);
 		}
 	}
 
 	private void createSubjectField() {
-		int x = Collision.measureText("Người nhận dài") + Collision.margin;
-		this.subjectField = new InfoLabel("", x, 80, Config2.screenWidth - x - 30, 16114344);
+		int x = GraphicUtil.measureText("Người nhận dài") + GraphicUtil.margin;
+		this.subjectField = new ScrollLabel("", x, 80, GameScreen.screenWidth - x - 30, 16114344);
 	}
 
 	private void createContentField() {
-		this.contentField = new TextPanel();
-		this.contentField.x = Collision.margin;
+		this.contentField = new TextPager();
+		this.contentField.x = GraphicUtil.margin;
 		this.contentField.y = 180;
 		this.contentField.height = 100;
-		this.contentField.width = (short) Collision.contentWidth;
+		this.contentField.width = (short) GraphicUtil.contentWidth;
 	}
 
 	public final void onEvent(boolean success, int reason, Object data) {
@@ -886,35 +886,35 @@ public final class MailScreen extends BaseScreen implements KeyListener, Callbac
 
 	}
 
-	public final void onPopupClosed(boolean success) {
+	public final void onResult(boolean success) {
 		if (this.popInput == null) {
-			BaseScreen.showDisplayable(JuiceMIDlet.coreThread);
+			UiScreen.showDisplayable(JuiceMIDlet.coreThread);
 		} else {
 			String input = this.popInput.getString();
 			// Blank input only returns to the main display and stores no attachment.
 			if (StringUtil.isBlank(input)) {
-				BaseScreen.showDisplayable(JuiceMIDlet.coreThread);
+				UiScreen.showDisplayable(JuiceMIDlet.coreThread);
 			} else {
 				// Chế độ 1: nhập số tiền, chế độ 2: nhập số lượng vật phẩm
 				if (this.popInput.mode == 1) {
 					if (success) {
 						try {
-							// A gold amount must be at least 1, at most GameContext.instance.rank
+							// A gold amount must be at least 1, at most Player.instance.rank
 							// and at most 5000000. For example, with rank 8000000 an input of
 							// 6000000 fails only the 5000000 cap.
 							int amount = Integer.parseInt(input);
 							if (amount <= 0) {
-								Dialogs.createDialog("Xin vui lòng nhập một số nguyên lớn hơn 0", 3000);
-								BaseScreen.showDisplayable(JuiceMIDlet.coreThread);
+								UIManager.createDialog("Xin vui lòng nhập một số nguyên lớn hơn 0", 3000);
+								UiScreen.showDisplayable(JuiceMIDlet.coreThread);
 								return;
 							}
 
-							if (amount > GameContext.instance.rank) {
-								Dialogs.createDialog("Vàng ít hơn", 3000);
+							if (amount > Player.instance.rank) {
+								UIManager.createDialog("Vàng ít hơn", 3000);
 							} else if (amount > 5000000) {
-								Dialogs.createDialog("Số lượng của tiền xu không thể lớn hơn 5000000", 3000);
+								UIManager.createDialog("Số lượng của tiền xu không thể lớn hơn 5000000", 3000);
 							} else if (amount <= 0) {
-								Dialogs.createDialog("Xin vui lòng nhập một giá trị lớn hơn 0!", 3000);
+								UIManager.createDialog("Xin vui lòng nhập một giá trị lớn hơn 0!", 3000);
 							} else {
 								ItemAmount gold = new ItemAmount();
 								gold.kind = 1;
@@ -930,23 +930,23 @@ public final class MailScreen extends BaseScreen implements KeyListener, Callbac
 						} catch (NumberFormatException e) {
 							System.out.println("UIMail.closePopInput()");
 							e.printStackTrace();
-							Dialogs.showDialogDefault("Đầu vào của bạn là sai!", (short) -1, null, null, false);
-							BaseScreen.showDisplayable(JuiceMIDlet.coreThread);
+							UIManager.showDialogDefault("Đầu vào của bạn là sai!", (short) -1, null, null, false);
+							UiScreen.showDisplayable(JuiceMIDlet.coreThread);
 							return;
 						}
 					}
 				} else if (this.popInput.mode == 2 && success) {
 					// Without the bag panel the item choice is gone, so nothing is attached.
 					if (this.attachList == null) {
-						BaseScreen.showDisplayable(JuiceMIDlet.coreThread);
+						UiScreen.showDisplayable(JuiceMIDlet.coreThread);
 						return;
 					}
 
 					int count;
 					// The count must be between 1 and the owned item's count.
 					if ((count = Integer.parseInt(input)) <= 0) {
-						Dialogs.createDialog("Xin vui lòng nhập một số nguyên lớn hơn 0", 3000);
-						BaseScreen.showDisplayable(JuiceMIDlet.coreThread);
+						UIManager.createDialog("Xin vui lòng nhập một số nguyên lớn hơn 0", 3000);
+						UiScreen.showDisplayable(JuiceMIDlet.coreThread);
 						return;
 					}
 
@@ -955,8 +955,8 @@ public final class MailScreen extends BaseScreen implements KeyListener, Callbac
 						System.out.println("UIMail.closePopInput() 未找到附件");
 					} else {
 						if (count > item.count) {
-							Dialogs.createDialog("Bạn không có đủ các mục", 3000);
-							BaseScreen.showDisplayable(JuiceMIDlet.coreThread);
+							UIManager.createDialog("Bạn không có đủ các mục", 3000);
+							UiScreen.showDisplayable(JuiceMIDlet.coreThread);
 							return;
 						}
 						ItemAmount attachment = new ItemAmount();
@@ -978,18 +978,20 @@ public final class MailScreen extends BaseScreen implements KeyListener, Callbac
 					}
 				}
 
-				BaseScreen.showDisplayable(JuiceMIDlet.coreThread);
+				UiScreen.showDisplayable(JuiceMIDlet.coreThread);
 				// The bag panel is closed after any handled entry, whether or not an attachment
 				// was stored.
 				if (this.attachList != null) {
-					Dialogs.removeScreen(this.attachList);
+					UIManager.removeScreen(this.attachList);
 				}
 
 			}
 		}
 	}
 
-	public final void onMessage(PacketReader msg) {
+	public final void onEvent(int eventId, Object eventData) {}
+
+	public final void handlePacket(PacketReader msg) {
 		switch(msg.opcode) {
 			case 534:
 				// Opcode 534 resets the screen to the inbox with no selection or reply target.

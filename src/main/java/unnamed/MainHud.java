@@ -13,7 +13,7 @@ import nox.midlet.JuiceMIDlet;
  * Singleton HUD for the main play screen. It draws the overlays, the scrolling message ticker, the
  * timed pending texts and the reward countdown, and it handles the 312, 1320 and 1422 messages.
  */
-public final class MainHud extends BaseScreen implements Handler, CommandListener {
+public final class MainHud extends UiScreen implements TaskHandler, CommandListener {
     private static int bottomY;
     private static int panelWidth;
     private int panelHeight;
@@ -58,27 +58,27 @@ public final class MainHud extends BaseScreen implements Handler, CommandListene
     public final void tick() {
         // Undoes the registrations made in update(). Without this, the handlers would keep
         // receiving messages after the screen is left.
-        EventBus.unregisterHandler((short) 312, this);
-        EventBus.unregisterHandler((short) 1320, this);
-        EventBus.unregisterHandler((short) 1422, this);
+        MessageBus.unregisterHandler((short) 312, this);
+        MessageBus.unregisterHandler((short) 1320, this);
+        MessageBus.unregisterHandler((short) 1422, this);
     }
 
     @Override
     public final void paint(Graphics graphics) {
-        if(GameContext.instance == null) return;
-        if (GameContext.dying) {
+        if(Player.instance == null) return;
+        if (Player.dying) {
             // Each string is drawn black at +1,+1 and then red on top, which gives a drop shadow.
             // Anchor 33 puts the title above y 60, and anchor 17 puts the hint below it.
             String title = "Treo trong";
             graphics.setColor(0);
-            graphics.drawString(title, Config2.centerX + 1, 61, 33);
+            graphics.drawString(title, GameScreen.centerX + 1, 61, 33);
             graphics.setColor(0xff0000);
-            graphics.drawString(title, Config2.centerX, 60, 33);
+            graphics.drawString(title, GameScreen.centerX, 60, 33);
             String hint = "Nhấn để hủy bỏ";
             graphics.setColor(0);
-            graphics.drawString(hint, Config2.centerX + 1, 61, 17);
+            graphics.drawString(hint, GameScreen.centerX + 1, 61, 17);
             graphics.setColor(0xff0000);
-            graphics.drawString(hint, Config2.centerX, 60, 17);
+            graphics.drawString(hint, GameScreen.centerX, 60, 17);
         }
         graphics.setColor(255);
         if (MapOverlay.pendingRefresh) {
@@ -87,42 +87,42 @@ public final class MainHud extends BaseScreen implements Handler, CommandListene
 
         Graphics canvas;
         Sprite frame;
-        if (App.ready) {
+        if (GameResources.ready) {
             canvas = graphics;
             // Each bit of flagBits shows one icon. The bits are set and cleared by message 1320.
             if ((flagBits & 1) == 1) {
-                (frame = App.getFrame(14)).drawFrame(graphics, Config2.screenWidth - 55, 105, 24, false);
+                (frame = GameResources.getFrame(14)).drawFrame(graphics, GameScreen.screenWidth - 55, 105, 24, false);
                 frame.advance();
             }
 
             if ((flagBits & 2) == 2) {
-                DrawUtil.drawSprite((byte) 10, canvas, Config2.screenWidth - 30, 96, -1, 24, 52, true);
+                SpriteDrawer.drawSprite((byte) 10, canvas, GameScreen.screenWidth - 30, 96, -1, 24, 52, true);
             }
 
             if ((flagBits & 4) == 4) {
-                DrawUtil.drawSprite((byte) 10, canvas, Config2.screenWidth - 10, 96, -1, 24, 51, true);
+                SpriteDrawer.drawSprite((byte) 10, canvas, GameScreen.screenWidth - 10, 96, -1, 24, 51, true);
             }
         }
 
         HudPainter.drawHeader(graphics);
         GuildListCanvas.drawBuffIcons(graphics, 38, 30);
-        if (GameContext.target != null) {
+        if (Player.target != null) {
             HudPainter.drawFloatingLabel(graphics);
         }
 
         canvas = graphics;
         int barOffset = 0;
-        FriendEntry entry;
+        SlotArrays entry;
         // Bars stack 30 px apart starting at y 70. Only the first member id of each entry is
         // compared with the own slot.
         if(TeamManager.teams!=null) {
             for (int index = 0; index < TeamManager.teams.length; ++index) {
-                FriendEntry[] teams = TeamManager.teams;
+                SlotArrays[] teams = TeamManager.teams;
                 if ((entry = teams[index]) == null) {
                     continue;}
                 int memberIndex = 0;
                 // the own character gets no status bar
-                if (entry.memberIds[memberIndex] != GameContext.instance.slot) {
+                if (entry.intSlots[memberIndex] != Player.instance.slot) {
                     HudPainter.drawStatusBars(canvas, 17, barOffset + 50 + 20, entry);
                     barOffset += 30;
                 }
@@ -130,7 +130,7 @@ public final class MainHud extends BaseScreen implements Handler, CommandListene
         }
 
         ScoreDisplay.drawValues(graphics, 90, 30);
-        int iconX = Config2.designWidth - 30;
+        int iconX = GameScreen.designWidth - 30;
         int iconY = 100;
         canvas = graphics;
         MainHud hud = this;
@@ -150,7 +150,7 @@ public final class MainHud extends BaseScreen implements Handler, CommandListene
                     hud.blinkCounter = 0;
                 }
 
-                DrawUtil.drawSprite((byte) 2, canvas, iconX, iconY, -1, 20, 28, true);
+                SpriteDrawer.drawSprite((byte) 2, canvas, iconX, iconY, -1, 20, 28, true);
                 canvas.setColor(16777215);
                 canvas.drawString("# 0 chìa khóa để nhận được", iconX, iconY + 18, 17);
             } else {
@@ -164,7 +164,7 @@ public final class MainHud extends BaseScreen implements Handler, CommandListene
                 seconds %= 3600;
                 int minutes = seconds / 60;
                 seconds %= 60;
-                DrawUtil.drawSprite((byte) 2, canvas, iconX, iconY, -1, 20, 28, true);
+                SpriteDrawer.drawSprite((byte) 2, canvas, iconX, iconY, -1, 20, 28, true);
                 canvas.setColor(16777215);
                 canvas.drawString(new StringBuffer().append(hours).append(':').append(minutes).append(':')
                         .append(seconds).toString(), iconX, iconY + 18, 17);
@@ -188,7 +188,7 @@ public final class MainHud extends BaseScreen implements Handler, CommandListene
             for (index = 0; index < count && index != maxLines; ++index) {
                 // The values returned for each text are summed and used as the block height. Only
                 // the first maxLines entries count.
-                textHeight += TextDraw.measureWidth((String) pendingTexts.elementAt(index), panelWidth);
+                textHeight += TextRenderer.measureHeight((String) pendingTexts.elementAt(index), panelWidth);
             }
 
             textY -= textHeight;
@@ -201,16 +201,16 @@ public final class MainHud extends BaseScreen implements Handler, CommandListene
                 bandY -= textHeight;
             }
 
-            Collision.fillColorBand(graphics, 0, bandY, panelWidth, textHeight, Integer.MIN_VALUE);
+            GraphicUtil.fillColorBand(graphics, 0, bandY, panelWidth, textHeight, Integer.MIN_VALUE);
             setClip(graphics, 0, bandY, panelWidth, textHeight);
 
             for (index = 0; index < count && index != maxLines; ++index) {
                 graphics.setColor((Integer) pendingColors.elementAt(index));
-                textY += TextDraw.drawText(graphics, (String) pendingTexts.elementAt(index), 0, textY, panelWidth);
+                textY += TextRenderer.drawText(graphics, (String) pendingTexts.elementAt(index), 0, textY, panelWidth);
             }
 
             // Restores the full-screen clip so that later drawing is not cut to the band.
-            setClip(graphics, 0, 0, Config2.screenWidth, Config2.screenHeight);
+            setClip(graphics, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         }
     }
 
@@ -232,16 +232,16 @@ public final class MainHud extends BaseScreen implements Handler, CommandListene
             graphics.setColor(16777215);
             // The ticker row sits directly above the pending-text block, so it moves up as that
             // block grows.
-            Collision.fillColorBand(graphics, 0, messageTop - textHeight, panelWidth, Collision.lineHeight, -2136342528);
+            GraphicUtil.fillColorBand(graphics, 0, messageTop - textHeight, panelWidth, GraphicUtil.lineHeight, -2136342528);
             int x = scrollX;
             int y = messageTop - textHeight;
 
             for (int index = 0; index < count; ++index) {
                 String text = (String) messageQueue.elementAt(index);
                 setClip(graphics, 0, 0, 260, 360);
-                TextDraw.drawText(graphics, text, x, y, 80000000);
+                TextRenderer.drawText(graphics, text, x, y, 80000000);
                 // a message that has scrolled off the left edge is dropped
-                if ((x = TextDraw.lastX) < 0) {
+                if ((x = TextRenderer.lastX) < 0) {
                     // The message is taken from the head of the queue. Stepping index and count
                     // back keeps the loop within the shrunken vector.
                     messageQueue.removeElementAt(0);
@@ -257,7 +257,7 @@ public final class MainHud extends BaseScreen implements Handler, CommandListene
                 x += 40;
             }
 
-            setClip(graphics, 0, 0, Config2.designWidth, Config2.designHeight);
+            setClip(graphics, 0, 0, GameScreen.designWidth, GameScreen.designHeight);
         }
     }
 
@@ -279,7 +279,7 @@ public final class MainHud extends BaseScreen implements Handler, CommandListene
             // touch all three at the same index.
             pendingTexts.addElement(text);
             pendingColors.addElement(new Integer(color));
-            int timerSlot = Timer.allocSlot(20000);
+            int timerSlot = SlotTable.allocSlot(20000);
             pendingTimes.addElement(new Integer(timerSlot));
             // Once the cap is exceeded, the oldest entry is dropped.
             if (pendingTexts.size() > maxLines) {
@@ -293,17 +293,17 @@ public final class MainHud extends BaseScreen implements Handler, CommandListene
 
     @Override
     public final void update() {
-        panelWidth = Config2.screenWidth;
-        this.panelHeight = Config2.screenHeight;
+        panelWidth = GameScreen.screenWidth;
+        this.panelHeight = GameScreen.screenHeight;
         // Layout comes from the screen size. For example, with a height of 320 and a lineHeight of
         // 16, bottomY is 304, messageTop is 269 and headerY is 289.
-        bottomY = this.panelHeight - Collision.lineHeight;
+        bottomY = this.panelHeight - GraphicUtil.lineHeight;
         scrollX = panelWidth;
         messageTop = bottomY - 35;
-        EventBus.registerHandler((short) 312, this);
-        EventBus.registerHandler((short) 1320, this);
-        EventBus.registerHandler((short) 1422, this);
-        maxHeight = maxLines * Collision.lineHeight;
+        MessageBus.registerHandler((short) 312, this);
+        MessageBus.registerHandler((short) 1320, this);
+        MessageBus.registerHandler((short) 1422, this);
+        maxHeight = maxLines * GraphicUtil.lineHeight;
         headerY = bottomY - 15;
     }
 
@@ -313,65 +313,65 @@ public final class MainHud extends BaseScreen implements Handler, CommandListene
      */
     public static void setMaxLines(byte lines) {
         maxLines = lines;
-        maxHeight = lines * Collision.lineHeight;
+        maxHeight = lines * GraphicUtil.lineHeight;
     }
 
     @Override
     public final void release() {
-        if (GameContext.dying && GameContext.instance != null) {
-            if (KeyInput.consumeKey(10, true)) {
-                GameContext.dying = false;
-            } else if (KeyInput.consumeKey(9, true)) {
-                GameContext.dying = false;
+        if (Player.dying && Player.instance != null) {
+            if (KeyState.consumeKey(10, true)) {
+                Player.dying = false;
+            } else if (KeyState.consumeKey(9, true)) {
+                Player.dying = false;
             }
 
             // Automatic actions run only for a selected target of type other than 3 on team 2.
             // With no target, or a type 3 target, questState is reset instead.
             boolean autoAct = false;
-            if (GameContext.target != null && GameContext.target.type != 3) {
-                if (GameContext.target.team == 2) {
+            if (Player.target != null && Player.target.direction != 3) {
+                if (Player.target.team == 2) {
                     autoAct = true;
                 }
             } else {
-                GameContext.questState = 0;
+                Player.questState = 0;
             }
 
             if (autoAct) {
                 // This is an else-if chain, so the first match wins. At frame 0, the tests for 60,
                 // 84 and 108 all pass, but only key 13 is pressed.
-                if (Config2.frameCount % 36 == 1) {
+                if (GameScreen.frameCount % 36 == 1) {
                     this.performAction();
-                } else if (Config2.frameCount % 60 == 0) {
-                    KeyInput.pressKey(13);
-                } else if (Config2.frameCount % 84 == 0) {
-                    KeyInput.pressKey(14);
-                } else if (Config2.frameCount % 108 == 0) {
-                    KeyInput.pressKey(15);
+                } else if (GameScreen.frameCount % 60 == 0) {
+                    KeyState.pressKey(13);
+                } else if (GameScreen.frameCount % 84 == 0) {
+                    KeyState.pressKey(14);
+                } else if (GameScreen.frameCount % 108 == 0) {
+                    KeyState.pressKey(15);
                 }
             }
         }
 
-        if (KeyInput.consumeKey(4, true)) {
+        if (KeyState.consumeKey(4, true)) {
             this.performAction();
-        } else if (KeyInput.consumeKey(16, true)) {
+        } else if (KeyState.consumeKey(16, true)) {
             MainHud hud = this;
-            if (GameContext.target != null) {
-                boolean hasSlot = ActionHelper.hasSlot((byte) 3);
-                boolean slotFree = ActionHelper.isSlotFree((byte) 3);
+            if (Player.target != null) {
+                boolean hasSlot = SlotManager.hasSlot((byte) 3);
+                boolean slotFree = SlotManager.isSlotFree((byte) 3);
                 // If the slot is absent or free, the target is acted on. With no slot at all, the
                 // second switch also falls back to the default skill for targets that are not
                 // acceptable, which matches performAction. When the slot exists and is free,
                 // targets that are not acceptable get nothing.
                 if (!hasSlot || slotFree) {
-                    switch (GameContext.target.type) {
+                    switch (Player.target.direction) {
                         case 1:
-                            if (GameContext.isAcceptableTarget(GameContext.target.team)) {
+                            if (Player.isAcceptableTarget(Player.target.team)) {
                                 hud.showInviteMenu();
                             }
                             break;
                         case 2:
-                            if (GameContext.isAcceptableTarget(GameContext.target.team)) {
-                                GameContext.checkTarget();
+                            if (Player.isAcceptableTarget(Player.target.team)) {
+                                Player.checkTarget();
                             }
                             break;
                         case 3:
@@ -379,29 +379,29 @@ public final class MainHud extends BaseScreen implements Handler, CommandListene
                     }
 
                     if (!hasSlot) {
-                        switch (GameContext.target.type) {
+                        switch (Player.target.direction) {
                             case 1:
-                                if (!GameContext.isAcceptableTarget(GameContext.target.team)) {
-                                    ItemRegistry.useDefaultSkill();
+                                if (!Player.isAcceptableTarget(Player.target.team)) {
+                                    SkillHandler.useDefaultSkill();
                                 }
                                 break;
                             case 2:
-                                if (!GameContext.isAcceptableTarget(GameContext.target.team)) {
-                                    ItemRegistry.useDefaultSkill();
+                                if (!Player.isAcceptableTarget(Player.target.team)) {
+                                    SkillHandler.useDefaultSkill();
                                 }
                         }
                     }
                 }
             }
-        } else if (GameContext.instance != null && GameContext.instance.layer > 0) {
-            if (KeyInput.consumeKey(10, true)) {
+        } else if (Player.instance != null && Player.instance.layer > 0) {
+            if (KeyState.consumeKey(10, true)) {
                 // The first press only closes the map banner. A later press clears the exclusions
                 // and the target.
                 if (MapOverlay.pendingRefresh) {
                     MapOverlay.pendingRefresh = false;
                 } else {
-                    GameWorld.excludedIds.removeAllElements();
-                    GameContext.instance.setTarget(null);
+                    SpriteManager.excludedIds.removeAllElements();
+                    Player.instance.setTarget(null);
                 }
             }
         }
@@ -414,11 +414,11 @@ public final class MainHud extends BaseScreen implements Handler, CommandListene
                 int timerSlot;
                 // Slots below zero never expire. The return stops the loop right after the removal
                 // has shifted the indices.
-                if ((timerSlot = (Integer) pendingTimes.elementAt(index)) >= 0 && Timer.getSlot(timerSlot) <= 0) {
+                if ((timerSlot = (Integer) pendingTimes.elementAt(index)) >= 0 && SlotTable.getSlot(timerSlot) <= 0) {
                     pendingTexts.removeElementAt(index);
                     pendingColors.removeElementAt(index);
                     pendingTimes.removeElementAt(index);
-                    Timer.freeSlot(timerSlot);
+                    SlotTable.freeSlot(timerSlot);
                     return;
                 }
             }
@@ -426,23 +426,23 @@ public final class MainHud extends BaseScreen implements Handler, CommandListene
     }
 
     public final void performAction() {
-        if (GameContext.target != null) {
+        if (Player.target != null) {
             // No action starts while a progress bar is running.
             if (!ProgressBar.isActive()) {
-                switch (GameContext.target.type) {
+                switch (Player.target.direction) {
                     case 1:
-                        if (GameContext.isAcceptableTarget(GameContext.target.team)) {
+                        if (Player.isAcceptableTarget(Player.target.team)) {
                             this.showInviteMenu();
                             return;
                         }
 
-                        ItemRegistry.useDefaultSkill();
+                        SkillHandler.useDefaultSkill();
                         break;
                     case 2:
-                        if (GameContext.isAcceptableTarget(GameContext.target.team)) {
-                            GameContext.checkTarget();
+                        if (Player.isAcceptableTarget(Player.target.team)) {
+                            Player.checkTarget();
                         } else {
-                            ItemRegistry.useDefaultSkill();
+                            SkillHandler.useDefaultSkill();
                         }
                         break;
                     case 3:
@@ -458,32 +458,32 @@ public final class MainHud extends BaseScreen implements Handler, CommandListene
      * target slot. A type 3 target must be an ActorSprite, or the cast throws.
      */
     private static void moveToTarget() {
-        if (Collision.approxDistance(GameContext.instance.posX,
-                GameContext.instance.posY,
-                GameContext.target.posX,
-                GameContext.target.posY) > 35) {
-            Inventory.moveTo(35, (byte) 4, GameContext.target.posX, GameContext.target.posY);
+        if (GraphicUtil.approxDistance(Player.instance.posY,
+                Player.instance.width,
+                Player.target.posY,
+                Player.target.width) > 35) {
+            MoveController.moveTo(35, (byte) 4, Player.target.posY, Player.target.width);
         } else {
-            ItemRegistry.moveAndAnimate(GameContext.target, GameContext.instance, false);
+            SkillHandler.moveAndAnimate(Player.target, Player.instance, false);
             Packet packet;
-            (packet = Packet.obtain((short) 40)).writeInt(GameContext.target.slot);
-            PacketSender.send(packet);
-            ProgressBar.duration = ((ActorSprite) GameContext.target).level2;
+            (packet = Packet.obtain((short) 40)).writeInt(Player.target.slot);
+            NetworkClient.send(packet);
+            ProgressBar.duration = ((ActorSprite) Player.target).level2;
         }
     }
 
     private void showInviteMenu() {
-        if (Collision.approxDistance(GameContext.instance.posX,
-                GameContext.instance.posY,
-                GameContext.target.posX,
-                GameContext.target.posY) > 35) {
-            Inventory.moveTo(35, (byte) 4, GameContext.target.posX, GameContext.target.posY);
+        if (GraphicUtil.approxDistance(Player.instance.posY,
+                Player.instance.width,
+                Player.target.posY,
+                Player.target.width) > 35) {
+            MoveController.moveTo(35, (byte) 4, Player.target.posY, Player.target.width);
         } else {
             // ids pair by position with labels and match the cases handled in setMode.
             int[] ids = new int[]{670, 690, 700, 710, 720, 740, 752};
             String[] labels = new String[]{"Mời đội", "Xem nhân vật", "Gửi tin nhắn", "Lời mời vào sự giúp đỡ", "Thêm vào làm bạn", "Bảo vệ người chơi", "Gửi hoa"};
-            ChoiceMenu menu;
-            Dialogs.pushScreen(menu = new ChoiceMenu(ids, labels, this, (byte) 0));
+            Menu menu;
+            UIManager.pushScreen(menu = new Menu(ids, labels, this, (byte) 0));
         }
     }
 
@@ -494,14 +494,14 @@ public final class MainHud extends BaseScreen implements Handler, CommandListene
                 TeamManager.startTargetTeam();
                 break;
             case 690:
-                if (GameContext.target != null) {
-                    EquipmentScreen.sessionId = GameContext.target.targetId;
-                    Dialogs.openUI("UIViewPlayer");
+                if (Player.target != null) {
+                    EquipmentScreen.sessionId = Player.target.targetId;
+                    UIManager.openUI("UIViewPlayer");
                 }
                 break;
             case 700:
-                if (GameContext.target != null) {
-                    SpriteObject target = GameContext.target;
+                if (Player.target != null) {
+                    SpriteObject target = Player.target;
                     showProfile(target);
                 }
                 break;
@@ -509,19 +509,19 @@ public final class MainHud extends BaseScreen implements Handler, CommandListene
                 BangManager.joinDefaultBang();
                 break;
             case 720:
-                FriendManager.sendFriendRequest(GameContext.target.tooltip, 'F');
+                FriendManager.sendFriendRequest(Player.target.tooltip, 'F');
                 break;
             case 740:
-                FriendManager.sendFriendRequest(GameContext.target.tooltip, 'B');
+                FriendManager.sendFriendRequest(Player.target.tooltip, 'B');
                 break;
             case 752:
-                if (GameContext.instance == null) {
+                if (Player.instance == null) {
                     return;
                 }
 
                 SpriteObject target;
-                if ((target = GameContext.target) == null) {
-                    Dialogs.createDialogWithoutId("Hãy chọn những điểm đến");
+                if ((target = Player.target) == null) {
+                    UIManager.createDialogWithoutId("Hãy chọn những điểm đến");
                 } else {
                     this.showFlowerDialog(target.targetId);
                 }
@@ -532,8 +532,8 @@ public final class MainHud extends BaseScreen implements Handler, CommandListene
     public final void showFlowerDialog(int id) {
         // Kept for commandAction, which sends it with the entered amount.
         this.targetId = id;
-        InputForm form;
-        (form = new InputForm("Xin vui lòng nhập số lượng trái phiếu của hoa tình bạn")).addConfirmCommand();
+        CustomForm form;
+        (form = new CustomForm("Xin vui lòng nhập số lượng trái phiếu của hoa tình bạn")).addConfirmCommand();
         form.addBackCommand();
         form.appendTextField("", "1", 2, 2);
         form.appendStringItem("Khi trình bày tình huynh đệ hoa đến 99 tuyên truyền hệ thống bổ sung yo!", "");
@@ -544,11 +544,13 @@ public final class MainHud extends BaseScreen implements Handler, CommandListene
     public static void showProfile(SpriteObject target) {
         ChatPhraseView view;
         (view = new ChatPhraseView()).mode = 1;
-        Dialogs.showChatPhraseView(view);
+        UIManager.addScreen(view);
         view.show(false, target.tooltip, target.targetId);
     }
 
-    public final void onMessage(PacketReader reader) {
+    public final void onEvent(int eventId, Object eventData) {}
+
+    public final void handlePacket(PacketReader reader) {
         switch (reader.opcode) {
             case 312:
                 PacketReader in = reader;
@@ -559,19 +561,19 @@ public final class MainHud extends BaseScreen implements Handler, CommandListene
                 // On the same level, the character is moved in place and the move is acknowledged
                 // with 314. Otherwise the destination is stored and the map-change UI handles the
                 // switch.
-                if (mapId == GameContext.instance.level) {
-                    GameContext.instance.posX = x;
-                    GameContext.instance.posY = y;
-                    Config.reload();
+                if (mapId == Player.instance.mapId) {
+                    Player.instance.posY = x;
+                    Player.instance.width = y;
+                    TileCache.reset();
                     Camera.updateCamera();
                     Packet packet;
-                    PacketSender.send(packet = Packet.obtain((short) 314));
+                    NetworkClient.send(packet = Packet.obtain((short) 314));
                 } else {
-                    GameContext.instance.selectedSlot = mapId;
-                    GameContext.instance.nickname = mapName;
-                    GameContext.instance.posX = x;
-                    GameContext.instance.posY = y;
-                    Dialogs.openUI("UIChangeMap");
+                    Player.instance.selectedSlot = mapId;
+                    Player.instance.nickname = mapName;
+                    Player.instance.posY = x;
+                    Player.instance.width = y;
+                    UIManager.openUI("UIChangeMap");
                 }
                 break;
             case 1320:
@@ -614,12 +616,12 @@ public final class MainHud extends BaseScreen implements Handler, CommandListene
      */
     public final void claimReward() {
         if (this.remainingTime > 0) {
-            Dialogs.createDialogWithoutId("Để nhận được giải thưởng thời gian tới, sau đó.");
+            UIManager.createDialogWithoutId("Để nhận được giải thưởng thời gian tới, sau đó.");
         } else if (this.remainingTime < 0) {
-            Dialogs.createDialogWithoutId("Không đủ điều kiện cho một phần thưởng.");
+            UIManager.createDialogWithoutId("Không đủ điều kiện cho một phần thưởng.");
         } else {
             Packet packet;
-            PacketSender.send(packet = Packet.obtain((short) 1420));
+            NetworkClient.send(packet = Packet.obtain((short) 1420));
         }
     }
 
@@ -645,21 +647,21 @@ public final class MainHud extends BaseScreen implements Handler, CommandListene
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        InputForm form = null;
-        if (displayable instanceof InputForm) {
-            form = (InputForm) displayable;
+        CustomForm form = null;
+        if (displayable instanceof CustomForm) {
+            form = (CustomForm) displayable;
         }
 
-        // Only the flower InputForm is handled here.
+        // Only the flower CustomForm is handled here.
         if (form == null) {
             return;
         }
 
         if (form.isConfirmCommand(command)) {
-            InputForm source = form;
+            CustomForm source = form;
             MainHud hud = this;
             if (hud.targetId <= 0) {
-                Dialogs.createDialogWithoutId("Bạn chọn mục tiêu không");
+                UIManager.createDialogWithoutId("Bạn chọn mục tiêu không");
             } else if (source != null) {
                 String input;
                 if ((input = source.getFieldText(0)) != null && !input.equals("")) {
@@ -677,12 +679,12 @@ public final class MainHud extends BaseScreen implements Handler, CommandListene
                     Packet packet;
                     (packet = Packet.obtain((short) 1300)).writeInt(hud.targetId);
                     packet.writeInt(amount);
-                    PacketSender.send(packet);
+                    NetworkClient.send(packet);
                     // Clearing targetId means a repeated confirm asks for a target instead of
                     // sending again.
                     hud.targetId = 0;
                 } else {
-                    Dialogs.createDialogWithoutId("Xin vui lòng nhập số");
+                    UIManager.createDialogWithoutId("Xin vui lòng nhập số");
                 }
             }
         }

@@ -42,7 +42,7 @@ public final class MainMenu extends UiScreen
     public final void release()
     {
         // While the player's hp is at or below zero, no key opens a menu.
-        if ((Player.instance != null) && (Player.instance.hp <= 0))
+        if ((Player.instance != null) && (Player.instance.layer <= 0))
         {
             return;
         }
@@ -194,7 +194,7 @@ public final class MainMenu extends UiScreen
         }
         else if (id == 201)
         {
-            PacketWriter packet = PacketWriter.obtain((short) 1412);
+            Packet packet = Packet.obtain((short) 1412);
             NetworkClient.send(packet);
             // Each selection flips pendingRefresh between true and false.
             return;
@@ -206,7 +206,7 @@ public final class MainMenu extends UiScreen
         }
         else if (id == 225)
         {
-            RequestSender.send((short) 320);
+            MessageBus.postStatus((short) 320);
             return;
         }
         else if (id == 230)
@@ -237,7 +237,7 @@ public final class MainMenu extends UiScreen
         else if (id == 270)
         {
             WorldMapScreen worldMap = new WorldMapScreen();
-            UIManager.openScreen(worldMap);
+            UIManager.addScreen(worldMap);
             return;
         }
         else if (id == 280)
@@ -274,7 +274,7 @@ public final class MainMenu extends UiScreen
         {
             // The request goes out before local resources and team data are dropped, then the
             // character select screen replaces this one.
-            PacketWriter packet = PacketWriter.obtain((short) 150);
+            Packet packet = Packet.obtain((short) 150);
             NetworkClient.send(packet);
             GameController.releaseResources();
             TeamManager.teams = null;
@@ -282,7 +282,7 @@ public final class MainMenu extends UiScreen
             // Cleared after construction, so the flag is false whatever the constructor left in
             // it.
             CharacterSelectScreen.awaitingReply = false;
-            UIManager.openScreen(selectScreen);
+            UIManager.addScreen(selectScreen);
             this.closeScreen();
             return;
         }
@@ -293,7 +293,7 @@ public final class MainMenu extends UiScreen
         }
         else if (id == 340)
         {
-            byte speed = Player.instance.speed;
+            byte speed = Player.instance.spacing;
             // Tries right, left, down and up in that order. The first walkable neighbour one speed
             // step away shows its message, and the position is left unchanged.
             if (!MainMenu.tryMove(speed, 0, "Bạn có thể đi ngay")
@@ -302,7 +302,7 @@ public final class MainMenu extends UiScreen
                     && !MainMenu.tryMove(0, -speed, "Bạn có thể đi lên"))
             {
                 // No direct neighbour is walkable: move along the direction with the fewest blocked steps
-                int limit = Camera.instance.scene.level.stepLimit;
+                int limit = Camera.instance.scene.level.layer;
                 // Only a count below limit in some direction changes dx or dy. If every direction
                 // reaches limit, dx and dy stay zero and the position is not changed.
                 int best = limit;
@@ -336,8 +336,8 @@ public final class MainMenu extends UiScreen
                 }
                 // The move is count times speed along one axis. For example, speed 4 and a count
                 // of 2 moves 8.
-                Player.instance.posX += dx * best;
-                Player.instance.posY += dy * best;
+                Player.instance.posY += dx * best;
+                Player.instance.width += dy * best;
                 // The player is moved first, then the tile cache, camera and server are updated
                 // for the new position.
                 TileCache.reset();
@@ -349,7 +349,7 @@ public final class MainMenu extends UiScreen
         else if (id == 350)
         {
             CustomerServiceScreen serviceScreen = new CustomerServiceScreen();
-            UIManager.openScreen(serviceScreen);
+            UIManager.addScreen(serviceScreen);
             return;
         }
         else if (id == 360)
@@ -392,7 +392,7 @@ public final class MainMenu extends UiScreen
         }
         else if (id == 390)
         {
-            GuildManager.open();
+            BangManager.checkCreateBang();
             return;
         }
         else if (id == 391)
@@ -402,7 +402,7 @@ public final class MainMenu extends UiScreen
         }
         else if (id == 392)
         {
-            RequestSender.send((short) 885);
+            MessageBus.postStatus((short) 885);
             return;
         }
         else if (id == 393)
@@ -417,7 +417,7 @@ public final class MainMenu extends UiScreen
         }
         else if (id == 670)
         {
-            TeamManager.invite();
+            TeamManager.startTargetTeam();
             return;
         }
         else if (id == 760)
@@ -432,14 +432,14 @@ public final class MainMenu extends UiScreen
         }
         else if (id == 810)
         {
-            TeamManager.manageInstances();
+            TeamManager.requestTeamInfo();
             return;
         }
     }
 
     private static void sendRequest(short code)
     {
-        PacketWriter packet = PacketWriter.obtain(code);
+        Packet packet = Packet.obtain(code);
         NetworkClient.send(packet);
     }
 
@@ -449,8 +449,8 @@ public final class MainMenu extends UiScreen
      */
     private static int countSteps(int dx, int dy, int limit)
     {
-        int x = Player.instance.posX;
-        int y = Player.instance.posY;
+        int x = Player.instance.posY;
+        int y = Player.instance.width;
         TileMap2 scene = Camera.instance.scene;
         int steps;
         for (steps = 0; steps < limit; steps++)
@@ -467,10 +467,10 @@ public final class MainMenu extends UiScreen
 
     private static boolean tryMove(int dx, int dy, String message)
     {
-        boolean walkable = Camera.instance.scene.isWalkable(Player.instance.posX + dx, Player.instance.posY + dy);
+        boolean walkable = Camera.instance.scene.isWalkable(Player.instance.posY + dx, Player.instance.width + dy);
         if (walkable)
         {
-            ((Player) Player.instance).chat.showMessage(message);
+            Player.instance.panel.spawnDefaultEffect(message);
         }
         return walkable;
     }

@@ -9,7 +9,7 @@ import nox.midlet.JuiceMIDlet;
  * Title menu. blinkOn holds the free-battle agreement checkbox, and login or register is refused
  * while it is cleared.
  */
-public final class MainMenuScreen extends BaseScreen implements Callback {
+public final class MainMenuScreen extends UiScreen implements Callback {
 	private short menuState = 1;
 
 	private ModelFile background;
@@ -29,7 +29,7 @@ public final class MainMenuScreen extends BaseScreen implements Callback {
 	private ScrollLabel agreementBox;
 
 	public MainMenuScreen(boolean reset) {
-		Flags.serverLogin = false;
+		CharacterSelectScreen.awaitingReply = false;
 		visible = false;
 	}
 
@@ -38,8 +38,8 @@ public final class MainMenuScreen extends BaseScreen implements Callback {
 	 */
 	public final void tick() {
 		background.release();
-		App.imageCache.remove("fm.blz");
-		App.imageCache.remove("fm2.blz");
+		GameResources.modelCache.remove("fm.blz");
+		GameResources.modelCache.remove("fm2.blz");
 	}
 
 	public final void setMode(int mode) {
@@ -51,7 +51,7 @@ public final class MainMenuScreen extends BaseScreen implements Callback {
 		{
 			// Shutdown is requested before the dialog. Code 50 in onEvent then opens the portal
 			// only if confirmed, and shuts down again.
-			Config2.shutdown();
+			GameScreen.shutdown();
 			UIManager
 					.showDialogDefault(
 							"Cho dù để nhập vào trang web chính thức của trò chơi bởi Sơn Hải Quan?",
@@ -72,7 +72,7 @@ public final class MainMenuScreen extends BaseScreen implements Callback {
 			if (checkAgreement()) {
 				return;
 			}
-			LoginScreen.registerMode = 0;
+			LoginScreen.registerStep = 0;
 			openServerList();
 			return;
 
@@ -80,14 +80,14 @@ public final class MainMenuScreen extends BaseScreen implements Callback {
 			if (checkAgreement()) {
 				return;
 			}
-			LoginScreen.registerMode = 1;
+			LoginScreen.registerStep = 1;
 			openServerList();
 			return;
 
 		case 550: // OnMenuInfo
 		{
 			InfoScreen info;
-			UIManager.showScreen(info = new InfoScreen());
+			UIManager.addScreen(info = new InfoScreen());
 			return;
 		}
 
@@ -95,7 +95,7 @@ public final class MainMenuScreen extends BaseScreen implements Callback {
 			if (checkAgreement()) {
 				return;
 			}
-			Flags.serverLogin = true;
+			CharacterSelectScreen.awaitingReply = true;
 			openServerList();
 			return;
 		}
@@ -124,9 +124,9 @@ public final class MainMenuScreen extends BaseScreen implements Callback {
 
 	public final void paint(Graphics graphics) {
 		graphics.setColor(0);
-		graphics.fillRect(0, 0, Config2.screenWidth, Config2.screenHeight);
+		graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		if (background != null) {
-			background.actions[0].draw(graphics, 120, 160, 0, false);
+			background.actions[0].drawFrame(graphics, 120, 160, 0, false);
 			background.actions[0].advance();
 		}
 		graphics.setColor(0);
@@ -184,10 +184,10 @@ public final class MainMenuScreen extends BaseScreen implements Callback {
 			menuLabels = new String[] { "Đn Nhanh", "Đăng nhập", "Đăng ký",
 					"Thông tin", "Cài đặt", "Thoát" };
 		}
-		background = App.loadModel("/fm.mdl");
+		background = GameResources.loadModel("/fm.mdl");
 		agreementBox = new ScrollLabel(
 				"Bạn có đồng ý rằng chơi miễn phí với người chơi khác của bất kỳ tour du lịch Sơn Hải Quan. (Bấm 7 để hủy bỏ việc kiểm tra, sẽ được coi là không đồng ý, bạn sẽ không thể đăng ký hoặc đăng nhập vào trò chơi này)", 0,
-				Config2.designHeight - GraphicUtil.lineHeight, 30, 16777215);
+				GameScreen.designHeight - GraphicUtil.lineHeight, 30, 16777215);
 	}
 
 	public final void release() {
@@ -245,7 +245,7 @@ public final class MainMenuScreen extends BaseScreen implements Callback {
 			if (flag) {
 				JuiceMIDlet.openURL("http://portal.example/wap");
 			}
-			Config2.shutdown();
+			GameScreen.shutdown();
 			return;
 
 		default:

@@ -94,7 +94,7 @@ public final class MapLayer {
 				int bone = stream.readByte() & 0xFF;
 				int frame = stream.readByte() & 0xFF;
 				// The model's own frame object is stored here, not a new one.
-				SpriteFrame sprite = assets.bones[bone].frames[frame];
+				SpriteFrame sprite = assets.bones[bone].tiles[frame];
 				tiles[i] = sprite;
 				this.updateBounds(tiles[i]);
 			} else {

@@ -23,7 +23,7 @@ public final class MapLoadScreen
   private String mapFileName;
   private int progress;
   
-  public final void dispose()
+  public final void tick()
   {
     MessageBus.unregisterHandler((short)311, this);
     if (Player.instance != null) {
@@ -38,8 +38,8 @@ public final class MapLoadScreen
     graphics.setColor(0);
     graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
     Sprite sprite;
-    (sprite = GameResources.loadingBModel.actions[0]).draw(graphics, 129, 100, 0, false);
-    sprite.nextFrame();
+    (sprite = GameResources.loadingBModel.actions[0]).drawFrame(graphics, 129, 100, 0, false);
+    sprite.advance();
     
     // 99 is the bar value for any state without its own case.
     int j = 99;
@@ -97,16 +97,16 @@ public final class MapLoadScreen
     SplashScreen.drawProgress(graphics, GameScreen.centerX, GameScreen.screenHeight, 220, j);
   }
   
-  public final void logic()
+  public final void update()
   {
     name = "UIChangeMap";
     BattlefieldScreen.phase = 0;
     MessageBus.registerHandler((short)311, this);
   }
   
-  public final void handleInput()
+  public final void release()
   {
-    PacketWriter localPacketWriter;
+    Packet localPacketWriter;
     byte[] arrayOfByte;
     switch (state)
     {
@@ -118,7 +118,7 @@ public final class MapLoadScreen
       
       // bundled resource first, then the local map cache
       if ((arrayOfByte = ResourceLoader.readBytes(new StringBuffer().append('/').append(mapFileName).toString())) == null) {
-        arrayOfByte = ResourceLoader.mapCache.readBytes(mapFileName);
+        arrayOfByte = ResourceLoader.mapCache.get(mapFileName);
       }
       if (arrayOfByte != null) {
         Camera.packedTiles = arrayOfByte;
@@ -131,14 +131,14 @@ public final class MapLoadScreen
         // waits in state 10.
         state = 10;
         
-        (localPacketWriter = PacketWriter.obtain((short)73)).writeByte(1);
+        (localPacketWriter = Packet.obtain((short)73)).writeByte(1);
         localPacketWriter.writeInt(Player.instance.selectedSlot);
         NetworkClient.send(localPacketWriter);
       }
       // The flag file uses the full id, so 770 gives "770.mp".
       str1 = new StringBuffer().append(Player.instance.selectedSlot).append(".mp").toString();
       if ((arrayOfByte = ResourceLoader.readBytes(new StringBuffer().append('/').append(str1).toString())) == null) {
-        arrayOfByte = ResourceLoader.mapCache.readBytes(str1);
+        arrayOfByte = ResourceLoader.mapCache.get(str1);
       }
       if (arrayOfByte != null) {
         Camera.packedFlags = arrayOfByte;
@@ -177,7 +177,7 @@ public final class MapLoadScreen
         state = 7;
       } else
       {
-        (localPacketWriter = PacketWriter.obtain((short)310)).writeInt(DoorSprite.activeDoor.slot);
+        (localPacketWriter = Packet.obtain((short)310)).writeInt(DoorSprite.activeDoor.slot);
         NetworkClient.send(localPacketWriter);
         state = 5; }
       break;
@@ -189,13 +189,13 @@ public final class MapLoadScreen
         {
           // The target position was parked in petId and mountId by the 311 reply. It is used once
           // here, then reset to -1.
-          Player.instance.posX = Player.instance.petId;
-          Player.instance.posY = Player.instance.mountId;
+          Player.instance.posY = Player.instance.petId;
+          Player.instance.width = Player.instance.mountId;
           
           Player.instance.mountId = (Player.instance.petId = -1);
           
-          Player.instance.lastSentX = Player.instance.posX;
-          Player.instance.lastSentY = Player.instance.posY;
+          Player.instance.lastSentX = Player.instance.posY;
+          Player.instance.lastSentY = Player.instance.width;
         }
         try {
           arrayOfByte = Decompressor.decompress(Camera.packedTiles);
@@ -205,7 +205,7 @@ public final class MapLoadScreen
           // Out of memory during decompression reports the device platform to the server, shows an
           // alert and ends the MIDlet.
           NetworkClient.sendChat("OOME:" + System.getProperty("microedition.platform"));
-          NetworkClient.send(PacketWriter.obtain((short)150));
+          NetworkClient.send(Packet.obtain((short)150));
           
           Alert localAlert2 = new Alert("Tôi xin lỗi", "Ra khỏi bộ nhớ.", null, AlertType.ALARM);
           
@@ -229,26 +229,26 @@ public final class MapLoadScreen
           ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
           try {
             Camera localCamera = Camera.instance;
-            localCamera.tileMap.release();
-            TileMap localTileMap;
-            (localTileMap = new TileMap()).load(localByteArrayInputStream);
-            localCamera.tileMap = localTileMap;
+            localCamera.scene.release();
+            TileMap2 localTileMap;
+            (localTileMap = new TileMap2()).load(localByteArrayInputStream);
+            localCamera.scene = localTileMap;
             TileCache.cachedId = -32768;
             TileCache.clear();
             // the low byte of the map id selects the area inside the map file
             int i;
-            if (((i = Player.instance.selectedSlot & 0xff) >= 0) && (i < localCamera.tileMap.areas.length))
+            if (((i = Player.instance.selectedSlot & 0xff) >= 0) && (i < localCamera.scene.levels.length))
             {
-              localCamera.tileMap.currentArea = localCamera.tileMap.areas[i];
-              Camera.mapWidth = localCamera.tileMap.currentArea.width;
-              Camera.mapHeight = localCamera.tileMap.currentArea.height;
-              localCamera.tileMap.prepareArea();
+              localCamera.scene.level = localCamera.scene.levels[i];
+              Camera.mapWidth = localCamera.scene.level.originX;
+              Camera.mapHeight = localCamera.scene.level.originY;
+              localCamera.scene.loadEvents();
               TileCache.reset();
               Camera.updateCamera();
             }
-            ActorManager.actors.clear();
-            ActorManager.addActor((Actor)Player.instance);
-            GameResources.onMapChanged();
+            SpriteManager.sprites.clear();
+            SpriteManager.addSprite((SpriteObject)Player.instance);
+            GameResources.flushCache();
             // Clearing the tiles stops the check after the switch from sending the state back to
             // 43.
             Camera.packedTiles = null;
@@ -270,7 +270,7 @@ public final class MapLoadScreen
       // Missing flag data is requested with opcode 73, subtype 4. The map still opens without it.
       if (flags == null)
       {
-        (localPacketWriter = PacketWriter.obtain((short)73)).writeByte(4);
+        (localPacketWriter = Packet.obtain((short)73)).writeByte(4);
         localPacketWriter.writeInt(Player.instance.selectedSlot);
         NetworkClient.send(localPacketWriter);
       }
@@ -305,20 +305,20 @@ public final class MapLoadScreen
     // After an error, no arrival or position packets are sent.
     if (state != 88)
     {
-      PacketWriter localPacketWriter;
-      (localPacketWriter = PacketWriter.obtain((short)16)).writeInt(Player.instance.slot);
+      Packet localPacketWriter;
+      (localPacketWriter = Packet.obtain((short)16)).writeInt(Player.instance.slot);
       localPacketWriter.writeShort(GameScreen.screenWidth);
       localPacketWriter.writeShort(GameScreen.screenHeight);
       NetworkClient.send(localPacketWriter);
       
-      // level records the map just entered. handleMessage compares it to spot a move within the
+      // mapId records the map just entered. handlePacket compares it to spot a move within the
       // same map.
       Player.instance.title = Player.instance.nickname;
-      Player.instance.level = Player.instance.selectedSlot;
+      Player.instance.mapId = Player.instance.selectedSlot;
       Player.instance.selectedSlot = -1;
       Player.instance.sendPosition();
       
-      NetworkClient.send(PacketWriter.obtain((short)314));
+      NetworkClient.send(Packet.obtain((short)314));
     }
     super.closeScreen();
   }
@@ -326,7 +326,9 @@ public final class MapLoadScreen
   public static String statusLine = "";
   public static String statusDetail = "";
   
-  public final void handleMessage(PacketReader paramPacketReader) {
+  public final void onEvent(int eventId, Object eventData) {}
+
+  public final void handlePacket(PacketReader paramPacketReader) {
     switch (paramPacketReader.opcode)
     {
     case 311: 
@@ -338,7 +340,7 @@ public final class MapLoadScreen
         String str2 = paramPacketReader.readString();
         message = "Truyền dẫn không, phím bất kỳ để trở về giao diện đi bộ";
         state = 88;
-        MessageOverlay localMessageOverlay;
+        ChatChannel localMessageOverlay;
         (localMessageOverlay = UIManager.showDialogDefault(str2, (short)0, null, null, false)).enabled = false;
         KeyState.heldKeys = (KeyState.pendingKeys = 0L);
         DoorSprite.activeDoor.ready = false;
@@ -351,11 +353,11 @@ public final class MapLoadScreen
       short s2 = paramPacketReader.readShort();
       
       // same map as before: only reposition the player
-      if (i == Player.instance.level)
+      if (i == Player.instance.mapId)
       {
         Player.instance.selectedSlot = i;
-        Player.instance.posX = s1;
-        Player.instance.posY = s2;
+        Player.instance.posY = s1;
+        Player.instance.width = s2;
         TileCache.reset();
         Camera.updateCamera();
         GameController.resetState();
@@ -364,7 +366,7 @@ public final class MapLoadScreen
       }
       Player.instance.selectedSlot = (short)i;
       Player.instance.nickname = str1;
-      // The new coordinates are parked here until state 54 moves them into posX and posY.
+      // The new coordinates are parked here until state 54 moves them into posY and width.
       Player.instance.petId = s1;
       Player.instance.mountId = s2;
       statusLine = paramPacketReader.readString();

@@ -131,17 +131,17 @@ public class MapMarker extends SpriteObject {
         if ((this.flags2 & flag) != 0) {
             switch (flag) {
                 case 1:
-                    GameResources.magicModels[2].animations[1].draw(g, cx + this.posY, cy + this.width, 0, false);
+                    GameResources.magicModels[2].actions[1].drawFrame(g, cx + this.posY, cy + this.width, 0, false);
                     break;
                 case 8:
                     // Flags 8 and 4 draw 60 pixels higher, using anchor 17.
-                    GameResources.magicModels[2].animations[3].draw(g, cx + this.posY, cy + this.width - 60, 17, false);
+                    GameResources.magicModels[2].actions[3].drawFrame(g, cx + this.posY, cy + this.width - 60, 17, false);
                     break;
                 case 4:
-                    GameResources.magicModels[2].animations[4].draw(g, cx + this.posY, cy + this.width - 60, 17, false);
+                    GameResources.magicModels[2].actions[4].drawFrame(g, cx + this.posY, cy + this.width - 60, 17, false);
                     break;
                 case 2:
-                    GameResources.magicModels[2].animations[2].draw(g, cx + this.posY, cy + this.width, 0, false);
+                    GameResources.magicModels[2].actions[2].drawFrame(g, cx + this.posY, cy + this.width, 0, false);
                     break;
                 default:
                     break;

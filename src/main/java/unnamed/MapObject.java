@@ -51,9 +51,9 @@ public final class MapObject extends Drawable2 {
 
         // Ids come from a shared counter that only counts down and is reset to -1 if it reaches 0
         // or above, so ids stay negative.
-        this.particleId = anObject_No--;
-        if (anObject_No >= 0) {
-            anObject_No = -1;
+        this.particleId = NO_INDEX--;
+        if (NO_INDEX >= 0) {
+            NO_INDEX = -1;
         }
 
         this.direction = 10;
@@ -67,7 +67,7 @@ public final class MapObject extends Drawable2 {
         if (this.frame == -1) {
             SpriteManager.sprites.remove(new Integer(this.particleId));
         } else {
-            this.sprite.currentFrame = this.frame / 2;
+            this.sprite.frameIndex = this.frame / 2;
             this.sprite.drawFrame(g, this.posY + offsetX, this.width + 10 + offsetY, 0, false);
             ++this.frame;
             if (this.frame == 8) {

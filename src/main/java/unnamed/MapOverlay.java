@@ -104,7 +104,7 @@ public final class MapOverlay {
                      // --- Character Pin ---
                      canvas.setColor(0);
                      canvas.drawRect(pinX, pinY, 3, 3);
-                     if ((character.id == Player.instance.id)) {
+                     if ((character.slot == Player.instance.slot)) {
                         canvas.setColor(0x00ff00);
                      } else {
                         canvas.setColor(0xff0000);
@@ -122,14 +122,14 @@ public final class MapOverlay {
                      break;
                   case 2: { // Task node
                      TaskNode node = (TaskNode) drawable;
-                     if (node.active > 0) {
+                     if (node.layer > 0) {
                         canvas.drawRect(pinX, pinY, 3, 3);
                         if (node.statusIcon >= 0) {
                            SpriteDrawer.drawSprite((byte) 10, canvas, pinX, pinY, -1, 36, node.statusIcon, true);
                         }
 
                         // Acceptable target: blue pin, else red
-                        if (Player.isAcceptableTarget(node.targetId)) {
+                        if (Player.isAcceptableTarget(node.team)) {
                            canvas.setColor(0x8888ff);
                         } else {
                            canvas.setColor(0xff0000);
@@ -177,17 +177,17 @@ public final class MapOverlay {
       canvas.setClip(160, 0, map2.boxWidth, map2.boxHeight + 30);
 
       int labelX = GameScreen.designWidth - 40;
-      // hintTimer counts down once per paint. While it is positive, or while moving, energy is
-      // shown instead of the title.
+      // hintTimer counts down once per paint. While it is positive, or while moving, the tile
+      // coordinates are shown instead of the map name.
       if (hintTimer > 0) {
          hintTimer--;
       }
 
       if (Player.moving || hintTimer > 0 || MoveController.isMoving()) {
          GraphicUtil.drawShadowText(canvas, ",", labelX, 1, 0xFC9B02, 0, 17);
-         // Shifting by 4 divides by 16, so an energy of 320 shows as 20.
-         GraphicUtil.drawShadowText(canvas, String.valueOf(Player.instance.energy >> 4), labelX - 3, 1, 0xFC9B02, 0, 24);
-         GraphicUtil.drawShadowText(canvas, String.valueOf(Player.instance.maxEnergy >> 4), labelX + 3, 1, 0xFC9B02, 0, 20);
+         // Shifting by 4 divides by 16, so an x of 320 shows as 20.
+         GraphicUtil.drawShadowText(canvas, String.valueOf(Player.instance.posY >> 4), labelX - 3, 1, 0xFC9B02, 0, 24);
+         GraphicUtil.drawShadowText(canvas, String.valueOf(Player.instance.width >> 4), labelX + 3, 1, 0xFC9B02, 0, 20);
       } else {
          GraphicUtil.drawShadowText(canvas, Player.instance.title, labelX, 1, 0xFC9B02, 0, 17);
       }
@@ -233,8 +233,8 @@ public final class MapOverlay {
       int centerX = (screenWidth >> 1) - (backgroundImage.getWidth() >> 1);
 
       // Adjust player coordinates for radar scaling
-      int radarPlayerX = (Player.instance.energy / 8);
-      int radarPlayerY = (Player.instance.maxEnergy / 8);
+      int radarPlayerX = (Player.instance.posY / 8);
+      int radarPlayerY = (Player.instance.width / 8);
 
       // Set clipping to full screen
       graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -278,7 +278,7 @@ public final class MapOverlay {
 
       // --- Draw corner frame decoration (if available) ---
       Image frame;
-      if ((frame = GameResources.backModel.frames[0].getFrame(56)) != null) {
+      if ((frame = GameResources.backModel.textures[0].getFrame(56)) != null) {
          GraphicUtil.drawCornerFrame(graphics, frame, centerX - 3, boxY - 5, boxWidth + 6 + 1, boxHeight + 10 + 1);
          graphics.setClip(0, 0, GameScreen.designWidth, GameScreen.designHeight);
       }

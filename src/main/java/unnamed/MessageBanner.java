@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 // Slides a message in from the right, holds it until its timer runs out, then slides it back out.
 public final class MessageBanner {
-   private static int screenWidth = Config2.screenWidth;
+   private static int screenWidth = GameScreen.screenWidth;
    private static byte stateIn = 0;
    private static byte stateOut = 1;
    private int x;
@@ -30,7 +30,7 @@ public final class MessageBanner {
          // A width below 0 marks a message set by show that has not been measured yet; it is
          // measured only once, here. A measure of 80 gives width 85 and speed 3.
          if (width < 0) {
-            width = TextDraw.measure(this.text) + 5;
+            width = TextRenderer.measureWidth(this.text) + 5;
             if (width > 60) {
                speed = 3;
             } else {
@@ -40,18 +40,18 @@ public final class MessageBanner {
             x = screenWidth - width;
          }
 
-         int top = ChatLog.messageTop - 18 + yOffset;
+         int top = MainHud.messageTop - 18 + yOffset;
          graphics.setClip(x, top, screenWidth - x, height + 8);
-         Collision.fillColorBand(graphics, x, top, width, height, backgroundColor);
+         GraphicUtil.fillColorBand(graphics, x, top, width, height, backgroundColor);
          graphics.setClip(x, top, screenWidth - x, height + 8);
-         TextDraw.drawText(graphics, text, x, top, width, textColor);
+         TextRenderer.drawText(graphics, text, x, top, width, textColor);
          // Restores the full-screen clip for whatever is drawn next.
-         graphics.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
+         graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
          // Movement starts only after the timer slot runs down. The slot is freed once and then
          // marked -1.
-         if (Timer.getSlot(this.timerSlot) <= 0) {
+         if (SlotTable.getSlot(this.timerSlot) <= 0) {
             if (this.timerSlot >= 0) {
-               Timer.freeSlot(this.timerSlot);
+               SlotTable.freeSlot(this.timerSlot);
                this.timerSlot = -1;
             }
 
@@ -84,10 +84,10 @@ public final class MessageBanner {
       width = -1;
       phase = stateIn;
       if (this.timerSlot > 0) {
-         Timer.freeSlot(this.timerSlot);
+         SlotTable.freeSlot(this.timerSlot);
       }
 
-      this.timerSlot = Timer.allocSlot(2000);
+      this.timerSlot = SlotTable.allocSlot(2000);
    }
 
    public final void reset() {
@@ -97,7 +97,7 @@ public final class MessageBanner {
       width = 0;
       x = screenWidth;
       if (this.timerSlot >= 0) {
-         Timer.freeSlot(this.timerSlot);
+         SlotTable.freeSlot(this.timerSlot);
       }
 
       this.timerSlot = -1;

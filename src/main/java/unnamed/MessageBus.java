@@ -11,6 +11,8 @@ public final class MessageBus {
     private static Vector queue = new Vector();
     private static Object sentinel = new Object();
     private static Hashtable handlers = new Hashtable();
+    /** The name packet 280 carries for the respawn prompt; nothing reads it yet. */
+    public static String killerName;
 
     /**
      * The list for an opcode is made on first use, and a handler already in it is not added twice.
@@ -56,10 +58,10 @@ public final class MessageBus {
             // packet, which is null unless the entry came from a packet.
             switch (opcode) {
                 case 44:
-                    SpriteManager.instance.handleCombatPacket(packet);
+                    SpriteManager.instance.setTargetPosition(packet);
                     break;
                 case 55:
-                    SpriteManager.setSpriteLabel(packet);
+                    SpriteManager.dispatchKeyEvent(packet);
                     break;
                 case 436:
                     if (DownloadScreen.current != null) {
@@ -144,7 +146,7 @@ public final class MessageBus {
             case 180: {
                 int spriteId;
                 SpriteObject sprite = SpriteManager.getSprite(spriteId = packet.readInt());
-                if (sprite != null && sprite.kind == 1) {
+                if (sprite != null && sprite.direction == 1) {
                     Character character = (Character) sprite;
                     character.facing = packet.readByte();
                 }
@@ -164,7 +166,7 @@ public final class MessageBus {
                 byte count = packet.readByte();
                 String killerName;
                 // The id and count are read only to reach the name.
-                RespawnScreen.killerName = killerName = packet.readString();
+                MessageBus.killerName = killerName = packet.readString();
                 return;
             }
             case 291: {
@@ -218,10 +220,10 @@ public final class MessageBus {
                 int itemId = packet.readInt();
                 String label = packet.readString();
                 int targetId = itemId;
-                GameItem[] items = GameItemManager.ownedItems;
+                GoodsInfo[] items = GameItemManager.ownedItems;
                 if (items != null) {
-                    for (GameItem gameItem : items) {
-                        GameItem item;
+                    for (GoodsInfo gameItem : items) {
+                        GoodsInfo item;
                         // Only the first owned item with a matching extraValue is relabelled. Null
                         // slots are passed over, and nothing happens if ownedItems is null.
                         if ((item = gameItem) != null && item.extraValue == targetId) {

@@ -16,7 +16,7 @@ public final class MessageHandler implements Callback, TaskHandler {
     }
 
     // Parse a 0x00DC or 0x00E1 message and act on it.
-    public final void handleMessage(PacketReader packet) {
+    public final void handlePacket(PacketReader packet) {
         switch (packet.opcode) {
             case 220 :
                 PacketReader reader = packet;
@@ -62,7 +62,7 @@ public final class MessageHandler implements Callback, TaskHandler {
                                 }
                             }
                         }
-                        UIManager.showPrompt(prompt);
+                        UIManager.addScreen(prompt);
                         break;
                     }
                 }
@@ -90,7 +90,7 @@ public final class MessageHandler implements Callback, TaskHandler {
                 Short boardId = (Short) target;
                 // The reply uses the opcode the server supplied and carries 1 for a true result, 0
                 // otherwise.
-                PacketWriter ack = PacketWriter.obtain(boardId
+                Packet ack = Packet.obtain(boardId
                         .shortValue());
                 ack.writeByte(result ? 1 : 0);
                 NetworkClient.send(ack);

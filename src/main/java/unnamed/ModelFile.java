@@ -14,7 +14,7 @@ public final class ModelFile implements PacketListener {
     // Bone layers, indexed by bone id.
     public MapLayer[] bones;
     // Animation actions, each a list of positioned bones.
-    public FrameSequence[] actions;
+    public Sprite[] actions;
     // Byte read after the textures in readFromStream; when set, downloaded
     // .blz slot ids are reduced to their low byte.
     public short rootBone = -1;
@@ -186,7 +186,7 @@ public final class ModelFile implements PacketListener {
 
     // Read the bones, then the actions. Each action has a header byte (version
     // in the top 3 bits, part count in the low 5) and per part an x, a y, a bone
-    // index and a frame index, packed according to the version.
+    // index and a duration, packed according to the version.
     private void readModel(DataInputStream input)
             throws IOException {
         int tileCount = input.readByte() & 255;
@@ -203,12 +203,12 @@ public final class ModelFile implements PacketListener {
 
         MapLayer.assets = null;
         byte actionCount = input.readByte();
-        actions = new FrameSequence[actionCount];
+        actions = new Sprite[actionCount];
         for (int ai = 0; ai < actionCount; ai++) {
-            FrameSequence action = new FrameSequence();
+            Sprite action = new Sprite();
             action.icons = bones;
             DataInputStream in = input;
-            FrameSequence act = action;
+            Sprite act = action;
             int partMeta = in.readByte() & 255;
             // In the header byte, the top 3 bits select the encoding and the low 5 give the part
             // count, so an action has at most 31 parts. For example, 0x43 gives encoding 2 and 3
@@ -225,7 +225,7 @@ public final class ModelFile implements PacketListener {
                 byte minX;
                 byte minY;
                 if (act.offset == 0) {
-                    // Encoding 0: the top two bits of x and of y form a 4-bit frame index. The low
+                    // Encoding 0: the top two bits of x and of y form a 4-bit duration. The low
                     // 6 bits are signed, so 40 reads as 40 - 64 = -24.
                     partTextureSlot = (xByte >> 4 & 12 | yByte >> 6 & 3);
                     minX = (byte) ((xByte &= 63) <= 31 ? xByte
@@ -234,7 +234,7 @@ public final class ModelFile implements PacketListener {
                             : yByte - 64);
                 } else if (act.offset == 1) {
                     // Encoding 1: the top bit of x, the top bit of y and the top two bits of the
-                    // bone byte form the frame index. That leaves 6 bits (0..63) for the bone and
+                    // bone byte form the duration. That leaves 6 bits (0..63) for the bone and
                     // 7 signed bits per coordinate, so 100 reads as -28.
                     partTextureSlot = (xByte & 128) >> 4
                             | (yByte & 128) >> 5
@@ -245,7 +245,7 @@ public final class ModelFile implements PacketListener {
                     minY = (byte) ((yByte &= 127) <= 63 ? yByte
                             : yByte - 128);
                 } else if (act.offset == 2) {
-                    // Encoding 2 reads a fourth byte, whose low 4 bits are the frame index.
+                    // Encoding 2 reads a fourth byte, whose low 4 bits are the duration.
                     int extraByte = in.readByte();
                     xByte = (byte) (xByte | (extraByte >> 6 & 3) << 8);
                     yByte = (byte) (yByte | (extraByte >> 4 & 3) << 8);
@@ -273,8 +273,8 @@ public final class ModelFile implements PacketListener {
                                     .toString());
                 }
                 PositionedDraw part2 = new PositionedDraw();
-                part2.bone = act.icons[boneIndex];
-                int bottom = minY + part2.bone.minY;
+                part2.mapLayer = act.icons[boneIndex];
+                int bottom = minY + part2.mapLayer.minY;
                 // speed keeps the lowest part bottom (y plus the bone's minY) over the action,
                 // clamped to -127 so it fits a byte.
                 if (bottom < act.speed) {
@@ -284,9 +284,9 @@ public final class ModelFile implements PacketListener {
                         act.speed = (byte) -127;
                     }
                 }
-                part2.x = minX;
-                part2.y = minY;
-                part2.frameIndex = partTextureSlot;
+                part2.offsetX = minX;
+                part2.offsetY = minY;
+                part2.duration = partTextureSlot;
                 act.frames[pi] = part2;
             }
             actions[ai] = action;
@@ -357,7 +357,7 @@ public final class ModelFile implements PacketListener {
             } catch (Exception e) {
             }
         } else if (pfad.endsWith(".blz")) {
-            slotTileId = (Integer) resource.data;
+            slotTileId = ((Integer) resource.data).intValue();
             // Ids above 255 carry a parent bone in the high byte. When rootBone is set, only the
             // slot byte is kept.
             if (this.rootBone >= 0 && slotTileId > 255) {
@@ -437,7 +437,7 @@ public final class ModelFile implements PacketListener {
                 int partMapCount = part.tiles.length;
 
                 for (int y = 0; y < partMapCount; y++) {
-                    part.tiles[y].cache = null;
+                    part.tiles[y].image = null;
                 }
             }
         }

@@ -56,8 +56,8 @@ public final class MoveController implements TaskHandler {
             } else {
                 pathIndex = -1;
                 path = null;
-                PacketWriter packet;
-                NetworkClient.send(packet = PacketWriter.obtain((short) 56));
+                Packet packet;
+                NetworkClient.send(packet = Packet.obtain((short) 56));
             }
         }
     }
@@ -82,7 +82,7 @@ public final class MoveController implements TaskHandler {
                     }
 
                     Player.instance.sendPosition();
-                    if (moveMode > 0 && GraphicUtil.approxDistance(Player.instance.posX, Player.instance.posY, instance.targetX, instance.targetY) <= moveMode) {
+                    if (moveMode > 0 && GraphicUtil.approxDistance(Player.instance.posY, Player.instance.width, instance.targetX, instance.targetY) <= moveMode) {
                         KeyState.pressKey(pendingTarget);
                         pendingTarget = -1;
                         moveMode = 0;
@@ -93,7 +93,7 @@ public final class MoveController implements TaskHandler {
                 } else {
                     if (path == null) {
                         if (pendingTarget >= 0) {
-                            ((Player) Player.instance).chat.showMessage("Mục tiêu quá xa");
+                            Player.instance.panel.spawnDefaultEffect("Mục tiêu quá xa");
                             pendingTarget = -1;
                         }
 
@@ -113,7 +113,7 @@ public final class MoveController implements TaskHandler {
                 }
             } else if (pathY != null && pathX != null) {
                 for (int i = 0; i < pathX.length; ++i) {
-                    if (pathY[i] == Player.instance.level && pathX[i] > 0) {
+                    if (pathY[i] == Player.instance.mapId && pathX[i] > 0) {
                         sendEnterMap(pathX[i]);
                         pathX[i] = -1;
                         if (i == pathY.length - 1) {
@@ -134,7 +134,7 @@ public final class MoveController implements TaskHandler {
      * Moves the given MapMarker to its next queued point if movement is permitted.
      *
      * If the marker has queued points, one point is removed and its coordinates are used to set
-     * the marker's `posX` and `posY`. If the marker's direction is not 2 and the scene does not report
+     * the marker's `posY` and `width`. If the marker's direction is not 2 and the scene does not report
      * the point as walkable, all queued points are cleared and no move occurs.
      *
      * @param marker the MapMarker to advance along its queued points
@@ -148,8 +148,8 @@ public final class MoveController implements TaskHandler {
             short x = point[0];
             short y = point[1];
             if (marker.direction == 2 || Camera.instance.scene.isWalkable(x, y)) {
-                marker.posX = x;
-                marker.posY = y;
+                marker.posY = x;
+                marker.width = y;
                 moved = true;
             } else {
                 marker.points.removeAllElements();
@@ -185,8 +185,8 @@ public final class MoveController implements TaskHandler {
         targetId = id;
         Player.instance.sendPosition();
 
-        PacketWriter packet;
-        (packet = PacketWriter.obtain((short) 13)).writeInt(id);
+        Packet packet;
+        (packet = Packet.obtain((short) 13)).writeInt(id);
         lastTarget = id;
         NetworkClient.send(packet);
     }
@@ -297,7 +297,7 @@ public final class MoveController implements TaskHandler {
                         }
 
                         if (!Camera.instance.scene.isWalkable(x, y)) {
-                            ((Player) Player.instance).chat.showMessage("Điểm đến Unreachable");
+                            Player.instance.panel.spawnDefaultEffect("Điểm đến Unreachable");
                             int noY = -1;
                             int noX = -1;
                             y = noY;
@@ -316,6 +316,6 @@ public final class MoveController implements TaskHandler {
 
         instance.targetX = x;
         instance.targetY = y;
-        Player.instance.moveToward((short) x, (short) y);
+        Player.instance.setPosition2((short) x, (short) y);
     }
 }

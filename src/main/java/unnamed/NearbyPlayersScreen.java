@@ -20,11 +20,11 @@ public final class NearbyPlayersScreen extends UiScreen implements TaskHandler {
         // unhandled. tick() unregisters it and re-enables input.
         MessageBus.registerHandler((short) 1161, this);
         state = 0;
-        ScreenManager.showMainScene();
-        PacketWriter packet;
-        NetworkClient.send(packet = PacketWriter.obtain((short) 1160));
+        UIManager.showMainScene();
+        Packet packet;
+        NetworkClient.send(packet = Packet.obtain((short) 1160));
         titleLabel = new FrameWindow((byte) 37, "Xung quanh các cầu thủ");
-        GamePlayer.instance.disableInput();
+        Player.instance.disableInput();
     }
 
     public final void release() {
@@ -38,21 +38,21 @@ public final class NearbyPlayersScreen extends UiScreen implements TaskHandler {
                 }
                 this.selectedPlayer = selected;
                 if (selected != null) {
-                    // These ids must match the cases in setMode, which the ActionMenu calls back
+                    // These ids must match the cases in setMode, which the Menu calls back
                     // with the chosen id.
                     int[] actions = new int[]{690, 1890, 1900, 1910, 1920};
                     String[] labels = new String[]{"Xem nhân vật", "Thêm vào làm bạn", "Bảo vệ người chơi", "Nhóm mời", "Cụm từ mật khẩu trò chuyện"};
                     byte[] flags = new byte[]{0, 0, 0, 0, 0};
                     // For a target that is not acceptable, every entry except viewing the
                     // character is flagged.
-                    if (!GamePlayer.isAcceptableTarget(this.selectedPlayer.targetType)) {
+                    if (!Player.isAcceptableTarget(this.selectedPlayer.categoryIndex)) {
                         flags[1] = 1;
                         flags[2] = 1;
                         flags[3] = 1;
                         flags[4] = 1;
                     }
-                    ActionMenu actionMenu = new ActionMenu(actions, labels, this, (byte) 0);
-                    ScreenManager.pushScreen(actionMenu);
+                    Menu actionMenu = new Menu(actions, labels, this, (byte) 0);
+                    UIManager.pushScreen(actionMenu);
                 }
             }
             this.playerList.handleInput();
@@ -60,7 +60,7 @@ public final class NearbyPlayersScreen extends UiScreen implements TaskHandler {
         // The back key closes the screen in any state, including while still waiting for the
         // reply.
         if (KeyState.consumeKey(10, true)) {
-            ScreenManager.closeLoading();
+            UIManager.closeLoading();
             closeScreen();
         }
         KeyState.clearKeys();
@@ -85,11 +85,11 @@ public final class NearbyPlayersScreen extends UiScreen implements TaskHandler {
 
     public final void tick() {
         MessageBus.unregisterHandler((short) 1161, this);
-        GamePlayer.instance.enableInput();
+        Player.instance.enableInput();
     }
 
     /**
-     * Receives the id picked in the ActionMenu. It does nothing if no row was selected.
+     * Receives the id picked in the Menu. It does nothing if no row was selected.
      */
     public final void setMode(int actionId) {
         if (this.selectedPlayer == null) {
@@ -97,20 +97,20 @@ public final class NearbyPlayersScreen extends UiScreen implements TaskHandler {
         }
         switch (actionId) {
             case 690: {
-                EquipmentScreen.sessionId = this.selectedPlayer.sessionId;
-                ScreenManager.openUI("UIViewPlayer");
+                EquipmentScreen.sessionId = this.selectedPlayer.targetId;
+                UIManager.openUI("UIViewPlayer");
                 break;
             }
             case 1890: {
-                FriendManager.sendFriendRequest(this.selectedPlayer.name, 'F');
+                FriendManager.sendFriendRequest(this.selectedPlayer.tooltip, 'F');
                 break;
             }
             case 1900: {
-                FriendManager.sendFriendRequest(this.selectedPlayer.name, 'B');
+                FriendManager.sendFriendRequest(this.selectedPlayer.tooltip, 'B');
                 break;
             }
             case 1910: {
-                TeamManager.inviteMember(this.selectedPlayer.playerId, "");
+                TeamManager.inviteMember(this.selectedPlayer.slot, "");
                 break;
             }
             case 1920: {
@@ -120,6 +120,8 @@ public final class NearbyPlayersScreen extends UiScreen implements TaskHandler {
             }
         }
     }
+
+    public final void onEvent(int eventId, Object eventData) {}
 
     public final void handlePacket(PacketReader reader) {
         switch (reader.opcode) {
@@ -136,12 +138,12 @@ public final class NearbyPlayersScreen extends UiScreen implements TaskHandler {
                     self.players = new CharacterInfo[count];
                     for (i = 0; i < count; ++i) {
                         CharacterInfo player;
-                        (player = new CharacterInfo()).sessionId = r.readInt();
-                        player.playerId = r.readInt();
-                        player.name = r.readString();
-                        player.level = r.readByte();
+                        (player = new CharacterInfo()).targetId = r.readInt();
+                        player.slot = r.readInt();
+                        player.tooltip = r.readString();
+                        player.extraX = r.readByte();
                         player.distance = r.readByte();
-                        player.targetType = r.readByte();
+                        player.categoryIndex = r.readByte();
                         player.online = r.readByte();
                         self.players[i] = player;
                     }
@@ -162,7 +164,7 @@ public final class NearbyPlayersScreen extends UiScreen implements TaskHandler {
                 }
                 // The state switches to 1 only after the data is stored, so input and painting
                 // never see a half-filled list.
-                ScreenManager.closeLoading();
+                UIManager.closeLoading();
                 NearbyPlayersScreen.state = 1;
                 break;
             }
@@ -186,11 +188,11 @@ public final class NearbyPlayersScreen extends UiScreen implements TaskHandler {
             if ((player = this.players[i]) == null) continue;
             StringSlots item = new StringSlots();
             item.allocSlots(4);
-            item.setSlot(0, player.name);
+            item.setSlot(0, player.tooltip);
             // The distance is shown as 42 minus the received value; for example, a distance of 10
             // is written as 32 inside the markup.
             item.setSlot(1, new StringBuffer().append("/Z20").append(42 - player.distance).append("z/").toString());
-            item.setSlot(2, new StringBuffer().append((int)player.level).append("Cấp").toString());
+            item.setSlot(2, new StringBuffer().append(player.extraX).append("Cấp").toString());
             item.setSlot(3, player.getStatusLabel());
             items[i] = item;
         }

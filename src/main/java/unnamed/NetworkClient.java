@@ -33,6 +33,12 @@ public final class NetworkClient implements Runnable
     NetworkClient.disabled = false;
     this.host = "socket://203.0.113.10";
     this.port = "5001";
+    // The MIDlet attributes Server-Host and Server-Port replace the written address when present.
+    String value;
+    if ((value = JuiceMIDlet.inst.getAppProperty("Server-Host")) != null)
+      this.host = "socket://" + value;
+    if ((value = JuiceMIDlet.inst.getAppProperty("Server-Port")) != null)
+      this.port = value;
 	this.connect();
   }
 
@@ -197,10 +203,10 @@ public final class NetworkClient implements Runnable
     }
   }
 
-  public static void send(PacketWriter op){
+  public static void send(Packet op){
 	send(op,false);
   }
-  public static void send(PacketWriter op,boolean force)
+  public static void send(Packet op,boolean force)
   {
     if (!isConnected())
     {
@@ -219,7 +225,7 @@ public final class NetworkClient implements Runnable
     return NetworkClient.instance != null && NetworkClient.instance.socket != null;
   }
   public static void sendChat(String s){
-	  PacketWriter writer = PacketWriter.obtain((short) 7);
+	  Packet writer = Packet.obtain((short) 7);
 	  writer.writeString(("UI:" + 0 + ". ") + s);
 	  send(writer);
   }

@@ -4,9 +4,9 @@ import java.util.Enumeration;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class NpcScene extends BaseScreen {
+public final class NpcScene extends UiScreen {
 
-	private ScrollMenu npcListView;
+	private PagedMenu npcListView;
 
 
 	public final void update() {
@@ -16,18 +16,18 @@ public final class NpcScene extends BaseScreen {
 		byte[] columnType = new byte[]{0, 1, 0, 0, 0};
 		int[] columnWidth = {55, 20, 40, 40, 40};
 		int[] columnColor = {0xf5e2a8, 0x000000, 0xf5e2a8, 0xfc9b02, 0x000000};
-		npcListView = new ScrollMenu(GameCanvas.margin-10, GameCanvas.bottomInset, GameCanvas.contentWidth+20, 170, GameCanvas.lineHeight, buildNpcArray());
+		npcListView = new PagedMenu(GraphicUtil.margin-10, GraphicUtil.bottomInset, GraphicUtil.contentWidth+20, 170, GraphicUtil.lineHeight, buildNpcArray());
 		npcListView.setColumnData(columnX, columnColor, columnWidth, columnType);
 
 		SpriteObject pNode;
-		Enumeration enumeration = GameWorld.reserveList.elements();
+		Enumeration enumeration = SpriteManager.reserveList.elements();
 		while(enumeration.hasMoreElements()){
 			pNode = (SpriteObject)enumeration.nextElement();
 			System.out.print("UISceneNPC.setup()" + pNode.extraX + pNode.tooltip);
-			// Only entries with npcType 2 are cast to NpcDialogState, so that type must hold for
+			// Only entries of type 2 are cast to TaskNode, so that type must hold for
 			// them.
-			if (pNode.npcType == 2){
-				System.out.println(((NpcDialogState)pNode).hint);
+			if (pNode.direction == 2){
+				System.out.println(((TaskNode)pNode).hint);
 			}			
 		}
 	}
@@ -35,12 +35,12 @@ public final class NpcScene extends BaseScreen {
 	/**
 	 * The returned array has one slot per entry in reserveList.
 	 */
-	private static ListItem[] buildNpcArray() {
-		int npcSize = GameWorld.reserveList.size();
-		ListItem[] menuItems = new ListItem[npcSize];
+	private static StringSlots[] buildNpcArray() {
+		int npcSize = SpriteManager.reserveList.size();
+		StringSlots[] menuItems = new StringSlots[npcSize];
 		for (int i =0; i < npcSize; i++) {
-            GameWorld.reserveList.elementAt(i);
-            ListItem menuItem = new ListItem();
+            SpriteManager.reserveList.elementAt(i);
+            StringSlots menuItem = new StringSlots();
             menuItem.allocSlots(2);
 
 		}

@@ -34,7 +34,7 @@ public final class PacketSender implements Runnable {
 						Object next = this.queue.elementAt(0);
 						this.queue.removeElementAt(0);
 						if(next != PacketSender.wakeMarker) {
-							PacketWriter packet = (PacketWriter)next;
+							Packet packet = (Packet)next;
 							byte[] data = packet.toBytes();
 							try {
 								// Wire format is a 2-byte length followed by the packet bytes. The
@@ -42,7 +42,7 @@ public final class PacketSender implements Runnable {
 								NetworkClient.instance.output.writeShort(data.length);
 								NetworkClient.instance.output.write(data);
 								NetworkClient.instance.output.flush();
-								PacketWriter.recycle(packet);
+								Packet.recycle(packet);
 								continue;
 							}
 							catch(Exception e) {
@@ -52,7 +52,7 @@ public final class PacketSender implements Runnable {
 								if(Player.instance != null) {
 									NetworkClient.instance.socket = null;
 									if(GameController.ensureLoaded()) {
-										PacketWriter reconnect = PacketWriter.obtain((short)10005);
+										Packet reconnect = Packet.obtain((short)10005);
 										reconnect.writeInt(NetworkClient.lastErrorCode);
 										NetworkClient.send(reconnect);
 										break drain;

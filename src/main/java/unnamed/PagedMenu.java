@@ -86,7 +86,7 @@ public final class PagedMenu
     }
 
     this.setItems(items);
-    if (Player.instance != null) Player.instance.refresh();
+    if (Player.instance != null) Player.instance.updateState();
   }
 
   public final void setItems(StringSlots[] items)
@@ -206,7 +206,7 @@ public final class PagedMenu
                     // draws it instead, and a new label is added only when the count for this
                     // frame exceeds the labels already kept. Each label is therefore created once
                     // per selection and reused on later frames until the list is cleared.
-                    if (index == this.selected && TextRenderer.stringWidth(text) > this.colWidth[slot])
+                    if (index == this.selected && TextRenderer.measureWidth(text) > this.colWidth[slot])
                     {
                       ++popupCount;
 
@@ -219,7 +219,7 @@ public final class PagedMenu
                     {
                       // The clip is one line tall, so text past its first line is cut off.
                       g.setClip(this.colX[slot] + offsetX, rowY, this.colWidth[slot], GraphicUtil.lineHeight);
-                      TextRenderer.drawInBox(g, text, this.colX[slot] + offsetX, rowY, this.colWidth[slot], this.colHeight[slot]);
+                      TextRenderer.drawText(g, text, this.colX[slot] + offsetX, rowY, this.colWidth[slot], this.colHeight[slot]);
                     }
                   }
                   else if (this.colType[slot] == 1)
@@ -231,7 +231,7 @@ public final class PagedMenu
                       text = "null";
                     }
 
-                    TextRenderer.drawInBox(g, text, this.colX[slot] + offsetX, rowY, this.colWidth[slot], this.colHeight[slot]);
+                    TextRenderer.drawText(g, text, this.colX[slot] + offsetX, rowY, this.colWidth[slot], this.colHeight[slot]);
                   }
                 }
 
@@ -277,7 +277,7 @@ public final class PagedMenu
               }
 
               g.setColor(color);
-              TextRenderer.drawWrapped(g, this.items[index].title, x, rowY + this.textPadding, this.itemWidth);
+              TextRenderer.drawText(g, this.items[index].title, x, rowY + this.textPadding, this.itemWidth);
               // In this mode every item needs a non-null buffer.
               SpriteDrawer.drawSprite(this.items[index].buffer.sprite, g, x + 4 * this.textPadding, rowY + 2 * this.textPadding, -1, 0, this.items[index].buffer.frame, true);
               rowY += this.itemHeight + 4 * this.margin;
@@ -350,7 +350,7 @@ public final class PagedMenu
                   this.scrollOffset = GameScreen.designWidth - 20;
                 }
 
-                TextRenderer.drawWrapped(g, text, this.scrollOffset, rowY, 1000);
+                TextRenderer.drawText(g, text, this.scrollOffset, rowY, 1000);
               }
               else
               {
@@ -404,7 +404,7 @@ public final class PagedMenu
         textY = this.top + 2;
         // Row height is the height of the wrapped title plus 4, with the text starting 2 below the
         // row top.
-        rowHeight = TextRenderer.drawWrapped(g, this.items[index].title, this.left, textY, this.itemWidth);
+        rowHeight = TextRenderer.drawText(g, this.items[index].title, this.left, textY, this.itemWidth);
         rowHeight += 4;
 
         if (index == this.selected)

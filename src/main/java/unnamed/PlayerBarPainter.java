@@ -9,7 +9,7 @@ final class PlayerBarPainter extends Widget
 	/**
 	 * Draws only for state 0 and index 0, and only while both a player and a target exist.
 	 */
-	public final void paintBar(Graphics g, byte state, int index, int x, int y, boolean flag)
+	public final void draw(Graphics g, byte state, int index, int x, int y, boolean flag)
 	{
         if (Player.instance == null)
         {
@@ -27,13 +27,13 @@ final class PlayerBarPainter extends Widget
 			int widthA = imageA.getWidth();
 			int widthB = imageB.getWidth();
 			int maxHp;
-			// The larger of scaleX and hp is the divisor, so the filled fraction never exceeds 1.
-			// For example, widths of 40 and hp 30 of 60 clip from x+24.
-			if (target.scaleX > target.hp)
+			// The larger of scaleX and layer is the divisor, so the filled fraction never exceeds 1.
+			// For example, widths of 40 and layer 30 of 60 clip from x+24.
+			if (target.scaleX > target.layer)
 				maxHp = target.scaleX;
 			else
-				maxHp = target.hp;
-			g.setClip(x + (widthA - widthB * target.hp / maxHp) + 4, y, widthB, y + 4);
+				maxHp = target.layer;
+			g.setClip(x + (widthA - widthB * target.layer / maxHp) + 4, y, widthB, y + 4);
 			g.drawImage(imageA, x + 4, y + 5, Graphics.LEFT | Graphics.TOP);
 			int maxValue;
 			// The divisor is at least 1 and at least getLevel(), which avoids division by zero and

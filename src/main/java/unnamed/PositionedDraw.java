@@ -8,11 +8,11 @@ public final class PositionedDraw
 	public byte offsetY;
 	public MapLayer mapLayer;
 
-	int priority;
+	int duration;
 
 	public PositionedDraw()
 	{
-		priority = 1;
+		duration = 1;
 	}
 
 	public final void draw(Graphics graphics, int screenX, int screenY, int flipX, boolean flipY)

@@ -13,7 +13,7 @@ import nox.midlet.JuiceMIDlet;
  * A text-entry screen that sends one message. The caller sets targetId as the packet code, plus
  * messageCode, recipientName, title and label, before update shows it.
  */
-public final class PrivateMessageForm extends BaseScreen implements Handler, CommandListener {
+public final class PrivateMessageForm extends UiScreen implements TaskHandler, CommandListener {
     public String title;
     public String label;
     public short targetId;
@@ -28,7 +28,7 @@ public final class PrivateMessageForm extends BaseScreen implements Handler, Com
     }
 
     public final void tick() {
-        GameContext.instance.enableInput();
+        Player.instance.enableInput();
     }
 
     public final void setMode(int mode) {
@@ -51,8 +51,10 @@ public final class PrivateMessageForm extends BaseScreen implements Handler, Com
     }
 
     public final void release() {
-        KeyInput.clearKeys();
+        KeyState.clearKeys();
     }
+
+    public final void onEvent(int eventId, Object eventData) {}
 
     public final void handlePacket(PacketReader packet) {
     }
@@ -65,25 +67,25 @@ public final class PrivateMessageForm extends BaseScreen implements Handler, Com
         case 4:
             Form form = (Form)displayable;
             if (form == null) {
-                Dialogs.createDialogWithoutId("Không thể gửi một tin nhắn, xin vui lòng thử lại.");
+                UIManager.createDialogWithoutId("Không thể gửi một tin nhắn, xin vui lòng thử lại.");
             } else {
                 TextField field;
                 String text;
                 if ((field = (TextField)form.get(0)) == null) {
-                    Dialogs.createDialogWithoutId("Không thể gửi một tin nhắn, xin vui lòng thử lại.");
+                    UIManager.createDialogWithoutId("Không thể gửi một tin nhắn, xin vui lòng thử lại.");
                 } else if ((text = field.getString().trim()) != null && !text.equals("")) {
                     Packet packet;
                     (packet = Packet.obtain(this.targetId)).writeInt(this.messageCode);
                     packet.writeString(this.recipientName);
                     packet.writeString(text);
-                    PacketSender.send(packet);
-                    Dialogs.createDialogWithoutId(this.sentNotice);
+                    NetworkClient.send(packet);
+                    UIManager.createDialogWithoutId(this.sentNotice);
                 } else {
-                    Dialogs.createDialogWithoutId("Không thể gửi một tin nhắn, xin vui lòng thử lại.");
+                    UIManager.createDialogWithoutId("Không thể gửi một tin nhắn, xin vui lòng thử lại.");
                 }
             }
         default:
-            runOnCoreThread(JuiceMIDlet.coreThread);
+            showDisplayable(JuiceMIDlet.coreThread);
             this.closeScreen();
         }
     }

@@ -157,8 +157,8 @@ public final class PromptScreen extends UiScreen implements Callback, CommandLis
 		if (text == null) {
 			text = "";
 		}
-		PacketWriter packet;
-		(packet = PacketWriter.obtain(targetId)).writeByte((int) result);
+		Packet packet;
+		(packet = Packet.obtain(targetId)).writeByte((int) result);
 		packet.writeString(prompt);
 		packet.writeString(text);
 		NetworkClient.send(packet);

@@ -84,8 +84,8 @@ public final class Quest extends UiScreen implements TaskHandler {
 		setClip(g5, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		TaskNode npc;
 		if ((npc = taskPanel3.npcData) != null) {
-			npc.widget.draw(g5, 50, taskPanel3.panelTop, false, false);
-			UiScreen.drawText(g5, npc.caption, 47,
+			npc.drawModel(g5, 50, taskPanel3.panelTop);
+			UiScreen.drawText(g5, npc.tooltip, 47,
 					taskPanel3.panelTop + 10, 16554754, 0, 17);
 		}
 		scrollY += 40;
@@ -195,9 +195,9 @@ public final class Quest extends UiScreen implements TaskHandler {
 							if (step.quality == 1) {
 								b = 12;
 							} else {
-								b = GameItem.mapSocketIndex(step.level);
+								b = GoodsInfo.mapSocketIndex(step.level);
 							}
-							byte mapPetSlot = GameItem.mapPetSlot(step.kind);
+							byte mapPetSlot = GoodsInfo.mapPetSlot(step.kind);
 							byte b2 = (byte) step.amount;
 							// The amount is only shown for items whose level is 0.
 							if (step.level != 0) {
@@ -242,7 +242,7 @@ public final class Quest extends UiScreen implements TaskHandler {
 	private void drawSelectedMarker(final Graphics g, final int n,
 			final int n2, final int n3) {
 		if (n == selectedStepIndex) {
-			final FrameSequence frame;
+			final Sprite frame;
 			(frame = GameResources.getFrame(8))
 					.drawFrame(g, n2, n3, 20,
 							false);
@@ -275,7 +275,7 @@ public final class Quest extends UiScreen implements TaskHandler {
 					// entries that do not belong to this NPC fall through to the next case
 					switch (questInfo2.priority) {
 					case -126:
-						if (questInfo2.price == taskPanel.npcData.npcRef) {
+						if (questInfo2.price == taskPanel.npcData.targetId) {
 							iconId = 58;
 							if ((questInfo2.state != 3)
 									&& (questInfo2.state != 2)) {
@@ -285,12 +285,12 @@ public final class Quest extends UiScreen implements TaskHandler {
 							break;
 						}
 					case -125:
-						if (questInfo2.level == taskPanel.npcData.npcRef) {
+						if (questInfo2.level == taskPanel.npcData.targetId) {
 							iconId = 61;
 							break;
 						}
 					case -123:
-						if (questInfo2.level == taskPanel.npcData.npcRef) {
+						if (questInfo2.level == taskPanel.npcData.targetId) {
 							iconId = 60;
 							break;
 						}
@@ -402,8 +402,8 @@ public final class Quest extends UiScreen implements TaskHandler {
 					questInfo4.typeId = n;
 					questList.addElement(questInfo4);
 				} else {
-					final PacketWriter create;
-					(create = PacketWriter.create((short) 750)).writeByte(npcData2.rewardIds.length);
+					final Packet create;
+					(create = Packet.obtain((short) 750)).writeByte(npcData2.rewardIds.length);
 					for (int i = 0; i < npcData2.rewardIds.length; ++i) {
 						create.writeInt(npcData2.rewardIds[i]);
 					}
@@ -429,9 +429,9 @@ public final class Quest extends UiScreen implements TaskHandler {
 			taskPanel3.setMode3(15);
 			taskPanel3.refreshQuestList();
 		} else {
-			final PacketWriter create2;
-			(create2 = PacketWriter
-					.create((short) 81))
+			final Packet create2;
+			(create2 = Packet
+					.obtain((short) 81))
 					.writeByte(size);
 			for (int j = 0; j < size; ++j) {
 				create2.writeInt(
@@ -476,7 +476,7 @@ public final class Quest extends UiScreen implements TaskHandler {
 					UnitInfo questInfo2;
 					if ((questInfo2 = (UnitInfo) vector.elementAt(i))
 							.priority == -123
-							&& questInfo2.level == taskPanel2.npcData.npcRef) {
+							&& questInfo2.level == taskPanel2.npcData.targetId) {
 						questInfo = questInfo2;
 						break;
 					}
@@ -614,7 +614,7 @@ public final class Quest extends UiScreen implements TaskHandler {
 						if ((treeNode = taskPanel3.npcOptions[questInfo2.typeId]).children != null && treeNode.children.length != 0) {
 							RumorScreen.npcs = taskPanel3.npcOptions;
 							RumorScreen.currentNpc = treeNode;
-							UIManager.openScreen(new RumorScreen());
+							UIManager.addScreen(new RumorScreen());
 						} else {
 							switch (treeNode.id) {
 							case 790: {
@@ -622,10 +622,10 @@ public final class Quest extends UiScreen implements TaskHandler {
 								break;
 							}
 							case 1256: {
-								final PacketWriter create;
-								(create = PacketWriter.create((short) 760)).writeInt(1256);
+								final Packet create;
+								(create = Packet.obtain((short) 760)).writeInt(1256);
 								create.writeInt(1);
-								create.writeInt(taskPanel3.npcData.npcId);
+								create.writeInt(taskPanel3.npcData.slot);
 								NetworkClient.send(create);
 								break;
 							}
@@ -641,8 +641,8 @@ public final class Quest extends UiScreen implements TaskHandler {
 						taskPanel2.closeScreen();
 					} else if (questInfo.priority == -103) {
 						taskPanel2.closeScreen();
-						TeleportScreen.mapId = taskPanel2.npcData.npcRef;
-						UIManager.openScreen(new TeleportScreen());
+						TeleportScreen.mapId = taskPanel2.npcData.targetId;
+						UIManager.addScreen(new TeleportScreen());
 					} else {
 						taskPanel2.selectedQuest = questInfo;
 						taskPanel2.setMode3(30);
@@ -687,7 +687,7 @@ public final class Quest extends UiScreen implements TaskHandler {
 							}
 						}
 					} else if (taskPanel4.selectedQuest.priority == -123) {
-						if (taskPanel4.selectedQuest.level != taskPanel4.npcData.npcRef) {
+						if (taskPanel4.selectedQuest.level != taskPanel4.npcData.targetId) {
 							taskPanel4.openSelectedQuest();
 						} else if (taskPanel4.selectedStepIndex >= 4 || taskPanel4.selectedQuest.costs.length <= 0) {
 							final int n = (taskPanel4.selectedQuest.requirements == null) ? -1 : (taskPanel4.selectedStepIndex - 4);
@@ -779,7 +779,7 @@ public final class Quest extends UiScreen implements TaskHandler {
 		boolean b = false;
 		switch (questInfo.priority) {
 		case -126: {
-			if (questInfo.price == npcData.npcRef) {
+			if (questInfo.price == npcData.targetId) {
 				b = true;
 				npcInfo = questInfo.iconName;
 				break;
@@ -787,7 +787,7 @@ public final class Quest extends UiScreen implements TaskHandler {
 			break;
 		}
 		case -125: {
-			if (questInfo.level == npcData.npcRef) {
+			if (questInfo.level == npcData.targetId) {
 				b = true;
 				npcInfo = questInfo.description;
 				break;
@@ -795,7 +795,7 @@ public final class Quest extends UiScreen implements TaskHandler {
 			break;
 		}
 		case -123: {
-			if (questInfo.level == npcData.npcRef) {
+			if (questInfo.level == npcData.targetId) {
 				b = true;
 				npcInfo = questInfo.extra;
 				break;
@@ -923,7 +923,7 @@ public final class Quest extends UiScreen implements TaskHandler {
 	}
 
 	@Override
-	public final void onEvent(final PacketReader packetReader) {
+	public final void handlePacket(final PacketReader packetReader) {
 		switch (packetReader.opcode) {
 		case 82: {
 			// The reply to the opcode 81 request is only acted on while the list or the waiting

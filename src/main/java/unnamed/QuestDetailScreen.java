@@ -13,6 +13,7 @@ public final class QuestDetailScreen extends UiScreen {
 	private int panelY;
 	private UnitInfo quest;
 	public static UiScreen currentScreen;
+	public boolean fromTaskScreen;
 	private byte selectedIndex;
 
 	private RouteMenu rewardDialog;
@@ -93,12 +94,12 @@ public final class QuestDetailScreen extends UiScreen {
 					GraphicUtil.drawMarkIcon(g2, cellX - 1, cellY - 1);
 
 					if ((step = TaskManager.getStep(this2.quest, slot)) != null) {
-						petSlot = GameItem.mapPetSlot(step.kind);
+						petSlot = GoodsInfo.mapPetSlot(step.kind);
 						byte frameIndex;
 						if (step.quality == 1) {
 							frameIndex = 12;
 						} else {
-							frameIndex = GameItem.mapSocketIndex(step.level);
+							frameIndex = GoodsInfo.mapSocketIndex(step.level);
 						}
 
 						if (petSlot >= 0) {
@@ -115,7 +116,7 @@ public final class QuestDetailScreen extends UiScreen {
 					Graphics g4 = g2;
 
 					if (slotIndex == this2.selectedIndex) {
-						FrameSequence frame;
+						Sprite frame;
 
 						(frame = GameResources.getFrame(8)).drawFrame(g4, frameX, frameY, 20, false);
 

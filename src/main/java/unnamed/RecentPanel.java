@@ -36,7 +36,7 @@ public final class RecentPanel extends UiScreen {
 
 	public final void update() {
 		title = new FrameWindow((byte) 38, "黏贴发言");
-		list = new PagedMenu(GraphicUtil.contentX, GraphicUtil.bottomInset, GraphicUtil.contentWidth,
+		list = new PagedMenu(GraphicUtil.margin, GraphicUtil.bottomInset, GraphicUtil.contentWidth,
 				GraphicUtil.contentHeight, 2, buildHistoryItems());
         list.directNav = true;
     }

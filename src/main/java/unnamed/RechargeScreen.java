@@ -264,32 +264,32 @@ public final class RechargeScreen extends UiScreen implements TaskHandler, Comma
         MessageBus.registerHandler((short) 0x7d64, this);
         MessageBus.registerHandler((short) 0x7dc8, this);
         noticeView = new FrameWindow((byte) 38, "Phôi nạp tiền");
-        categoryMenu = new PagedMenu(ScreenMetrics.margin, ScreenMetrics.bottomInset,
-                                       ScreenMetrics.contentWidth, 250, ScreenMetrics.lineHeight,
+        categoryMenu = new PagedMenu(GraphicUtil.margin, GraphicUtil.bottomInset,
+                                       GraphicUtil.contentWidth, 250, GraphicUtil.lineHeight,
 
                                        buildItems(0));
         // Player input stays off while this screen is open, and tick turns it back on.
         Player.instance.disableInput();
         helpTextView = new TextPager();
-        helpTextView.x = ScreenMetrics.margin;
-        helpTextView.y = ScreenMetrics.bottomInset;
-        helpTextView.width = (short) ScreenMetrics.contentWidth;
-        helpTextView.height = (short) (ScreenMetrics.contentHeight - 30);
+        helpTextView.x = GraphicUtil.margin;
+        helpTextView.y = GraphicUtil.bottomInset;
+        helpTextView.width = (short) GraphicUtil.contentWidth;
+        helpTextView.height = (short) (GraphicUtil.contentHeight - 30);
     }
 
     /**
      * Returns null when the entry is missing or has no names, as with the code-64 entry before the
      * server fills it. Callers test categoryMenu.items for null.
      */
-    private static ListItem[] buildItems(int shopCode) {
+    private static StringSlots[] buildItems(int shopCode) {
         ItemDef def = ShopFeed.getShop(shopCode);
         if (def == null || def.names == null) {
             return null;
         }
         int n = def.names.length;
-        ListItem[] items = new ListItem[n];
+        StringSlots[] items = new StringSlots[n];
         for (int i = 0; i < n; i++) {
-            items[i] = new ListItem();
+            items[i] = new StringSlots();
             items[i].title = def.names[i];
         }
         return items;
@@ -336,7 +336,7 @@ public final class RechargeScreen extends UiScreen implements TaskHandler, Comma
                                             // answer arrives as event 0x7dc8 and is shown from
                                             // ShopFeed.recordText.
                                             if (categoryMenu.selected == 4) {
-                                                PacketSender.send(Packet
+                                                NetworkClient.send(Packet
                                                         .obtain((short) 17460));
                                                 viewMode = LOADING_VIEW;
                                             }
@@ -392,7 +392,7 @@ public final class RechargeScreen extends UiScreen implements TaskHandler, Comma
                                             // request 17420 and waits in LOADING_VIEW. Event
                                             // 0x7d00 then fills the menu and returns to HELP_VIEW.
                                             if (categoryMenu.items == null) {
-                                                PacketSender.send(Packet
+                                                NetworkClient.send(Packet
                                                         .obtain((short) 17420));
                                                 viewMode = LOADING_VIEW;
                                             }
@@ -495,8 +495,8 @@ public final class RechargeScreen extends UiScreen implements TaskHandler, Comma
                 g.setColor(0xFF0000);
                 // 17 is Graphics.HCENTER | Graphics.TOP (1 + 16). The text is centred on half the
                 // design width, with its top edge at half the design height.
-                g.drawString(chinaMobileCardTip, Config2.designWidth >> 1,
-                         Config2.designHeight >> 1, 17);
+                g.drawString(chinaMobileCardTip, GameScreen.designWidth >> 1,
+                         GameScreen.designHeight >> 1, 17);
                 break;
         }
     }
@@ -657,7 +657,7 @@ public final class RechargeScreen extends UiScreen implements TaskHandler, Comma
                 viewMode = CONFIRM_VIEW;
             }
         }
-        UiScreen.resumeThread(JuiceMIDlet.coreThread);
+        UiScreen.showDisplayable(JuiceMIDlet.coreThread);
     }
 
     private String selectedText(byte kind) {
@@ -700,6 +700,6 @@ public final class RechargeScreen extends UiScreen implements TaskHandler, Comma
         }
     }
 
-    public final void onActivate(PacketReader pd) {
+    public final void handlePacket(PacketReader pd) {
     }
 }

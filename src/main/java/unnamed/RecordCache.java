@@ -171,7 +171,7 @@ public class RecordCache {
             // record, and load() compares that value with the whole record.
             byte[] dest = new byte[src.length + 4];
             System.arraycopy(src, 0, dest, 4, src.length);
-            PacketWriter.writeIntTo(dest.length, dest, 0, 4);
+            Packet.writeIntTo(dest.length, dest, 0, 4);
             writeMarkedRecord(this.indexStoreName, dest, (byte) 0);
         } catch (Exception e) {
         } finally {

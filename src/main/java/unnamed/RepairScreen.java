@@ -78,7 +78,7 @@ public final class RepairScreen extends UiScreen {
 			return;
 		}
 		// Packet 104 carries the kind byte: 0 worn, 1 bag, 2 any.
-		PacketWriter fg = PacketWriter.obtain((short) 104);
+		Packet fg = Packet.obtain((short) 104);
 		fg.writeByte((int) kind);
 		NetworkClient.send(fg);
 	}
@@ -87,7 +87,7 @@ public final class RepairScreen extends UiScreen {
 		if (GameItemManager.ownedItems == null || GameItemManager.ownedItems.length == 0)
 			return false;
 		for (int i = 0; i < GameItemManager.ownedItems.length; i++) {
-			GameItem item = GameItemManager.ownedItems[i];
+			GoodsInfo item = GameItemManager.ownedItems[i];
 			// Only wearable bag items with count above 0 count. Any equipped item with count above
 			// 0 counts for the worn check.
 			if (item != null && item.count > 0 && item.isWearable()) {
@@ -101,7 +101,7 @@ public final class RepairScreen extends UiScreen {
 		if (GameItemManager.slotItems == null || GameItemManager.slotItems.length == 0)
 			return false;
 		for (int i = 0; i < GameItemManager.slotItems.length; i++) {
-			GameItem item = GameItemManager.slotItems[i];
+			GoodsInfo item = GameItemManager.slotItems[i];
 			if (item != null && item.count > 0) {
 				return true;
 			}

@@ -9,13 +9,13 @@ import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
 
-public final class ResourceLoader implements Handler {
+public final class ResourceLoader implements TaskHandler {
 	private static Hashtable pendingCallbacks = new Hashtable();
 	private static RecordCache npcCache;
 	public static RecordCache mapCache;
 	public static RecordCache equipCache;
 	public static ModelFile huoModel;
-	public static FrameSequence huoModelPart;
+	public static Sprite huoModelPart;
 	private static Vector pendingNames = new Vector();
 	private static Class resourceClass;
 
@@ -227,7 +227,7 @@ public final class ResourceLoader implements Handler {
 		if (!pendingNames.contains(name)) {
 			Object param = extra;
 			String resourceName = name;
-			PacketWriter packet = PacketWriter.obtain((short) 73);
+			Packet packet = Packet.obtain((short) 73);
 			char suffix;
 			// the last letter of the resource name selects the request type
 			switch (suffix = resourceName.charAt(resourceName.length() - 1)) {
@@ -241,16 +241,16 @@ public final class ResourceLoader implements Handler {
 				break;
 			case 'l':
 				packet.writeByte(2);
-				packet.writeShort((Integer) param);
+				packet.writeShort(((Integer) param).intValue());
 				break;
 			case 'z':
-				int packedValue = (Integer) param;
+				int packedValue = ((Integer) param).intValue();
 				packet.writeByte(3);
 				packet.writeString(resourceName);
 				packet.writeShort(packedValue >> 8);
 				break;
 			default:
-				PacketWriter.recycle(packet);
+				Packet.recycle(packet);
 				return;
 			}
 
@@ -259,7 +259,7 @@ public final class ResourceLoader implements Handler {
 		}
 	}
 
-	public final void onNotify(int code, Object value) {
+	public final void onEvent(int code, Object value) {
 	}
 
 	public static InputStream openStream(String name) {
@@ -270,7 +270,7 @@ public final class ResourceLoader implements Handler {
 	public static byte[] readBytes(String path) {
 		byte[] data = null;
 		InputStream stream;
-		if ((stream = (resourceClass == null ? (resourceClass = loadClass("s")) : resourceClass)
+		if ((stream = (resourceClass == null ? (resourceClass = loadClass("unnamed.ResourceLoader")) : resourceClass)
 				.getResourceAsStream(path)) == null) {
 			return null;
 		} else {
@@ -286,7 +286,7 @@ public final class ResourceLoader implements Handler {
 	}
 
 	public static InputStream getResourceStream(String path) {
-		return (resourceClass == null ? (resourceClass = loadClass("s")) : resourceClass).getResourceAsStream(path);
+		return (resourceClass == null ? (resourceClass = loadClass("unnamed.ResourceLoader")) : resourceClass).getResourceAsStream(path);
 	}
 
 	public static void saveNpcCache() {

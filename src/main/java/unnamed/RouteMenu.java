@@ -25,9 +25,9 @@ public final class RouteMenu {
 		this.codes = codes;
 		left = GraphicUtil.margin - 5;
 		width = GameScreen.designWidth - (left << 1);
-		leftIcon = GameResources.backModel.frames[0].getFrame(22);
-		centerIcon = GameResources.backModel.frames[0].getFrame(55);
-		rightIcon = GameResources.backModel.frames[0].getFrame(49);
+		leftIcon = GameResources.backModel.textures[0].getFrame(22);
+		centerIcon = GameResources.backModel.textures[0].getFrame(55);
+		rightIcon = GameResources.backModel.textures[0].getFrame(49);
 		// Each row takes lineHeight+4, and 55 is added for the title and bottom bar. With 3 labels
 		// and lineHeight 16 that gives 3*20+55 = 115.
 		height = labels.length * (GraphicUtil.lineHeight + 4) + 55;

@@ -6,25 +6,25 @@ import javax.microedition.lcdui.Graphics;
  * Browses a rumor tree held in the static npcs and currentNpc, which outlive this screen. A null
  * currentNpc means the top-level list.
  */
-public final class RumorScreen extends BaseScreen implements Handler {
-   private Banner titleBar;
-   private ScrollMenu menu;
-   public static Npc[] npcs;
-   public static Npc currentNpc = null;
-   private ScrollPanel textPanel;
-   private NpcDialogState dialog = null;
+public final class RumorScreen extends UiScreen implements TaskHandler {
+   private FrameWindow titleBar;
+   private PagedMenu menu;
+   public static TreeNode[] npcs;
+   public static TreeNode currentNpc = null;
+   private TextPager textPanel;
+   private TaskNode dialog = null;
 
    /**
     * The menu is built from currentNpc as it stands when the screen is created.
     */
    public RumorScreen() {
-      ListItem[] items = buildItems();
-      this.menu = new ScrollMenu(15, 160, 200, 260, 20, items);
+      StringSlots[] items = buildItems();
+      this.menu = new PagedMenu(15, 160, 200, 260, 20, items);
    }
 
    public final void tick() {
-      (GameContext.instance).enableInput();
-      GameContext.checkTarget();
+      (Player.instance).enableInput();
+      Player.checkTarget();
    }
 
    public final void setMode(int command) {
@@ -44,19 +44,19 @@ public final class RumorScreen extends BaseScreen implements Handler {
       int color = 16114344;
       graphics.setColor(color);
       this.textPanel.paint(graphics);
-      if(((NpcDialogState) this.dialog).model != null) {
-         ((NpcDialogState) this.dialog).model.draw(graphics, 50, 110, false, false);
+      if(((TaskNode) this.dialog).model != null) {
+         ((TaskNode) this.dialog).drawModel(graphics, 50, 110);
          color = 16554754;
          graphics.setColor(color);
-         Collision.drawShadowText(graphics, this.dialog.text, 47, 120, 16554754, 0, 17);
+         GraphicUtil.drawShadowText(graphics, this.dialog.tooltip, 47, 120, 16554754, 0, 17);
       }
 
    }
 
-   private void drawList(String header, Npc[] list, int left, int top, Graphics graphics) {
-      int maxWidth = Config2.screenWidth - 60;
+   private void drawList(String header, TreeNode[] list, int left, int top, Graphics graphics) {
+      int maxWidth = GameScreen.screenWidth - 60;
       graphics.setColor(16554754);
-      TextDraw.drawWrapped(graphics, header, 30, top, maxWidth);
+      TextRenderer.drawText(graphics, header, 30, top, maxWidth);
       if(list == null) {
          return;
       }
@@ -66,17 +66,17 @@ public final class RumorScreen extends BaseScreen implements Handler {
    }
 
    public final void update() {
-      // Needs an NpcDialogState as the current target; otherwise the screen closes at once.
-      if(!(GameContext.target instanceof NpcDialogState)) {
+      // Needs a TaskNode as the current target; otherwise the screen closes at once.
+      if(!(Player.target instanceof TaskNode)) {
          this.closeScreen();
       } else {
-         this.dialog = (NpcDialogState)GameContext.target;
-         this.titleBar = new Banner((byte)68, "");
-         this.textPanel = new ScrollPanel();
+         this.dialog = (TaskNode)Player.target;
+         this.titleBar = new FrameWindow((byte)68, "");
+         this.textPanel = new TextPager();
          this.textPanel.setText(currentNpc.description);
-         this.textPanel.x = (short)((Config2.designWidth >> 1) - 25);
+         this.textPanel.x = (short)((GameScreen.designWidth >> 1) - 25);
          this.textPanel.y = 55;
-         this.textPanel.width = (short)(Config2.designWidth - this.textPanel.x - 20);
+         this.textPanel.width = (short)(GameScreen.designWidth - this.textPanel.x - 20);
          this.textPanel.height = 90;
       }
    }
@@ -89,13 +89,13 @@ public final class RumorScreen extends BaseScreen implements Handler {
          // Menu input runs before the select key is read, so selected already reflects this pass's
          // movement.
          this.menu.handleInput();
-         if(KeyInput.consumeKey(10, true)) {
+         if(KeyState.consumeKey(10, true)) {
             this.closeScreen();
             return;
          }
 
          int selected = this.menu.selected;
-         if(KeyInput.consumeKey(9, true) || KeyInput.consumeKey(4, true)) {
+         if(KeyState.consumeKey(9, true) || KeyState.consumeKey(4, true)) {
             if(currentNpc == null) {
                currentNpc = npcs[selected];
             } else {
@@ -111,8 +111,8 @@ public final class RumorScreen extends BaseScreen implements Handler {
 
             this.textPanel.setText(currentNpc.description);
             if(currentNpc.hasIcon) {
-               Npc chosen;
-               Npc root;
+               TreeNode chosen;
+               TreeNode root;
                // walk up to the top-level rumor
                for(chosen = root = currentNpc; root.parent != null; root = root.parent) {
                   ;
@@ -125,7 +125,7 @@ public final class RumorScreen extends BaseScreen implements Handler {
                   packet.writeInt(this.dialog.slot);
                }
 
-               PacketSender.send(packet);
+               NetworkClient.send(packet);
             }
 
             // A leaf node ends the dialog. Any other node lists its children, or a single back
@@ -138,30 +138,30 @@ public final class RumorScreen extends BaseScreen implements Handler {
             (this.menu).setItems(buildItems());
          }
 
-         KeyInput.clearKeys();
+         KeyState.clearKeys();
       }
    }
 
-   private static ListItem[] buildItems() {
-      ListItem[] items;
+   private static StringSlots[] buildItems() {
+      StringSlots[] items;
       int index;
       if(currentNpc != null && currentNpc.children != null && currentNpc.children.length != 0) {
-         items = new ListItem[currentNpc.children.length];
+         items = new StringSlots[currentNpc.children.length];
 
          for(index = 0; index < items.length; ++index) {
-            items[index] = new ListItem();
-            (items[index]).mainText = currentNpc.children[index].name;
+            items[index] = new StringSlots();
+            (items[index]).title = currentNpc.children[index].name;
          }
 
          return items;
       } else {
-         items = new ListItem[1];
-         (items[0] = new ListItem()).mainText = "Quay trở lại";
+         items = new StringSlots[1];
+         (items[0] = new StringSlots()).title = "Quay trở lại";
          return items;
       }
    }
 
-   public final void readData(PacketReader reader) {
+   public final void handlePacket(PacketReader reader) {
    }
 
    public final void onEvent(int id, Object data) {

@@ -30,14 +30,14 @@ public final class ScrollBar {
         }
 
         // track
-        BaseScreen.setClip(g, x, y, 30, height);
+        UiScreen.setClip(g, x, y, 30, height);
         Image trackImage;
         int tileHeight = (trackImage = GameResources.sheets[9].getFrame(2)).getHeight();
         int tileY = y;
         // Tiles step by the frame height, so the clip keeps the last tile within height - 8.
         g.setClip(x - 2, y, 20, height - 8);
         for (; tileY < y + height - 10; tileY += tileHeight) {
-            BaseScreen.drawImage(g, trackImage, x, tileY, 20);
+            UiScreen.drawImage(g, trackImage, x, tileY, 20);
         }
         g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         g.setColor(0);
@@ -64,15 +64,15 @@ public final class ScrollBar {
         g.setColor(52223);
         g.drawLine(thumbX + 14, thumbY, thumbX + 14, thumbY + thumbHeight - 1);
         Image thumbCap = GameResources.sheets[9].getFrame(0);
-        BaseScreen.drawImage(g, thumbCap, thumbX, thumbY, 20);
-        BaseScreen.drawImageRegion(g, thumbCap, 0, 0, thumbCap.getWidth(), thumbCap.getHeight(), 1, thumbX,
+        UiScreen.drawImage(g, thumbCap, thumbX, thumbY, 20);
+        UiScreen.drawImageRegion(g, thumbCap, 0, 0, thumbCap.getWidth(), thumbCap.getHeight(), 1, thumbX,
                 thumbY + thumbHeight, 36);
 
         // end caps
-        BaseScreen.setClip(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        UiScreen.setClip(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         Image endCap = GameResources.sheets[9].getFrame(1);
-        BaseScreen.drawImage(g, endCap, x - 4, y - 5, 20);
-        BaseScreen.drawImageRegion(g, endCap, 0, 0, endCap.getWidth(), endCap.getHeight(), 1, x - 4,
+        UiScreen.drawImage(g, endCap, x - 4, y - 5, 20);
+        UiScreen.drawImageRegion(g, endCap, 0, 0, endCap.getWidth(), endCap.getHeight(), 1, x - 4,
                 y + height - 5, 36);
     }
 }

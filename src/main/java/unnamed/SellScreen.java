@@ -9,7 +9,7 @@ import nox.midlet.JuiceMIDlet;
  * items (tab 1). mode 0 waits for the shop list, mode 5 waits for the current shop's contents, and
  * mode 8 accepts input.
  */
-public final class SellScreen extends UiScreen implements KeyListener, Callback, TaskHandler {
+public final class SellScreen extends UiScreen implements ActionHandler, Callback, TaskHandler {
     private byte mode;
     private ItemGridPanel sellList;
     private ConfirmBox inputBox;
@@ -61,7 +61,7 @@ public final class SellScreen extends UiScreen implements KeyListener, Callback,
                         ids = new int[]{660, 662, 640};
                         labels = new String[]{"B\u00e1n", "L\u01b0\u1edbi n\u00e0y \u0111\u01b0\u1ee3c b\u00e1n", "Xem"};
                     }
-                    UIManager.showPopup(new OptionMenu(ids, labels, self, (byte)0));
+                    UIManager.addScreen(new Menu(ids, labels, self, (byte)0));
                     self.toolbar.toggle();
                     return;
                 }
@@ -163,7 +163,7 @@ public final class SellScreen extends UiScreen implements KeyListener, Callback,
                         // for a quantity and a single item is sold at once. Confirmed warnings
                         // return through onEvent(boolean, ...).
                         if (index >= 0) {
-                            final GameItem item2 = GameItemManager.ownedItems[index];
+                            final GoodsInfo item2 = GameItemManager.ownedItems[index];
                             if (item2 != null && item2.count != 0) {
                                 if (item2.isWearable()) {
                                     // The bonus table is keyed by the item's extraValue, boxed as
@@ -205,7 +205,7 @@ public final class SellScreen extends UiScreen implements KeyListener, Callback,
                         return;
                     }
                     final int slotIndex = selectedItem.index;
-                    final GameItem item3 = GameItemManager.ownedItems[slotIndex];
+                    final GoodsInfo item3 = GameItemManager.ownedItems[slotIndex];
                     if (item3 == null) {
                         UIManager.createDialogWithoutId("Kh\u00f4ng th\u1ec3 t\u00ecm th\u1ea5y c\u00e1c m\u1ee5c b\u1ea1n mu\u1ed1n b\u00e1n");
                         return;
@@ -232,7 +232,7 @@ public final class SellScreen extends UiScreen implements KeyListener, Callback,
      * itemId. Its extraValue is left at the default.
      */
     private void openDetail() {
-        GameItem selected = null;
+        GoodsInfo selected = null;
         if (this.tab == 1) {
             final Slot obj = this.storeList.getSelectedItem();
             if (obj == null) {
@@ -255,7 +255,7 @@ public final class SellScreen extends UiScreen implements KeyListener, Callback,
             if (index2 < 0) {
                 return;
             }
-            selected = new GameItem();
+            selected = new GoodsInfo();
             final MapData currentMap = this.currentShop();
             if (currentMap == null) {
                 return;
@@ -442,7 +442,7 @@ public final class SellScreen extends UiScreen implements KeyListener, Callback,
         return ShopManager.getItem(shopId);
     }
     
-    public final void onInputDone(final boolean confirmed) {
+    public final void onResult(final boolean confirmed) {
         // The game display is restored before checking the result, so cancelling also returns to
         // it.
         UiScreen.showDisplayable(JuiceMIDlet.coreThread);
@@ -532,7 +532,7 @@ public final class SellScreen extends UiScreen implements KeyListener, Callback,
         }
     }
     
-    public final void onPacket(final PacketReader msg) {
+    public final void handlePacket(final PacketReader msg) {
         switch (msg.opcode) {
             // 1 means success. 0 is followed by an error byte, and only error types 0 and 1 show a
             // message. Any other response code is ignored.
@@ -576,7 +576,7 @@ public final class SellScreen extends UiScreen implements KeyListener, Callback,
     }
     
     /**
-     * param is the GameItem attached to a sell warning in option 660. A stack asks for a quantity.
+     * param is the GoodsInfo attached to a sell warning in option 660. A stack asks for a quantity.
      * A single item is sold using its equipSlot, whereas the direct path in 660 uses the slot
      * index.
      */
@@ -584,7 +584,7 @@ public final class SellScreen extends UiScreen implements KeyListener, Callback,
         if (!confirmed) {
             return;
         }
-        final GameItem obj = (GameItem)param;
+        final GoodsInfo obj = (GoodsInfo)param;
         if (obj.count > 1) {
             this.promptQuantity();
             return;

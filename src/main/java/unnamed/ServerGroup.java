@@ -8,7 +8,7 @@ public final class ServerGroup {
     public String name;
     public short id;
     public short order;
-    public ServerNode[] nodes;
+    public ItemInfo5[] nodes;
 
     public ServerGroup() {}
 }

@@ -28,12 +28,12 @@ public final class SettingsScreen extends UiScreen {
         // savedLevel starts from the current tier, so applyLevel sends only a real change.
         savedLevel = Player.tabIndex;
         imageOption = Player.channel;
-        // Paired with the resume() in tick().
-        Player.current.pause();
+        // Paired with the enableInput() in tick().
+        Player.instance.disableInput();
     }
 
     public final void tick() {
-        Player.current.resume();
+        Player.instance.enableInput();
     }
 
     // A picked menu entry stores its player-count tier and sends it if changed.
@@ -74,7 +74,7 @@ public final class SettingsScreen extends UiScreen {
         g.setColor(0xFC9B02);
         int x = drawX;
         g.setColor(0xFC9B02);
-        int height = TextRenderer.drawTextBlock(g,
+        int height = TextRenderer.drawText(g,
                 "\u89d2\u8272\u6570\u91cf\u8bbe\u7f6e\uff08/Y0x00ff00"
                         + savedLevel + "y/\u4eba\uff09\uff0c\u9009\u62e9\u53ef\u89c1\u73a9\u5bb6\u6570\u91cf\uff0c\u53ef\u4f18\u5316\u6d41\u91cf\u3002",
                 x, drawY, lineGap);
@@ -90,7 +90,7 @@ public final class SettingsScreen extends UiScreen {
         g.setColor(0xFC9B02);
         // The state shown is read from Player.channel, which release() updates together with
         // imageOption.
-        height = TextRenderer.drawTextBlock(g,
+        height = TextRenderer.drawText(g,
                 "Thiết lập hình ảnh tối ưu hóa ("
                         + (Player.channel == 0 ? "/Y0x00ff00开启y/）使用通用形象，不下载新形象"
                                 : "/Y0xff0000关闭y/）不使用通用形象，下载新形象"),
@@ -107,7 +107,7 @@ public final class SettingsScreen extends UiScreen {
         if (KeyState.consumeKey(10, true)) {
             // 1156 is 0x0484. The appearance option is sent to the server only when leaving with
             // key 10.
-            PacketWriter pkt = PacketWriter.obtain((short) 1156);
+            Packet pkt = Packet.obtain((short) 1156);
             pkt.writeByte(Player.channel);
             NetworkClient.send(pkt);
             closeScreen();
@@ -142,8 +142,8 @@ public final class SettingsScreen extends UiScreen {
                             "Gi\u1edbi thi\u1ec7u t\u00f3m t\u1eaft ch\u1ebf \u0111\u1ed9:",
                             "Ch\u1ebf \u0111\u1ed9 Super-t\u1ec9nh: 0"};
                     // The ids match the cases in setMode; 2120 maps to levelValues[2] = 10.
-                    OptionMenu menu = new OptionMenu(ids, labels, this);
-                    UIManager.openMenu(menu);
+                    Menu menu = new Menu(ids, labels, this);
+                    UIManager.addScreen(menu);
                 }
                 break;
             case 1 :
@@ -179,7 +179,7 @@ public final class SettingsScreen extends UiScreen {
                         + "Ai ch\u1ecdn \u0111\u1ec3 quay tr\u1edf l\u1ea1i \u0111\u1ec3 ti\u1ebfp t\u1ee5c tr\u00f2 ch\u01a1i.");
         savedLevel = Player.tabIndex;
         // 1155 is 0x0483. savedLevel is updated first, so the painted text shows the new tier.
-        PacketWriter pkt = PacketWriter.obtain((short) 1155);
+        Packet pkt = Packet.obtain((short) 1155);
         pkt.writeByte(Player.tabIndex);
         NetworkClient.send(pkt);
     }

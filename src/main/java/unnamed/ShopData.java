@@ -18,12 +18,12 @@ public final class ShopData
      * Only sends the request, and always returns false. The list arrives later as opcode 1171.
      */
     public static boolean requestQuestList() {
-        PacketWriter request;
-        NetworkClient.send(request = PacketWriter.obtain((short) 1170));
+        Packet request;
+        NetworkClient.send(request = Packet.obtain((short) 1170));
         return false;
     }
 
-    public final void onCallback(int paramInt, Object paramObject) {
+    public final void onEvent(int paramInt, Object paramObject) {
     }
 
     public final void handlePacket(PacketReader packet) {
@@ -112,15 +112,15 @@ public final class ShopData
     }
 
     /**
-     * Text that starts with no keyword is blocked. Otherwise realmIndex * 2 picks a two-character
-     * slice, so realmIndex 1 takes characters 2 and 3, and text starting with that slice is
-     * blocked.
+     * Text that starts with no keyword is blocked. Otherwise the camp (categoryIndex) * 2 picks a
+     * two-character slice, so camp 1 takes characters 2 and 3, and text starting with that slice
+     * is blocked.
      */
     public static boolean isBlockedText(String quest) {
         if (!matchesKeyword(quest)) {
             return true;
         }
-        final int sub = ((Player) Player.instance).realmIndex << 1;
+        final int sub = Player.instance.categoryIndex << 1;
         if (quest.indexOf("Xuanbing lừa đi nước Mu đám mây".substring(sub, sub + 2)) == 0) {
             return true;
         }

@@ -24,7 +24,7 @@ public final class ShopFeed implements Callback, TaskHandler {
     public ShopFeed()
     {
         super();
-        // Constructing an instance is what subscribes it to the four opcodes handled in onPacket.
+        // Constructing an instance is what subscribes it to the four opcodes handled in handlePacket.
         MessageBus.registerHandler((short)17410, this);
         MessageBus.registerHandler((short)17430, this);
         MessageBus.registerHandler((short)17470, this);
@@ -39,7 +39,7 @@ public final class ShopFeed implements Callback, TaskHandler {
      * not the parameter order, and the receiving side reads them in this write order.
      */
     public static void submitForm(final int amount, final String port, final String cardLast4, final String cardPassword, final String cardNumber) {
-        final PacketWriter buf = PacketWriter.obtain((short)17300);
+        final Packet buf = Packet.obtain((short)17300);
         buf.writeString(cardNumber);
         buf.writeString(cardPassword);
         buf.writeString(port);
@@ -136,7 +136,7 @@ public final class ShopFeed implements Callback, TaskHandler {
         return text;
     }
     
-    public final void onPacket(final PacketReader msg) {
+    public final void handlePacket(final PacketReader msg) {
         switch (msg.opcode) {
             case 17470: {
                 buildRecordText(msg);

@@ -23,7 +23,7 @@ public final class ShopManager implements TaskHandler {
 	 */
 	public static int[] requiredIds;
 
-	public final void onPacket(PacketReader reader) {
+	public final void handlePacket(PacketReader reader) {
 		switch (reader.opcode) {
 		case (short) 705:
 			byte count = reader.readByte();
@@ -165,7 +165,7 @@ public final class ShopManager implements TaskHandler {
 		if (isAllLoaded()) {
 			return;
 		}
-		final PacketWriter w = PacketWriter.obtain((short) 700);
+		final Packet w = Packet.obtain((short) 700);
 		try {
 			// Sends every required id, not only the missing ones.
 			w.writeByte(requiredIds.length);
@@ -202,7 +202,7 @@ public final class ShopManager implements TaskHandler {
 	}
 
 	public static void sendUse(int itemId) {
-		PacketWriter w = PacketWriter.obtain((short) 707);
+		Packet w = Packet.obtain((short) 707);
 		w.writeInt(itemId);
 		NetworkClient.send(w);
 	}
@@ -238,7 +238,7 @@ public final class ShopManager implements TaskHandler {
 			return;
 		}
 
-		PacketWriter w = PacketWriter.obtain((short) 711);
+		Packet w = Packet.obtain((short) 711);
 		w.writeInt(data.slotIndex);
 		w.writeInt(ind);
 		w.writeInt(count);
@@ -262,7 +262,7 @@ public final class ShopManager implements TaskHandler {
 				// Relies on the Slot constructor creating second; only first is replaced. Row is
 				// always 3.
 				items[i].second.row = 3;
-				items[i].second.index = GameItem.mapPetSlot(rewards[i].rarity);
+				items[i].second.index = GoodsInfo.mapPetSlot(rewards[i].rarity);
 			}
 			return items;
 		}
@@ -270,7 +270,7 @@ public final class ShopManager implements TaskHandler {
 	}
 
 	public static void sendEquip(int slotId, byte listIndex) {
-		PacketWriter w = PacketWriter.obtain((short) 715);
+		Packet w = Packet.obtain((short) 715);
 		w.writeByte(slotId);
 		w.writeByte(listIndex);
 		NetworkClient.send(w);

@@ -9,16 +9,16 @@ import nox.midlet.JuiceMIDlet;
  * Shop screen that lists items by group, switching groups with left and right, and runs a two-step
  * confirmation before a purchase is sent.
  */
-public final class ShopScreen extends BaseScreen
-        implements KeyListener, Callback, Handler {
-    private Banner banner;
+public final class ShopScreen extends UiScreen
+        implements ActionHandler, Callback, TaskHandler {
+    private FrameWindow banner;
     private PagedMenu menu;
     private int groupIndex;
     private byte state;// 0=loading 1=ready
     private byte initialType = -1;// initial item type
     private int initialId;// initial item id
     private String[] groupNames = null;
-    private TextInput amountInput;
+    private ConfirmBox amountInput;
 
     public ShopScreen(byte type, int id) {
         this.initialType = type;
@@ -30,7 +30,7 @@ public final class ShopScreen extends BaseScreen
 
     public final void tick() {
         MessageBus.unregisterHandler((short) -570, this);
-        GameContext.instance.enableInput();
+        Player.instance.enableInput();
     }
 
     public final void setMode(int code) {
@@ -51,7 +51,7 @@ public final class ShopScreen extends BaseScreen
                 Reward item = ShopData.getEntryItem(this.groupIndex, this.menu.selected);
                 if (item == null) break;
                 // preview
-                Dialogs.push(new DownloadScreen(item.amount));
+                UIManager.addScreen(new DownloadScreen(item.amount));
                 break;
             }
 
@@ -64,13 +64,13 @@ public final class ShopScreen extends BaseScreen
                 if (item == null) break;
 
                 switch (item.type) {
-                    // Type 0 asks for a quantity. The purchase continues in onDialogResult.
+                    // Type 0 asks for a quantity. The purchase continues in onResult.
                     case 0: {
                         // ask for the quantity
-                        this.amountInput = new TextInput(
+                        this.amountInput = new ConfirmBox(
                                 "Xin vui lòng nhập số", "1",
                                 8, 2, this, (byte) -1);
-                        showScreen(this.amountInput);
+                        showDisplayable(this.amountInput);
                         break;
                     }
 
@@ -96,7 +96,7 @@ public final class ShopScreen extends BaseScreen
         Reward item = group.items[sel];
         if (item == null) return;
 
-        GameData.requestItemDetail(item.type, item.amount, -1);
+        GameItemManager.requestItemDetail(item.type, item.amount, -1);
     }
 
     public final void paint(Graphics g) {
@@ -105,8 +105,8 @@ public final class ShopScreen extends BaseScreen
         switch (this.state) {
             case 0:
                 g.setColor(0xff0000);
-                g.drawString("portal.example ...", ScreenSize.width >> 1,
-                        ScreenSize.height >> 1, 17);
+                g.drawString("portal.example ...", GameScreen.screenWidth >> 1,
+                        GameScreen.screenHeight >> 1, 17);
                 break;
 
             case 1: {
@@ -129,17 +129,17 @@ public final class ShopScreen extends BaseScreen
                 this.menu.paint(g);
 
                 // Bottom info bar
-                this.setClip(g, 0, 0, ScreenSize.width, ScreenSize.height);
+                this.setClip(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 g.setColor(0xfff000);
                 this.drawString(g, "Ba lô", 15, 270, 20);
                 this.drawString(g, "["
-                        + GameData.ownedCount + "/"
-                        + GameData.ownedItems.length + "]",
+                        + GameItemManager.ownedCount + "/"
+                        + GameItemManager.ownedItems.length + "]",
                         45, 270, 20);
-                DrawUtil.drawIcon((byte) 10, g, 150, 270, -1,
+                SpriteDrawer.drawSprite((byte) 10, g, 150, 270, -1,
                         20, 1, true);
                 this.drawString(g,
-                        String.valueOf(GameContext.tickCount),
+                        String.valueOf(Player.tickCount),
                         180, 270, 20);
 
                 // Page indicators
@@ -148,18 +148,18 @@ public final class ShopScreen extends BaseScreen
                         (byte) this.menu.pageCount);
 
                 // Navigation arrows
-                Image arrow = App.imageStore.sheets[0].getImage(32);
+                Image arrow = GameResources.backModel.textures[0].getFrame(32);
                 if (arrow != null) {
                     if (this.menu.page < this.menu.pageCount)
                         this.drawImage(g, arrow,
-                                ScreenSize.width >> 1, 275, 17);
+                                GameScreen.screenWidth >> 1, 275, 17);
                     // Page appears to be 1-based. The same arrow image is drawn at the top with
                     // transform 1 (vertical flip) when an earlier page exists.
                     if (this.menu.page > 1)
                         g.drawRegion(arrow, 0, 0,
                                 arrow.getWidth(),
                                 arrow.getHeight(),
-                                1, ScreenSize.width >> 1, 40, 17);
+                                1, GameScreen.screenWidth >> 1, 40, 17);
                 }
                 break;
             }
@@ -172,15 +172,15 @@ public final class ShopScreen extends BaseScreen
         MessageBus.registerHandler((short) -570, this);
         ShopData.requestQuestList();
         this.state = 0;
-        this.banner = new Banner((byte) 80, "Phôi Mall");
+        this.banner = new FrameWindow((byte) 80, "Phôi Mall");
         // Five columns, one per slot set in buildItemList, so these arrays must keep that length.
         int[] gap = {20, 21, 21, 50, 170};
         byte[] align = {1, 1, 1, 0, 0};
         int[] colW = {30, 30, 30, 120, 50};
         int[] color = {0, 0, 0, 16711680, 16711680};
-        this.menu = new PagedMenu(Layout.left - 10,
-                Layout.top, Layout.width + 20,
-                150, Layout.rowHeight + 5, this.buildItemList());
+        this.menu = new PagedMenu(GraphicUtil.margin - 10,
+                GraphicUtil.bottomInset, GraphicUtil.contentWidth + 20,
+                150, GraphicUtil.lineHeight + 5, this.buildItemList());
         this.menu.setColumnData(gap, color, colW, align);
 
         this.groupNames = new String[ShopData.entries.size()];
@@ -190,7 +190,7 @@ public final class ShopScreen extends BaseScreen
         }
     }
 
-    private ListItem[] buildItemList() {
+    private StringSlots[] buildItemList() {
         // Returns null when there are no entries or groupIndex is past the end.
         if (ShopData.entries == null) return null;
         if (ShopData.entries.size() <= this.groupIndex) return null;
@@ -200,15 +200,15 @@ public final class ShopScreen extends BaseScreen
 
         // Null rewards leave null rows, so rows keep the same index as group.items and
         // menu.selected can index the group directly.
-        ListItem[] items = new ListItem[group.items.length];
+        StringSlots[] items = new StringSlots[group.items.length];
         for (int i = 0; i < group.items.length; i++) {
             Reward r = group.items[i];
             if (r == null) continue;
-            items[i] = new ListItem();
+            items[i] = new StringSlots();
             items[i].allocSlots(5);
             items[i].setSlot(0, "/Z2045z/");
 
-            byte star = GameItem.mapPetSlot(r.rarity);
+            byte star = GoodsInfo.mapPetSlot(r.rarity);
             if (star > 0)
                 items[i].setSlot(1, "/Z13" + (star + 10) + "z/");
             else
@@ -218,7 +218,7 @@ public final class ShopScreen extends BaseScreen
             items[i].setSlot(2, "/Z" + (r.slotA + 10)
                     + (r.slotB + 10) + "z/");
             items[i].setSlot(3, "/Y"
-                    + GameItem.getQualityHex(r.rarity)
+                    + GoodsInfo.getQualityHex(r.rarity)
                     + r.name + "y/");
             items[i].setSlot(4, "/Y0xfff000"
                     + String.valueOf(r.prestige) + "y/");
@@ -227,10 +227,10 @@ public final class ShopScreen extends BaseScreen
     }
 
     public final void release() {
-        if (KeyInput.consumeKey(4, true)) {
+        if (KeyState.consumeKey(4, true)) {
             // inspect
             this.inspectSelected();
-        } else if (KeyInput.consumeKey(9, true))
+        } else if (KeyState.consumeKey(9, true))
             // options menu
         {
             ShopScreen self = this;
@@ -240,25 +240,25 @@ public final class ShopScreen extends BaseScreen
             if (ShopData.isBondQuest(self.groupIndex, self.menu.selected))
                 optCount++;
 
-            ChoiceMenu opts = new ChoiceMenu(optCount, self);
+            Menu opts = new Menu(optCount, self);
             opts.addItem("Xem", 1930, false);
             opts.addItem("Mua", 1940, false);
             if (optCount == 3)
                 opts.addItem("Xem trước", 1943, false);
             opts.computeLayout();
-            Dialogs.showMenu(opts);
+            UIManager.addScreen(opts);
             // setMode case 0 toggles the banner again when the menu returns.
             self.banner.toggle();
-        } else if (KeyInput.consumeKey(10, true)) {
+        } else if (KeyState.consumeKey(10, true)) {
             this.closeScreen();
-        } else if (KeyInput.consumeKey(3, true)) {
+        } else if (KeyState.consumeKey(3, true)) {
             // next group
             this.groupIndex++;
             // Group navigation wraps in both directions and rebuilds the list for the new group.
             if (this.groupIndex >= ShopData.entries.size())
                 this.groupIndex = 0;
             this.menu.setItems(this.buildItemList());
-        } else if (KeyInput.consumeKey(2, true)) {
+        } else if (KeyState.consumeKey(2, true)) {
             // previous group
             this.groupIndex--;
             if (this.groupIndex < 0)
@@ -269,10 +269,10 @@ public final class ShopScreen extends BaseScreen
         // Keys this screen consumed above are already gone. The menu gets whatever is left, then
         // every key is cleared for this frame.
         this.menu.handleInput();
-        KeyInput.clearKeys();
+        KeyState.clearKeys();
     }
 
-    public final void onDialogResult(boolean accepted) {
+    public final void onResult(boolean accepted) {
         if (accepted) {
             // Stays 0 when no quantity input exists.
             int amount = 0;
@@ -280,7 +280,7 @@ public final class ShopScreen extends BaseScreen
                 amount = Integer.parseInt(this.amountInput.getString());
             this.confirmPurchase(amount);
         }
-        BaseScreen.restore(JuiceMIDlet.coreThread);
+        UiScreen.showDisplayable(JuiceMIDlet.coreThread);
     }
 
     private void confirmPurchase(int quantity) {
@@ -298,7 +298,7 @@ public final class ShopScreen extends BaseScreen
         String msg = "Mua" + name + " X " + quantity
                 + "Tổng chi phí" + totalCost + "Phôi.";
 
-        Dialogs.showDialogDefault(msg, (short) 100,
+        UIManager.showDialogDefault(msg, (short) 100,
                 null, this, true);
     }
 
@@ -311,7 +311,7 @@ public final class ShopScreen extends BaseScreen
                     Reward item = ShopData.getEntryItem(this.groupIndex, this.menu.selected);
                     if (item != null && !ShopData.isSuitable(item.name)) {
                         // warn that the mount does not suit the player's class
-                        Dialogs.showDialogDefault("\u60a8\u6240\u8981\u8d2d\u4e70\u7684\u5750\u9a91\u5e76/Y0xFF0000\u4e0d\u9002\u5408\u672c\u804c\u4e1ay/\uff0c\u60a8\u662f\u5426\u786e\u8ba4\u8d2d\u4e70\uff1f",
+                        UIManager.showDialogDefault("\u60a8\u6240\u8981\u8d2d\u4e70\u7684\u5750\u9a91\u5e76/Y0xFF0000\u4e0d\u9002\u5408\u672c\u804c\u4e1ay/\uff0c\u60a8\u662f\u5426\u786e\u8ba4\u8d2d\u4e70\uff1f",
                                 (short) 200, null, this, true);
                         this.amountInput = null;
                         return;
@@ -334,7 +334,7 @@ public final class ShopScreen extends BaseScreen
             if (shop == null || this.menu == null
                     || shop.items == null
                     || this.menu.selected >= shop.items.length) {
-                Dialogs.createDialogWithoutId("Mua không, hãy thử lại");
+                UIManager.createDialogWithoutId("Mua không, hãy thử lại");
                 this.amountInput = null;
                 return;
             }
@@ -346,15 +346,15 @@ public final class ShopScreen extends BaseScreen
             if (this.amountInput != null)
                 qty = Integer.parseInt(this.amountInput.getString());
 
-            ShopOrder order = new ShopOrder();
-            order.code = shop.code;
-            SellManager.tryPurchase(order, sel, item, qty);
+            MapData order = new MapData();
+            order.slotIndex = shop.code;
+            ShopManager.tryPurchase(order, sel, item, qty);
         }
         // Cleared on every path so a later purchase does not reuse an old quantity.
         this.amountInput = null;
     }
 
-    public final void onNotify(PacketReader r) {
+    public final void handlePacket(PacketReader r) {
     }
 
     public final void onEvent(int code, Object data) {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Shortcut setup screen with two modes: 1 browses the shortcut bar in itemGrid, 2 picks a skill,
  * item or horse from shortcutGrid to put into the bar slot selected in mode 1.
  */
-public final class ShortcutScreen extends BaseScreen {
+public final class ShortcutScreen extends UiScreen {
     private String hintText;
     private ItemGridPanel skillGrid;
     private ItemGridPanel itemGrid;
@@ -35,7 +35,7 @@ public final class ShortcutScreen extends BaseScreen {
                 case 12000:
                 case 13000: {
                     if (this.shortcutGrid == null) {
-                        this.shortcutGrid = new ItemGridPanel( GraphicUtil.margin - 3, GraphicUtil.bottomInset + -5, GraphicUtil.contentWidth, 100, 20, 20, 8, SlotManager.buildSelectableItems(), (BaseScreen)this);
+                        this.shortcutGrid = new ItemGridPanel( GraphicUtil.margin - 3, GraphicUtil.bottomInset + -5, GraphicUtil.contentWidth, 100, 20, 20, 8, SlotManager.mergeLists(), (UiScreen)this);
                     }
                     this.shortcutGrid.focus();
                     this.shortcutGrid.active = true;
@@ -173,12 +173,12 @@ public final class ShortcutScreen extends BaseScreen {
             System.out.println("UISetShortCut.initItemDesc() grid  null");
             return;
         }
-        GameItem item = null;
+        GoodsInfo item = null;
         if (this.mode == 1) {
             // Bar slots carry an itemId, so the owned item is searched for; picker slots index
             // ownedItems directly.
             for (int i = 0; i < GameItemManager.ownedItems.length; ++i) {
-                final GameItem item2 = GameItemManager.ownedItems[i];
+                final GoodsInfo item2 = GameItemManager.ownedItems[i];
                 if (item2 != null && item2.itemId == slot.index) {
                     item = item2;
                     break;
@@ -229,18 +229,18 @@ public final class ShortcutScreen extends BaseScreen {
                 // modes draw no icons.
                 for (int i = 0; i < skillGrid.items.length; ++i) {
                     if (skillGrid.layoutMode == 1) {
-                        BaseScreen.drawImage(graphics, sheet.getFrame(i + 1), skillGrid.x + 10, skillGrid.y + i * skillGrid.cellHeight + i * skillGrid.gap + 7, 20);
+                        UiScreen.drawImage(graphics, sheet.getFrame(i + 1), skillGrid.x + 10, skillGrid.y + i * skillGrid.cellHeight + i * skillGrid.gap + 7, 20);
                     }
                     else if (skillGrid.layoutMode == 7) {
-                        BaseScreen.drawImage(graphics, sheet.getFrame(i + 2), skillGrid.x + i * skillGrid.cellWidth + 9 + skillGrid.gap * i, skillGrid.y + 7, 20);
+                        UiScreen.drawImage(graphics, sheet.getFrame(i + 2), skillGrid.x + i * skillGrid.cellWidth + 9 + skillGrid.gap * i, skillGrid.y + 7, 20);
                     }
                 }
             }
             graphics.setColor(16771584);
-            BaseScreen.drawString(graphics, "thanh Kỹ năng", this.panelX, this.panelY + 5, 20);
-            BaseScreen.drawString(graphics, "[I]", this.panelX + 10, this.panelY + 25, 20);
-            BaseScreen.drawString(graphics, "[II]", this.panelX + 10, this.panelY + 48, 20);
-            BaseScreen.drawString(graphics, "[III]", this.panelX + 10, this.panelY + 72, 20);
+            UiScreen.drawString(graphics, "thanh Kỹ năng", this.panelX, this.panelY + 5, 20);
+            UiScreen.drawString(graphics, "[I]", this.panelX + 10, this.panelY + 25, 20);
+            UiScreen.drawString(graphics, "[II]", this.panelX + 10, this.panelY + 48, 20);
+            UiScreen.drawString(graphics, "[III]", this.panelX + 10, this.panelY + 72, 20);
             if (this.itemGrid != null) {
                 // The description is painted before the grid so the grid draws on top.
                 this.paintDescPanel(graphics);
@@ -270,7 +270,7 @@ public final class ShortcutScreen extends BaseScreen {
         this.skillGrid.active = false;
         // The header grid is inactive and has no selection, so it only shows labels.
         this.skillGrid.selectedIndex = -1;
-        this.itemGrid = new ItemGridPanel(60, this.panelY + 20, 158, 70, 18, 23, 7, SlotManager.buildItems(), (BaseScreen)this);
+        this.itemGrid = new ItemGridPanel(60, this.panelY + 20, 158, 70, 18, 23, 7, SlotManager.buildItems(), (UiScreen)this);
         this.itemGrid.active = false;
         this.itemGrid.focus();
         Player.instance.disableInput();

@@ -3,25 +3,25 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public final class SkillHandler implements Handler {
+public final class SkillHandler implements TaskHandler {
 	private static short BASE_STAMINA = 25;
 	public static short skillEnergyScale = 0;
 	public static Vector allSkills = new Vector();
 	public static Vector activeSkills = new Vector();
 
 	public SkillHandler() {
-		EventBus.registerHandler((short) 10, this);
-		EventBus.registerHandler((short) 20, this);
-		EventBus.registerHandler((short) 24, this);
-		EventBus.registerHandler((short) 19, this);
-		EventBus.registerHandler((short) 1150, this);
-		EventBus.registerHandler((short) 1151, this);
-		EventBus.registerHandler((short) -60, this);
-		EventBus.registerHandler((short) -86, this);
-		EventBus.registerHandler((short) -10, this);
-		EventBus.registerHandler((short) -11, this);
-		EventBus.registerHandler((short) -12, this);
-		EventBus.registerHandler((short) -791, this);
+		MessageBus.registerHandler((short) 10, this);
+		MessageBus.registerHandler((short) 20, this);
+		MessageBus.registerHandler((short) 24, this);
+		MessageBus.registerHandler((short) 19, this);
+		MessageBus.registerHandler((short) 1150, this);
+		MessageBus.registerHandler((short) 1151, this);
+		MessageBus.registerHandler((short) -60, this);
+		MessageBus.registerHandler((short) -86, this);
+		MessageBus.registerHandler((short) -10, this);
+		MessageBus.registerHandler((short) -11, this);
+		MessageBus.registerHandler((short) -12, this);
+		MessageBus.registerHandler((short) -791, this);
 	}
 
 	/**
@@ -29,7 +29,7 @@ public final class SkillHandler implements Handler {
 	 * message and return, and unknown codes return without reading more. Codes 0 and 6 go on to
 	 * read a hit record, with 6 choosing damage style 1 instead of 0.
 	 */
-	public final void handleMessage(PacketReader r) {
+	public final void handlePacket(PacketReader r) {
 		switch (r.opcode) {
 		case 10: {
 			try {
@@ -41,29 +41,29 @@ public final class SkillHandler implements Handler {
 				case 1: {
 					FloatingText effect;
 					applyTextPriority(
-							effect = ((GameContext) GameContext.instance).animNode.spawnDefaultEffect("Bỏ lỡ"),
-							GameContext.instance);
+							effect = ((Player) Player.instance).panel.spawnDefaultEffect("Bỏ lỡ"),
+							Player.instance);
 					effect.offsetY -= 10;
 					return;
 				}
 				case 4:
-					((GameContext) GameContext.instance).animNode
+					((Player) Player.instance).panel
 							.spawnDefaultEffect("Về bản chất, không thể được phát hành.");
-					ActionHelper.resetTimer((byte) 0, r.readInt());
+					SlotManager.resetTimer((byte) 0, r.readInt());
 					return;
 				case 5:
-					((GameContext) GameContext.instance).animNode.spawnDefaultEffect("Kỹ năng chưa sẵn sàng");
+					((Player) Player.instance).panel.spawnDefaultEffect("Kỹ năng chưa sẵn sàng");
 					return;
 				case 6:
 					i = 1;
 					break;
 				case 10:
-					((GameContext) GameContext.instance).animNode.spawnDefaultEffect("Kỹ năng chưa sẵn sàng");
+					((Player) Player.instance).panel.spawnDefaultEffect("Kỹ năng chưa sẵn sàng");
 					return;
 				case 11: {
 					String text = "Khả năng miễn dịch";
-					if (GameContext.target != null) {
-						((SpriteObject) GameContext.target).panel.spawnDefaultEffect(text);
+					if (Player.target != null) {
+						((SpriteObject) Player.target).panel.spawnDefaultEffect(text);
 					}
 					return;
 				}
@@ -89,21 +89,21 @@ public final class SkillHandler implements Handler {
 				// The effect bytes after the damage are read only when the target exists and is on
 				// screen. Each effect index is followed by an animation byte only when the index
 				// is not negative.
-				if (((target = (MapMarker) GameWorld.getSprite(dstId)) != null) && (GraphicUtil
-						.isOnScreen(target.posX + Camera.cameraX, target.posY + Camera.cameraY))) {
-					if (target.type == 2) {
-						NpcDialogState npcDialogState = (NpcDialogState) target;
-						npcDialogState.state = -1;
-						npcDialogState.phase = -1;
+				if (((target = (MapMarker) SpriteManager.getSprite(dstId)) != null) && (GraphicUtil
+						.isOnScreen(target.posY + Camera.cameraX, target.width + Camera.cameraY))) {
+					if (target.direction == 2) {
+						TaskNode taskNode = (TaskNode) target;
+						taskNode.x = -1;
+						taskNode.y = -1;
 						// Keeps the facing bit of the current state and moves to the 10/11 pair.
 						// For example, state 3 becomes 11, with pending state 1.
-						int newState = (target.animNode.state % 2) + 10;
-						target.animNode.pendingState = target.animNode.state % 2;
-						target.animNode.setState(newState);
+						int newState = (target.panel.state % 2) + 10;
+						target.panel.pendingState = target.panel.state % 2;
+						target.panel.setState(newState);
 					}
 					byte ownerEffect = r.readByte();
 					SpriteObject skillOwner;
-					if ((skillOwner = GameWorld.getSprite(srcId)) != null) {
+					if ((skillOwner = SpriteManager.getSprite(srcId)) != null) {
 						if ((ownerEffect >= 0) && (skillOwner != null)) {
 							addHurtEffect(skillOwner, ownerEffect, r.readByte());
 						}
@@ -113,19 +113,19 @@ public final class SkillHandler implements Handler {
 							addHurtEffect(target, targetEffect, r.readByte());
 						}
 
-						if (skillOwner.type == 2) {
-							NpcDialogState ownerState = (NpcDialogState) skillOwner;
-							ownerState.state = -1;
-							ownerState.phase = -1;
+						if (skillOwner.direction == 2) {
+							TaskNode ownerState = (TaskNode) skillOwner;
+							ownerState.x = -1;
+							ownerState.y = -1;
 						}
 
-						if ((skillOwner == GameContext.instance) || (skillOwner.type == 1)) {
+						if ((skillOwner == Player.instance) || (skillOwner.direction == 1)) {
 							moveAndAnimate(target, (Character) skillOwner, true);
 						}
 
 						if ((dealtDamage != 0)
-								&& ((skillOwner == GameContext.instance) || TeamManager.isTeamMember(srcId))) {
-							target.animNode.spawnEffect(String.valueOf(dealtDamage), (byte) i);
+								&& ((skillOwner == Player.instance) || TeamManager.isTeamMember(srcId))) {
+							target.panel.spawnEffect(String.valueOf(dealtDamage), (byte) i);
 						}
 					}
 				}
@@ -135,8 +135,8 @@ public final class SkillHandler implements Handler {
 			return;
 		}
 		case 1151: {
-			SpriteObject sprite = GameWorld.getSprite(r.readInt());
-			if ((sprite != null) && (sprite.type == 1)) {
+			SpriteObject sprite = SpriteManager.getSprite(r.readInt());
+			if ((sprite != null) && (sprite.direction == 1)) {
 				byte effectModel = r.readByte();
 				byte effectAnim = r.readByte();
 				setHurtEffect((MapMarker) sprite, effectModel, effectAnim);
@@ -144,13 +144,13 @@ public final class SkillHandler implements Handler {
 			return;
 		}
 		case 1150:
-			ActionHelper.resetTimer((byte) 0, r.readInt());
+			SlotManager.resetTimer((byte) 0, r.readInt());
 			return;
 		case 24: {
 			// High 16 bits: skill id, low 16 bits: energy spent
 			int value = r.readInt();
 			int skillId = value >> 16;
-			GameContext.instance.addEnergy(-(value & 0xffff));
+			Player.instance.addEnergy(-(value & 0xffff));
 			if (skillId >= 0) {
 				SkillInfo skill = findActiveSkill(skillId);
 				if (skill != null) {
@@ -163,13 +163,13 @@ public final class SkillHandler implements Handler {
 						readSkillData(r, skill);
 						activeSkills.addElement(skill);
 						if (skill.castType == 1) {
-							ActionHelper.addSlot((byte) 0, skill);
+							SlotManager.addSlot((byte) 0, skill);
 						}
 					}
 				}
-				Dialogs.dispatchKey(19000);
+				UIManager.dispatchKey(19000);
 			}
-			ActionHelper.removeType((byte) 0);
+			SlotManager.removeType((byte) 0);
 			return;
 		}
 		case 19: {
@@ -207,7 +207,7 @@ public final class SkillHandler implements Handler {
 				if (activeSkills.size() > 0) {
 					activeSkills.removeAllElements();
 				}
-				ActionHelper.clearCoins((byte) 0);
+				SlotManager.clearCoins((byte) 0);
 				for (int i = 0; i < count; ++i) {
 					// id (16 bits), rank (8 bits), level (8 bits)
 					int packed = r.readInt();
@@ -248,7 +248,7 @@ public final class SkillHandler implements Handler {
 						activeSkills.addElement(skill);
 					}
 				}
-				Dialogs.dispatchKey(19000);
+				UIManager.dispatchKey(19000);
 			}
 			return;
 		}
@@ -259,9 +259,9 @@ public final class SkillHandler implements Handler {
 	}
 
 	private void showTextAtActor(PacketReader r, String text) {
-		MapMarker s = (MapMarker) GameWorld.getSprite(r.readInt());
+		MapMarker s = (MapMarker) SpriteManager.getSprite(r.readInt());
 		if (s != null) {
-			FloatingText effect = s.animNode.spawnDefaultEffect(text);
+			FloatingText effect = s.panel.spawnDefaultEffect(text);
 			applyTextPriority(effect, s);
 		}
 	}
@@ -270,37 +270,37 @@ public final class SkillHandler implements Handler {
 	 * Sets priority 2 for the player's own text when selected, or for an actor left of the player.
 	 */
 	private static void applyTextPriority(FloatingText effect, MapMarker s) {
-		if (s == GameContext.instance) {
-			if (GameContext.instance.selected) {
+		if (s == Player.instance) {
+			if (Player.instance.selected) {
 				effect.reserved = 2;
 			}
-		} else if (s.posX < GameContext.instance.posX) {
+		} else if (s.posY < Player.instance.posY) {
 			effect.reserved = 2;
 		}
 	}
 
-	public final void handleEvent(int eventType, Object obj) {
+	public final void onEvent(int eventType, Object obj) {
 		switch (eventType) {
 		case -791:
-			((GameContext) GameContext.instance).animNode.spawnDefaultEffect("Quá xa");
+			((Player) Player.instance).panel.spawnDefaultEffect("Quá xa");
 			return;
 		case -86:
-			((GameContext) GameContext.instance).animNode.spawnDefaultEffect("Kỹ năng bị gián đoạn");
+			((Player) Player.instance).panel.spawnDefaultEffect("Kỹ năng bị gián đoạn");
 			clearTarget();
 			return;
 		case -60:
-			((GameContext) GameContext.instance).animNode.spawnDefaultEffect("Mặt hàng chưa sẵn sàng");
+			((Player) Player.instance).panel.spawnDefaultEffect("Mặt hàng chưa sẵn sàng");
 			return;
 		case -12:
-			((GameContext) GameContext.instance).animNode.spawnDefaultEffect("Các mục tiêu có thể không được thân thiện");
+			((Player) Player.instance).panel.spawnDefaultEffect("Các mục tiêu có thể không được thân thiện");
 			clearTarget();
 			return;
 		case -11:
-			((GameContext) GameContext.instance).animNode.spawnDefaultEffect("Mục tiêu là không thân thiện");
+			((Player) Player.instance).panel.spawnDefaultEffect("Mục tiêu là không thân thiện");
 			clearTarget();
 			return;
 		case -10:
-			((GameContext) GameContext.instance).animNode.spawnDefaultEffect("Mục tiêu đã bị giết chết");
+			((Player) Player.instance).panel.spawnDefaultEffect("Mục tiêu đã bị giết chết");
 			clearTarget();
 			return;
 		default:
@@ -310,13 +310,13 @@ public final class SkillHandler implements Handler {
 	}
 
 	private static void clearTarget() {
-		((GameContext) GameContext.instance).animNode.setStateForTarget(GameContext.instance);
-		GameContext.cancelPending();
+		((Player) Player.instance).panel.setStateForTarget(Player.instance);
+		Player.cancelPending();
 	}
 
 	public static void requestSkillRefresh() {
 		Packet p = Packet.obtain((short) 25);
-		PacketSender.send(p);
+		NetworkClient.send(p);
 	}
 
 	/**
@@ -328,8 +328,8 @@ public final class SkillHandler implements Handler {
 		if (sprite == null) {
 			return;
 		}
-		int dx = sprite.posX - skillOwner.posX;
-		int dy = sprite.posY - skillOwner.posY;
+		int dx = sprite.posY - skillOwner.posY;
+		int dy = sprite.width - skillOwner.width;
 		int absDx = Math.abs(dx);
 		int absDy = Math.abs(dy);
 
@@ -345,25 +345,25 @@ public final class SkillHandler implements Handler {
 		boolean flip = (dx < 0 && dir == 1) ? true : false;
 		if (sprite == skillOwner) {
 			flip = skillOwner.selected;
-			dir = skillOwner.animNode.getDirection();
+			dir = skillOwner.panel.getDirection();
 		}
 
 		skillOwner.selected = flip;
 
-		if ((skillOwner.type == 8) || (skillOwner.type == 1)) {
+		if ((skillOwner.direction == 8) || (skillOwner.direction == 1)) {
 			Character ch = (Character) skillOwner;
 			if (animated) {
 				ch.setFacing(flip, dir);
 
-				int pending = ch.animNode.pendingState;
-				ch.animNode.pendingState = ch.animNode.state;
+				int pending = ch.panel.pendingState;
+				ch.panel.pendingState = ch.panel.state;
 
 				// States 0-2, 3-5, 15-17 and 18-20 all map to cast states 6-8. For example, state
 				// 1 gives 7, with pending state raised by 15. States 9-14, including a pending
 				// cast forced to 9, only queue a transition and return without setting the life
 				// timer.
 				int newState;
-				int state = ch.animNode.state;
+				int state = ch.panel.state;
 				if (ch.castPending) {
 					ch.castPending = false;
 					state = 9;
@@ -380,10 +380,10 @@ public final class SkillHandler implements Handler {
 						pending = state - 3;
 					} else if ((state < 9) || (state > 14)) {
 						newState = state;
-						ch.animNode.pendingState = pending;
+						ch.panel.pendingState = pending;
 					} else {
-						ch.animNode.pendingState = pending;
-						ch.animNode.queueTransition();
+						ch.panel.pendingState = pending;
+						ch.panel.queueTransition();
 						return;
 					}
 				} else {
@@ -396,8 +396,8 @@ public final class SkillHandler implements Handler {
 					int modelIndex = 0;
 					// Direction 0 uses model 0 and direction 2 uses model 1. Any other direction
 					// adds no sprite set. The models are loaded on first use.
-					if (ch.direction != 0) {
-						if (ch.direction == 2) {
+					if (dir != 0) {
+						if (dir == 2) {
 							modelIndex = 1;
 						} else {
 							modelIndex = -1;
@@ -405,33 +405,33 @@ public final class SkillHandler implements Handler {
 					}
 
 					if (modelIndex >= 0) {
-						if (App.skillModels == null) {
-							App.loadSkillModels();
+						if (GameResources.slashModels == null) {
+							GameResources.loadSlashModels();
 						}
 
-						effectNode.setSpriteSet(App.skillModels[modelIndex]);
+						effectNode.setSpriteSet(GameResources.slashModels[modelIndex]);
 					}
 
-					// Shifts into the second block of 18 states when equipment has a type, or on
+					// Shifts into the second block of 18 states when a weapon is in slot 7, or on
 					// even frames.
-					if ((ch.equipment != null && ch.equipment.type != null) || Config2.frameCount % 2 == 0) {
+					if ((ch.equipment != null && ch.equipment[7] != null) || GameScreen.frameCount % 2 == 0) {
 						newState += 18;
 					}
 
 					effectNode.setState(newState);
 					effectNode.pendingState = -10;
-					ch.animNode.pendingState = pending;
-					ch.animNode.setState(newState);
+					ch.panel.pendingState = pending;
+					ch.panel.setState(newState);
 					ch.activeEffect = effectNode;
-					ch.animNode.children.addElement(effectNode);
+					ch.panel.children.addElement(effectNode);
 				}
 
 				ch.lifeTimer = 8000;
 			} else {
-				ch.animNode.setState(dir);
+				ch.panel.setState(dir);
 			}
 		} else {
-			skillOwner.animNode.setState(dir);
+			skillOwner.panel.setState(dir);
 		}
 
 	}
@@ -443,12 +443,12 @@ public final class SkillHandler implements Handler {
 	private static void addHurtEffect(SpriteObject source, byte type, byte anim) {
 		if (source == null)
 			return;
-		if (type < 0 || type >= App.hurtModels.length) {
-			System.out.println(new StringBuffer().append("SkillManager.addHurtEffectAni() 技能光效模型越界。").append(type).append("/").append(App.hurtModels.length).toString());
+		if (type < 0 || type >= GameResources.magicModels.length) {
+			System.out.println(new StringBuffer().append("SkillManager.addHurtEffectAni() 技能光效模型越界。").append(type).append("/").append(GameResources.magicModels.length).toString());
 			return;
 		}
 
-		SpriteSet spriteSet = App.hurtModels[type];
+		ModelFile spriteSet = GameResources.magicModels[type];
 		if (anim < 0 || anim >= spriteSet.actions.length) {
 			System.out.println("SkillManager.addHurtEffectAni() 技能光效动画越界.");
 			return;
@@ -469,24 +469,24 @@ public final class SkillHandler implements Handler {
 	private static void setHurtEffect(MapMarker marker, byte type, byte anim) {
 		if (marker == null)
 			return;
-		if (type < 0 || type >= App.hurtModels.length) {
-			System.out.println(new StringBuffer().append("SkillManager.addHurtEffectAni() 技能光效模型越界。").append(type).append("/").append(App.hurtModels.length).toString());
+		if (type < 0 || type >= GameResources.magicModels.length) {
+			System.out.println(new StringBuffer().append("SkillManager.addHurtEffectAni() 技能光效模型越界。").append(type).append("/").append(GameResources.magicModels.length).toString());
 			return;
 		}
 
-		SpriteSet spriteSet = App.hurtModels[type];
+		ModelFile spriteSet = GameResources.magicModels[type];
 		if (anim < 0 || anim >= spriteSet.actions.length) {
 			System.out.println("SkillManager.addHurtEffectAni() 技能光效动画越界.");
 			return;
 		}
 
-		if (marker.animNode == null)
+		if (marker.panel == null)
 			return;
 		AnimatedNode newEffect = new AnimatedNode();
 		newEffect.setSpriteSet(spriteSet);
 		newEffect.setState(anim);
 		newEffect.pendingState = -10;
-		marker.animNode.parent = newEffect;
+		marker.panel.parent = newEffect;
 	}
 
 	/**
@@ -536,92 +536,92 @@ public final class SkillHandler implements Handler {
 
 	public static void sendSkillTarget(int skillId) {
 		int targetIndex = -1;
-		if (GameContext.target != null)
-			targetIndex = GameContext.target.slot;
-		GameContext.instance.lockedId = targetIndex;
+		if (Player.target != null)
+			targetIndex = Player.target.slot;
+		Player.instance.lockedId = targetIndex;
 		Packet pkt = Packet.obtain((short) 21);
 		pkt.writeInt(targetIndex);
 		pkt.writeShort(skillId);
-		PacketSender.send(pkt);
+		NetworkClient.send(pkt);
 	}
 
 	public static void useDefaultSkill() {
-		if (GameContext.instance.lockMode == 1) {
+		if (Player.instance.lockMode == 1) {
 			return;
 		}
-		GameContext.questState = 2;
+		Player.questState = 2;
 		// The same value serves as both the slot id and the skill id.
-		short defaultSkillSlot = GameContext.instance.lastSyncId;
-		BuffEntry entry = ActionHelper.findSlot((byte) 0, defaultSkillSlot);
+		short defaultSkillSlot = Player.instance.lastSyncId;
+		BuffEntry entry = SlotManager.findSlot((byte) 0, defaultSkillSlot);
 		if (canUseSkill(entry, defaultSkillSlot, (byte) 4)) {
 			sendSkillTarget(defaultSkillSlot);
 		}
 	}
 
 	/**
-	 * Checks run in order: mana, a known active skill, the silence flag (for active skills only),
-	 * status bits 8 and 4, then stamina cost against the player's level. Each failure shows its
-	 * own message.
+	 * Checks run in order: hit points, a known active skill, the silence flag (for active skills
+	 * only), status bits 8 and 4, then stamina cost against the player's mana. Each failure shows
+	 * its own message.
 	 */
 	public static boolean canUseSkill(BuffEntry entry, int skillId, byte targetMode) {
-		if (GameContext.instance.mana <= 0)
+		if (Player.instance.layer <= 0)
 			return false;
 		SkillInfo skill = findActiveSkill(skillId);
 		if (skill == null)
 			return false;
-		if (skill.isActive && GameContext.instance.hasStatusFlag()) {
-			((GameContext) GameContext.instance).animNode.spawnDefaultEffect("Im lặng, không thể đúc kỹ năng");
+		if (skill.isActive && (Player.instance.flags2 & 2) != 0) {
+			((Player) Player.instance).panel.spawnDefaultEffect("Im lặng, không thể đúc kỹ năng");
 			return false;
 		}
-		if ((GameContext.instance.statusFlags & 8) != 0) {
-			((GameContext) GameContext.instance).animNode.spawnDefaultEffect("Chóng mặt, không thể bỏ kỹ năng");
+		if ((Player.instance.flags2 & 8) != 0) {
+			((Player) Player.instance).panel.spawnDefaultEffect("Chóng mặt, không thể bỏ kỹ năng");
 			return false;
 		}
-		if ((GameContext.instance.statusFlags & 4) != 0) {
-			((GameContext) GameContext.instance).animNode.spawnDefaultEffect("Frenzy, không thể đúc kỹ năng");
+		if ((Player.instance.flags2 & 4) != 0) {
+			((Player) Player.instance).panel.spawnDefaultEffect("Frenzy, không thể đúc kỹ năng");
 			return false;
 		}
-		if (skill.staminaCost > GameContext.instance.getLevel()) {
-			((GameContext) GameContext.instance).animNode.spawnDefaultEffect("Bản chất, không thể bỏ kỹ năng");
+		if (skill.staminaCost > Player.instance.getLevel()) {
+			((Player) Player.instance).panel.spawnDefaultEffect("Bản chất, không thể bỏ kỹ năng");
 			return false;
 		}
 		if (skill.targetType == 4) {
 			// With teams present, this opens a picker and reports false instead of casting now.
 			if (TeamManager.teams != null) {
 				PickScreen pickScreen = new PickScreen(entry);
-				Dialogs.showScreen(pickScreen);
+				UIManager.addScreen(pickScreen);
 				return false;
 			}
 			return startSkill(skill, entry, getCurrentTargetId());
 		}
 		// Turns the player toward the target without animating. With no target this does nothing.
-		moveAndAnimate(GameContext.target, GameContext.instance, false);
+		moveAndAnimate(Player.target, Player.instance, false);
 		if (skill.slot == 1) {
-			if (GameContext.target == null) {
-				((GameContext) GameContext.instance).animNode.spawnDefaultEffect("NO mục tiêu.");
+			if (Player.target == null) {
+				((Player) Player.instance).panel.spawnDefaultEffect("NO mục tiêu.");
 				return false;
 			}
-			if (skill.category == 0 && GameContext.isAcceptableTarget(GameContext.target.team)) {
+			if (skill.category == 0 && Player.isAcceptableTarget(Player.target.team)) {
 				return false;
 			}
-			if (GameContext.target.type == 3) {
+			if (Player.target.direction == 3) {
 				return false;
 			}
 			// Out of range: walk towards the target instead of casting
 			boolean inRange;
-			if (GameContext.target == null) {
+			if (Player.target == null) {
 				inRange = false;
 			} else {
-				int distance = GraphicUtil.distance(GameContext.instance.posX, GameContext.instance.posY,
-						GameContext.target.posX, GameContext.target.posY);
+				int distance = GraphicUtil.approxDistance(Player.instance.posY, Player.instance.width,
+						Player.target.posY, Player.target.width);
 				// Raises the skill's stored range to at least 15 for good.
 				if (skill.energyCap < 15) {
 					skill.energyCap = 15;
 				}
 				// Out of range starts a walk toward the target and reports false.
 				if (distance > skill.energyCap) {
-					MoveController.approach(skill.energyCap, targetMode, GameContext.target.posX,
-							GameContext.target.posY);
+					MoveController.moveTo(skill.energyCap, targetMode, Player.target.posY,
+							Player.target.width);
 					inRange = false;
 				} else {
 					inRange = true;
@@ -635,9 +635,9 @@ public final class SkillHandler implements Handler {
 	}
 
 	private static int getCurrentTargetId() {
-		if (GameContext.target != null) {
+		if (Player.target != null) {
 
-			return GameContext.target.slot;
+			return Player.target.slot;
 		} else
 			return -1;
 	}
@@ -648,8 +648,8 @@ public final class SkillHandler implements Handler {
 	public static void endSkill(BuffEntry entry, boolean sync) {
 		if (entry != null) {
 			entry.syncValue();
-			ActionHelper.refreshSlots(entry);
-			if (sync && entry.id != GameContext.instance.lastSyncId) {
+			SlotManager.refreshSlots(entry);
+			if (sync && entry.id != Player.instance.lastSyncId) {
 				skillEnergyScale = BASE_STAMINA;
 			}
 		}
@@ -668,10 +668,10 @@ public final class SkillHandler implements Handler {
 	public static boolean startSkill(SkillInfo skill, BuffEntry entry, int targetId) {
 		// Any running cast bar is cancelled with packet 41 before a new skill starts.
 		MoveController.reset();
-		((GameContext) GameContext.instance).animNode.setStateForTarget(GameContext.instance);
-		GameContext.instance.castPending = false;
+		((Player) Player.instance).panel.setStateForTarget(Player.instance);
+		Player.instance.castPending = false;
 		if ((ProgressBar.duration > 0)) {
-			PacketSender.send(Packet.obtain((short) 41));
+			NetworkClient.send(Packet.obtain((short) 41));
 			ProgressBar.elapsed = 0;
 			ProgressBar.duration = -1;
 		}
@@ -682,15 +682,15 @@ public final class SkillHandler implements Handler {
 			Packet pkt = Packet.obtain((short) 42);
 			pkt.writeShort(skill.skillId);
 			pkt.writeInt(targetId);
-			PacketSender.send(pkt);
-			ActionHelper.setAutoFlag((byte) 0, false);
-			GameContext.questState = 2;
+			NetworkClient.send(pkt);
+			SlotManager.setAutoFlag((byte) 0, false);
+			Player.questState = 2;
 			ProgressBar.callback = entry;
 			ProgressBar.duration = skill.castDurationMs;
 			ProgressBar.elapsed = 0;
-			((GameContext) GameContext.instance).animNode.holdState();
-			GameContext.instance.castPending = true;
-			setHurtEffect(GameContext.instance, (byte) 3, skill.flags);
+			((Player) Player.instance).panel.holdState();
+			Player.instance.castPending = true;
+			setHurtEffect(Player.instance, (byte) 3, skill.flags);
 			finished = false;
 		}
 		endSkill(entry, true);
@@ -715,9 +715,9 @@ public final class SkillHandler implements Handler {
 			SkillInfo skill = (SkillInfo) e.nextElement();
 			// Updates learnability and display name on every skill, not only on those returned.
 			// Learnability is false when there is no player.
-			skill.learnable = GameContext.instance != null
-					&& GameContext.instance.roleLevel >= skill.requiredRoleLevel
-					&& GameContext.instance.skillPoints >= skill.requiredSkillPoints
+			skill.learnable = Player.instance != null
+					&& Player.instance.extraX >= skill.requiredRoleLevel
+					&& Player.instance.energy >= skill.requiredSkillPoints
 					&& skill.level < skill.tier;
 			skill.displayName = skill.getDescription();
 			if (skill.castType == castType) {
@@ -727,32 +727,32 @@ public final class SkillHandler implements Handler {
 		return skills;
 	}
 
-	public static IconListItem[] buildSkillIcons() {
-		IconListItem[] items = new IconListItem[activeSkills.size()];
+	public static Slot[] buildSkillItems() {
+		Slot[] items = new Slot[activeSkills.size()];
 		int count = 0;
 		int index = 0;
 		Enumeration e = activeSkills.elements();
 		while (e.hasMoreElements()) {
 			SkillInfo skill = (SkillInfo) e.nextElement();
 			if (skill.castType == 1 && skill.level > 0) {
-				IconListItem item = new IconListItem();
-				item.icon.kind = 1;
-				item.icon.id = skill.rank;
-				item.icon.count = (byte) skill.level;
-				item.label = skill.skillName;
+				Slot item = new Slot();
+				item.first.row = 1;
+				item.first.index = skill.rank;
+				item.first.column = (byte) skill.level;
+				item.name = skill.skillName;
 				// The index is the position in the active list and counts skipped skills too.
 				item.index = index;
-				item.data = new Byte((byte) 0);
+				item.value = new Byte((byte) 0);
 				items[count] = item;
 				count++;
 			}
 			index++;
 		}
 		if (count == 0) {
-			return new IconListItem[0];
+			return new Slot[0];
 		}
 		// Trims the array to the matching items.
-		IconListItem[] result = new IconListItem[count];
+		Slot[] result = new Slot[count];
 		System.arraycopy(items, 0, result, 0, result.length);
 		return result;
 	}

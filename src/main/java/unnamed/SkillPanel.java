@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Skill screen with three rows: active skills (tab 0), passives (tab 1) and books (tab 2). Every
  * per-tab branch below uses this order.
  */
-public final class SkillPanel extends BaseScreen implements Callback, TaskHandler {
+public final class SkillPanel extends UiScreen implements Callback, TaskHandler {
 	private int left;
 
 	private int top;
@@ -36,11 +36,11 @@ public final class SkillPanel extends BaseScreen implements Callback, TaskHandle
 
 	private Image cellBackground;
 
-	private Banner tabPanel;
+	private FrameWindow tabPanel;
 
 	private Image pointsIcon;
 
-	private TextPanel detailPanel;
+	private TextPager detailPanel;
 
 	private Image decorImage;
 
@@ -49,7 +49,7 @@ public final class SkillPanel extends BaseScreen implements Callback, TaskHandle
 	 * of codes must stay the same.
 	 */
 	public final void tick() {
-		GameContext.instance.enableInput();
+		Player.instance.enableInput();
 		MessageBus.unregisterHandler((short) -700, this);
 		MessageBus.unregisterHandler((short) -770, this);
 		MessageBus.unregisterHandler((short) -780, this);
@@ -106,7 +106,7 @@ public final class SkillPanel extends BaseScreen implements Callback, TaskHandle
 		} else {
 			Packet pkt;
 			(pkt = Packet.obtain((short) 23)).writeInt((skill.skillId << 16) + skill.level);
-			PacketSender.send(pkt);
+			NetworkClient.send(pkt);
 		}
 	}
 
@@ -137,19 +137,19 @@ public final class SkillPanel extends BaseScreen implements Callback, TaskHandle
 		renderTab(graphics, (byte) 2);
 		drawString(graphics, "Các điểm:", 76, 129, 20);
 		GraphicUtil.drawPointBox(graphics, pointsIcon, 168, 132, 30);
-		if (GameContext.instance.energy == 0) {
+		if (Player.instance.energy == 0) {
 		GraphicUtil.applyColor(graphics, 16711680);
 		} else {
 		GraphicUtil.applyColor(graphics, 7929600);
 		}
-		drawString(graphics, new StringBuffer().append(" ").append(GameContext.instance.energy).toString(), 182,
+		drawString(graphics, new StringBuffer().append(" ").append(Player.instance.energy).toString(), 182,
 				130, 17);
 	}
 
 	private void renderTab(Graphics graphics, byte tab) {
 		colX = 5;
 		// Each row sits cellHeight + 9 below the previous one.
-		rowY += DrawUtil.cellHeight + 12 - 3;
+		rowY += SpriteDrawer.cellHeight + 12 - 3;
 		int color = 16771584;
 		graphics.setColor(color);
 		if (tab == 0) {
@@ -206,32 +206,32 @@ public final class SkillPanel extends BaseScreen implements Callback, TaskHandle
 	private void renderItem(Graphics graphics, SkillInfo item, boolean selected) {
 		int x = this.left + colX - 2;
 		int y = top + rowY - 2;
-		BaseScreen.drawImage(graphics, cellBackground, x, y, 20);
+		UiScreen.drawImage(graphics, cellBackground, x, y, 20);
 		// A level equal to tier and above zero is the maxed state, drawn with the extra decor
 		// image.
 		if (item.level > 0 && item.level == item.tier) {
-			DrawUtil.drawSprite((byte) 1, graphics, this.left + colX, top + rowY, -1, 0,
+			SpriteDrawer.drawSprite((byte) 1, graphics, this.left + colX, top + rowY, -1, 0,
 					item.rank, true);
 			if (decorImage != null) {
-				drawImage(graphics, decorImage, left + colX + DrawUtil.cellWidth + 2, top
-					+ rowY + DrawUtil.cellHeight + 2, 40);
+				drawImage(graphics, decorImage, left + colX + SpriteDrawer.cellWidth + 2, top
+					+ rowY + SpriteDrawer.cellHeight + 2, 40);
 			}
 		} else {
-				DrawUtil.drawSprite((byte) 1, graphics, this.left + colX, top + rowY, -1, 0,
+				SpriteDrawer.drawFramedSprite((byte) 1, graphics, this.left + colX, top + rowY, -1, 0,
 						item.rank, item.canLearn, (byte) item.level);
 		}
 		if (selected) {
 			Sprite sprite;
-			(sprite = App.getFrame(8)).draw(graphics, this.left + colX - 1, top + rowY - 1, 20, false);
+			(sprite = GameResources.getFrame(8)).drawFrame(graphics, this.left + colX - 1, top + rowY - 1, 20, false);
 			sprite.advance();
 		}
 		if (item.canLearn && item.level == 0) {
-			DrawUtil.drawLabelAt(graphics, this.left + colX + DrawUtil.cellWidth, top + rowY
-					+ DrawUtil.cellHeight, (byte) item.level);
+			SpriteDrawer.drawLabelAt(graphics, this.left + colX + SpriteDrawer.cellWidth, top + rowY
+					+ SpriteDrawer.cellHeight, (byte) item.level);
 		}
 		// The next cell is cellWidth + 7 to the right, wrapping back to scrollStart once past
 		// scrollLimit.
-		colX += DrawUtil.cellWidth + 10 - 3;
+		colX += SpriteDrawer.cellWidth + 10 - 3;
 		if (colX > scrollLimit) {
 			colX = scrollStart;
 		}
@@ -241,27 +241,27 @@ public final class SkillPanel extends BaseScreen implements Callback, TaskHandle
 		loadSkillLists();
 		left = 23;
 		top = 28;
-		width = Config2.screenWidth;
+		width = GameScreen.screenWidth;
 		colX = 0;
 		rowY = 0;
 		scrollStart = 50;
 		// With scrollStart at 50, a 240-wide screen gives a limit of 190.
 		scrollLimit = width - scrollStart;
-		GameContext.instance.disableInput();
+		Player.instance.disableInput();
 		byte[] tabIds = { 0, 2, 5, 6 };
-		tabPanel = new Banner(tabIds, (byte) 3, "Kỹ năng Danh sách", this);
+		tabPanel = new FrameWindow(tabIds, (byte) 3, "Kỹ năng Danh sách", this);
 		tabPanel.autoMode = true;
 		tabPanel.text = "1,3,7,9 có thể chuyển đổi các tab, bấm OK để nâng cấp kỹ năng.";
-		detailPanel = new TextPanel();
+		detailPanel = new TextPager();
 		detailPanel.x = 24;
 		detailPanel.y = 155;
 		detailPanel.width = 200;
 		detailPanel.height = 135;
-		decorImage = App.getSheet(10).getFrame(16);
-		ImageBank sheet = BaseScreen.loadBlz("publicImg");
+		decorImage = GameResources.getSheet(10).getFrame(16);
+		SpriteSheet sheet = UiScreen.loadBlz("publicImg");
 		pointsIcon = sheet.getFrame(0);
 		sheet.releaseAll();
-		cellBackground = App.resources.sheets[0].getFrame(0);
+		cellBackground = GameResources.sheets[0].getFrame(0);
 		MessageBus.registerHandler((short) -700, this);
 		MessageBus.registerHandler((short) -770, this);
 		MessageBus.registerHandler((short) -780, this);
@@ -349,8 +349,8 @@ public final class SkillPanel extends BaseScreen implements Callback, TaskHandle
 						ids = new int[] { 600, 590 };
 						labels = new String[] { "Hãy để các phím tắt", "Giặt điểm" };
 					}
-					ChoiceMenu menu;
-					UIManager.pushScreen(menu = new ChoiceMenu(ids, labels, this, (byte) 0));
+					Menu menu;
+					UIManager.pushScreen(menu = new Menu(ids, labels, this, (byte) 0));
 					tabPanel.toggle();
 				}
 			}
@@ -405,7 +405,7 @@ public final class SkillPanel extends BaseScreen implements Callback, TaskHandle
 		}
 	}
 
-	public final void onMessage(PacketReader packet) {
+	public final void handlePacket(PacketReader packet) {
 
 	}
 }

@@ -127,10 +127,10 @@ public final class SlotManager implements TaskHandler {
 
     }
 
-    public final void onNotify(int event, Object data) {
+    public final void onEvent(int event, Object data) {
     }
 
-    public final void onPacket(PacketReader packet) {
+    public final void handlePacket(PacketReader packet) {
         switch (packet.opcode) {
             case 541: {
                 PacketReader input = packet;
@@ -151,10 +151,10 @@ public final class SlotManager implements TaskHandler {
                             if (entry.type == 0) {
                                 entry.state = 1;
                             } else if (entry.type == 1) {
-                                entry.state = GameItem
+                                entry.state = GoodsInfo
                                         .mapSocketIndex(entry.source);
                             } else if (entry.type == 2) {
-                                entry.state = GameItem.mapSocketIndex((byte) 0);
+                                entry.state = GoodsInfo.mapSocketIndex((byte) 0);
                             }
 
                             entry.iconId = input.readByte();
@@ -200,7 +200,7 @@ public final class SlotManager implements TaskHandler {
      */
     private static void storeSlot(byte clearMode, Object itemData,
                                   byte slotIndex) {
-        PacketWriter writer = PacketWriter.obtain((short) 540);
+        Packet writer = Packet.obtain((short) 540);
         if (itemData != null) {
             BuffEntry entry = new BuffEntry(clearMode, itemData);
 
@@ -321,7 +321,7 @@ public final class SlotManager implements TaskHandler {
      * Returns at the first matching type 1 slot that is still counting (curValue > 0). Matches
      * before it have already been restarted, and later ones are left untouched.
      */
-    public static void onSkillUse(GameItem item) {
+    public static void onSkillUse(GoodsInfo item) {
         for (int i = 0; i < slots.length; ++i) {
             BuffEntry slot;
             if ((slot = slots[i]) != null && slot.type == 1
@@ -359,7 +359,7 @@ public final class SlotManager implements TaskHandler {
                     && (skill = SkillHandler.findActiveSkill(slot.id)) != null) {
                 // A slot is visible only when the cost is strictly below stamina; an equal value
                 // hides it.
-                if (skill.staminaCost < Player.instance.getStamina()) {
+                if (skill.staminaCost < Player.instance.getLevel()) {
                     slot.visible = true;
                 } else {
                     slot.visible = false;

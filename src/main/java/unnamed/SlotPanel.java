@@ -55,7 +55,7 @@ public final class SlotPanel {
                 // An empty skill at index 1 falls back to the faction's default look. A present
                 // item is checked under its own equipSlot, not under k.
                 for (int k = 0; k < slot.skills.length; ++k) {
-                    GameItem item;
+                    GoodsInfo item;
                     if ((item = slot.skills[k]) == null) {
                         if (k == 1) {
                             node.layer.setFactionSlot(slot.tier, slot.slot);

@@ -38,7 +38,7 @@ public final class SplashScreen extends UiScreen {
         if (showSplash) {
             g.setColor(16777215);
             g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-            FrameSequence anim = splashModel.actions[0];
+            Sprite anim = splashModel.actions[0];
             anim.drawFrame(g, GameScreen.centerX, 160, 0, false);
             anim.advance();
             return;
@@ -55,7 +55,7 @@ public final class SplashScreen extends UiScreen {
             g.setColor(16777215);
             g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         } else {
-            FrameSequence anim = GameResources.loadingBModel.actions[0];
+            Sprite anim = GameResources.loadingBModel.actions[0];
             anim.drawFrame(g, 129, 100, 0, false);
             anim.advance();
         }

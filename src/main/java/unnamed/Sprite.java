@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class Sprite {
-   public Frame[] frames;
-   public Button[] icons;
+   public PositionedDraw[] frames;
+   public MapLayer[] icons;
    public int frameIndex = 0;
-   int state;
-   public byte alpha = 127;
+   int offset;
+   public byte speed = 127;
    private boolean paused = false;
    private int tickCount;
 

@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
-public final class SpriteManager implements Handler {
+public final class SpriteManager implements TaskHandler {
 	
 	public static SpriteManager instance;
 	
@@ -16,47 +16,47 @@ public final class SpriteManager implements Handler {
 	public static Vector drawQueue = new Vector();
 	public static byte stateByte;
 	public static byte modeByte;
-	private static SortableEntry nearestTarget;
+	private static Drawable2 nearestTarget;
 	private static int nearestScore;
 	public static Vector excludedIds = new Vector();
 	public static Vector reserveList = new Vector();
 	
 	public SpriteManager() {
-		EventBus.registerHandler((short) 1166, this);
-		EventBus.registerHandler((short) 100, this);
-		EventBus.registerHandler((short) 102, this);
-		EventBus.registerHandler((short) 1, this);
-		EventBus.registerHandler((short) 9, this);
-		EventBus.registerHandler((short) 15, this);
-		EventBus.registerHandler((short) 2, this);
-		EventBus.registerHandler((short) 30, this);
-		EventBus.registerHandler((short) 137, this);
-		EventBus.registerHandler((short) 101, this);
-		EventBus.registerHandler((short) 50, this);
-		EventBus.registerHandler((short) 61, this);
-		EventBus.registerHandler((short) 80, this);
-		EventBus.registerHandler((short) 79, this);
-		EventBus.registerHandler((short) 650, this);
-		EventBus.registerHandler((short) 651, this);
-		EventBus.registerHandler((short) 45, this);
-		EventBus.registerHandler((short) 850, this);
-		EventBus.registerHandler((short) 1010, this);
-		EventBus.registerHandler((short) -77, this);
-		EventBus.registerHandler((short) -76, this);
-		EventBus.registerHandler((short) -75, this);
-		EventBus.registerHandler((short) 65, this);
-		EventBus.registerHandler((short) 62, this);
-		EventBus.registerHandler((short) 37, this);
-		EventBus.registerHandler((short) 57, this);
-		EventBus.registerHandler((short) 1200, this);
-		EventBus.registerHandler((short) 1202, this);
-		EventBus.registerHandler((short) 58, this);
-		EventBus.registerHandler((short) 138, this);
-		EventBus.registerHandler((short) 1180, this);
-		EventBus.registerHandler((short) 1181, this);
-		EventBus.registerHandler((short) 1210, this);
-		EventBus.registerHandler((short) 1310, this);
-		EventBus.registerHandler((short) 1330, this);
+		MessageBus.registerHandler((short) 1166, this);
+		MessageBus.registerHandler((short) 100, this);
+		MessageBus.registerHandler((short) 102, this);
+		MessageBus.registerHandler((short) 1, this);
+		MessageBus.registerHandler((short) 9, this);
+		MessageBus.registerHandler((short) 15, this);
+		MessageBus.registerHandler((short) 2, this);
+		MessageBus.registerHandler((short) 30, this);
+		MessageBus.registerHandler((short) 137, this);
+		MessageBus.registerHandler((short) 101, this);
+		MessageBus.registerHandler((short) 50, this);
+		MessageBus.registerHandler((short) 61, this);
+		MessageBus.registerHandler((short) 80, this);
+		MessageBus.registerHandler((short) 79, this);
+		MessageBus.registerHandler((short) 650, this);
+		MessageBus.registerHandler((short) 651, this);
+		MessageBus.registerHandler((short) 45, this);
+		MessageBus.registerHandler((short) 850, this);
+		MessageBus.registerHandler((short) 1010, this);
+		MessageBus.registerHandler((short) -77, this);
+		MessageBus.registerHandler((short) -76, this);
+		MessageBus.registerHandler((short) -75, this);
+		MessageBus.registerHandler((short) 65, this);
+		MessageBus.registerHandler((short) 62, this);
+		MessageBus.registerHandler((short) 37, this);
+		MessageBus.registerHandler((short) 57, this);
+		MessageBus.registerHandler((short) 1200, this);
+		MessageBus.registerHandler((short) 1202, this);
+		MessageBus.registerHandler((short) 58, this);
+		MessageBus.registerHandler((short) 138, this);
+		MessageBus.registerHandler((short) 1180, this);
+		MessageBus.registerHandler((short) 1181, this);
+		MessageBus.registerHandler((short) 1210, this);
+		MessageBus.registerHandler((short) 1310, this);
+		MessageBus.registerHandler((short) 1330, this);
 		// instance is assigned only after every opcode is registered.
 		instance = this;
 	}
@@ -66,7 +66,7 @@ public final class SpriteManager implements Handler {
 		Enumeration e = sprites.elements();
 		
 		while (e.hasMoreElements()) {
-			SortableEntry entry = (SortableEntry) e.nextElement();
+			Drawable2 entry = (Drawable2) e.nextElement();
 			entry.reset();
 		}
 	}
@@ -74,7 +74,7 @@ public final class SpriteManager implements Handler {
 	/**
 	 * The direction value decides the class used in each cast, so it must match the concrete type.
 	 */
-	private static boolean isTargetable(SortableEntry entry) {
+	private static boolean isTargetable(Drawable2 entry) {
 		switch(entry.direction) {
 			case 1:
 				Character character;
@@ -83,8 +83,8 @@ public final class SpriteManager implements Handler {
 				}
 				break;
 			case 2:
-				NpcDialogState state;
-				if ((state = (NpcDialogState)entry).layer > 0) {
+				TaskNode state;
+				if ((state = (TaskNode)entry).layer > 0) {
 					return true;
 				}
 				break;
@@ -104,7 +104,7 @@ public final class SpriteManager implements Handler {
 	}
 	
 	public static void paint(Graphics g, int cx, int cy) {
-		ResourceLoader.loader.flushCaches();
+		ResourceLoader.saveNpcCache();
 		Enumeration e = sprites.elements();
 		// The nearest-target search starts over on every paint.
 		nearestTarget = null;
@@ -112,7 +112,7 @@ public final class SpriteManager implements Handler {
 		
 		while (e.hasMoreElements()) {
 			
-			SortableEntry entry = (SortableEntry) e.nextElement();
+			Drawable2 entry = (Drawable2) e.nextElement();
 			// With autoTarget off, direction-2 entries are skipped completely, so they are neither
 			// targeted nor drawn.
 			if (!autoTarget && entry.direction == 2) {
@@ -121,11 +121,11 @@ public final class SpriteManager implements Handler {
 			
 			// posY is paired with the horizontal offset and width with the vertical one, as
 			// everywhere in this class. Off-screen entries are neither targeted nor drawn.
-			if (!Collision.isOnScreen(cx + entry.posY, cy + entry.width)) {
+			if (!GraphicUtil.isOnScreen(cx + entry.posY, cy + entry.width)) {
 				continue;
 			}
 			
-			switch (GameContext.questState) {
+			switch (Player.questState) {
 				case 0:
 					if (isTargetable(entry)) {
 						considerTarget(entry);
@@ -137,8 +137,8 @@ public final class SpriteManager implements Handler {
 					if (!isTargetable(entry)) {
 						break;
 					}
-					SortableEntry pos = entry;
-					if (Collision.isNear(GameContext.instance.posY, GameContext.instance.width, pos.posY, pos.width, 160)) {
+					Drawable2 pos = entry;
+					if (GraphicUtil.isNear(Player.instance.posY, Player.instance.width, pos.posY, pos.width, 160)) {
 						SpriteObject obj = (SpriteObject)entry;
 						if (excludedIds.indexOf(new Integer(obj.slot)) < 0) {
 							considerTarget(entry);
@@ -147,53 +147,53 @@ public final class SpriteManager implements Handler {
 					break;
 			}
 			
-			SortUtil.insertSorted(drawQueue, entry);
+			Item.insertSorted(drawQueue, entry);
 			// A null guild marks a Character whose equipment has not been requested yet. Filling
 			// the array before the request is sent means opcode 4 goes out once per character.
 			if (entry.direction == 1) {
 				Character character;
-				if ((character = (Character)entry).guild == null) {
-					character.panel.layer.resetSlot(character.stance, character.facing);
-					character.guild = new GoodsInfo[12];
+				if ((character = (Character)entry).equipment == null) {
+					character.panel.layer.resetSlot(character.categoryIndex, character.facing);
+					character.equipment = new GoodsInfo[12];
 					Packet request;
 					(request = Packet.obtain((short)4)).writeInt(((Character)entry).slot);
-					PacketSender.send(request);
+					NetworkClient.send(request);
 				}
 			}
 		}
 		
 		Enumeration drawEnum = drawQueue.elements();
 		while (drawEnum.hasMoreElements()) {
-			SortableEntry entry2 = (SortableEntry) drawEnum.nextElement();
+			Drawable2 entry2 = (Drawable2) drawEnum.nextElement();
 			entry2.draw(g, cx, cy);
 		}
 		
 		// drawQueue is emptied every frame so the next paint rebuilds it from scratch.
 		drawQueue.removeAllElements();
-		if (GameContext.instance == null) {
+		if (Player.instance == null) {
 			return;
 		}
 		
 		// Mode 0 always moves to 3, even when no target was found. Mode 1 moves to 4 on success;
 		// on failure it clears excludedIds so the next search considers every entry again.
-		switch (GameContext.questState) {
+		switch (Player.questState) {
 			case 0:
-			GameContext.instance.setTarget((SpriteObject)nearestTarget);
-			GameContext.questState = 3;
+			Player.instance.setTarget((SpriteObject)nearestTarget);
+			Player.questState = 3;
 			break;
 			case 1:
-			GameContext.instance.setTarget((SpriteObject)nearestTarget);
+			Player.instance.setTarget((SpriteObject)nearestTarget);
 			if (nearestTarget != null) {
-				GameContext.questState = 4;
+				Player.questState = 4;
 			} else {
 				excludedIds.removeAllElements();
 			}
 		}
 	}
 	
-	private static void considerTarget(SortableEntry entry) {
-		short playerX = GameContext.instance.posY;
-		short playerY = GameContext.instance.width;
+	private static void considerTarget(Drawable2 entry) {
+		short playerX = Player.instance.posY;
+		short playerY = Player.instance.width;
 		short entryX = entry.posY;
 		short entryY = entry.width;
 		
@@ -218,7 +218,7 @@ public final class SpriteManager implements Handler {
 		switch (entry.direction) {
 			case 1:
 				Character charEntry;
-				if ((charEntry = (Character)entry).stance != GameContext.instance.stance) {
+				if ((charEntry = (Character)entry).categoryIndex != Player.instance.categoryIndex) {
 					score -= 10;
 				} else {
 					score += 30;
@@ -240,14 +240,14 @@ public final class SpriteManager implements Handler {
 	
 	public static Object removeSprite(int slot) {
 		Object removed = sprites.remove(new Integer(slot));
-		// GameContext.instance must be set. Removing the current target sets questState back to 0,
+		// Player.instance must be set. Removing the current target sets questState back to 0,
 		// so the next paint picks a new one.
-		if (GameContext.instance.lockedId == slot) {
-			GameContext.instance.lockedId = -1;
+		if (Player.instance.lockedId == slot) {
+			Player.instance.lockedId = -1;
 		}
-		if (GameContext.target == removed) {
-			GameContext.target = null;
-			GameContext.questState = 0;
+		if (Player.target == removed) {
+			Player.target = null;
+			Player.questState = 0;
 		}
 		return removed;
 	}
@@ -293,10 +293,10 @@ public final class SpriteManager implements Handler {
 			case 100: {
 			manxID = reader.readInt();
 			int slot = reader.readInt();
-			SortableEntry existing;
+			Drawable2 existing;
 			// An existing entry for the slot is updated in place, so its other state is kept. It
 			// must already be a Character for the cast to work.
-			if ((existing = (SortableEntry)sprites.get(new Integer(slot))) == null) {
+			if ((existing = (Drawable2)sprites.get(new Integer(slot))) == null) {
 				character = new Character();
 			} else {
 				character = (Character)existing;
@@ -306,14 +306,14 @@ public final class SpriteManager implements Handler {
 			character.slot = slot;
 			character.tooltip = reader.readString();
 			byte dir = reader.readByte();
-			// dir packs facing in bits 6-7, moveState in bits 3-5 and stance in bits 0-2; for
+			// dir packs facing in bits 6-7, subIndex in bits 3-5 and categoryIndex in bits 0-2; for
 			// example 0x5B gives 1, 3 and 3. Because dir is a signed byte, a set top bit makes
 			// facing -2 or -1.
 			character.facing = (byte)(dir >> 6);
 			character.refreshPosition();
-			character.moveState = (byte)(dir >> 3 & 7);
-			character.stance = (byte)(dir & 7);
-			character.team = character.stance;
+			character.subIndex = (byte)(dir >> 3 & 7);
+			character.categoryIndex = (byte)(dir & 7);
+			character.team = character.categoryIndex;
 			character.posY = reader.readShort();
 			character.width = reader.readShort();
 			character.setLayer(reader.readInt());
@@ -356,7 +356,7 @@ public final class SpriteManager implements Handler {
 			case 30: {
 			reader.readByte();
 			String text = reader.readString();
-			Message.addMessage(text);
+			MainHud.addMessage(text);
 			break;
 			}
 			
@@ -396,7 +396,7 @@ public final class SpriteManager implements Handler {
 			manxID = reader.readInt();
 			if (manxID > 0) {
 				if ((sprite2 = getSprite(manxID)) != null && sprite2.direction == 2) {
-					((NpcDialogState)sprite2).level3 = reader.readInt();
+					((TaskNode)sprite2).level3 = reader.readInt();
 				}
 			}
 			break;
@@ -415,7 +415,7 @@ public final class SpriteManager implements Handler {
 			break;
 			
 			case 37:
-			MapObject.state = reader.readByte();
+			MapObject.surfaceType = reader.readByte();
 			break;
 			
 			case 137: {
@@ -439,7 +439,7 @@ public final class SpriteManager implements Handler {
 				character = (Character)sprite2;
 				if ((updateFlags & 0x8000000) != 0) {
 					character.tag = reader.readString();
-					character.refreshState();
+					character.updateState();
 				}
 
 			}
@@ -464,7 +464,7 @@ public final class SpriteManager implements Handler {
 			break;
 			
 			case 62:
-			GameContext.instance.inputEnabled = reader.readByte();
+			Player.instance.lockMode = reader.readByte();
 			break;
 			
 			case 80: {
@@ -489,17 +489,16 @@ public final class SpriteManager implements Handler {
 				if (sprite.direction == 1) {
 					character = (Character)sprite;
 					character.dead = true;
-					character.pathIndex = -1;
-					character.pathStep = -1;
+					character.setPosition2((short) -1, (short) -1);
 					addSprite(sprite);
 				} else {
-					NpcDialogState target;
+					TaskNode target;
 					boolean cleanup;
 					if (sprite.direction == 2) {
-						target = (NpcDialogState)sprite;
+						target = (TaskNode)sprite;
 						// Only an on-screen NPC gets its death handling, and it is re-added only
 						// if removeIfDead began a death animation. Off-screen NPCs stay removed.
-						if (Collision.isOnScreen(Camera.cameraX + target.posY, Camera.cameraY + target.width)) {
+						if (GraphicUtil.isOnScreen(Camera.cameraX + target.posY, Camera.cameraY + target.width)) {
 							target.layer = 0;
 							if (cleanup = removeIfDead(target)) {
 								addSprite(sprite);
@@ -512,14 +511,14 @@ public final class SpriteManager implements Handler {
 			break;
 			}
 			case 2: {
-				GameContext ctx;
-				if (GameContext.instance == null)
+				Player ctx;
+				if (Player.instance == null)
 				{
-					ctx = new GameContext();
+					ctx = new Player();
 				}
 				else
 				{
-					ctx = GameContext.instance;
+					ctx = Player.instance;
 				}
 				byte type = reader.readByte();
 				ctx.targetId = reader.readInt();
@@ -530,19 +529,19 @@ public final class SpriteManager implements Handler {
 				// record 5 of the "Account" store.
 				if (type == 0)
 				{
-					ctx.level = reader.readInt();
-					ctx.selectedSlot = ctx.level;
+					ctx.mapId = reader.readInt();
+					ctx.selectedSlot = ctx.mapId;
 					ctx.title = reader.readString();
 					ctx.nickname = ctx.title;
 					ctx.facing = reader.readByte();
 					ctx.refreshPosition();
-					ctx.stance = reader.readByte();
-					ctx.team = ctx.stance;
-					ctx.moveState = reader.readByte();
-					Config2.serverTime = reader.readInt(); 
+					ctx.categoryIndex = reader.readByte();
+					ctx.team = ctx.categoryIndex;
+					ctx.subIndex = reader.readByte();
+					GameScreen.elapsedTime = reader.readInt(); 
 					ctx.lastSyncId = ctx.getSkillId(); 
-					CharacterLoadScreen.statusLine = reader.readString();
-					CharacterLoadScreen.statusDetail = reader.readString();
+					MapLoadScreen.statusLine = reader.readString();
+					MapLoadScreen.statusDetail = reader.readString();
 				}
 				ctx.coins = reader.readInt();
 				ctx.armor = reader.readInt();
@@ -562,24 +561,24 @@ public final class SpriteManager implements Handler {
 				ctx.width = reader.readShort();
 				ctx.mountId = ctx.width;
 				ctx.petId = ctx.posY;
-				ctx.attackPower = reader.readInt();
+				ctx.attributePoints = reader.readInt();
 				ctx.energy = reader.readInt();
 				ctx.critChance = reader.readShort();
 				ctx.bonus = reader.readShort();
 				ctx.minDamage = reader.readShort();
 				ctx.maxDamage = reader.readShort();
 				ctx.speedBonus = reader.readShort();
-				GameContext.tabIndex = reader.readByte();
-				GameContext.channel = reader.readByte();
+				Player.tabIndex = reader.readByte();
+				Player.channel = reader.readByte();
 				ctx.tag = reader.readString();
-				GameContext player = GameContext.instance;
+				Player player = Player.instance;
 				player.panel.clearLabels();
-				player.refreshState();
+				player.updateState();
 				if (type == 0)
 				{
 					sprites.put(new Integer(player.slot), player);
-					ConnectionManager.enterGame();
-					ConnectionManager.setState((byte)7);
+					GameController.enterGame();
+					GameController.setState((byte)7);
 					RecordStore store = OptionSelector.openStore("Account");
 					OptionSelector.writeRecord(store, (player.targetId + "").getBytes(), 5);
 					OptionSelector.closeStore(store);
@@ -599,8 +598,8 @@ public final class SpriteManager implements Handler {
 		        updateStatusFlags(reader);
 		        break;
 			case 65:
-			if ((obj = sprites.get(new Integer(reader.readInt()))) instanceof NpcDialogState) {
-		            ((NpcDialogState)obj).setPosition2(reader.readShort(), reader.readShort());
+			if ((obj = sprites.get(new Integer(reader.readInt()))) instanceof TaskNode) {
+		            ((TaskNode)obj).setPosition2(reader.readShort(), reader.readShort());
 		    }
 		    break;
 			case 1010:
@@ -609,7 +608,7 @@ public final class SpriteManager implements Handler {
 			case 1166: {
 			reader.readInt();
 			String text = reader.readString();
-			Dialogs.createDialogWithoutId(text).enabled = false;
+			UIManager.createDialogWithoutId(text).enabled = false;
 			break;
 			}
 			case 1200:
@@ -625,10 +624,10 @@ public final class SpriteManager implements Handler {
 			}
 			break;
 			case 1310:
-			GameContext.instance.faction = reader.readByte();
+			Player.instance.faction = reader.readByte();
 			break;
 		    case 1330:
-		    GameContext.lastMessage = reader.readString();
+		    Player.lastMessage = reader.readString();
 		    break;
 			case 1180:
 			addEffect(reader);
@@ -639,7 +638,7 @@ public final class SpriteManager implements Handler {
 		    case 1210:
 		    // An opcode-1220 packet with no payload is sent straight back.
 		    Packet pack = Packet.obtain((short) 1220);
-		    PacketSender.send(pack);
+		    NetworkClient.send(pack);
 		    break;
 		}
 	}
@@ -668,22 +667,22 @@ public final class SpriteManager implements Handler {
 		}
 		rec.job = reader.readByte();
 		// An earlier record with the same level is removed before the new one is appended.
-		for (int i = 0; i < GameContext.instance.buffs.size(); i++) {
-			PlayerRecord playerRecord = (PlayerRecord) GameContext.instance.buffs.elementAt(i);
+		for (int i = 0; i < Player.instance.buffs.size(); i++) {
+			PlayerRecord playerRecord = (PlayerRecord) Player.instance.buffs.elementAt(i);
 			if (playerRecord.level == rec.level) {
-				GameContext.instance.buffs.removeElementAt(i);
+				Player.instance.buffs.removeElementAt(i);
 			}
 		}
 		
-		if (GameContext.instance != null) GameContext.instance.buffs.addElement(rec);
+		if (Player.instance != null) Player.instance.buffs.addElement(rec);
 	}
 
 	private static void removeEffect(PacketReader reader) {
 		int effectId = reader.readInt();
-		for (int i = 0; i < GameContext.instance.buffs.size(); i++) {
-			PlayerRecord playerRecord = (PlayerRecord) GameContext.instance.buffs.elementAt(i);
+		for (int i = 0; i < Player.instance.buffs.size(); i++) {
+			PlayerRecord playerRecord = (PlayerRecord) Player.instance.buffs.elementAt(i);
 			if (playerRecord != null && playerRecord.level == effectId) {
-				if (GameContext.instance != null) GameContext.instance.buffs.removeElementAt(i);
+				if (Player.instance != null) Player.instance.buffs.removeElementAt(i);
 			}
 		}
 	}
@@ -693,109 +692,109 @@ public final class SpriteManager implements Handler {
 		// Each set bit adds one field, read in ascending bit order; unset bits add nothing to the
 		// payload.
 		if (((flags = reader.readInt()) & 0x100) != 0) {
-			GameContext.instance.skillPoints = reader.readInt();
+			Player.instance.skillPoints = reader.readInt();
 		}
 		if ((flags & 0x200) != 0) {
-			GameContext.instance.experience = reader.readInt();
+			Player.instance.experience = reader.readInt();
 		}
 		if ((flags & 0x400) != 0) {
-			GameContext.instance.health = reader.readInt();
+			Player.instance.health = reader.readInt();
 		}
 		if ((flags & 0x800) != 0) {
-			GameContext.instance.shots = reader.readInt();
+			Player.instance.shots = reader.readInt();
 		}
 		if ((flags & 0x1000) != 0) {
-			GameContext.instance.critChance = reader.readInt();
+			Player.instance.critChance = reader.readInt();
 		}
 		if ((flags & 0x2000) != 0) {
-			GameContext.instance.bonus = reader.readInt();
+			Player.instance.bonus = reader.readInt();
 		}
 		if ((flags & 0x4000) != 0) {
-			GameContext.instance.minDamage = reader.readInt();
+			Player.instance.minDamage = reader.readInt();
 		}
 		if ((flags & 0x8000) != 0) {
-			GameContext.instance.maxDamage = reader.readInt();
+			Player.instance.maxDamage = reader.readInt();
 		}
 		if ((flags & 0x10000) != 0) {
-			GameContext.instance.extraX = reader.readByte();
-			GameContext.instance.armor = reader.readInt();
-			Message.addMessage("恭喜您升级到了/Y0x00ff00" + GameContext.instance.extraX + "y/级");
-			EventBus.enqueue((short) -700, null);
+			Player.instance.extraX = reader.readByte();
+			Player.instance.armor = reader.readInt();
+			MainHud.addMessage("恭喜您升级到了/Y0x00ff00" + Player.instance.extraX + "y/级");
+			MessageBus.enqueue((short) -700, null);
 			AnimatedNode node = new AnimatedNode();
-			node.setSpriteSet(App.magicModels[2]);
+			node.setSpriteSet(GameResources.magicModels[2]);
 			node.setState(0);
 			node.pendingState = -10;
-			GameContext.instance.panel.children.addElement(node);
+			Player.instance.panel.children.addElement(node);
 		}
 		if ((flags & 0x20000) != 0) {
-			int prev = GameContext.instance.attackPower;
-			GameContext.instance.attackPower = reader.readShort();
-			EventBus.enqueue((short)-600, null);
+			int prev = Player.instance.attributePoints;
+			Player.instance.attributePoints = reader.readShort();
+			MessageBus.enqueue((short)-600, null);
 			// Only gains are announced; a drop updates the value silently.
-			int diff = GameContext.instance.attackPower - prev;
+			int diff = Player.instance.attributePoints - prev;
 			if (diff > 0) {
-				Message.addMessage("恭喜您获得/Y0x00ff00" + diff + "y/个属性点");
+				MainHud.addMessage("恭喜您获得/Y0x00ff00" + diff + "y/个属性点");
 			}
 		}
 		if ((flags & 0x40000) != 0) {
-			int prev = GameContext.instance.energy;
-			GameContext.instance.energy = reader.readShort();
-			EventBus.enqueue((short) -700, null);
-			int diff = GameContext.instance.energy - prev;
+			int prev = Player.instance.energy;
+			Player.instance.energy = reader.readShort();
+			MessageBus.enqueue((short) -700, null);
+			int diff = Player.instance.energy - prev;
 			if (diff > 0) {
-				Message.addMessage("恭喜您获得/Y0x00ff00" + diff + "y/个技能点");
+				MainHud.addMessage("恭喜您获得/Y0x00ff00" + diff + "y/个技能点");
 			}
 		}
 		if ((flags & 0x80000) != 0) {
-			int prev = GameContext.instance.rank;
+			int prev = Player.instance.rank;
 			int rank = reader.readInt();
-			GameContext.instance.rank = rank;
+			Player.instance.rank = rank;
 			int delta;
 			if ((delta = rank - prev) > 0) {
-				Message.addChannelMessage("/Z2010z//L" + delta + "l/", (byte)3);
+				MainHud.addEffect("/Z2010z//L" + delta + "l/", (byte)3);
 			}
 		}
 		if ((flags & 0x100000) != 0) {
 			byte slot = reader.readByte();
-			GameData.resizeOwned(slot);
-			EventBus.enqueue((short) -900, null);
+			GameItemManager.resizeOwned(slot);
+			MessageBus.enqueue((short) -900, null);
 		}
 		if ((flags & 0x200000) != 0) {
-			int prev = GameContext.instance.coins;
-			GameContext.instance.coins = reader.readInt();
+			int prev = Player.instance.coins;
+			Player.instance.coins = reader.readInt();
 			int delta;
-			if ((delta = GameContext.instance.coins - prev) > 0) {
-				Message.addChannelMessage("/Z2014z//L" + delta + "l/", (byte)2);
+			if ((delta = Player.instance.coins - prev) > 0) {
+				MainHud.addEffect("/Z2014z//L" + delta + "l/", (byte)2);
 			}
 		}
 		if ((flags & 0x400000) != 0) {
-			GameContext.tickCount = reader.readInt();
+			Player.tickCount = reader.readInt();
 		}
 		if ((flags & 0x800000) != 0) {
-			GameContext.instance.speedBonus = reader.readShort();
+			Player.instance.speedBonus = reader.readShort();
 		}
 		if ((flags & 0x1000000) != 0) {
-			int prev = GameContext.instance.stamina;
-			GameContext.instance.stamina = reader.readInt();
-			GameContext.instance.boundLeft = reader.readInt();
+			int prev = Player.instance.stamina;
+			Player.instance.stamina = reader.readInt();
+			Player.instance.boundLeft = reader.readInt();
 			int delta;
-			if ((delta = GameContext.instance.stamina - prev) > 0) {
-				Message.addChannelMessage("/Z2064z//L" + delta + "l/", (byte)3);
+			if ((delta = Player.instance.stamina - prev) > 0) {
+				MainHud.addEffect("/Z2064z//L" + delta + "l/", (byte)3);
 			}
 		}
-		if ((flags & 0x2000000) != 0) GameContext.instance.boundDepth = reader.readInt();
+		if ((flags & 0x2000000) != 0) Player.instance.boundDepth = reader.readInt();
 		if ((flags & 0x4000000) != 0) {
 			// For example, 0x00030A14 gives boundTop 3, boundRight 10 and boundBottom 20. The top
 			// field keeps the sign of packed.
 			int packed = reader.readInt();
-			GameContext.instance.boundTop = packed >> 16;
-			GameContext.instance.boundRight = (packed >> 8) & 0xFF;
-			GameContext.instance.boundBottom = packed & 0xFF;
+			Player.instance.boundTop = packed >> 16;
+			Player.instance.boundRight = (packed >> 8) & 0xFF;
+			Player.instance.boundBottom = packed & 0xFF;
 		}
 		
 		if ((flags & 0x8000000) != 0) {
-			GameContext.instance.tag = reader.readString();
-			GameContext.instance.refreshState();
+			Player.instance.tag = reader.readString();
+			Player.instance.updateState();
 		}
 	}
 
@@ -813,9 +812,9 @@ public final class SpriteManager implements Handler {
 			if ((look = reader.readInt()) < 0) {
 				clearMount(character);
 			}
-			if (sprite == GameContext.instance) {
-				GameContext.instance.delay = look;
-				Horse horse = HorseTable.findHorseById(look);
+			if (sprite == Player.instance) {
+				Player.instance.rideHorseId = look;
+				Bag horse = HorseManager.findHorseById(look);
 				if (horse == null) {
 					character.setSpeed(5);
 					return;
@@ -833,14 +832,13 @@ public final class SpriteManager implements Handler {
 
 	private void createName(String name, Character character) {
 		// The highlight cell and name node are created once per character and then reused.
-		if (character.highlight == null) {
-			character.highlight = new HighlightCell(character);
-			character.highlight.init();
+		if (character.nameNode == null) {
 			character.nameNode = new AnimatedNode();
-			character.nameNode.layer = character.highlight;
+			character.nameNode.layer = new HighlightCell(character);
+			character.nameNode.layer.init();
 		}
 		String path;
-		TileLayer result = App.getCachedModel(path = "/" + name + ".hmb");
+		ModelFile result = GameResources.getCachedModel(path = "/" + name + ".hmb");
 		// A model already in the cache is applied at once; otherwise it is requested and applied
 		// to nameNode when it loads.
 		if (result == null) {
@@ -849,15 +847,15 @@ public final class SpriteManager implements Handler {
 			character.nameNode.setSpriteSet(result);
 			character.nameNode.setState(0);
 		}
-		character.panel.setSpriteSet(App.getQiModel(character.facing));
-		character.panel.resetAnimation();
+		character.panel.setSpriteSet(GameResources.getQiModel(character.facing));
+		character.panel.applyState();
 	}
 
 	public static void clearMount(Character character) {
 		if (character.nameNode == null) return;
 		character.nameNode.spriteSet = null;
-		character.panel.setSpriteSet(App.getArtistModel(character.facing));
-		character.panel.resetAnimation();
+		character.panel.setSpriteSet(GameResources.getArtistModel(character.facing));
+		character.panel.applyState();
 	}
 	
 	private void updateStatusFlags(PacketReader reader) {
@@ -889,11 +887,11 @@ public final class SpriteManager implements Handler {
 	private void applyStatusFlag(MapMarker marker, byte statusFlags, byte currentAction) {
 	        if (!flagMatches(marker.flags2, statusFlags, currentAction)) {
 	            if (hasFlag(statusFlags, currentAction)) {
-	                if (marker == GameContext.instance) {
-	                    GameContext.instance.canAct = false;
+	                if (marker == Player.instance) {
+	                    Player.instance.canAct = false;
 	                }
-	            } else if (marker == GameContext.instance) {
-	                GameContext.instance.canAct = true;
+	            } else if (marker == Player.instance) {
+	                Player.instance.canAct = true;
 	            }
 	        }
 	}
@@ -925,22 +923,22 @@ public final class SpriteManager implements Handler {
 		if (target.direction != 1 && target.direction != 2) {
 			return;
 		}
-		NpcDialogState state = (NpcDialogState)target;
-		int anim = AnimatedNode.STATE_HURT;
+		MapMarker state = (MapMarker)target;
+		int anim = AnimatedNode.dirLeft;
 		// A smaller width on the attacker selects the upward hurt state. A smaller posY turns on
-		// highlighted.
+		// selected.
 		if (attacker.width < state.width) {
-		    anim = AnimatedNode.STATE_HURT_UP;
+		    anim = AnimatedNode.dirRight;
 		}
 		if (attacker.posY < state.posY) {
-		    state.highlighted = true;
+		    state.selected = true;
 		} else {
-		    state.highlighted = false;
+		    state.selected = false;
 		}
 		state.panel.pendingState = anim % 2;
 		state.panel.setState(anim);
 			
-		if (attacker == GameContext.instance) { 
+		if (attacker == Player.instance) { 
 			switch (result) {
 			case 21:
 				attacker.panel.spawnDefaultEffect("Dodge");
@@ -965,17 +963,17 @@ public final class SpriteManager implements Handler {
 	    byte slot = reader.readByte();
 	    for (int i = 0; i < slot; ++i) {
 	    	GoodsInfo info;
-	    	(info = new GoodsInfo()).type = reader.readByte();
+	    	(info = new GoodsInfo()).itemType = reader.readByte();
 	    	info.equipSlot = reader.readByte();
 	    	// Type -1 marks an empty slot that carries only type and equipSlot. Type 1 adds
 	    	// enhanceLevel.
-	    	if (info.type != -1) {
+	    	if (info.itemType != -1) {
 	    		info.reqLevel = reader.readByte();
-	    		if (info.type == 1) {
+	    		if (info.itemType == 1) {
 	    			info.enhanceLevel = reader.readByte();
 	    		}
 	    	}
-	    	GameData.setSlotItem(character, info);
+	    	GameItemManager.setSlotItem(character, info);
 	    }
 	}
 	   
@@ -983,9 +981,9 @@ public final class SpriteManager implements Handler {
 	    byte slot = reader.readByte();
 	    for (int i = 0; i < slot; ++i) {
 	        GoodsInfo info = new GoodsInfo();
-	        info.type = reader.readByte();
+	        info.itemType = reader.readByte();
 	        info.equipSlot = reader.readByte();
-	        if (info.type != -1) {
+	        if (info.itemType != -1) {
 	        	info.itemId = reader.readInt();
 	        	info.extraValue = reader.readInt();
 	        	info.itemName = reader.readString();
@@ -1000,21 +998,21 @@ public final class SpriteManager implements Handler {
 	        	info.rarity = reader.readByte();
 	        	info.description = reader.readString();
 	        	info.reqLevel = reader.readByte();
-	        	GameData.readItemDetails(reader, info);
+	        	GameItemManager.readItemDetails(reader, info);
 	        	// The cache entry is keyed by extraValue, not itemId.
-	        	GameData.itemsById.put(new Integer(info.extraValue), info.copy());
+	        	GameItemManager.itemsById.put(new Integer(info.extraValue), info.copy());
 	        }
-	        GameData.setSlotItem(character, info);
+	        GameItemManager.setSlotItem(character, info);
 	    }
 	}
 
 	private void readSprite(PacketReader reader) {
-		if (GameContext.instance == null) {
+		if (Player.instance == null) {
 			return;
 		}
 		byte flags = reader.readByte();
 		// The low 5 bits give the type and bit 7 sets selected2. Type 13 falls through to type 2
-		// with special set, so it builds an NpcDialogState. Any other type not listed is ignored.
+		// with special set, so it builds an TaskNode. Any other type not listed is ignored.
 		byte type = (byte) (flags & 31);
 		boolean special = false;
 		boolean selected2 = (flags & 0x80) != 0;
@@ -1025,7 +1023,7 @@ public final class SpriteManager implements Handler {
 			special = true;
 			type = 2;
 		    case 2:
-			sprite = new NpcDialogState();
+			sprite = new TaskNode();
 			break;
 		    case 3:
 			sprite = new ActorSprite();
@@ -1034,14 +1032,14 @@ public final class SpriteManager implements Handler {
 			sprite = new DoorSprite();
 			break;
 		    case 5:
-			sprite = new NpcDialogState();
+			sprite = new TaskNode();
 			break;
 		    default:
 			    return;
 		}
 		int targetId;
 		// the upper half of the id has to match the current level
-		if (((targetId = reader.readInt()) >> 16 & 0xffff) != GameContext.instance.level) {
+		if (((targetId = reader.readInt()) >> 16 & 0xffff) != Player.instance.mapId) {
 			return;
 		}
 		sprite.targetId = targetId;
@@ -1049,11 +1047,11 @@ public final class SpriteManager implements Handler {
 		sprite.tooltip = reader.readString();
 		sprite.posY = reader.readShort();
 		sprite.width = reader.readShort();
-		sprite.stamina = reader.readShort();
+		sprite.posX = reader.readShort();
 		sprite.modelId = reader.readShort();
 		if (type == 5) {
 			sprite.team = 2;
-			NpcDialogState npcEntry = (NpcDialogState)sprite;
+			TaskNode npcEntry = (TaskNode)sprite;
 			npcEntry.setLayer(reader.readInt());
 			npcEntry.scaleX = reader.readInt();
 			npcEntry.setLevel(reader.readInt());
@@ -1062,8 +1060,8 @@ public final class SpriteManager implements Handler {
 			addSprite(sprite);
 			// A new type-5 entry moves questState from 3 back to 0, so the next paint searches for
 			// a target again.
-			if (GameContext.questState == 3) {
-				GameContext.questState = 0;
+			if (Player.questState == 3) {
+				Player.questState = 0;
 			}
 			return;
 		}
@@ -1084,12 +1082,12 @@ public final class SpriteManager implements Handler {
 			actorSprite.team = 3;
 			actorSprite.offsets = readIntArray(count, reader);
 			actorSprite.level2 = (reader.readByte() * 1000);
-			TaskManager.refreshNode(actorSprite);
+			TaskManager.refreshGroup(actorSprite);
 			addSprite(sprite);
 			return;
 		}
-		NpcDialogState targetEntry;
-		(targetEntry = (NpcDialogState)sprite).special = special;
+		TaskNode targetEntry;
+		(targetEntry = (TaskNode)sprite).visible = special;
 		targetEntry.selected2 = selected2;
 		targetEntry.prereqIds = readIntArray(count, reader);
 		targetEntry.unlockIds = readIntArray(reader.readByte(), reader);
@@ -1101,16 +1099,16 @@ public final class SpriteManager implements Handler {
 		targetEntry.scaleY = reader.readInt();
 		byte specialFlags = reader.readByte();
 		targetEntry.team = specialFlags & 127;
-		targetEntry.highlighted = ((specialFlags & 128) != 0);
+		targetEntry.selected = ((specialFlags & 128) != 0);
 		// Title and hint are on the wire only when the team passes isAcceptableTarget, so the
 		// check must come before the next read.
-		if (GameContext.isAcceptableTarget(targetEntry.team)) {
+		if (Player.isAcceptableTarget(targetEntry.team)) {
 			targetEntry.title = reader.readString();
 			targetEntry.hint = reader.readString();
 		}
 		targetEntry.extraX = (reader.readByte() & 255);
 		TaskManager.refreshNode(targetEntry);
-		targetEntry.refreshState();
+		targetEntry.updateState();
 		addSprite(targetEntry);
 	}
 
@@ -1134,25 +1132,25 @@ public final class SpriteManager implements Handler {
 		if (sprite.panel == null) {
 			removeSprite(sprite.slot);
 		} else {
-			// Adding stateIndex % 2 to 8 keeps the same facing variant for the death state.
-			int state = sprite.panel.stateIndex % 2 + 8;
+			// Adding state % 2 to 8 keeps the same facing variant for the death state.
+			int state = sprite.panel.state % 2 + 8;
 			sprite.panel.pendingState = -10;
 			sprite.panel.setState(state);
 		}
-		if (GameContext.target == sprite) {
-			GameContext.target = null;
+		if (Player.target == sprite) {
+			Player.target = null;
 		}
 		if (sprite.panel == null) {
 			return false;
 		}
 		// Off-screen sprites are removed at once instead of animating. A true return tells the
 		// caller the sprite is still animating and should stay registered.
-		if (!Collision.isOnScreen(sprite.posY + Camera.cameraX, sprite.width + Camera.cameraY)) {
+		if (!GraphicUtil.isOnScreen(sprite.posY + Camera.cameraX, sprite.width + Camera.cameraY)) {
 			removeSprite(sprite.slot);
 			return false;
 		}
 		AnimatedNode node = new AnimatedNode();
-		node.setSpriteSet(App.magicModels[2]);
+		node.setSpriteSet(GameResources.magicModels[2]);
 		node.setState(7);
 		node.pendingState = -10;
 		sprite.panel.children.addElement(node);
@@ -1176,7 +1174,7 @@ public final class SpriteManager implements Handler {
 			addSprite(character);
 			Packet req = Packet.obtain((short) 3);
 			req.writeInt(manxID);
-			PacketSender.send(req);
+			NetworkClient.send(req);
 			return;
 		}
 		Character character = (Character) sprite;
@@ -1187,19 +1185,18 @@ public final class SpriteManager implements Handler {
 			character.width = y;
 		} else {
 			// off-screen on both ends: jump there instead of walking
-			if (!Collision.isOnScreen(Camera.cameraX + sprite.posY, Camera.cameraY + sprite.width)
-					&& !Collision.isOnScreen(Camera.cameraX + x, Camera.cameraY + y)) {
+			if (!GraphicUtil.isOnScreen(Camera.cameraX + sprite.posY, Camera.cameraY + sprite.width)
+					&& !GraphicUtil.isOnScreen(Camera.cameraX + x, Camera.cameraY + y)) {
 				sprite.posY = x;
 				sprite.width = y;
-				character.pathIndex = -1;
-				character.pathStep = -1;    
+				character.setPosition2((short) -1, (short) -1);
 			} else {
 				sprite.setPosition(x, y);
 			}
 			character.panel.setState(anim);
 		}
 		character.dead = false;
-		if (sprite == GameContext.instance) {
+		if (sprite == Player.instance) {
 			Camera.updateCamera();
 		}
 	}
@@ -1210,18 +1207,18 @@ public final class SpriteManager implements Handler {
 		if (sprite == null) {
 			return;
 		}
-		setEnemyPosition((NpcDialogState) sprite, reader.readShort(), reader.readShort());
+		setEnemyPosition((TaskNode) sprite, reader.readShort(), reader.readShort());
 	}
 	
 	private static void setEnemyPosition(MapMarker sprite, short x, short y) {
-		int state = AnimatedNode.STATE_WALK;
+		int state = AnimatedNode.dirUp;
 		// A negative x walks with spacing 2; otherwise the sprite runs with spacing 4. The state
 		// goes up by one when moving to a smaller width.
 		if (x < 0) {
 		    sprite.spacing = 2;
 		} else {
 		    sprite.spacing = 4;
-		    state = AnimatedNode.STATE_RUN;
+		    state = AnimatedNode.dirDown;
 		}
 		if (y < sprite.width) {
 		    ++state;
@@ -1229,7 +1226,7 @@ public final class SpriteManager implements Handler {
 		// Facing changes only on horizontal movement, so purely vertical moves keep the current
 		// facing.
 		if (x != sprite.posY) {
-		    sprite.highlighted = (x < sprite.posY);
+		    sprite.selected = (x < sprite.posY);
 		}
 		sprite.panel.setState(state);
 		sprite.setPosition2(x, y);
@@ -1254,19 +1251,19 @@ public final class SpriteManager implements Handler {
 	}
 
 	private static void showMessage(String text) {
-		if (GameContext.instance == null) {
+		if (Player.instance == null) {
 			return;
 		}
-		GameContext.instance.panel.spawnDefaultEffect(text);
-		GameContext.cancelPending();
+		Player.instance.panel.spawnDefaultEffect(text);
+		Player.cancelPending();
 	}
 		 
 	public static void addParticleEffect(PacketReader reader) {
 		int playerId = reader.readInt();
 		Object entity;
 		// The local player is matched by slot first, so it is found even if it is not in sprites.
-		if (GameContext.instance != null && GameContext.instance.slot == playerId) {
-			 entity = GameContext.instance;
+		if (Player.instance != null && Player.instance.slot == playerId) {
+			 entity = Player.instance;
 		} else {
 			 entity = sprites.get(new Integer(playerId));
 		}

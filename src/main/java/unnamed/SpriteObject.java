@@ -106,7 +106,7 @@ public abstract class SpriteObject extends Drawable2 {
 			g.drawImage(d, screenX,
 					screenY, 0);
 			if (panel.layer != null) {
-				panel.layer.drawSlot(g, (byte) 0, 0, screenX
+				panel.layer.draw(g, (byte) 0, 0, screenX
 						+ 4 + 2, screenY + 2, false);
 			}
 			return;
@@ -120,7 +120,7 @@ public abstract class SpriteObject extends Drawable2 {
 			g.drawImage(d, screenX,
 					screenY, 0);
 			if (panel.layer != null) {
-				panel.layer.drawSlot(g, (byte) 0, 0, screenX
+				panel.layer.draw(g, (byte) 0, 0, screenX
 						+ 4 + 2, screenY + 2, false);
 			}
 			return;
@@ -134,14 +134,14 @@ public abstract class SpriteObject extends Drawable2 {
 	 */
 	protected final void drawSelector(Graphics g, int px, int py) {
 		if (Player.target == this) {
-			FrameSequence s = null;
+			Sprite s = null;
 			int modeId = 1;
 			if (Player.isAcceptableTarget(Player.target.team)) {
 				modeId = 0;
 			}
 			if (direction == 2) {
-				// Direction 2 assumes this object is a Taskable; the cast fails otherwise.
-				Taskable m = (Taskable) this;
+				// Direction 2 assumes this object is a TaskNode; the cast fails otherwise.
+				TaskNode m = (TaskNode) this;
 				// 敌对目标且不属于自己和任何队伍时使用另一种选中框
 				if (!Player.isAcceptableTarget(team) && m.level3 > 0
 						&& m.level3 != Player.instance.slot
@@ -172,6 +172,8 @@ public abstract class SpriteObject extends Drawable2 {
 	public int team;
 	public int extraValue;
 	public int layer;
+	// character level
+	public int extraX;
 	public AnimatedNode panel;
 
 	/**
@@ -242,7 +244,7 @@ public abstract class SpriteObject extends Drawable2 {
 	}
 
 	private void sendLabel() {
-		String icon = ((Character)this).nameLabel;
+		String icon = ((Character)this).tag;
 		ItemInfo text = new ItemInfo();
 		text.count = 33;
 		text.itemName = icon;
@@ -269,7 +271,7 @@ public abstract class SpriteObject extends Drawable2 {
 		text.count = 33;
 		if(direction==1){
 			text.kind = 10;
-			text.quality = ((Character)this).getQuality();
+			text.quality = ((Character)this).flagByte;
 		}
 		if (!Player.isAcceptableTarget(team)) {
 			text.color = 0xff0000;

@@ -31,90 +31,84 @@ public final class SpriteSheet {
     private int alphaPos;
 
     //初始化 从文件读出数据存入对象对应各个属性    数据被读出后按byte数组的形式分别存在动画模型对象中的各个属性中
-    public final void readFrom(DataInputStream in) {
-        try {
-            // Header byte layout: the low 4 bits are the upper bits of a 12-bit palette count,
-            // bits 4-5 are the format and bits 6-7 are the depth code. Example: header 0x52
-            // followed by 0x10 gives paletteCount 0x210 = 528, format 1, depth code 1.
-            byte header = in.readByte();
-            this.paletteCount = in.readByte() & 255;  //palette  调色板
-            this.paletteCount |= (header & 0xF) << 8;
+    public final void readFrom(DataInputStream in) throws IOException {
+        // Header byte layout: the low 4 bits are the upper bits of a 12-bit palette count,
+        // bits 4-5 are the format and bits 6-7 are the depth code. Example: header 0x52
+        // followed by 0x10 gives paletteCount 0x210 = 528, format 1, depth code 1.
+        byte header = in.readByte();
+        this.paletteCount = in.readByte() & 255;  //palette  调色板
+        this.paletteCount |= (header & 0xF) << 8;
 
-            this.format = (byte) ((header >> 4) & 0x03);
+        this.format = (byte) ((header >> 4) & 0x03);
 
-            this.alphaDepth = (byte) ((header >> 6) & 0x03);   //索引高位位数
+        this.alphaDepth = (byte) ((header >> 6) & 0x03);   //索引高位位数
 
-            // Code 3 means 4 bits per pixel. Codes 0 to 2 are used as the bit count itself.
-            switch (this.alphaDepth) {
-                default:
-                case 2:
-                    break;
-                case 3:
-                    this.alphaDepth = 4;
-                    break;
-            }
-
-            // A zero count means an extended header follows. A next byte of 0x09 means the frames
-            // are stored as encoded images, each behind a 16-bit length. Any other byte becomes
-            // alphaDepth, and a 16-bit palette count follows.
-            if (this.paletteCount == 0) {
-                this.alphaDepth = in.readByte();
-                if (this.alphaDepth == (byte) 0x09)   //每一帧直接以编码图片数据存储
-                {
-                    // Format values from this path start at 50, so they never match format 1.
-                    this.format = (byte) (in.readByte() + 50);
-
-                    this.frameCount = (in.readByte() & 255);
-                    this.frames = new Image[this.frameCount];
-                    for (int n = 0; n < this.frameCount; n++) {
-                        var data = new byte[in.readShort() & 65535];
-                        readFully(data, in);
-                        this.frames[n] = Image.createImage(data, 0, data.length);
-                    }
-                    return;
-                }
-                this.paletteCount = in.readShort() & 65535;  //调色板颜色数
-            }
-
-            this.palette = new byte[this.paletteCount * 3];   //每个颜色3字节 RGB
-            readFully(this.palette, in);
-            this.frameCount = (in.readByte() & 255);
-            this.frames = new Image[this.frameCount];
-            this.frameSizes = new byte[this.frameCount << 1];  //每帧宽高各占一个字节
-            int sizeIdx = 0;
-            this.frameData = new byte[this.frameCount][];    //存每一帧的调色板索引
-            if (this.format == 1) this.pixelAlpha = new byte[this.frameCount][];
-            if (this.alphaDepth > 0) {
-                this.alphaData = new byte[this.frameCount][];
-                // Mask for the low alphaDepth bits. Example: depth 2 gives 255 >> 6 = 3.
-                this.alphaMask = (byte) (255 >> 8 - this.alphaDepth);
-            }
-
-            for (int n = 0; n < this.frameCount; n++) {
-                var width = in.readByte() & 255;
-                this.frameSizes[sizeIdx] = (byte) width;    //图片宽高
-                var height = in.readByte() & 255;
-                this.frameSizes[sizeIdx + 1] = (byte) height;
-                sizeIdx += 2;
-                this.frameData[n] = new byte[width * height];
-                readFully(this.frameData[n], in);
-                if (this.alphaDepth > 0) {
-                    // Example: a 10x3 frame at depth 2 needs (30*2+7)>>3 = 8 bytes.
-                    this.alphaData[n] = new byte[(this.frameData[n].length * this.alphaDepth + 7) >> 3];   //每个像素占 alphaDepth 位，按字节向上取整
-                    readFully(this.alphaData[n], in);
-                }
-
-                // Format 1 adds one alpha byte per pixel after the high-bit data.
-                if (this.format == 1) {
-                    this.pixelAlpha[n] = new byte[this.frameData[n].length];
-                    readFully(this.pixelAlpha[n], in);
-                }
-            }
-        } catch (Throwable thrown) {
-            // Any failure, IOException included, reaches the caller unchecked.
-            throw sneakyThrow(thrown);
+        // Code 3 means 4 bits per pixel. Codes 0 to 2 are used as the bit count itself.
+        switch (this.alphaDepth) {
+            default:
+            case 2:
+                break;
+            case 3:
+                this.alphaDepth = 4;
+                break;
         }
 
+        // A zero count means an extended header follows. A next byte of 0x09 means the frames
+        // are stored as encoded images, each behind a 16-bit length. Any other byte becomes
+        // alphaDepth, and a 16-bit palette count follows.
+        if (this.paletteCount == 0) {
+            this.alphaDepth = in.readByte();
+            if (this.alphaDepth == (byte) 0x09)   //每一帧直接以编码图片数据存储
+            {
+                // Format values from this path start at 50, so they never match format 1.
+                this.format = (byte) (in.readByte() + 50);
+
+                this.frameCount = (in.readByte() & 255);
+                this.frames = new Image[this.frameCount];
+                for (int n = 0; n < this.frameCount; n++) {
+                    byte[] data = new byte[in.readShort() & 65535];
+                    readFully(data, in);
+                    this.frames[n] = Image.createImage(data, 0, data.length);
+                }
+                return;
+            }
+            this.paletteCount = in.readShort() & 65535;  //调色板颜色数
+        }
+
+        this.palette = new byte[this.paletteCount * 3];   //每个颜色3字节 RGB
+        readFully(this.palette, in);
+        this.frameCount = (in.readByte() & 255);
+        this.frames = new Image[this.frameCount];
+        this.frameSizes = new byte[this.frameCount << 1];  //每帧宽高各占一个字节
+        int sizeIdx = 0;
+        this.frameData = new byte[this.frameCount][];    //存每一帧的调色板索引
+        if (this.format == 1) this.pixelAlpha = new byte[this.frameCount][];
+        if (this.alphaDepth > 0) {
+            this.alphaData = new byte[this.frameCount][];
+            // Mask for the low alphaDepth bits. Example: depth 2 gives 255 >> 6 = 3.
+            this.alphaMask = (byte) (255 >> 8 - this.alphaDepth);
+        }
+
+        for (int n = 0; n < this.frameCount; n++) {
+            int width = in.readByte() & 255;
+            this.frameSizes[sizeIdx] = (byte) width;    //图片宽高
+            int height = in.readByte() & 255;
+            this.frameSizes[sizeIdx + 1] = (byte) height;
+            sizeIdx += 2;
+            this.frameData[n] = new byte[width * height];
+            readFully(this.frameData[n], in);
+            if (this.alphaDepth > 0) {
+                // Example: a 10x3 frame at depth 2 needs (30*2+7)>>3 = 8 bytes.
+                this.alphaData[n] = new byte[(this.frameData[n].length * this.alphaDepth + 7) >> 3];   //每个像素占 alphaDepth 位，按字节向上取整
+                readFully(this.alphaData[n], in);
+            }
+
+            // Format 1 adds one alpha byte per pixel after the high-bit data.
+            if (this.format == 1) {
+                this.pixelAlpha[n] = new byte[this.frameData[n].length];
+                readFully(this.pixelAlpha[n], in);
+            }
+        }
     }
 
     public static void readFully(byte[] buf, InputStream is) throws IOException {
@@ -247,11 +241,5 @@ public final class SpriteSheet {
             this.frames[j] = null;
         this.frames = null;
         this.releaseCache();
-    }
-
-    // 不声明受检异常地重新抛出读取时的异常
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }

@@ -6,9 +6,9 @@ import nox.midlet.JuiceMIDlet;
  * Decides the launcher state: 1 once loading succeeds, otherwise 2.
  */
 final class StartupChecker implements Runnable {
-   private final GameSettings launcher;
+   private final LoginScreen launcher;
 
-   StartupChecker(GameSettings launcher) {
+   StartupChecker(LoginScreen launcher) {
       this.launcher = launcher;
    }
 

@@ -32,9 +32,9 @@ public final class StatBonus {
 		int y = 56;
 		String label = new StringBuffer().append("L\u1ef1c").append(Player.instance.skillPoints).toString();
 		TextRenderer.drawText(g, label, x + 1, y, 200, 16771584);
-		// x + 1 + labelWidth equals TextRenderer.lastWidth as left by the label draw, so the bonus
+		// x + 1 + labelWidth equals TextRenderer.lastX as left by the label draw, so the bonus
 		// starts there.
-		int labelWidth = 0 + (TextRenderer.lastWidth - (x + 1));
+		int labelWidth = 0 + (TextRenderer.lastX - (x + 1));
 		if(bonus.strength > 0) {
 			TextRenderer.drawText(g, new StringBuffer().append(" +").append(bonus.strength).toString(), x + 1 + labelWidth, y, 200, 65280);
 		}
@@ -45,7 +45,7 @@ public final class StatBonus {
 		y += 24;
 		label = new StringBuffer().append("Trí").append(Player.instance.experience).toString();
 		TextRenderer.drawText(g, label, x + 1, y, 200, 16771584);
-		labelWidth = 0 + (TextRenderer.lastWidth - (x + 1));
+		labelWidth = 0 + (TextRenderer.lastX - (x + 1));
 		if(bonus.intelligence > 0) {
 			TextRenderer.drawText(g, new StringBuffer().append(" +").append(bonus.intelligence).toString(), x + 1 + labelWidth, y, 200, 65280);
 		}
@@ -56,7 +56,7 @@ public final class StatBonus {
 		y += 24;
 		label = new StringBuffer().append("Nhanh").append(Player.instance.health).toString();
 		TextRenderer.drawText(g, label, x + 1, y, 200, 16771584);
-		labelWidth = 0 + (TextRenderer.lastWidth - (x + 1));
+		labelWidth = 0 + (TextRenderer.lastX - (x + 1));
 		if(bonus.agility > 0) {
 			TextRenderer.drawText(g, new StringBuffer().append(" +").append(bonus.agility).toString(), x + 1 + labelWidth, y, 200, 65280);
 		}
@@ -67,7 +67,7 @@ public final class StatBonus {
 		y += 24;
 		label = new StringBuffer().append("Thể").append(Player.instance.shots).toString();
 		TextRenderer.drawText(g, label, x + 1, y, 200, 16771584);
-		labelWidth = 0 + (TextRenderer.lastWidth - (x + 1));
+		labelWidth = 0 + (TextRenderer.lastX - (x + 1));
 		if(bonus.constitution > 0) {
 			TextRenderer.drawText(g, new StringBuffer().append(" +").append(bonus.constitution).toString(), x + 1 + labelWidth, y, 200, 65280);
 		}

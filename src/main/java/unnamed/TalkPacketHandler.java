@@ -12,10 +12,10 @@ public final class TalkPacketHandler implements TaskHandler {
         MessageBus.registerHandler((short) 364, this);
     }
 
-    public final void onNotify(int event, Object data) {
+    public final void onEvent(int event, Object data) {
     }
 
-    public final void onPacket(PacketReader packet) {
+    public final void handlePacket(PacketReader packet) {
         switch (packet.opcode) {
             case 363: {
                 PacketReader input = packet;

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Receives packet selections and numbered bus events with optional data.
+ * Receives server packets and numbered bus events with optional data.
  */
 public interface TaskHandler {
-    void onSelect(PacketReader packet);
+    void handlePacket(PacketReader packet);
 
     void onEvent(int eventId, Object eventData);
 }

@@ -7,25 +7,25 @@ import javax.microedition.lcdui.Graphics;
  * 2). The three selected* fields index into items at those levels, and mode picks which level is
  * listed, painted and driven by keys.
  */
-public final class TaskListScreen extends BaseScreen implements Handler {
+public final class TaskListScreen extends UiScreen implements TaskHandler {
    private int selectedItem = 0;
    private int selectedSub = 0;
    private int selectedLeaf = 0;
    private int mode = 0;
-   private Banner title;
-   private ScrollPanel textPanel;
-   private Button icon;
+   private FrameWindow title;
+   private TextPager textPanel;
+   private MapLayer icon;
    private boolean loading = false;
    private String titleText;
-   private TaskTaskGroup[] items = null;
+   private Category[] items = null;
 
    /**
     * Drops the 1540 handler registered in update, so replies that arrive after this screen is gone
     * are not parsed into it.
     */
    public final void tick() {
-      EventBus.unregisterHandler((short)1540, this);
-      GameContext.instance.enableInput();
+      MessageBus.unregisterHandler((short)1540, this);
+      Player.instance.enableInput();
    }
 
    /**
@@ -59,12 +59,12 @@ public final class TaskListScreen extends BaseScreen implements Handler {
             return;
          case 407:
             // auto path-finding to the selected task
-            Task task;
+            MailTemplate task;
             // Sends the selected task's index, clears the current target and closes the screen.
             // Nothing happens when no task is selected.
             if((task = this.getSelectedTask()) != null) {
-               Inventory.sendEnterMap(task.index);
-               GameContext.target = null;
+               MoveController.sendEnterMap(task.index);
+               Player.target = null;
                this.closeScreen();
             }
          default:
@@ -77,12 +77,12 @@ public final class TaskListScreen extends BaseScreen implements Handler {
     * Returns null only when the group or subgroup slot is null. All three indices must already lie
     * within their arrays.
     */
-   private Task getSelectedTask() {
-      TaskTaskGroup group;
+   private MailTemplate getSelectedTask() {
+      Category group;
       if((group = this.items[this.selectedItem]) == null) {
          return null;
       } else {
-         TaskTaskSubGroup sub;
+         Dialogue sub;
          if((sub = group.entries[this.selectedSub]) == null) {
             return null;
          } else {
@@ -96,7 +96,7 @@ public final class TaskListScreen extends BaseScreen implements Handler {
     * back through setMode(407) on this screen.
     */
    private void openSelected() {
-      Task task;
+      MailTemplate task;
       if((task = this.getSelectedTask()) != null && task.index > 0) {
          int[] commands = null;
          String[] labels = null;
@@ -110,7 +110,7 @@ public final class TaskListScreen extends BaseScreen implements Handler {
          }
 
          if(commands != null) {
-            Dialogs.pushScreen(new ChoiceMenu(commands, labels, this, (byte)0));
+            UIManager.pushScreen(new Menu(commands, labels, this, (byte)0));
          }
 
       }
@@ -118,25 +118,25 @@ public final class TaskListScreen extends BaseScreen implements Handler {
 
    public final void paint(Graphics graphics) {
       graphics.setColor(0);
-      setClip(graphics, 0, 0, Config2.screenWidth, Config2.screenHeight);
-      fillRect(graphics, 0, 0, Config2.screenWidth, Config2.screenHeight);
+      setClip(graphics, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+      fillRect(graphics, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
       this.title.paint(graphics);
-      // Until readData has parsed a 1540 reply, only the waiting message is drawn, so items may
+      // Until handlePacket has parsed a 1540 reply, only the waiting message is drawn, so items may
       // still be null here.
       if(this.loading) {
          graphics.setColor(16773120);
-         graphics.drawString("Mạng là để có được dữ liệu, xin vui lòng kiên nhẫn", Config2.screenWidth >> 1, Config2.screenHeight >> 1, 17);
+         graphics.drawString("Mạng là để có được dữ liệu, xin vui lòng kiên nhẫn", GameScreen.screenWidth >> 1, GameScreen.screenHeight >> 1, 17);
       } else {
          switch(this.mode) {
          case 0: {
             int count = this.items.length;
-            int listTop = Collision.bottomInset + Collision.lineHeight;
-            int listBottom = (Config2.screenHeight >> 1) + (Config2.screenHeight >> 3);
+            int listTop = GraphicUtil.bottomInset + GraphicUtil.lineHeight;
+            int listBottom = (GameScreen.screenHeight >> 1) + (GameScreen.screenHeight >> 3);
             // With listTop 40, listBottom 200 and lineHeight 20 there are 8 rows per page. 13
             // groups make 2 pages, so the scroll arrow is drawn.
-            int perPage = computeSpacing(listTop, listBottom, Collision.lineHeight);
+            int perPage = computeSpacing(listTop, listBottom, GraphicUtil.lineHeight);
             if(ceilDiv(count, perPage) > 1) {
-               Collision.drawArrowMark(graphics, (byte)1, Config2.designWidth >> 1, Collision.bottomInset, listBottom - listTop + 10);
+               GraphicUtil.drawArrowMark(graphics, (byte)1, GameScreen.designWidth >> 1, GraphicUtil.bottomInset, listBottom - listTop + 10);
             }
 
             int visible;
@@ -155,19 +155,19 @@ public final class TaskListScreen extends BaseScreen implements Handler {
             }
 
             graphics.setColor(16776960);
-            int iconY = (Config2.screenHeight >> 1) + (Config2.screenHeight >> 3);
-            this.icon.draw(graphics, Config2.centerX, iconY, 0, false);
+            int iconY = (GameScreen.screenHeight >> 1) + (GameScreen.screenHeight >> 3);
+            this.icon.draw(graphics, GameScreen.centerX, iconY, 0, false);
 
             // With visible 8 and selectedItem 10, first is 8 and rows 8 to 12 are drawn. The count
             // check cuts the last page short.
             for(int i = 0; i < visible && first + i < count; ++i) {
                graphics.setColor(16773120);
-               TaskTaskGroup group = this.items[first + i];
-               int rowY = Collision.bottomInset + offsetY;
+               Category group = this.items[first + i];
+               int rowY = GraphicUtil.bottomInset + offsetY;
                // Anchor 20 is TOP|LEFT and the status on the right uses 24, TOP|RIGHT, so both
                // columns share rowY.
-               graphics.drawString(group.name, Collision.margin + 5, rowY, 20);
-               int rightX = Config2.screenWidth - Collision.margin - 5;
+               graphics.drawString(group.name, GraphicUtil.margin + 5, rowY, 20);
+               int rightX = GameScreen.screenWidth - GraphicUtil.margin - 5;
                // Status values -1, 0 and 1 each have a label. Any other value leaves the right
                // column blank.
                switch(group.flags) {
@@ -185,7 +185,7 @@ public final class TaskListScreen extends BaseScreen implements Handler {
                }
 
                if(this.selectedItem == first + i) {
-                  Collision.drawYellowFrame(graphics, Collision.margin - 6, rowY, Collision.contentWidth + 10, Collision.lineHeight);
+                  GraphicUtil.drawYellowFrame(graphics, GraphicUtil.margin - 6, rowY, GraphicUtil.contentWidth + 10, GraphicUtil.lineHeight);
                }
 
                // The text panel shows only the selected row's description, so it follows the
@@ -196,21 +196,21 @@ public final class TaskListScreen extends BaseScreen implements Handler {
                   this.textPanel.paint(graphics);
                }
 
-               offsetY += Collision.lineHeight;
+               offsetY += GraphicUtil.lineHeight;
             }
             break;
          }
          case 1: {
-            TaskTaskGroup group = this.items[this.selectedItem];
+            Category group = this.items[this.selectedItem];
             // Modes 1 and 2 draw the parent's name 17 px above the list top and move the list and
             // its arrow up by the same 17 px.
-            graphics.drawString(group.name, Collision.margin, Collision.bottomInset - 17, 20);
+            graphics.drawString(group.name, GraphicUtil.margin, GraphicUtil.bottomInset - 17, 20);
             int count = group.entries.length;
-            int listTop = Collision.bottomInset + Collision.lineHeight - 17;
-            int listBottom = (Config2.screenHeight >> 1) + (Config2.screenHeight >> 3) - 17;
-            int perPage = computeSpacing(listTop, listBottom, Collision.lineHeight);
+            int listTop = GraphicUtil.bottomInset + GraphicUtil.lineHeight - 17;
+            int listBottom = (GameScreen.screenHeight >> 1) + (GameScreen.screenHeight >> 3) - 17;
+            int perPage = computeSpacing(listTop, listBottom, GraphicUtil.lineHeight);
             if(ceilDiv(count, perPage) > 1) {
-               Collision.drawArrowMark(graphics, (byte)1, Config2.designWidth >> 1, Collision.bottomInset - 17, listBottom - listTop + 10);
+               GraphicUtil.drawArrowMark(graphics, (byte)1, GameScreen.designWidth >> 1, GraphicUtil.bottomInset - 17, listBottom - listTop + 10);
             }
 
             int visible;
@@ -227,15 +227,15 @@ public final class TaskListScreen extends BaseScreen implements Handler {
             }
 
             graphics.setColor(16776960);
-            int iconY = (Config2.screenHeight >> 1) + (Config2.screenHeight >> 3);
-            this.icon.draw(graphics, Config2.centerX, iconY, 0, false);
+            int iconY = (GameScreen.screenHeight >> 1) + (GameScreen.screenHeight >> 3);
+            this.icon.draw(graphics, GameScreen.centerX, iconY, 0, false);
 
             for(int i = 0; i < visible && first + i < count; ++i) {
                graphics.setColor(16773120);
-               TaskTaskSubGroup sub = group.entries[first + i];
-               int rowY = Collision.bottomInset + offsetY + Collision.lineHeight - 17;
-               graphics.drawString(sub.speaker, Collision.margin + 5, rowY, 20);
-               int rightX = Config2.screenWidth - Collision.margin - 5;
+               Dialogue sub = group.entries[first + i];
+               int rowY = GraphicUtil.bottomInset + offsetY + GraphicUtil.lineHeight - 17;
+               graphics.drawString(sub.speaker, GraphicUtil.margin + 5, rowY, 20);
+               int rightX = GameScreen.screenWidth - GraphicUtil.margin - 5;
                switch(sub.flags) {
                case -1:
                   graphics.drawString("Không mở cửa", rightX, rowY, 24);
@@ -251,10 +251,10 @@ public final class TaskListScreen extends BaseScreen implements Handler {
                }
 
                if(this.selectedSub == first + i) {
-                  Collision.drawYellowFrame(graphics, Collision.margin - 6, rowY, Collision.contentWidth + 10, Collision.lineHeight);
+                  GraphicUtil.drawYellowFrame(graphics, GraphicUtil.margin - 6, rowY, GraphicUtil.contentWidth + 10, GraphicUtil.lineHeight);
                }
 
-               offsetY += Collision.lineHeight;
+               offsetY += GraphicUtil.lineHeight;
                if(this.selectedSub == first + i) {
                   graphics.setColor(16773120);
                   this.textPanel.setText(sub.text);
@@ -264,15 +264,15 @@ public final class TaskListScreen extends BaseScreen implements Handler {
             break;
          }
          case 2: {
-            TaskTaskGroup group = this.items[this.selectedItem];
-            TaskTaskSubGroup sub = group.entries[this.selectedSub];
-            graphics.drawString(sub.speaker, Collision.margin, Collision.bottomInset - 17, 20);
+            Category group = this.items[this.selectedItem];
+            Dialogue sub = group.entries[this.selectedSub];
+            graphics.drawString(sub.speaker, GraphicUtil.margin, GraphicUtil.bottomInset - 17, 20);
             int count = sub.choices.length;
-            int listTop = Collision.bottomInset + Collision.lineHeight - 17;
-            int listBottom = (Config2.screenHeight >> 1) + (Config2.screenHeight >> 3) - 17;
-            int perPage = computeSpacing(listTop, listBottom, Collision.lineHeight);
+            int listTop = GraphicUtil.bottomInset + GraphicUtil.lineHeight - 17;
+            int listBottom = (GameScreen.screenHeight >> 1) + (GameScreen.screenHeight >> 3) - 17;
+            int perPage = computeSpacing(listTop, listBottom, GraphicUtil.lineHeight);
             if(ceilDiv(count, perPage) > 1) {
-               Collision.drawArrowMark(graphics, (byte)1, Config2.designWidth >> 1, Collision.bottomInset - 17, listBottom - listTop + 10);
+               GraphicUtil.drawArrowMark(graphics, (byte)1, GameScreen.designWidth >> 1, GraphicUtil.bottomInset - 17, listBottom - listTop + 10);
             }
 
             int visible;
@@ -289,15 +289,15 @@ public final class TaskListScreen extends BaseScreen implements Handler {
             }
 
             graphics.setColor(16776960);
-            int iconY = (Config2.screenHeight >> 1) + (Config2.screenHeight >> 3);
-            this.icon.draw(graphics, Config2.centerX, iconY, 0, false);
+            int iconY = (GameScreen.screenHeight >> 1) + (GameScreen.screenHeight >> 3);
+            this.icon.draw(graphics, GameScreen.centerX, iconY, 0, false);
 
             for(int i = 0; i < visible && first + i < count; ++i) {
                graphics.setColor(16773120);
-               Task task = sub.choices[first + i];
-               int rowY = Collision.bottomInset + offsetY + Collision.lineHeight - 17;
-               graphics.drawString(task.text, Collision.margin + 5, rowY, 20);
-               int rightX = Config2.screenWidth - Collision.margin - 5;
+               MailTemplate task = sub.choices[first + i];
+               int rowY = GraphicUtil.bottomInset + offsetY + GraphicUtil.lineHeight - 17;
+               graphics.drawString(task.text, GraphicUtil.margin + 5, rowY, 20);
+               int rightX = GameScreen.screenWidth - GraphicUtil.margin - 5;
                switch(task.type) {
                case -1:
                   graphics.drawString("Không mở cửa", rightX, rowY, 24);
@@ -313,10 +313,10 @@ public final class TaskListScreen extends BaseScreen implements Handler {
                }
 
                if(this.selectedLeaf == first + i) {
-                  Collision.drawYellowFrame(graphics, Collision.margin - 6, rowY, Collision.contentWidth + 10, Collision.lineHeight);
+                  GraphicUtil.drawYellowFrame(graphics, GraphicUtil.margin - 6, rowY, GraphicUtil.contentWidth + 10, GraphicUtil.lineHeight);
                }
 
-               offsetY += Collision.lineHeight;
+               offsetY += GraphicUtil.lineHeight;
                if(this.selectedLeaf == first + i) {
                   graphics.setColor(16773120);
                   this.textPanel.setText(task.label);
@@ -371,21 +371,21 @@ public final class TaskListScreen extends BaseScreen implements Handler {
 
    /**
     * Registers for 1540 before sending request 1550, so a handler exists before the reply can
-    * arrive. loading stays true until readData runs.
+    * arrive. loading stays true until handlePacket runs.
     */
    public final void update() {
-      this.textPanel = new ScrollPanel();
-      this.textPanel.x = (short)(Collision.margin - 2);
-      this.textPanel.y = (short)((Config2.screenHeight >> 1) + (Config2.screenHeight >> 3) + Collision.lineHeight);
-      this.textPanel.width = (short)Collision.contentWidth;
-      this.textPanel.height = (short)Collision.contentHeight;
+      this.textPanel = new TextPager();
+      this.textPanel.x = (short)(GraphicUtil.margin - 2);
+      this.textPanel.y = (short)((GameScreen.screenHeight >> 1) + (GameScreen.screenHeight >> 3) + GraphicUtil.lineHeight);
+      this.textPanel.width = (short)GraphicUtil.contentWidth;
+      this.textPanel.height = (short)GraphicUtil.contentHeight;
       // The panel's bottom lands two line heights above the screen bottom. With screenHeight 320
       // and lineHeight 20, y is 220 and height is 60.
-      this.textPanel.height = (short)((Config2.screenHeight >> 1) - (Config2.screenHeight >> 3) - 3 * Collision.lineHeight);
-      this.title = new Banner((byte)37, "Trồng trọt tinh chế");
-      this.icon = App.backModel.icons[36];
-      EventBus.registerHandler((short)1540, this);
-      PacketSender.send(Packet.obtain((short)1550));
+      this.textPanel.height = (short)((GameScreen.screenHeight >> 1) - (GameScreen.screenHeight >> 3) - 3 * GraphicUtil.lineHeight);
+      this.title = new FrameWindow((byte)37, "Trồng trọt tinh chế");
+      this.icon = GameResources.backModel.bones[36];
+      MessageBus.registerHandler((short)1540, this);
+      NetworkClient.send(Packet.obtain((short)1550));
       this.loading = true;
    }
 
@@ -417,31 +417,31 @@ public final class TaskListScreen extends BaseScreen implements Handler {
     */
    public final void release() {
       int last = 0;
-      TaskTaskGroup group;
-      TaskTaskSubGroup sub;
+      Category group;
+      Dialogue sub;
       switch(this.mode) {
       case 0:
          if(this.items != null) {
             last = this.items.length - 1;
          }
 
-         if(KeyInput.consumeKey(10, true)) {
+         if(KeyState.consumeKey(10, true)) {
             this.closeScreen();
             break;
          }
 
-         if(KeyInput.consumeKey(0, true)) {
+         if(KeyState.consumeKey(0, true)) {
             this.selectedItem = previousIndex(this.selectedItem, last);
             break;
          }
 
-         if(KeyInput.consumeKey(1, true)) {
+         if(KeyState.consumeKey(1, true)) {
             this.selectedItem = nextIndex(this.selectedItem, last);
             break;
          }
 
          // Short-circuit evaluation means key 4 is consumed only when key 9 was not.
-         if(!KeyInput.consumeKey(9, true) && !KeyInput.consumeKey(4, true)) {
+         if(!KeyState.consumeKey(9, true) && !KeyState.consumeKey(4, true)) {
             break;
          }
 
@@ -450,22 +450,22 @@ public final class TaskListScreen extends BaseScreen implements Handler {
       case 1:
          group = this.items[this.selectedItem];
          last = group.entries.length - 1;
-         if(KeyInput.consumeKey(10, true)) {
+         if(KeyState.consumeKey(10, true)) {
             this.setMode2(0);
             break;
          }
 
-         if(KeyInput.consumeKey(0, true)) {
+         if(KeyState.consumeKey(0, true)) {
             this.selectedSub = previousIndex(this.selectedSub, last);
             break;
          }
 
-         if(KeyInput.consumeKey(1, true)) {
+         if(KeyState.consumeKey(1, true)) {
             this.selectedSub = nextIndex(this.selectedSub, last);
             break;
          }
 
-         if(!KeyInput.consumeKey(9, true) && !KeyInput.consumeKey(4, true)) {
+         if(!KeyState.consumeKey(9, true) && !KeyState.consumeKey(4, true)) {
             break;
          }
 
@@ -474,22 +474,22 @@ public final class TaskListScreen extends BaseScreen implements Handler {
       case 2:
          sub = (group = this.items[this.selectedItem]).entries[this.selectedSub];
          last = sub.choices.length - 1;
-         if(KeyInput.consumeKey(10, true)) {
+         if(KeyState.consumeKey(10, true)) {
             this.setMode2(1);
             break;
          }
 
-         if(KeyInput.consumeKey(0, true)) {
+         if(KeyState.consumeKey(0, true)) {
             this.selectedLeaf = previousIndex(this.selectedLeaf, last);
             break;
          }
 
-         if(KeyInput.consumeKey(1, true)) {
+         if(KeyState.consumeKey(1, true)) {
             this.selectedLeaf = nextIndex(this.selectedLeaf, last);
             break;
          }
 
-         if(!KeyInput.consumeKey(9, true) && !KeyInput.consumeKey(4, true)) {
+         if(!KeyState.consumeKey(9, true) && !KeyState.consumeKey(4, true)) {
             break;
          }
 
@@ -498,42 +498,44 @@ public final class TaskListScreen extends BaseScreen implements Handler {
 
       // Runs in every mode. clearKeys then drops any key this pass did not use.
       this.textPanel.advance();
-      KeyInput.clearKeys();
+      KeyState.clearKeys();
    }
+
+   public final void onEvent(int eventId, Object eventData) {}
 
    /**
     * Reads must follow the 1540 payload order exactly, including the ints read and discarded at
     * each level. Any drift shifts every later field.
     */
-   public final void readData(PacketReader reader) {
+   public final void handlePacket(PacketReader reader) {
       switch(reader.opcode) {
       case 1540:
          // The counts at all three levels are signed bytes, so each level holds at most 127
          // entries. A negative count throws NegativeArraySizeException.
          byte groupCount = reader.readByte();
-         this.items = new TaskTaskGroup[groupCount];
+         this.items = new Category[groupCount];
 
          for(int i = 0; i < groupCount; ++i) {
-            TaskTaskGroup group = new TaskTaskGroup();
+            Category group = new Category();
             reader.readInt();
             group.name = reader.readString();
             group.description = reader.readString();
             group.flags = reader.readByte();
-            TaskTaskSubGroup[] subs = new TaskTaskSubGroup[reader.readByte()];
+            Dialogue[] subs = new Dialogue[reader.readByte()];
             group.entries = subs;
 
             for(int j = 0; j < subs.length; ++j) {
-               TaskTaskSubGroup sub = new TaskTaskSubGroup();
+               Dialogue sub = new Dialogue();
                reader.readInt();
                sub.speaker = reader.readString();
                sub.text = reader.readString();
                sub.flags = reader.readByte();
                reader.readInt();
-               Task[] tasks = new Task[reader.readByte()];
+               MailTemplate[] tasks = new MailTemplate[reader.readByte()];
                sub.choices = tasks;
 
                for(int k = 0; k < tasks.length; ++k) {
-                  Task task = new Task();
+                  MailTemplate task = new MailTemplate();
                   reader.readInt();
                   task.text = reader.readString();
                   task.label = reader.readString();

@@ -48,7 +48,7 @@ public final class TaskManager implements TaskHandler {
 	/**
 	 * After most opcodes every map sprite is refreshed. 0x52 and unknown opcodes skip that step.
 	 */
-	public final void handle(final PacketReader reader) {
+	public final void handlePacket(final PacketReader reader) {
 		int task_id;
 		boolean refresh = true;
 		int count, idx;
@@ -173,7 +173,7 @@ public final class TaskManager implements TaskHandler {
 	}
 
 	private static void showTask(UnitInfo task) {
-		DialogStack.push(new UnitInfoDialog(task));
+		UIManager.addScreen(new QuestDetailScreen(task));
 	}
 
 	/**
@@ -184,7 +184,7 @@ public final class TaskManager implements TaskHandler {
 		if (task != null) {
 			showTask(task);
 		} else {
-			PacketWriter writer = PacketWriter.obtain((short) 0x474);
+			Packet writer = Packet.obtain((short) 0x474);
 			writer.writeInt(typeid);
 			NetworkClient.send(writer);
 		}
@@ -560,13 +560,13 @@ public final class TaskManager implements TaskHandler {
 	}
 
 	public static void sendFinish(int i) {
-		PacketWriter packetwriter = PacketWriter.obtain((short) 0x53);
+		Packet packetwriter = Packet.obtain((short) 0x53);
 		packetwriter.writeInt(i);
 		NetworkClient.send(packetwriter);
 	}
 
 	public static void sendChoose(UnitInfo u, int i) {
-		PacketWriter writer = PacketWriter.obtain((short) 0x56);
+		Packet writer = Packet.obtain((short) 0x56);
 		writer.writeInt(u.typeId);
 		writer.writeByte(i);
 		NetworkClient.send(writer);
@@ -576,7 +576,7 @@ public final class TaskManager implements TaskHandler {
 	 * Local state changes at once, without waiting for a server reply.
 	 */
 	public static void sendAbandon(UnitInfo u) {
-		PacketWriter packetwriter = PacketWriter.obtain((short) 0x5C);
+		Packet packetwriter = Packet.obtain((short) 0x5C);
 		packetwriter.writeInt(u.typeId);
 		NetworkClient.send(packetwriter);
 		activeIds = removeId(activeIds, u.typeId);
@@ -871,8 +871,7 @@ public final class TaskManager implements TaskHandler {
 		switch (event) {
 			case -0x46:
 				if (Player.instance != null) {
-					((Player) Player.instance).spriteManager
-							.showMessage("找不到路径");
+					Player.instance.panel.spawnDefaultEffect("找不到路径");
 				}
 				break;
 			default:

@@ -46,13 +46,13 @@ public final class TaskNode extends MapMarker {
 
     public final void reset() {
         super.reset();
-		// Without count, or with both coordinates at or below 0, the animation state is left
+		// Without hp (layer), or with both coordinates at or below 0, the animation state is left
 		// alone.
-		if (count <= 0 || (x <= 0 && y <= 0)) {
+		if (layer <= 0 || (x <= 0 && y <= 0)) {
 			return;
 		}
-        boolean isMoving = MoveController.isAtTarget(this);
-		int newState = this.animation.state;
+        boolean isMoving = MoveController.advancePath(this);
+		int newState = this.panel.state;
         if (this.spacing != 4) {
             if (isMoving) {
 				newState = AnimatedNode.dirUp;
@@ -65,50 +65,50 @@ public final class TaskNode extends MapMarker {
 					this.selected = (x < this.posY);
                 }
             } else {
-                // Not at the target, the state folds to 0 or 1.
-                newState = this.animation.state % 2;
+                // Not moving, the state folds to 0 or 1.
+                newState = this.panel.state % 2;
             }
         }
-        this.animation.setState(newState);
+        this.panel.setState(newState);
 
     }
 	public final void draw(Graphics g, int x, int y) {
-		if (this.count > 0) {
+		if (this.layer > 0) {
 	        super.draw(g, x, y);
-	        drawMarker(g, x, y);
+	        drawSelector(g, x, y);
 	        int iconY = y;
-	        FrameSequence imgobj = null;
+	        Sprite imgobj = null;
 	        if(this.status > 0){
 	        	imgobj = GameResources.getFrame(this.status);
 	        }
 	        if(imgobj != null){
-		        if(this.animation.currentSprite != null){
-					iconY += this.animation.currentSprite.offsets;
+		        if(this.panel.currentSprite != null){
+					iconY += this.panel.currentSprite.speed;
 		        }
-		        if (this.animation.labels != null) {
-					int size = this.animation.labels.size();
+		        if (this.panel.labels != null) {
+					int size = this.panel.labels.size();
 		            iconY -= GraphicUtil.lineHeight * size;
 		        }
 		        imgobj.drawFrame(g, x + this.posY - 4, iconY + this.width, 0x14, false);
 		        imgobj.advance();
 	        }
 		}
-		if (this.spriteSet != null && this.spriteSet.sprite != null) {
-			if (this.animation.spriteSet == null) {
-				this.animation.setSpriteSet(this.spriteSet);
+		if (this.model != null && this.model.actions != null) {
+			if (this.panel.spriteSet == null) {
+				this.panel.setSpriteSet(this.model);
 			}
-			this.animation.draw(g, x + this.posY, y + this.width, this.selected);
+			this.panel.draw(g, x + this.posY, y + this.width, this.selected);
 		} else {
-			if (this.count > 0) {
-		        loadIcon();
-				this.animation.drawLabels(g, x + this.posY, (y + this.width) - 40);
-				ResourceLoader.defaultModel.draw(g, x + this.posY, y + this.width, 0, false);
+			if (this.layer > 0) {
+		        loadModel();
+				this.panel.drawLabels(g, x + this.posY, (y + this.width) - 40);
+				ResourceLoader.huoModelPart.drawFrame(g, x + this.posY, y + this.width, 0, false);
 			}
 		}
 	}
 
 	public final void updateState() {
-		AnimatedNode s = this.animation;
+		AnimatedNode s = this.panel;
 		if (s == null) {
 			return;
 		}
@@ -116,7 +116,7 @@ public final class TaskNode extends MapMarker {
 			// Labels are cleared first, so a node that is unacceptable and not targeted shows
 			// none.
 			s.clearLabels();
-			if (!Player.isAcceptableTarget(this.teamId)) {
+			if (!Player.isAcceptableTarget(this.team)) {
 				if (Player.target != this) {
 					return;
 				}

@@ -152,7 +152,7 @@ public final class TaskScreen extends UiScreen implements Callback, TaskHandler 
             labels = new String[]{"Nhiệm vụ có thể được truy cập"};
         }
         Menu tm;
-        UIManager.showMenu(tm = new Menu(ids, labels, this, (byte) 0));
+        UIManager.addScreen(tm = new Menu(ids, labels, this, (byte) 0));
         menu.toggle();
     }
 
@@ -170,7 +170,7 @@ public final class TaskScreen extends UiScreen implements Callback, TaskHandler 
                     detail = new QuestDetailScreen(tasks[idx]);
                     QuestDetailScreen.currentScreen = this;
                     detail.fromTaskScreen = true;
-                    UIManager.showDetailScreen(detail);
+                    UIManager.addScreen(detail);
                     break;
                 }
                 return;
@@ -247,6 +247,6 @@ public final class TaskScreen extends UiScreen implements Callback, TaskHandler 
     }
 
     @Override
-    public final void onSelect(PacketReader packet) {
+    public final void handlePacket(PacketReader packet) {
     }
 }

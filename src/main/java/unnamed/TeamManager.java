@@ -297,7 +297,7 @@ public final class TeamManager implements Callback, TaskHandler {
                 // Only the first node in each group whose price equals the member id is emptied.
                 // The break leaves only the inner loop, so every group is still checked.
                 if ((itemInfo5 = nodes[i]).price == memberId) {
-                    itemInfo5.subItems = new GameItem[0];
+                    itemInfo5.subItems = new GoodsInfo[0];
                     break;
                 }
             }
@@ -314,14 +314,14 @@ public final class TeamManager implements Callback, TaskHandler {
         if ((character = (Character) SpriteManager.getSprite(n)) == null) {
             return;
         }
-        // Slot layout: 1 is layer, 2 level, 4 scaleX, 5 scaleY, 3 extraX, 6 raceId. Slot 7 is
+        // Slot layout: 1 is layer, 2 level, 4 scaleX, 5 scaleY, 3 extraX, 6 subIndex. Slot 7 is
         // shown in the team menu but not copied to the sprite.
         character.layer = slotArrays.intSlots[1];
         character.setLevel(slotArrays.intSlots[2]);
         character.scaleX = slotArrays.intSlots[4];
         character.scaleY = slotArrays.intSlots[5];
         character.extraX = slotArrays.intSlots[3];
-        character.raceId = (byte)slotArrays.intSlots[6];
+        character.subIndex = (byte)slotArrays.intSlots[6];
     }
     
     /**
@@ -502,7 +502,7 @@ public final class TeamManager implements Callback, TaskHandler {
     }
     
     /**
-     * Requires a target of kind 1 and a controller that is not busy. The target is invited by id
+     * Requires a target of type 1 and a controller that is not busy. The target is invited by id
      * with an empty name.
      */
     public static void startTargetTeam() {
@@ -510,7 +510,7 @@ public final class TeamManager implements Callback, TaskHandler {
             UIManager.createDialog("Xin vui l\u00f2ng ch\u1ecdn c\u00e1c c\u1ea7u th\u1ee7 \u0111\u1ed9i m\u1ee5c ti\u00eau m\u1eddi", -1);
             return;
         }
-        if (Player.target.kind != 1) {
+        if (Player.target.direction != 1) {
             UIManager.createDialog("Nh\u00f3m m\u1ee5c ti\u00eau ch\u1ec9 c\u00f3 th\u1ec3 l\u00e0 m\u00e1y nghe nh\u1ea1c", -1);
             return;
         }
@@ -522,8 +522,8 @@ public final class TeamManager implements Callback, TaskHandler {
     }
     
     public static void inviteMember(final int n, final String str) {
-        // Rejects the local player, matched by id or by nickname.
-        if (n == Player.instance.slot || str.equals(Player.instance.nickname)) {
+        // Rejects the local player, matched by id or by name.
+        if (n == Player.instance.slot || str.equals(Player.instance.tooltip)) {
             UIManager.createDialog("Kh\u00f4ng th\u1ec3 m\u1eddi \u0111\u1ed9i b\u00f3ng c\u1ee7a ri\u00eang b\u1ea1n", 3000);
             return;
         }
@@ -550,8 +550,8 @@ public final class TeamManager implements Callback, TaskHandler {
                 return;
             }
         }
-        final PacketWriter packetWriter;
-        (packetWriter = PacketWriter.obtain((short) 500)).writeInt(n);
+        final Packet packetWriter;
+        (packetWriter = Packet.obtain((short) 500)).writeInt(n);
         // Players without a known id are invited by name
         if (n < 0) {
             packetWriter.writeString(str);
@@ -592,7 +592,7 @@ public final class TeamManager implements Callback, TaskHandler {
         // becomes captain.
         TeamManager.captainId = TeamManager.teams[0].intSlots[0];
         // Sent only after the team array is complete.
-        NetworkClient.send(PacketWriter.obtain((short) 510));
+        NetworkClient.send(Packet.obtain((short) 510));
         MainHud.addMessage("组队成功!可以到/Y0x00ff00队伍管理y/菜单查看队伍信息。");
         UIManager.dispatchKey(16000);
     }
@@ -612,7 +612,7 @@ public final class TeamManager implements Callback, TaskHandler {
             case 1: {
                 // Answer to the invite dialog opened for opcode 502; o is the inviter id boxed
                 // there. The byte is 1 for accept and 0 for refuse.
-                final PacketWriter packetWriter = PacketWriter.obtain((short) 503);
+                final Packet packetWriter = Packet.obtain((short) 503);
                 packetWriter.writeInt((Integer) o);
                 packetWriter.writeByte(b ? 1 : 0);
                 NetworkClient.send(packetWriter);
@@ -621,7 +621,7 @@ public final class TeamManager implements Callback, TaskHandler {
             case 40: {
                 // o must be a Short holding the opcode to send; any other boxed type throws
                 // ClassCastException.
-                final PacketWriter packetWriter = PacketWriter.obtain((short)o);
+                final Packet packetWriter = Packet.obtain((short)o);
                 packetWriter.writeByte(b ? 1 : 0);
                 NetworkClient.send(packetWriter);
                 return;
@@ -666,8 +666,8 @@ public final class TeamManager implements Callback, TaskHandler {
             // Clears the local team before sending, without waiting for a reply, and sends the
             // stored captainId.
             TeamManager.teams = null;
-            final PacketWriter packetWriter;
-            (packetWriter = PacketWriter.obtain((short) 504)).writeByte(0);
+            final Packet packetWriter;
+            (packetWriter = Packet.obtain((short) 504)).writeByte(0);
             packetWriter.writeInt(TeamManager.captainId);
             NetworkClient.send(packetWriter);
             return true;
@@ -696,7 +696,7 @@ public final class TeamManager implements Callback, TaskHandler {
                 if (member.intSlots[0] == Player.instance.slot) {
                     level = (byte)Player.instance.extraX;
                     state = Player.instance.state;
-                    race = ((Player)Player.instance).raceCode;
+                    race = Player.instance.subIndex;
                 }
                 else {
                     level = (byte)member.intSlots[3];
@@ -708,7 +708,7 @@ public final class TeamManager implements Callback, TaskHandler {
                 entry.setSlot(1, (String)member.objectSlots[0]);
                 // Icon index is 42 when state is 0, otherwise 41.
                 entry.setSlot(2, "/Z20" + (((state == 0) ? 1 : 0) + 31 + 10) + "z/");
-                entry.setSlot(3, "/Z13" + (TextTables.describe(race) + 10) + "z/");
+                entry.setSlot(3, "/Z13" + (Faction.mapSlotCode(race) + 10) + "z/");
                 entry.setSlot(4, level + "C\u1ea5p");
                 array2[j++] = entry;
             }
@@ -747,18 +747,18 @@ public final class TeamManager implements Callback, TaskHandler {
                     entry.selected = member.intSlots[0];
                     byte race;
                     if (member.intSlots[0] == Player.instance.slot) {
-                        race = ((Player)Player.instance).raceCode;
+                        race = Player.instance.subIndex;
                     }
                     else {
                         race = (byte)member.intSlots[6];
                     }
-                    entry.setSlot(0, "/Z13" + (TextTables.describe(race) + 10) + "z/");
+                    entry.setSlot(0, "/Z13" + (Faction.mapSlotCode(race) + 10) + "z/");
                     final StringBuffer sb = new StringBuffer();
                     // Red when dead, green when in range, grey otherwise
                     if (sprite.layer <= 0) {
                         sb.append("/Y0xff0000");
                     }
-                    else if (GraphicUtil.approxDistance(Player.instance.posX, Player.instance.posY, sprite.posX, sprite.posY) <= 110) {
+                    else if (GraphicUtil.approxDistance(Player.instance.posY, Player.instance.width, sprite.posY, sprite.width) <= 110) {
                         sb.append("/Y0x00ff00");
                     }
                     else {
@@ -802,14 +802,14 @@ public final class TeamManager implements Callback, TaskHandler {
         if (n <= 0) {
             return;
         }
-        final PacketWriter packetWriter;
-        (packetWriter = PacketWriter.obtain((short) 504)).writeByte(1);
+        final Packet packetWriter;
+        (packetWriter = Packet.obtain((short) 504)).writeByte(1);
         packetWriter.writeInt(n);
         NetworkClient.send(packetWriter);
     }
     
     public static void requestTeamList() {
-        NetworkClient.send(PacketWriter.obtain((short) 507));
+        NetworkClient.send(Packet.obtain((short) 507));
     }
     
     public static void appointCaptain(final int n) {
@@ -823,13 +823,13 @@ public final class TeamManager implements Callback, TaskHandler {
             MainHud.addMessage("Kh\u00f4ng c\u00f2n c\u00f3 th\u1ec3 thi\u1ebft l\u1eadp ri\u00eang c\u1ee7a h\u1ecd nh\u01b0 l\u00e0 \u0111\u1ed9i tr\u01b0\u1edfng");
             return;
         }
-        final PacketWriter packetWriter;
-        (packetWriter = PacketWriter.obtain((short) 508)).writeInt(n);
+        final Packet packetWriter;
+        (packetWriter = Packet.obtain((short) 508)).writeInt(n);
         NetworkClient.send(packetWriter);
     }
     
     public static void requestTeamInfo() {
-        NetworkClient.send(PacketWriter.obtain((short) 410));
+        NetworkClient.send(Packet.obtain((short) 410));
     }
     
     public final void onEvent(final int n, final Object o) {
@@ -873,10 +873,10 @@ public final class TeamManager implements Callback, TaskHandler {
                 itemInfo5.enabled = (packetReader.readByte() == 1);
                 itemInfo5.unit = packetReader.readString();
                 itemInfo5.category = packetReader.readShort();
-                final GameItem[] array = new GameItem[Math.max(0, packetReader.readByte())];
+                final GoodsInfo[] array = new GoodsInfo[Math.max(0, packetReader.readByte())];
                 for (int l = 0; l < array.length; ++l) {
-                    final GameItem gameItem;
-                    (gameItem = new GameItem()).itemId = packetReader.readInt();
+                    final GoodsInfo gameItem;
+                    (gameItem = new GoodsInfo()).itemId = packetReader.readInt();
                     gameItem.itemName = packetReader.readString();
                     gameItem.sortKey = packetReader.readByte();
                     gameItem.count = packetReader.readByte();

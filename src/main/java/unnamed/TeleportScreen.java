@@ -23,9 +23,9 @@ public final class TeleportScreen extends UiScreen implements TaskHandler {
     private int titleY;
 
 	/**
-	 * Must register the same ids that onExit unregisters.
+	 * Must register the same ids that tick unregisters.
 	 */
-	public final void onEnter() {
+	public final void update() {
 		MessageBus.registerHandler((short) 791, this);
 		MessageBus.registerHandler((short) 794, this);
 		MessageBus.registerHandler((short) -920, this);
@@ -85,7 +85,7 @@ public final class TeleportScreen extends UiScreen implements TaskHandler {
 		if (list == null) {
 			return;
 		}
-		final PacketWriter w = PacketWriter
+		final Packet w = Packet
 				.obtain((short) 793);
 		w.writeInt(mapId);
 		// The selected row is sent as a single byte.
@@ -93,10 +93,10 @@ public final class TeleportScreen extends UiScreen implements TaskHandler {
 		NetworkClient.send(w);
 	}
 
-	public final void onUpdate() {
+	public final void release() {
 		// The list request is sent once per screen instance; state never returns to 1.
 		if (state == 1) {
-			final PacketWriter w = PacketWriter.obtain((short) 790);
+			final Packet w = Packet.obtain((short) 790);
 			w.writeInt(mapId);
 			NetworkClient.send(w);
 			state = 2;
@@ -113,12 +113,12 @@ public final class TeleportScreen extends UiScreen implements TaskHandler {
 			closeScreen();
 		}
 		list.handleInput();
-		// Clears keys the list left unconsumed so they do not carry into the next update.
-		KeyState.resetKeys();
+		// Clears keys the list left unconsumed so they do not carry into the next frame.
+		KeyState.clearKeys();
 	}
 
-	public final void onExit() {
-		// mapId is static, so it must be set again before the next onEnter.
+	public final void tick() {
+		// mapId is static, so it must be set again before the next update.
 		mapId = -1;
 		MessageBus.unregisterHandler((short) 791, this);
 		MessageBus.unregisterHandler((short) 794, this);
@@ -147,7 +147,7 @@ public final class TeleportScreen extends UiScreen implements TaskHandler {
 		return it;
 	}
 
-	public final void onPacket(PacketReader reader) {
+	public final void handlePacket(PacketReader reader) {
 		switch (reader.opcode) {
 		case (short) 791:
 			final byte count = reader.readByte();

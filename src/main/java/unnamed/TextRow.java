@@ -116,21 +116,21 @@ public final class TextRow {
         Graphics graphics = g;
         SpriteSheet sheet = GameResources.sheets[16];
         graphics.setColor(0xFFFFFF);
-        BaseScreen.drawImage(g, sheet.getFrame(0), cx, cy, 20);
+        UiScreen.drawImage(g, sheet.getFrame(0), cx, cy, 20);
         cx += 21;
-        BaseScreen.drawImage(g, sheet.getFrame(2), cx, cy + 2, 20);
+        UiScreen.drawImage(g, sheet.getFrame(2), cx, cy + 2, 20);
         cx += 9;
-        BaseScreen.drawImage(g, sheet.getFrame(1), cx, cy, 20);
+        UiScreen.drawImage(g, sheet.getFrame(1), cx, cy, 20);
         cx += 57;
         cy += 2;
-        BaseScreen.drawImage(g, sheet.getFrame(3), cx, cy, 20);
+        UiScreen.drawImage(g, sheet.getFrame(3), cx, cy, 20);
         cx += 4;
         cx = GraphicUtil.drawNumberImages(g, GameResources.sheets[13], cx + 2, cy, w);
         cx += 4;
-        BaseScreen.drawImage(g, sheet.getFrame(4), cx, cy - 2, 20);
+        UiScreen.drawImage(g, sheet.getFrame(4), cx, cy - 2, 20);
         cx += 9;
         cx = GraphicUtil.drawNumberImages(g, GameResources.sheets[13], cx + 2, cy, h);
-        BaseScreen.drawImageRegion(g, sheet.getFrame(3), 0, 0, sheet.getFrame(3).getWidth(),
+        UiScreen.drawImageRegion(g, sheet.getFrame(3), 0, 0, sheet.getFrame(3).getWidth(),
                 sheet.getFrame(3).getHeight(), 2, cx, cy, 20);
     }
 }

@@ -283,7 +283,7 @@ public final class TileMap2 {
 			return;
 		}
 
-		FrameSequence sequence = this.sprites[sprite].actions[action];
+		Sprite sequence = this.sprites[sprite].actions[action];
 		if(!GraphicUtil.isSpriteVisible(sequence, x, y)) {
 			return;
 		}
@@ -326,7 +326,7 @@ public final class TileMap2 {
 		int i = 0;
 		while(i < this.sprites.length) {
 			if(this.sprites[i] != null) {
-				FrameSequence[] actions = this.sprites[i].actions;
+				Sprite[] actions = this.sprites[i].actions;
 				int j = 0;
 				while(j < actions.length) {
 					actions[j].advance();
@@ -350,8 +350,8 @@ public final class TileMap2 {
 		int offset;
 		for(offset = 0; offset < entries.length; offset += 4, ++index) {
 			MapEvent event = new MapEvent();
-			event.x = entries[offset];
-			event.y = entries[offset + 1];
+			event.posY = entries[offset];
+			event.width = entries[offset + 1];
 			event.kind = entries[offset + 2];
 			event.payload = entries[offset + 3];
 			this.events[index] = event;

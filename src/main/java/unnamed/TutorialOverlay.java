@@ -12,7 +12,7 @@ public final class TutorialOverlay implements Drawable {
     private Sprite handModel;
     private int mapX = -1;
     private int mapY = -1;
-    private TileLayer arrowModel;
+    private ModelFile arrowModel;
     private boolean active = false;
     private byte state;
     private String targetName;
@@ -32,25 +32,25 @@ public final class TutorialOverlay implements Drawable {
 
         // The arrow model is loaded on the first draw only and reused afterwards.
         if (this.arrowModel == null) {
-            TileLayer arrow = new TileLayer();
+            ModelFile arrow = new ModelFile();
             arrow.loadFromPath("/arrow.mdl");
             this.arrowModel = arrow;
         }
 
         int screenW = 235;
         // The two-line box ends at y. With lineHeight 16, y is 266 and the box spans 234 to 266.
-        int y = 250 + Collision.lineHeight;
+        int y = 250 + GraphicUtil.lineHeight;
 
         switch (this.state) {
             case STATE_AT_SPAWN:
                 int msgY = y;
                 int msgX = 10;
 
-                int boxH = 2 * Collision.lineHeight;
+                int boxH = 2 * GraphicUtil.lineHeight;
                 drawPanel(g, 5, msgY - boxH, 230, boxH, false);
 
                 g.setColor(0xFFFFFF);
-                TextDraw.drawText(g, "\u6b22\u8fce\u6765\u5230\u5c71\u6d77\u4e16\u754c\uff0c\u6309/Y0x00ff18\u65b9\u5411\u952ey/\u79fb\u52a8\u5230" + this.targetName + "G"
+                TextRenderer.drawText(g, "\u6b22\u8fce\u6765\u5230\u5c71\u6d77\u4e16\u754c\uff0c\u6309/Y0x00ff18\u65b9\u5411\u952ey/\u79fb\u52a8\u5230" + this.targetName + "G"
                         + "\u1ea7n \u0111\u00f3.", msgX, msgY - boxH, screenW - 15);
 
                 // The hand sits one box height below msgY, so it is clear of the box.
@@ -83,8 +83,8 @@ public final class TutorialOverlay implements Drawable {
                 } else if (hasMarkedTarget()) {
                     // The alternate text is chosen within 50 units of either of two fixed map
                     // points.
-                    if (Collision.isNear(Player.instance.posX, Player.instance.posY, 659, 389, 50)
-                            || Collision.isNear(Player.instance.posX, Player.instance.posY, 678, 554, 50)) {
+                    if (GraphicUtil.isNear(Player.instance.posY, Player.instance.width, 659, 389, 50)
+                            || GraphicUtil.isNear(Player.instance.posY, Player.instance.width, 678, 554, 50)) {
                         infoText.append("Thời gian thực sự bay, tôi để lại. Tuy nhiên, cuộc gặp gỡ định mệnh, tôi sẽ giảm lời tạm biệt." + "");
                     } else {
                         infoText.append("/Y0x00ff18\u706f\u7b3c\u9c7cy/\u5c06\u6307\u5f15\u60a8\u79bb\u5f00\u6b64\u5730\uff0c\u6cbf\u7740\u5730\u4e0a/Y0x00ff18\u7bad\u5934\u65b9\u5411y/\u5373\u53ef\u79bb\u5f00\u3002");
@@ -103,7 +103,7 @@ public final class TutorialOverlay implements Drawable {
                             infoText.append(this.attackTargetName);
                             infoText.append("\u3002");
                             // Narrows the text box to 12 wide characters for this message only.
-                            textWidth = 12 * Collision.wideCharWidth;
+                            textWidth = 12 * GraphicUtil.wideCharWidth;
                         }
                     } else if (targetNpc.priority == -123) {
                         if (Player.target != null
@@ -133,12 +133,12 @@ public final class TutorialOverlay implements Drawable {
                 if (msg.length() > 0) {
                     // The height is measured before anything is drawn. With textH 32, the panel
                     // spans 195 to 237 and the hand sits at 272, below it.
-                    int textH = TextDraw.measureHeight(msg, textWidth);
+                    int textH = TextRenderer.measureHeight(msg, textWidth);
                     drawHandArrow(g, 40, 200 + textH + 40, false);
                     drawPanel(g, 5, 200 - 5,
                             textWidth + 10, textH + 10, false);
                     g.setColor(0xFFFFFF);
-                    TextDraw.drawText(g, msg, 10, 200,
+                    TextRenderer.drawText(g, msg, 10, 200,
                             textWidth);
                 }
                 break;
@@ -167,7 +167,7 @@ public final class TutorialOverlay implements Drawable {
                                 }
                             } else {
                                 msg2 = "\u6309/Y0x00ff18\u786e\u5b9a\u952ey/\u5173\u95ed\u3002";
-                                textWidth = 6 * Collision.wideCharWidth + 15;
+                                textWidth = 6 * GraphicUtil.wideCharWidth + 15;
                             }
                             // This replaces the message chosen above when the target is not yet
                             // active and its entry has priority -122.
@@ -184,7 +184,7 @@ public final class TutorialOverlay implements Drawable {
                             msgY -= 40;
                             msgX += 60;
                             msg2 = "/Y0x00ff18\u5de6\u8f6f\u952ey/\u63a5\u53d7\u4efb\u52a1\u3002";
-                            textWidth = 8 * Collision.wideCharWidth;
+                            textWidth = 8 * GraphicUtil.wideCharWidth;
                             if (TaskManager.activeIds != null && TaskManager.activeIds.length > 0) {
                                 UnitInfo selected;
                                 if ((selected = this.currentTask.selectedQuest) != null) {
@@ -222,13 +222,13 @@ public final class TutorialOverlay implements Drawable {
                     if (msg2 != null && !msg2.equals("")) {
                         // Drawn at x -200, off to the left, only to get the rendered height. The
                         // panel must be sized before the visible text is drawn over it.
-                        int textH = TextDraw.drawText(g, msg2, -200, msgY, textWidth);
+                        int textH = TextRenderer.drawText(g, msg2, -200, msgY, textWidth);
                         // With msgY 200 and textH 32, the hand goes at y 272.
                         drawHandArrow(g, msgX + textWidth - 30, msgY + 30 + 10 + textH, flipHand);
                         drawPanel(g, msgX - 5, msgY - 5, textWidth + 10, textH + 10, true);
 
                         g.setColor(0xFFFFFF);
-                        TextDraw.drawText(g, msg2, msgX, msgY,
+                        TextRenderer.drawText(g, msg2, msgX, msgY,
                                 textWidth);
                     }
                 }
@@ -245,7 +245,7 @@ public final class TutorialOverlay implements Drawable {
     }
 
     public final void onHide() {
-        BaseScreen screen;
+        UiScreen screen;
 
         // Without a player, the overlay deactivates and restarts from state 0.
         if (Player.instance == null) {
@@ -255,15 +255,15 @@ public final class TutorialOverlay implements Drawable {
         }
         // These early exits deactivate the overlay but keep the state, so the tutorial resumes
         // where it was once the checks pass again.
-        if (Player.instance.tier > 7) {
+        if (Player.instance.extraX > 7) {
             this.active = false;
             return;
         }
-        if (Player.instance.level != 5632 && Player.instance.level != 1536) {
+        if (Player.instance.mapId != 5632 && Player.instance.mapId != 1536) {
             this.active = false;
             return;
         }
-        if (GameWorld.sprites.size() < 2) {
+        if (SpriteManager.sprites.size() < 2) {
             this.active = false;
             return;
         }
@@ -272,13 +272,13 @@ public final class TutorialOverlay implements Drawable {
 
         switch (this.state) {
             case 0:
-                this.targetName = Player.instance.variant == 0 ? "/Y0x00ff18\u67f3\u5ae3\u7136y/" : "/Y0x00ff18\u542b\u70dfy/";
-                TileLayer models = new TileLayer();
-                if (Player.instance.variant == 0) {
+                this.targetName = Player.instance.categoryIndex == 0 ? "/Y0x00ff18\u67f3\u5ae3\u7136y/" : "/Y0x00ff18\u542b\u70dfy/";
+                ModelFile models = new ModelFile();
+                if (Player.instance.categoryIndex == 0) {
                     models.loadFromPath("/huLu.mdl");
                     this.targetId = 152;
                     this.attackTargetName = "/Y0x00ff18\u5080\u5121\u7af9y/";
-                } else if (Player.instance.variant == 1) {
+                } else if (Player.instance.categoryIndex == 1) {
                     models.loadFromPath("/huDie.mdl");
                     this.targetId = 124;
                     this.attackTargetName = "/Y0x00ff18\u5080\u5121\u5a03\u5a03y/";
@@ -292,13 +292,13 @@ public final class TutorialOverlay implements Drawable {
             case STATE_AT_SPAWN:
                 // Remember the starting position; leave this state once the player moves
                 if (this.mapX == -1) {
-                    this.mapX = Player.instance.posX;
-                    this.mapY = Player.instance.posY;
+                    this.mapX = Player.instance.posY;
+                    this.mapY = Player.instance.width;
                     // The first call only records the position. Any later change of position moves
                     // to state 20.
                     break;
                 }
-                if (this.mapX == Player.instance.posX && this.mapY == Player.instance.posY) {
+                if (this.mapX == Player.instance.posY && this.mapY == Player.instance.width) {
                     break;
                 }
                 this.state = 20;
@@ -311,7 +311,7 @@ public final class TutorialOverlay implements Drawable {
             case STATE_QUEST_OPEN:
                 if (this.currentTask == null) {
                     this.state = 20;
-                } else if (Dialogs.uiStack.indexOf(this.currentTask) < 0) {
+                } else if (UIManager.uiStack.indexOf(this.currentTask) < 0) {
                     this.state = 20;
                 }
                 return;
@@ -321,9 +321,9 @@ public final class TutorialOverlay implements Drawable {
                 // Any MapLoadScreen on the stack deactivates the overlay, and any other screen
                 // sets state 20. Both can happen in one pass. An empty stack leaves the state at
                 // 40.
-                int n = Dialogs.uiStack.size();
+                int n = UIManager.uiStack.size();
                 for (int i = 0; i < n; i++) {
-                    if ((screen = (BaseScreen) Dialogs.uiStack.elementAt(i)) instanceof MapLoadScreen) {
+                    if ((screen = (UiScreen) UIManager.uiStack.elementAt(i)) instanceof MapLoadScreen) {
                         this.active = false;
                     } else {
                         this.state = 20;
@@ -336,11 +336,11 @@ public final class TutorialOverlay implements Drawable {
         }
 
         // Follow an open quest screen or a map-loading screen
-        int n = Dialogs.uiStack.size();
+        int n = UIManager.uiStack.size();
         // The first Quest found wins and ends the scan, overriding a state of 40 set by an earlier
         // MapLoadScreen. A MapLoadScreen after a Quest is never reached.
         for (int i = 0; i < n; i++) {
-            if ((screen = (BaseScreen) Dialogs.uiStack.elementAt(i)) instanceof Quest) {
+            if ((screen = (UiScreen) UIManager.uiStack.elementAt(i)) instanceof Quest) {
                 this.currentTask = (Quest) screen;
                 this.state = 30;
                 break;
@@ -383,33 +383,33 @@ public final class TutorialOverlay implements Drawable {
     }
 
     private void drawHandArrow(Graphics g, int anchorX, int anchorY, boolean flipY) {
-        // Variant 1 inverts the vertical flip for every hand drawn.
-        if (Player.instance.variant == 1) {
+        // Camp 1 inverts the vertical flip for every hand drawn.
+        if (Player.instance.categoryIndex == 1) {
             flipY = !flipY;
         }
         // The clip is reset to the full design area because drawPanel narrows it.
-        g.setClip(0, 0, Config2.designWidth, Config2.designHeight);
+        g.setClip(0, 0, GameScreen.designWidth, GameScreen.designHeight);
         this.handModel.drawFrame(g, anchorX, anchorY, 20, flipY);
         // The animation advances one frame per draw call.
         this.handModel.advance();
     }
 
     private void drawArrowModel(Graphics g, int anchorX, int anchorY, boolean flipY) {
-        g.setClip(0, 0, Config2.designWidth, Config2.designHeight);
+        g.setClip(0, 0, GameScreen.designWidth, GameScreen.designHeight);
         this.arrowModel.actions[0].drawFrame(g, anchorX, anchorY, 20, false);
         this.arrowModel.actions[0].advance();
     }
 
     private void drawPanel(Graphics g, int x, int y, int w, int h, boolean flipX) {
         // Without the tip sheet, neither the panel nor its tail is drawn.
-        ImageBank panel = App.tipSheet;
+        SpriteSheet panel = GameResources.tipSheet;
         if (panel == null) {
             return;
         }
         g.setClip(x - 1, y - 1, x + w, y + h);
         // The fill is inset one pixel horizontally and two vertically inside the border lines.
-        Collision.fillColorBandFramed(g, x + 1, y + 2, w - 1, h - 3, -1073741824, 0);
-        Collision.drawBorderLines(g, panel, x, y, w, h);
+        GraphicUtil.fillColorBandFramed(g, x + 1, y + 2, w - 1, h - 3, -1073741824, 0);
+        GraphicUtil.drawBorderLines(g, panel, x, y, w, h);
 
         // Sprite transforms: 1 is TRANS_MIRROR_ROT180 and 3 is TRANS_ROT180, so the flipped tail
         // is mirrored horizontally and moved near the right edge. Anchor 20 is TOP|LEFT.
@@ -419,13 +419,13 @@ public final class TutorialOverlay implements Drawable {
             transform = 3;
             anchorX = x + w - 38;
         }
-        Image arrow = App.tipImage;
+        Image arrow = GameResources.tipImage;
         g.drawRegion(arrow, 0, 0, arrow.getWidth(), arrow.getHeight(), transform, anchorX, y + h - 2, 20);
     }
 
     private static void drawFrame(Graphics g, int x, int y, int w, int h) {
-        g.setClip(0, 0, Config2.designWidth, Config2.designHeight);
-        Collision.drawBlinkFrame(g, x, y, w, h);
+        g.setClip(0, 0, GameScreen.designWidth, GameScreen.designHeight);
+        GraphicUtil.drawBlinkFrame(g, x, y, w, h);
     }
 
 

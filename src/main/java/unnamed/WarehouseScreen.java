@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class WarehouseScreen extends UiScreen implements Callback, TaskHandler {
     private FrameWindow warehouseMenu;
-    private GameItem[] items;
+    private GoodsInfo[] items;
     private byte state;
     private byte mode = 1;
     private int pendingIndex;
@@ -46,7 +46,7 @@ public final class WarehouseScreen extends UiScreen implements Callback, TaskHan
                         case 450:
                             ItemGridPanel bag = this.bagView;
                             byte bagIndex;
-                            GameItem item;
+                            GoodsInfo item;
                             // The selected index is narrowed to a byte before the range check, so
                             // any index above 127 turns negative and is rejected.
                             if ((bagIndex = (byte) bag.selectedIndex) >= 0 && bagIndex < GameItemManager.ownedItems.length && (item = GameItemManager.ownedItems[bagIndex]) != null) {
@@ -71,7 +71,7 @@ public final class WarehouseScreen extends UiScreen implements Callback, TaskHan
                             }
                             break;
                         case 490:
-                            NetworkClient.send(PacketWriter.obtain((short) 106));
+                            NetworkClient.send(Packet.obtain((short) 106));
                             break;
                         case 493:
                             if (this.bagView.getSelectedItem() == null) {
@@ -102,14 +102,14 @@ public final class WarehouseScreen extends UiScreen implements Callback, TaskHan
                                     break;
                                 }
 
-                                PacketWriter request = PacketWriter.obtain((short) 144);
+                                Packet request = Packet.obtain((short) 144);
                                 request.writeByte(index);
                                 NetworkClient.send(request);
                                 break;
                             }
                             break;
                         case 2000:
-                            GameItem shown = null;
+                            GoodsInfo shown = null;
                             if (this.mode == 0) {
                                 if (GameItemManager.ownedItems != null && GameItemManager.ownedItems.length >= this.bagView.selectedIndex) {
                                     shown = GameItemManager.ownedItems[this.bagView.selectedIndex];
@@ -142,7 +142,7 @@ public final class WarehouseScreen extends UiScreen implements Callback, TaskHan
                             }
                             break;
                         case 2030:
-                            NetworkClient.send(PacketWriter.obtain((short) 211));
+                            NetworkClient.send(Packet.obtain((short) 211));
                             break;
                         case 2040:
                             // A positive value is the cost of the next expansion. Zero, and the
@@ -164,7 +164,7 @@ public final class WarehouseScreen extends UiScreen implements Callback, TaskHan
                                     break;
                                 }
 
-                                PacketWriter request = PacketWriter.obtain((short) 145);
+                                Packet request = Packet.obtain((short) 145);
                                 request.writeByte(index);
                                 NetworkClient.send(request);
                                 break;
@@ -188,7 +188,7 @@ public final class WarehouseScreen extends UiScreen implements Callback, TaskHan
     }
 
     private void discardItem() {
-        PacketWriter request = PacketWriter.obtain((short) 97);
+        Packet request = Packet.obtain((short) 97);
         if (this.bagView == null) {
             return;
         }
@@ -198,7 +198,7 @@ public final class WarehouseScreen extends UiScreen implements Callback, TaskHan
     }
 
     private void confirmSelection() {
-        PacketWriter request;
+        Packet request;
         if (this.mode == 1) {
             // Choosing the slot the move started from cancels the move. Otherwise the source and
             // target indices are sent as two bytes, with opcode 210 for the warehouse and 108 for
@@ -209,7 +209,7 @@ public final class WarehouseScreen extends UiScreen implements Callback, TaskHan
                 return;
             }
 
-            request = PacketWriter.obtain((short) 210);
+            request = Packet.obtain((short) 210);
             request.writeByte(this.pendingIndex);
             request.writeByte(this.warehouseView.selectedIndex);
             NetworkClient.send(request);
@@ -221,7 +221,7 @@ public final class WarehouseScreen extends UiScreen implements Callback, TaskHan
                 return;
             }
 
-            request = PacketWriter.obtain((short) 108);
+            request = Packet.obtain((short) 108);
             request.writeByte(this.pendingIndex);
             request.writeByte(this.bagView.selectedIndex);
             NetworkClient.send(request);
@@ -280,7 +280,7 @@ public final class WarehouseScreen extends UiScreen implements Callback, TaskHan
     public final void update() {
         // The listing is requested before the handlers are registered. Opcode 143 then fills items
         // and moves the screen to state 20.
-        NetworkClient.send(PacketWriter.obtain((short) 142));
+        NetworkClient.send(Packet.obtain((short) 142));
         this.state = 10;
         MessageBus.registerHandler((short) 143, this);
         MessageBus.registerHandler((short) -1100, this);
@@ -322,7 +322,7 @@ public final class WarehouseScreen extends UiScreen implements Callback, TaskHan
         Slot[] slots = new Slot[length = this.items.length];
 
         for (int i = 0; i < length; ++i) {
-            GameItem item;
+            GoodsInfo item;
             if ((item = this.items[i]) != null) {
                 slots[i] = new Slot();
                 slots[i].name = item.itemName;
@@ -338,7 +338,7 @@ public final class WarehouseScreen extends UiScreen implements Callback, TaskHan
                 // index as an occupied slot.
                 slots[i].index = item.itemId;
                 slots[i].second.kind = 3;
-                slots[i].second.value = GameItem.mapPetSlot(item.quality);
+                slots[i].second.value = GoodsInfo.mapPetSlot(item.quality);
             }
         }
 
@@ -467,9 +467,9 @@ public final class WarehouseScreen extends UiScreen implements Callback, TaskHan
         this.warehouseView.highlightIndex = -1;
     }
 
-    public final void handleMessage(PacketReader reader) {
+    public final void handlePacket(PacketReader reader) {
         int itemCount;
-        GameItem item;
+        GoodsInfo item;
         switch (reader.opcode) {
             case 143:
                 // The leading string is read only to advance past it.
@@ -479,10 +479,10 @@ public final class WarehouseScreen extends UiScreen implements Callback, TaskHan
                 itemCount = reader.readByte();
                 // A non-positive capacity gives an empty array rather than failing. Since capacity
                 // is a byte, the array never exceeds 127 slots here.
-                this.items = new GameItem[capacity > 0 ? capacity : 0];
+                this.items = new GoodsInfo[capacity > 0 ? capacity : 0];
 
                 for (int i = 0; i < itemCount; ++i) {
-                    (item = new GameItem()).count = reader.readInt();
+                    (item = new GoodsInfo()).count = reader.readInt();
                     item.equipSlot = reader.readByte();
                     GameItemManager.readItem(reader, item);
                     // Wearable items carry an extra detail block. Skipping it would misalign every
@@ -500,12 +500,12 @@ public final class WarehouseScreen extends UiScreen implements Callback, TaskHan
                 }
 
                 this.state = 20;
-                MessageBus.registerHandler((short) -1100, this);
+                MessageBus.enqueue((short) -1100, this);
                 break;
             case 146:
                 byte slotIndex = reader.readByte();
                 byte action = reader.readByte();
-                GameItem[] slots;
+                GoodsInfo[] slots;
                 // An out-of-range slot stops here before the rest of the packet is read, leaving
                 // the slot table unchanged.
                 if (this.items == null || slotIndex < 0 || slotIndex >= this.items.length) {
@@ -521,7 +521,7 @@ public final class WarehouseScreen extends UiScreen implements Callback, TaskHan
                     reader.readByte();
                     byte count = reader.readByte();
                     if ((item = (slots = this.items)[slotIndex]) == null) {
-                        slots[slotIndex] = item = new GameItem();
+                        slots[slotIndex] = item = new GoodsInfo();
                         item.equipSlot = slotIndex;
                     }
 
@@ -532,7 +532,7 @@ public final class WarehouseScreen extends UiScreen implements Callback, TaskHan
                     }
                 }
 
-                MessageBus.registerHandler((short) -1100, (Callback) null);
+                MessageBus.enqueue((short) -1100, null);
                 break;
             case 148:
                 // The first value is the new expansion cost, narrowed to a short. The second is
@@ -553,7 +553,7 @@ public final class WarehouseScreen extends UiScreen implements Callback, TaskHan
                 }
 
                 // Existing items keep their indices. The added slots start empty at the end.
-                GameItem[] grown = new GameItem[itemCount + addedSlots];
+                GoodsInfo[] grown = new GoodsInfo[itemCount + addedSlots];
 
                 for (int i = 0; i < itemCount; ++i) {
                     grown[i] = this.items[i];
@@ -561,7 +561,7 @@ public final class WarehouseScreen extends UiScreen implements Callback, TaskHan
 
                 this.items = null;
                 this.items = grown;
-                MessageBus.registerHandler((short) -1100, (Callback) null);
+                MessageBus.enqueue((short) -1100, null);
                 break;
             case 600:
                 // The bag grid is rebuilt from the item manager. Warehouse slots are left as they
@@ -595,7 +595,7 @@ public final class WarehouseScreen extends UiScreen implements Callback, TaskHan
                 // A confirmed expansion sends opcode 147 with no payload. The new cost and slot
                 // count come back in opcode 148.
                 case 33:
-                    PacketWriter request = PacketWriter.obtain((short) 147);
+                    Packet request = Packet.obtain((short) 147);
                     NetworkClient.send(request);
                 default:
             }

@@ -77,7 +77,7 @@ public final class WayfindingScreen extends UiScreen implements TaskHandler {
                 break;
             }
             case 1650: {
-                PacketWriter packet = PacketWriter.obtain((short) 910);
+                Packet packet = Packet.obtain((short) 910);
                 NetworkClient.send(packet);
                 break;
             }
@@ -97,7 +97,7 @@ public final class WayfindingScreen extends UiScreen implements TaskHandler {
 
         // 自定义菜单项（3001起）对应服务器下发的opcode
         if(action >= 3001 && action <= 3010 && entry != null && this.labelIds != null && action - 3001 < this.labelIds.length) {
-            PacketWriter labelPacket = PacketWriter.obtain(this.labelIds[action - 3001]);
+            Packet labelPacket = Packet.obtain(this.labelIds[action - 3001]);
             labelPacket.writeInt(entry.index);
             NetworkClient.send(labelPacket);
         }
@@ -146,7 +146,7 @@ public final class WayfindingScreen extends UiScreen implements TaskHandler {
      * with no rows, because entries is still null here.
      */
     public final void update() {
-        PacketWriter packet = PacketWriter.obtain(this.screenId);
+        Packet packet = Packet.obtain(this.screenId);
         NetworkClient.send(packet);
         MessageBus.registerHandler((short) 940, this);
         this.originX = 55;
@@ -253,7 +253,7 @@ public final class WayfindingScreen extends UiScreen implements TaskHandler {
                     case 3: {
                         rows[row].setSlot(0, String.valueOf(new StringBuffer().append("/Y0xfff000").append(i + 1).append("y/").toString()));
                         rows[row].setSlot(1, new StringBuffer().append("/Y0xfff000").append(entry.text).append("y/").toString());
-                        // The third column shows the int that onMessage reads only when there are
+                        // The third column shows the int that handlePacket reads only when there are
                         // more than two columns.
                         rows[row].setSlot(2, String.valueOf(new StringBuffer().append("/Y0xfff000").append(entry.length).append("y/").toString()));
                         ++row;
@@ -365,11 +365,13 @@ public final class WayfindingScreen extends UiScreen implements TaskHandler {
         this.titleBar.toggle();
     }
 
+    public final void onEvent(int eventId, Object eventData) {}
+
     /**
      * Read order must match the 940 packet exactly: title, header count and headers, update text,
      * entry count, entries, action type, and extra data for type 15.
      */
-    public final void onMessage(PacketReader reader) {
+    public final void handlePacket(PacketReader reader) {
         switch(reader.opcode) {
             case 940: {
                 // Reset first so the "Cập nhật:" text does not pile up over repeated replies.

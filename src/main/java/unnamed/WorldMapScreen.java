@@ -48,11 +48,11 @@ public final class WorldMapScreen extends UiScreen implements TaskHandler {
                 // the player's level, the player is already there and the screen just closes.
                 int selectedMapId = positions[selected][0] << 8;
                 // 玩家当前地图位置 = 选中的地图位置
-                if (selectedMapId == Player.instance.level) {
+                if (selectedMapId == Player.instance.mapId) {
                     closeScreen();
                 } else {
                     // 请求移动地图
-                    PacketWriter pw = PacketWriter.obtain((short) 875);
+                    Packet pw = Packet.obtain((short) 875);
                     pw.writeInt(selectedMapId);
                     NetworkClient.send(pw);
                 }
@@ -70,7 +70,7 @@ public final class WorldMapScreen extends UiScreen implements TaskHandler {
     public final void paint(Graphics g) {
         // 清屏
         g.setColor(0);
-        clip(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        setClip(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         fillRect(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 
         // 绘制地图
@@ -198,7 +198,7 @@ public final class WorldMapScreen extends UiScreen implements TaskHandler {
      */
     public final void update() {
         if (Player.instance != null) {
-            mode = Player.instance.mapIndex;
+            mode = Player.instance.categoryIndex;
         }
 
         if (mapImage == null) {
@@ -217,7 +217,7 @@ public final class WorldMapScreen extends UiScreen implements TaskHandler {
         if (Player.instance != null) {
             // Selection starts on the player's current map, level >> 8. It falls back to 0 when no
             // row matches.
-            int mapIdx = Player.instance.level >> 8;
+            int mapIdx = Player.instance.mapId >> 8;
             selected = 0;
             if (positions != null) {
                 for (int i = 0; i < count; i++) {
@@ -389,10 +389,12 @@ public final class WorldMapScreen extends UiScreen implements TaskHandler {
         return image;
     }
 
+    public final void onEvent(int eventId, Object eventData) {}
+
     /**
      * 876 closes the screen. 877 shows the message with a purchase prompt.
      */
-    public final void onPacket(PacketReader p) {
+    public final void handlePacket(PacketReader p) {
         switch (p.opcode) {
             // 返回
             case 876: {

@@ -9,7 +9,7 @@ import unnamed.NetworkClient;
 import unnamed.ResourceLoader;
 import unnamed.StartupTask;
 import unnamed.KeyState;
-import unnamed.PacketWriter;
+import unnamed.Packet;
 import unnamed.GameScreen;
 
 /**
@@ -62,7 +62,7 @@ public class JuiceMIDlet extends MIDlet {
 	
 	public static void sendVersion()
 	{
-		PacketWriter out = PacketWriter.obtain((short) 33);
+		Packet out = Packet.obtain((short) 33);
 		out.writeString(getVersion());
 		NetworkClient.send(out, true);
 	}

@@ -1,0 +1,6 @@
+package unnamed;
+
+final class ShortObjectPair {
+    short key;
+    Object value;
+}
