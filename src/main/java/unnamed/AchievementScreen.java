@@ -61,7 +61,7 @@ public final class AchievementScreen
       if ((claimAchievement = selectedAchievement()) != null)
       {
         Packet localPacketWriter;
-        (localPacketWriter = Packet.obtain((short)1490)).writeInt(claimAchievement.id);
+        (localPacketWriter = Packet.obtain((short)1490)).writeInt(claimAchievement.price);
         NetworkClient.send(localPacketWriter);
       }
       break;
@@ -92,20 +92,20 @@ public final class AchievementScreen
   {
     PagedMenu localPagedMenu = groupMenu;
     int i;
-    if ((i = localPagedMenu.selectedIndex) < 0) {
+    if ((i = localPagedMenu.selected) < 0) {
       return null;
     }
     ServerGroup group;
-    if (((group = (ServerGroup)TeamManager.groups.elementAt(i)) == null) || (group.entries == null)) {
+    if (((group = (ServerGroup)TeamManager.groups.elementAt(i)) == null) || (group.nodes == null)) {
       return null;
     }
-    StringSlots[] arrayOfStringSlots = new StringSlots[i = group.entries.length];
+    StringSlots[] arrayOfStringSlots = new StringSlots[i = group.nodes.length];
     for (int j = 0; j < i; j++)
     {
       arrayOfStringSlots[j] = new StringSlots();
       arrayOfStringSlots[j].allocSlots(2);
-      arrayOfStringSlots[j].setSlot(0, group.entries[j].description);
-      if (group.entries[j].enabled)
+      arrayOfStringSlots[j].setSlot(0, group.nodes[j].description);
+      if (group.nodes[j].enabled)
       {
         arrayOfStringSlots[j].setSlot(1, "/Z2063z/"); continue;
       }
@@ -117,13 +117,13 @@ public final class AchievementScreen
   private ServerGroup selectedGroup()
   {
     // The menu index goes straight into the shared vector.
-    return (ServerGroup)TeamManager.groups.elementAt(groupMenu.selectedIndex);
+    return (ServerGroup)TeamManager.groups.elementAt(groupMenu.selected);
   }
   
   private ItemInfo5 selectedAchievement()
   {
     ServerGroup group = selectedGroup();
-    return group.entries[detailMenu.selectedIndex];
+    return group.nodes[detailMenu.selected];
   }
   
   public final void paint(Graphics paramGraphics)
@@ -149,14 +149,14 @@ public final class AchievementScreen
       if ((group = selectedGroup()) == null) {
         return;
       }
-      if (group.entries == null) {
+      if (group.nodes == null) {
         return;
       }
-      ItemInfo5 achievement = group.entries[detailMenu.selectedIndex];
-      descriptionLabel.setText(achievement.detailText);
+      ItemInfo5 achievement = group.nodes[detailMenu.selected];
+      descriptionLabel.setText(achievement.unit);
       descriptionLabel.paint(paramGraphics);
       paramGraphics.setColor(16773120);
-      paramGraphics.drawString(new StringBuffer().append("Thành tựu điểm:").append(achievement.points).toString(), GameScreen.centerX, pointsY, 20);
+      paramGraphics.drawString(new StringBuffer().append("Thành tựu điểm:").append(achievement.category).toString(), GameScreen.centerX, pointsY, 20);
       
       GoodsInfo[] rewards;
       int i;

@@ -74,7 +74,7 @@ public final class ActionBar extends Widget {
 					GraphicUtil.fillColorBand(g, x2, y2-progress+20,18,progress, 0x7F000000);
 					usable=false;
 				} else 
-					if ((item.type==0) && (SkillHandler.speedScale>0)
+					if ((item.type==0) && (SkillHandler.skillEnergyScale>0)
 							&&(item.id!=Player.instance.lastSyncId) 
 							) {
 						progress = SkillHandler.getScaledSpeed();

@@ -35,7 +35,7 @@ public final class AttributePointsScreen extends UiScreen implements Callback, T
       this.avatar.update();
       this.frameWindow.update();
       if (KeyState.consumeKey(21, true)) {
-         this.textRow.onTick();
+         this.textRow.advance();
       }
 
       // Cleared every tick, so 1 or 2 only lasts for the tick a key was consumed, and drawSlots
@@ -52,18 +52,18 @@ public final class AttributePointsScreen extends UiScreen implements Callback, T
             this.selectedAttr = (byte)(this.descriptions.length - 1);
          }
 
-         this.frameWindow.description_string = this.descriptions[this.selectedAttr];
+         this.frameWindow.text = this.descriptions[this.selectedAttr];
          // The new description starts from the initial scroll position instead of the old text's
          // offset.
-         this.frameWindow.textOffset = FrameWindow.initialTextOffset;
+         this.frameWindow.scrollX = FrameWindow.defaultScroll;
       } else if (KeyState.consumeKey(1, true)) {
          ++this.selectedAttr;
          if (this.selectedAttr >= this.descriptions.length) {
             this.selectedAttr = 0;
          }
 
-         this.frameWindow.description_string = this.descriptions[this.selectedAttr];
-         this.frameWindow.textOffset = FrameWindow.initialTextOffset;
+         this.frameWindow.text = this.descriptions[this.selectedAttr];
+         this.frameWindow.scrollX = FrameWindow.defaultScroll;
       } else if (KeyState.consumeKey(2, true)) {
          this.actionAttr = 1;
       } else if (KeyState.consumeKey(3, true)) {
@@ -131,7 +131,7 @@ public final class AttributePointsScreen extends UiScreen implements Callback, T
    }
 
    private void showMenu() {
-      this.frameWindow.setVisible();
+      this.frameWindow.toggle();
       // Ids match the 1830 (save) and 1840 (reset) branches of setMode.
       int[] buttons = new int[]{1830, 1840};
       String[] labels = new String[]{"Lưu", "Tẩy điểm"};
@@ -189,7 +189,7 @@ public final class AttributePointsScreen extends UiScreen implements Callback, T
    public final void paint(Graphics g) {
       this.originX = 50;
       this.originY = 100;
-      this.frameWindow.render(g);
+      this.frameWindow.paint(g);
       int x = this.originX;
       int y = this.originY;
       this.avatar.render(g, x - 15, y, false, false);
@@ -247,15 +247,15 @@ public final class AttributePointsScreen extends UiScreen implements Callback, T
    }
 
    private void paintAttrList(Graphics g) {
-      this.textRow.draw();
+      this.textRow.reset();
       g.setColor(16711680);
       // Until packet 6 has filled the rows, a loading line is drawn instead.
       if (propertyDescriptions != null && propertyDescriptions[0] != null && propertyDescriptions[0][0] != null) {
          for(int i = 0; i < propertyDescriptions.length; ++i) {
-            this.textRow.clearText(g, propertyDescriptions[i][0], propertyDescriptions[i][1]);
+            this.textRow.drawPair(g, propertyDescriptions[i][0], propertyDescriptions[i][1]);
          }
 
-         TextRow.updateFrame(g, GameScreen.designWidth >> 2, GameScreen.designHeight - 44, this.textRow.page, this.textRow.pageCount);
+         TextRow.drawFrame(g, GameScreen.designWidth >> 2, GameScreen.designHeight - 44, this.textRow.page, this.textRow.pageCount);
       } else {
          drawString(g, "Yêu cầu dữ liệu ...", GameScreen.designWidth >> 1, 240, 17);
       }
@@ -270,7 +270,7 @@ public final class AttributePointsScreen extends UiScreen implements Callback, T
          NetworkClient.send(Packet.obtain((short)332));
       }
 
-      this.frameWindow.setVisible();
+      this.frameWindow.toggle();
    }
 
    public final void onEvent(int eventId, Object data) {
@@ -284,7 +284,7 @@ public final class AttributePointsScreen extends UiScreen implements Callback, T
       case -710:
          String message = "您身上可没有/Y0x00ff00无极乾坤散y/，不能重置人物属性点数呀";
          int[] buttons = new int[]{0, 1702};
-         ShopManager.push(message, buttons);
+         TeamManager.promptShopPurchase(message, buttons);
          this.frameWindow.setAltFrame();
          break;
       case -600:
@@ -295,7 +295,7 @@ public final class AttributePointsScreen extends UiScreen implements Callback, T
    }
 
    public final void handlePacket(PacketReader packet) {
-      switch(packet.id) {
+      switch(packet.opcode) {
       case 6:
          // Professions 0 and 2 show the physical attack range in row 0; any other profession shows
          // the magic range. Row 1 is left blank as a spacer.
@@ -395,12 +395,12 @@ public final class AttributePointsScreen extends UiScreen implements Callback, T
          }
 
          NetworkClient.send(packet);
-         this.frameWindow.setVisible();
+         this.frameWindow.toggle();
       } else if (mode == 1840) {
          // The reset is only sent after the confirmation is answered, in onEvent.
          UIManager.showDialogDefault("洗点需要消耗/Y0x00ff00无极乾坤散  X 1y/,确定洗点？", (short)29, (Object)null, this, true);
       } else if (mode == 0) {
-         this.frameWindow.setVisible();
+         this.frameWindow.toggle();
       }
 
    }
@@ -420,7 +420,7 @@ public final class AttributePointsScreen extends UiScreen implements Callback, T
       this.availablePoints = Player.instance.attributePoints;
       byte[] tabs = new byte[]{0, 2, 5, 6};
       this.frameWindow = new FrameWindow(tabs, (byte)0, "Nhân vật thuộc tính", this);
-      this.frameWindow.interactive = true;
+      this.frameWindow.autoMode = true;
       MessageBus.registerHandler((short)6, this);
       MessageBus.registerHandler((short)-600, this);
       MessageBus.registerHandler((short)-710, this);
@@ -428,7 +428,7 @@ public final class AttributePointsScreen extends UiScreen implements Callback, T
       MessageBus.registerHandler((short)-715, this);
       request = Packet.obtain((short)5);
       // Shows the text for the current selection before any key is pressed.
-      this.frameWindow.description_string = this.descriptions[this.selectedAttr];
+      this.frameWindow.text = this.descriptions[this.selectedAttr];
       NetworkClient.send(request);
       this.textRow = new TextRow(20, 220, 260, 0, (byte)2);
       SpriteSheet sheet = UiScreen.loadBlz("roleAttributes");

@@ -12,7 +12,7 @@ public final class AuctionManager implements TaskHandler
     public static Vector auctionItems = null;
     public static Vector bidItems = null;
     private static Vector pendingItems = null;
-    public static byte defaultTab = 7;
+    public static byte pageSize = 7;
     
     public AuctionManager() {
         super();
@@ -235,8 +235,8 @@ public final class AuctionManager implements TaskHandler
         // minValue and maxValue are written as bytes, so only their low 8 bits are sent.
         writer.writeByte(minValue);
         writer.writeByte(maxValue);
-        // defaultTab is always sent here rather than taken as a parameter.
-        writer.writeByte(AuctionManager.defaultTab);
+        // The page size is always sent here rather than taken as a parameter.
+        writer.writeByte(AuctionManager.pageSize);
         writer.writeInt(offset);
         writer.writeByte(sortKey);
         writer.writeByte(sortOrder);

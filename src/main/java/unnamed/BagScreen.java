@@ -185,7 +185,7 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 					this.showContextMenu();
 				} else if (this.itemList.selectedIndex == this.swapIndex) {
 					this.swapIndex = -1;
-					this.itemList.hoverIndex = -1;
+					this.itemList.highlightIndex = -1;
 				} else {
 					Packet swapRequest = Packet.obtain((short) 108);
 					swapRequest.writeByte(this.swapIndex);
@@ -208,7 +208,7 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 			case 493: {
 				if (this.itemList.getSelectedItem() == null) {
 					this.swapIndex = -1;
-					this.itemList.hoverIndex = -1;
+					this.itemList.highlightIndex = -1;
 				} else {
 					// Only a cell holding an item with a count above 0 can become the move source;
 					// otherwise any pending move is cancelled.
@@ -218,7 +218,7 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 						this.swapIndex = this.itemList.selectedIndex;
 					} else {
 						this.swapIndex = -1;
-						this.itemList.hoverIndex = -1;
+						this.itemList.highlightIndex = -1;
 					}
 				}
 				break;
@@ -421,9 +421,9 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 
 			if (i < this.equippedItems.length) {
 				Slot equippedWeapon = this.equippedItems[i];
-				SpriteDrawer.drawSprite(equippedWeapon.first.itemName, g, this.slotPositions[i][0] + 2, this.slotPositions[i][1], -1, 20, equippedWeapon.first.itemId, true);
-				if (equippedWeapon.first.count > 1) {
-					GraphicUtil.drawNumberIcons(g, this.slotPositions[i][0], this.slotPositions[i][1], equippedWeapon.first.count);
+				SpriteDrawer.drawSprite(equippedWeapon.first.row, g, this.slotPositions[i][0] + 2, this.slotPositions[i][1], -1, 20, equippedWeapon.first.index, true);
+				if (equippedWeapon.first.column > 1) {
+					GraphicUtil.drawNumberIcons(g, this.slotPositions[i][0], this.slotPositions[i][1], equippedWeapon.first.column);
 				}
 			}
 
@@ -470,7 +470,7 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 			// Reapplied after each paint, so the move source stays highlighted while swapIndex is
 			// set.
 			if (this.swapIndex >= 0) {
-				this.itemList.hoverIndex = this.swapIndex;
+				this.itemList.highlightIndex = this.swapIndex;
 			}
 		}
 
@@ -601,7 +601,7 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 			this.bagItems = GameItemManager.getItemViews((byte) 0);
 			this.itemList = new ItemGridPanel(9, this.height / 3 + 53, this.width - 20, 95, 16, 16, 9, this.bagItems, this);
 			this.itemList.setPadding(5);
-			this.itemList.spacing = 1;
+			this.itemList.itemInset = 1;
 			this.itemList.columns = 4;
 			this.itemList.scrollable = true;
 			this.itemList.focus();
@@ -621,7 +621,7 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 				// At cell 0, key 2 also switches to slot mode, like key 0 does in enterEditMode.
 				if (KeyState.consumeKey(2, true)) {
 					this.mode = 1;
-					this.itemList.activeColumn = 2;
+					this.itemList.state = 2;
 					this.itemList.clearSelection();
 					StatBonus.instance.reset();
 				}
@@ -659,7 +659,7 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 					this.mode = 0;
 					this.itemList.selectedIndex = 0;
 
-					this.itemList.activeColumn = 0;
+					this.itemList.state = 0;
 					this.itemList.focus();
 					// Leaves the labelled block, so the rest of the slot-mode keys are skipped.
 					// The mode toggle and close keys below still run this frame.
@@ -685,7 +685,7 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 				if (this.cursorSlot + 3 >= this.slotPositions.length) {
 					this.mode = 0;
 					this.itemList.selectedIndex = 0;
-					this.itemList.activeColumn = 0;
+					this.itemList.state = 0;
 					this.itemList.focus();
 					this.refreshSelection();
 					break modeInput;
@@ -712,14 +712,14 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 		// clears the stat preview; returning selects bag cell 0 and recomputes the preview.
 		if (KeyState.consumeKey(22, true)) {
 			if (this.mode == 0) {
-				this.itemList.activeColumn = 2;
+				this.itemList.state = 2;
 				this.mode = 1;
 				this.cursorSlot = 0;
 				this.itemList.clearSelection();
 				this.commandBar.text = "Bấm * để chuyển đổi ba lô 1,3,7,9 để chuyển tab";
 				StatBonus.instance.reset();
 			} else {
-				this.itemList.activeColumn = 0;
+				this.itemList.state = 0;
 				this.mode = 0;
 				this.itemList.selectedIndex = 0;
 				this.itemList.focus();
@@ -739,7 +739,7 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 	private void enterEditMode() {
 		if (KeyState.consumeKey(0, true)) {
 			this.mode = 1;
-			this.itemList.activeColumn = 2;
+			this.itemList.state = 2;
 			this.itemList.clearSelection();
 			StatBonus.instance.reset();
 		}
@@ -888,7 +888,7 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 		switch (packet.opcode) {
 			case 109:
 				this.swapIndex = -1;
-				this.itemList.hoverIndex = -1;
+				this.itemList.highlightIndex = -1;
 				this.refreshSelection();
 				break;
 

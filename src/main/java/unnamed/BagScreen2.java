@@ -108,7 +108,7 @@ public final class BagScreen2 extends UiScreen {
 			textView.setText((String) rows[0].value);
 
 		list.scrollable = true;
-		list.centered = true;
+		list.showScrollBar = true;
 		// Set after construction, so the grid always uses 4 columns.
 		list.columns = 4;
 		list.focus();

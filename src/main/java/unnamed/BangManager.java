@@ -573,11 +573,11 @@ public final class BangManager implements Callback, TaskHandler {
 	}
 
 	/**
-	 * 设置帮派名称
+	 * Publishes the gang declaration; the 399 reply stores it as currentBang.text.
 	 * 
-	 * @param title 帮派名称
+	 * @param title declaration text
 	 */
-	public static void setBangName(String title) {
+	public static void publishBulletin(String title) {
 		if (null != title) {
 			Packet writer = Packet.obtain((short) 398);
 			writer.writeString(title);

@@ -246,9 +246,9 @@ public final class ChatPhraseView extends UiScreen implements Callback, TaskHand
 
             case 2:
                 if (this.selectMenu != null) {
-                    Slot selectedSlot = this.selectMenu.activeUI.getSelectedItem();
-                    if (this.selectMenu != null && this.selectMenu.activeUI != null && selectedSlot != null) {
-                        this.inputForm.appendItem("Chèn các mục:", selectedSlot.name);
+                    Slot selectedSlot = this.selectMenu.list.getSelectedItem();
+                    if (this.selectMenu != null && this.selectMenu.list != null && selectedSlot != null) {
+                        this.inputForm.insertInfo("Chèn các mục:", selectedSlot.name);
                         this.pendingAction = 0;
                     }
                 }
@@ -262,7 +262,7 @@ public final class ChatPhraseView extends UiScreen implements Callback, TaskHand
                     if (this.tagSelector.tasks != null && this.tagSelector.tasks.length > tagId) {
                         UnitInfo task = this.tagSelector.tasks[tagId];
                         if (task != null) {
-                            this.inputForm.appendItem("Chèn nhiệm vụ:", task.label);
+                            this.inputForm.insertInfo("Chèn nhiệm vụ:", task.label);
                             this.pendingAction = 1;
                         }
                     }
@@ -648,7 +648,7 @@ public final class ChatPhraseView extends UiScreen implements Callback, TaskHand
                 if (this.selectMenu == null) {
                     this.pendingAction = -1;
                 } else {
-                    Slot slot = this.selectMenu.activeUI.getSelectedItem();
+                    Slot slot = this.selectMenu.list.getSelectedItem();
                     if (slot != null) {
                         attachmentId = slot.index;
                     } else {

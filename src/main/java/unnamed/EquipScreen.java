@@ -140,7 +140,7 @@ public final class EquipScreen extends UiScreen implements Callback, TaskHandler
                         // notice.
                         if ((item = (GoodsInfo) GameItemManager.itemsById.get(new Integer(this.listWidget.getSelectedItem().index))) != null && item.isWearable()) {
                             JewelEnhanceScreen enhanceScreen;
-                            (enhanceScreen = new JewelEnhanceScreen()).targetItem = item;
+                            (enhanceScreen = new JewelEnhanceScreen()).curEquip = item;
                             UIManager.addScreen(enhanceScreen);
                             break;
                         }
@@ -270,7 +270,7 @@ public final class EquipScreen extends UiScreen implements Callback, TaskHandler
     }
 
     private void equipItem(GoodsInfo item) {
-        GameItemManager.equip(item.equipSlot);
+        GameItemManager.sendItemAction(item.equipSlot);
         // Stats are recomputed because the worn item in that slot changes.
         this.refreshStats();
     }
@@ -370,7 +370,7 @@ public final class EquipScreen extends UiScreen implements Callback, TaskHandler
             if (this.equippedViews != null) {
                 if (equipIndex < this.equippedViews.length) {
                     Slot view;
-                    SpriteDrawer.drawSprite((view = this.equippedViews[equipIndex]).first.spriteType, g, x, y, -1, 20, view.first.frameIndex, true);
+                    SpriteDrawer.drawSprite((view = this.equippedViews[equipIndex]).first.row, g, x, y, -1, 20, view.first.index, true);
                 }
 
                 // The tip text and anchor for the focused slot are set here while drawing, so
@@ -413,10 +413,10 @@ public final class EquipScreen extends UiScreen implements Callback, TaskHandler
         this.height = GameScreen.designHeight - 2;
         this.bagSlots = GameItemManager.getItemList((byte) 2);
         this.listWidget = new ItemGridPanel(9, this.height - 80, this.width - 20, 43, 16, 16, 9, this.bagSlots, this);
-        this.listWidget.style = 2;
-        this.listWidget.showFrame = true;
+        this.listWidget.visibleRows = 2;
+        this.listWidget.scrollable = true;
         this.listWidget.setPadding(5);
-        this.listWidget.scrollStep = 1;
+        this.listWidget.itemInset = 1;
         this.listWidget.focus();
         this.animatednode = new AnimatedNode();
         this.animatednode.setSpriteSet(GameResources.getArtistModel(Player.instance.facing));
@@ -512,13 +512,13 @@ public final class EquipScreen extends UiScreen implements Callback, TaskHandler
                 this.selectedSlot = 11;
                 if (KeyState.consumeKey(0, true)) {
                     this.focusMode = 1;
-                    this.listWidget.focusState = 2;
+                    this.listWidget.state = 2;
                     this.listWidget.clearSelection();
                 }
 
                 if (KeyState.consumeKey(2, true)) {
                     this.focusMode = 1;
-                    this.listWidget.focusState = 2;
+                    this.listWidget.state = 2;
                     this.listWidget.clearSelection();
                 }
             }
@@ -580,13 +580,13 @@ public final class EquipScreen extends UiScreen implements Callback, TaskHandler
             // Key 22 swaps focus between the bag list and the equipped slots and updates the hint
             // text. Returning to the bag redoes the comparison.
             if (this.focusMode == 0) {
-                this.listWidget.focusState = 2;
+                this.listWidget.state = 2;
                 this.focusMode = 1;
                 this.selectedSlot = 0;
                 this.listWidget.clearSelection();
                 this.frameWindow.text = "B\u1ea5m * \u0111\u1ec3 chuy\u1ec3n \u0111\u1ed5i ba l\u00f4 1,3,7,9 \u0111\u1ec3 chuy\u1ec3n tab, n\u00fat OK \u0111\u1ec3 xem c\u00e1c m\u1ee5c.";
             } else {
-                this.listWidget.focusState = 0;
+                this.listWidget.state = 0;
                 this.focusMode = 0;
                 this.listWidget.selectedIndex = 0;
                 this.listWidget.focus();
@@ -606,7 +606,7 @@ public final class EquipScreen extends UiScreen implements Callback, TaskHandler
     private void returnToList() {
         this.focusMode = 0;
         this.listWidget.selectedIndex = 0;
-        this.listWidget.focusState = 0;
+        this.listWidget.state = 0;
         this.listWidget.focus();
         // When the bag is empty, focus goes straight back to the equipped slots at position 0, so
         // it never rests on an empty list.

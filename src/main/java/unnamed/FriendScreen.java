@@ -64,10 +64,10 @@ public final class FriendScreen extends UiScreen implements ActionHandler, TaskH
             case 611: {
                 if (this.groupPanel == null) {
                     this.groupPanel = new ChatPhraseView();
-                    this.groupPanel.mode = 1;
+                    this.groupPanel.needsCleanup = 1;
                 }
                 UIManager.addScreen(this.groupPanel);
-                this.groupPanel.open(false, (String)entry.objectSlots[0], entry.intSlots[0]);
+                this.groupPanel.openInput(false, (String)entry.objectSlots[0], entry.intSlots[0]);
                 break;
             }
             case 612: {
@@ -263,7 +263,7 @@ public final class FriendScreen extends UiScreen implements ActionHandler, TaskH
         // Kept registered until tick() removes it, so a list reply arriving while the screen is
         // open refreshes it.
         MessageBus.registerHandler((short)519, this);
-        this.strangerList.setColumns(searchColumnX, searchColumnColors, searchColumnWidths, searchColumnAligns);
+        this.strangerList.setColumnData(searchColumnX, searchColumnColors, searchColumnWidths, searchColumnAligns);
         // Tabs 0, 1 and 2 share this five-column layout. The recent list uses the two-column
         // layout above.
         final int[] columnX = { 20, 90, 110, 150, 185 };
@@ -271,9 +271,9 @@ public final class FriendScreen extends UiScreen implements ActionHandler, TaskH
         final int[] columnWidths = { 55, 20, 40, 40, 40 };
         final int[] columnColors = { 16114344, 0, 16114344, 16554754, 0 };
         this.friendList = new PagedMenu(GraphicUtil.margin - 10, GraphicUtil.bottomInset, GraphicUtil.contentWidth + 20, 170, GraphicUtil.lineHeight, this.getRelationList());
-        this.friendList.setColumns(columnX, columnColors, columnWidths, columnAligns);
+        this.friendList.setColumnData(columnX, columnColors, columnWidths, columnAligns);
         this.enemyList = new PagedMenu(GraphicUtil.margin - 10, GraphicUtil.bottomInset, GraphicUtil.contentWidth + 20, 170, GraphicUtil.lineHeight, this.getRelationList());
-        this.enemyList.setColumns(columnX, columnColors, columnWidths, columnAligns);
+        this.enemyList.setColumnData(columnX, columnColors, columnWidths, columnAligns);
     }
     
     public final void release() {

@@ -106,7 +106,7 @@ public final class GameEventHandler implements TaskHandler  {
 				}
 
 				String personMessage = packetReader.readString();
-				item.content = personMessage;
+				item.title = personMessage;
 				// 消息附带的链接数据
 				byte linkType = packetReader.readByte();
 				// A link is one of three kinds. Kind 0 is an item (payload: kind, id, itemType,
@@ -271,7 +271,7 @@ public final class GameEventHandler implements TaskHandler  {
 			break;
 		case 1370:
 			ItemRecord itemHead=new ItemRecord();
-			itemHead.id=packetReader.readShort();
+			itemHead.flags=packetReader.readShort();
 			String s = packetReader.readString();
 			// Only a '|' after the first character splits the text. For example, "a|b" gives title
 			// "a" and description "b", while "|b" or text with no '|' becomes the whole title.

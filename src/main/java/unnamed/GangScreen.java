@@ -59,8 +59,8 @@ public final class GangScreen extends UiScreen implements ActionHandler, TaskHan
 			}
 			if (target != null) {
 				UIManager.addScreen(this.chatPhraseView);
-				this.chatPhraseView.mode = 1;
-				this.chatPhraseView.onEvent(false, target.name, target.id);
+				this.chatPhraseView.needsCleanup = 1;
+				this.chatPhraseView.openInput(false, target.name, target.id);
 			}
 			break;
 		}
@@ -206,7 +206,7 @@ public final class GangScreen extends UiScreen implements ActionHandler, TaskHan
 		}
 		case 1380: {
 			if (target != null) {
-				BangManager.startTransfer(target);
+				BangManager.transferLeader(target);
 			}
 			break;
 		}
@@ -253,7 +253,7 @@ public final class GangScreen extends UiScreen implements ActionHandler, TaskHan
 			if (member == null) {
 				return;
 			}
-			BangManager.setMemberRole(member.playerId, (byte) 0);
+			BangManager.setMemberRole(member.amount, (byte) 0);
 			break;
 		}
 		case 1387: {
@@ -266,7 +266,7 @@ public final class GangScreen extends UiScreen implements ActionHandler, TaskHan
 			if (member == null) {
 				return;
 			}
-			BangManager.setMemberRole(member.playerId, (byte) 1);
+			BangManager.setMemberRole(member.amount, (byte) 1);
 			break;
 		}
 		case 11000:{

@@ -79,6 +79,8 @@ public final class ItemBar extends UiScreen {
 				if(entry.curValue>0)entry.curValue--;
 			}
 		}
+		// The shared skill cooldown that SkillHandler.endSkill sets counts down the same way.
+		if(SkillHandler.skillEnergyScale>0)SkillHandler.skillEnergyScale--;
 		ItemBar itemBarPanel = this;
 			BuffEntry[] entries =SlotManager.slots;
 		
@@ -99,13 +101,13 @@ public final class ItemBar extends UiScreen {
 					byte keyCode=(byte) (i + 11);
 					if (ue != null) {
 						SlotManager.updateAvailability();
-						switch (ue.actionType) {
+						switch (ue.type) {
 						case 0:
 							if (!ProgressBar.isActive()) {
 								// questState is set to 2 before the cooldown check, so it changes
 								// even when the skill is not used.
 								Player.questState = 2;
-								if (SkillHandler.speedScale > 0||ue.curValue>0)
+								if (SkillHandler.skillEnergyScale > 0||ue.curValue>0)
 									break;
 								// maxValue 0 means the slot has not yet been filled from skill
 								// data.

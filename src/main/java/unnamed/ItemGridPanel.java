@@ -16,7 +16,7 @@ public final class ItemGridPanel {
 	public int cellWidth;
 	public int cellHeight;
 	public int columns;
-	private int padding = 2;
+	public int padding = 2;
 	public int itemInset = 1;
 	private String title = "";
 	private int borderColor = 536870912;
@@ -104,17 +104,17 @@ public final class ItemGridPanel {
 					Slot slot;
 
 					if (index < panel.items.length && panel.items[index] != null
-							&& panel.items[index].first.amount != 0) {
-						if (panel.items[index].first.kind >= 0) {
-							SpriteDrawer.drawFramedSprite(panel.items[index].second.kind, g,
+							&& panel.items[index].first.column != 0) {
+						if (panel.items[index].first.row >= 0) {
+							SpriteDrawer.drawFramedSprite(panel.items[index].second.row, g,
 									panel.x + panel.cellOffsetX + panel.itemInset,
 									panel.y + panel.rowOffsetY + panel.itemInset, -1, 0,
-									panel.items[index].second.id, true, (byte) 0);
+									panel.items[index].second.index, true, (byte) 0);
 
-							SpriteDrawer.drawFramedSprite(panel.items[index].first.kind, g,
+							SpriteDrawer.drawFramedSprite(panel.items[index].first.row, g,
 									panel.x + panel.cellOffsetX + panel.itemInset,
 									panel.y + panel.rowOffsetY + panel.itemInset, -1, 0,
-									panel.items[index].first.id, true, panel.items[index].first.amount);
+									panel.items[index].first.index, true, panel.items[index].first.column);
 						} else {
 							slot = panel.items[index];
 							GraphicUtil.drawShadowText(g, slot.name, panel.x + panel.cellOffsetX + panel.itemInset,

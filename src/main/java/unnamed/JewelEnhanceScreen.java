@@ -183,7 +183,7 @@ public final class JewelEnhanceScreen extends UiScreen implements Callback, Task
                             } else {
                                 // A second opening reuses the dialog and only swaps in the fresh
                                 // cell array.
-                                screen2.selectDialog.list.cells = cells;
+                                screen2.selectDialog.list.items = cells;
                             }
                             UIManager.addScreen(screen2.selectDialog);
                             screen2.state = 5;

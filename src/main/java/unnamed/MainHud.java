@@ -81,7 +81,7 @@ public final class MainHud extends UiScreen implements TaskHandler, CommandListe
             graphics.drawString(hint, GameScreen.centerX, 60, 17);
         }
         graphics.setColor(255);
-        if (MapOverlay.pendingRefresh) {
+        if (MapOverlay.visible) {
             MapOverlay.paintBanner(graphics);
         }
 
@@ -397,8 +397,8 @@ public final class MainHud extends UiScreen implements TaskHandler, CommandListe
             if (KeyState.consumeKey(10, true)) {
                 // The first press only closes the map banner. A later press clears the exclusions
                 // and the target.
-                if (MapOverlay.pendingRefresh) {
-                    MapOverlay.pendingRefresh = false;
+                if (MapOverlay.visible) {
+                    MapOverlay.visible = false;
                 } else {
                     SpriteManager.excludedIds.removeAllElements();
                     Player.instance.setTarget(null);
@@ -543,9 +543,9 @@ public final class MainHud extends UiScreen implements TaskHandler, CommandListe
 
     public static void showProfile(SpriteObject target) {
         ChatPhraseView view;
-        (view = new ChatPhraseView()).mode = 1;
+        (view = new ChatPhraseView()).needsCleanup = 1;
         UIManager.addScreen(view);
-        view.show(false, target.tooltip, target.targetId);
+        view.openInput(false, target.tooltip, target.targetId);
     }
 
     public final void onEvent(int eventId, Object eventData) {}

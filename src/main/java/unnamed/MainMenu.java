@@ -221,12 +221,12 @@ public final class MainMenu extends UiScreen
         }
         else if (id == 250)
         {
-            if (!MapOverlay.pendingRefresh)
+            if (!MapOverlay.visible)
             {
-                MapOverlay.pendingRefresh = true;
+                MapOverlay.visible = true;
                 return;
             }
-            MapOverlay.pendingRefresh = false;
+            MapOverlay.visible = false;
             return;
         }
         else if (id == 260)

@@ -75,10 +75,10 @@ public final class MessageBus {
                         if (i == scr.downloadId) {
                             ModelFile model;
                             if ((model = GameResources.getCachedModel(path)) == null) {
-                                ResourceLoader.requestResource(scr.imageLoader.listener, path, scr.imageLoader);
+                                ResourceLoader.requestResource(scr.imageLoader.layer, path, scr.imageLoader);
                             } else {
-                                scr.imageLoader.setModel(model);
-                                scr.imageLoader.setMode(1);
+                                scr.imageLoader.setSpriteSet(model);
+                                scr.imageLoader.setState(1);
                                 scr.state = 40;
                             }
                         }

@@ -279,7 +279,7 @@ public final class PagedMenu
               g.setColor(color);
               TextRenderer.drawText(g, this.items[index].title, x, rowY + this.textPadding, this.itemWidth);
               // In this mode every item needs a non-null buffer.
-              SpriteDrawer.drawSprite(this.items[index].buffer.sprite, g, x + 4 * this.textPadding, rowY + 2 * this.textPadding, -1, 0, this.items[index].buffer.frame, true);
+              SpriteDrawer.drawSprite(this.items[index].buffer.row, g, x + 4 * this.textPadding, rowY + 2 * this.textPadding, -1, 0, this.items[index].buffer.index, true);
               rowY += this.itemHeight + 4 * this.margin;
             }
           }

@@ -11,7 +11,7 @@ public final class PlayerRecord2 {
     public int slot;
     public byte group;
     public byte rank;
-    public byte level = -1;
+    public int level = -1;
 
     public PlayerRecord2() {
         this.slot = -1;

@@ -49,14 +49,14 @@ public final class QuestDetailScreen extends UiScreen {
 				if (this2.quest.effects != null) {
 					for (int j = 0; j < this3.quest.effects.length; ++j) {
 						if (j <= 4) {
-							drawString(g3, (new StringBuffer()).append(this3.quest.effects[j].label).append("[")
-									.append(this3.quest.effects[j].current).append("/")
-									.append(this3.quest.effects[j].max).append("]").toString(), this3.panelX, y2, 20);
+							drawString(g3, (new StringBuffer()).append(this3.quest.effects[j].text).append("[")
+									.append(this3.quest.effects[j].id).append("/")
+									.append(this3.quest.effects[j].level).append("]").toString(), this3.panelX, y2, 20);
 							y2 += GraphicUtil.lineHeight;
 						} else {
-							drawString(g3, (new StringBuffer()).append(this3.quest.effects[j].label).append("[")
-									.append(this3.quest.effects[j].current).append("/")
-									.append(this3.quest.effects[j].max).append("]").toString(),
+							drawString(g3, (new StringBuffer()).append(this3.quest.effects[j].text).append("[")
+									.append(this3.quest.effects[j].id).append("/")
+									.append(this3.quest.effects[j].level).append("]").toString(),
 									this3.panelX + (GameScreen.designWidth >> 1),
 									this3.panelY / 3 + 10 + (j - 2) * GraphicUtil.lineHeight, 20);
 							y2 += GraphicUtil.lineHeight;

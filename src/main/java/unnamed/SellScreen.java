@@ -74,40 +74,40 @@ public final class SellScreen extends UiScreen implements ActionHandler, Callbac
             final int previousIndex2 = self.sellList.selectedIndex;
             final int listCount = self.storeList.items.length;
             final int listCount2 = self.sellList.items.length;
-            // When either grid is in state 1, the tabs switch only if the focused grid's index is
+            // When either grid last moved down, the tabs switch only if the focused grid's index is
             // 0 or past its end. The index is read from storeList on tab 1 and from sellList on
             // tab 0.
-            if (self.sellList.state == 1 || self.storeList.state == 1) {
+            if (self.sellList.lastDirection == 1 || self.storeList.lastDirection == 1) {
                 if (self.tab == 1 && (previousIndex >= listCount || previousIndex == 0)) {
                     self.tab = 0;
                     self.storeList.clearSelection();
                     self.sellList.focus();
-                    self.storeList.scrollOffset = 0;
-                    self.storeList.state = -1;
+                    self.storeList.scrollRow = 0;
+                    self.storeList.lastDirection = -1;
                     return;
                 }
                 if (self.tab == 0 && (previousIndex2 >= listCount2 || previousIndex2 == 0)) {
                     self.tab = 1;
                     self.sellList.clearSelection();
                     self.storeList.focus();
-                    self.sellList.scrollOffset = 0;
-                    self.sellList.state = -1;
+                    self.sellList.scrollRow = 0;
+                    self.sellList.lastDirection = -1;
                     return;
                 }
                 return;
             }
             else {
-                // When either grid is in state 0, the tabs switch once the index reaches the last
+                // When either grid last moved up, the tabs switch once the index reaches the last
                 // item, and that grid's index is reset to 0. Example: 5 items on tab 1 with index
                 // 4 >= 4 moves focus to sellList.
-                if (self.sellList.state == 0 || self.storeList.state == 0) {
+                if (self.sellList.lastDirection == 0 || self.storeList.lastDirection == 0) {
                     if (self.tab == 1 && previousIndex >= listCount - 1) {
                         self.tab = 0;
                         self.storeList.clearSelection();
                         self.sellList.focus();
                         self.storeList.selectedIndex = 0;
-                        self.storeList.scrollOffset = 0;
-                        self.storeList.state = -1;
+                        self.storeList.scrollRow = 0;
+                        self.storeList.lastDirection = -1;
                         return;
                     }
                     if (self.tab == 0 && previousIndex2 >= listCount2 - 1) {
@@ -115,8 +115,8 @@ public final class SellScreen extends UiScreen implements ActionHandler, Callbac
                         self.sellList.clearSelection();
                         self.storeList.focus();
                         self.sellList.selectedIndex = 0;
-                        self.sellList.scrollOffset = 0;
-                        self.sellList.state = -1;
+                        self.sellList.scrollRow = 0;
+                        self.sellList.lastDirection = -1;
                         return;
                     }
                 }
@@ -334,7 +334,7 @@ public final class SellScreen extends UiScreen implements ActionHandler, Callbac
         this.panelWidth = GameScreen.screenWidth;
         this.panelHeight = GameScreen.screenHeight;
         (this.storeList = new ItemGridPanel(13, 195, this.panelWidth - 35, 70, 19, 19, 9, GameItemManager.getItemList((byte)4), this)).padding = 3;
-        this.storeList.wrapAround = true;
+        this.storeList.scrollable = true;
         this.storeList.clearSelection();
         this.toolbar = new FrameWindow((byte)78, "L\u01b0u tr\u1eef danh s\u00e1ch");
     }
@@ -376,7 +376,7 @@ public final class SellScreen extends UiScreen implements ActionHandler, Callbac
                     break;
                 }
                 if (currentMap.loaded) {
-                    self.sellList.enabled = false;
+                    self.sellList.showScrollBar = false;
                     self.sellList.focus();
                     self.storeList.clearSelection();
                     self.mode = 8;

@@ -6,8 +6,8 @@ package unnamed;
 public final class ServerGroup {
 
     public String name;
-    public short id;
-    public short order;
+    public short completed;
+    public short total;
     public ItemInfo5[] nodes;
 
     public ServerGroup() {}

@@ -112,11 +112,11 @@ public final class ShopData
     }
 
     /**
-     * Text that starts with no keyword is blocked. Otherwise the camp (categoryIndex) * 2 picks a
-     * two-character slice, so camp 1 takes characters 2 and 3, and text starting with that slice
-     * is blocked.
+     * Text that starts with no keyword (not a mount) suits. Otherwise the camp (categoryIndex) * 2
+     * picks a two-character slice, so camp 1 takes characters 2 and 3, and only text starting with
+     * that slice suits.
      */
-    public static boolean isBlockedText(String quest) {
+    public static boolean isSuitable(String quest) {
         if (!matchesKeyword(quest)) {
             return true;
         }

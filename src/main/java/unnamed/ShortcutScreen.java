@@ -38,7 +38,7 @@ public final class ShortcutScreen extends UiScreen {
                         this.shortcutGrid = new ItemGridPanel( GraphicUtil.margin - 3, GraphicUtil.bottomInset + -5, GraphicUtil.contentWidth, 100, 20, 20, 8, SlotManager.mergeLists(), (UiScreen)this);
                     }
                     this.shortcutGrid.focus();
-                    this.shortcutGrid.active = true;
+                    this.shortcutGrid.showScrollBar = true;
                     this.shortcutGrid.setPadding(1);
                     this.mode = 2;
                     this.hintLabel.title = "Lựa chọn chức năng";
@@ -228,11 +228,11 @@ public final class ShortcutScreen extends UiScreen {
                 // One header icon per bar slot, placed by the grid's layout mode. Other layout
                 // modes draw no icons.
                 for (int i = 0; i < skillGrid.items.length; ++i) {
-                    if (skillGrid.layoutMode == 1) {
-                        UiScreen.drawImage(graphics, sheet.getFrame(i + 1), skillGrid.x + 10, skillGrid.y + i * skillGrid.cellHeight + i * skillGrid.gap + 7, 20);
+                    if (skillGrid.columns == 1) {
+                        UiScreen.drawImage(graphics, sheet.getFrame(i + 1), skillGrid.x + 10, skillGrid.y + i * skillGrid.cellHeight + i * skillGrid.padding + 7, 20);
                     }
-                    else if (skillGrid.layoutMode == 7) {
-                        UiScreen.drawImage(graphics, sheet.getFrame(i + 2), skillGrid.x + i * skillGrid.cellWidth + 9 + skillGrid.gap * i, skillGrid.y + 7, 20);
+                    else if (skillGrid.columns == 7) {
+                        UiScreen.drawImage(graphics, sheet.getFrame(i + 2), skillGrid.x + i * skillGrid.cellWidth + 9 + skillGrid.padding * i, skillGrid.y + 7, 20);
                     }
                 }
             }
@@ -267,11 +267,11 @@ public final class ShortcutScreen extends UiScreen {
         this.panelX = 20;
         this.panelY = 40;
         this.skillGrid = new ItemGridPanel(60, this.panelY, 24, 18, 23, 7, (Slot[])createSlots());
-        this.skillGrid.active = false;
+        this.skillGrid.showScrollBar = false;
         // The header grid is inactive and has no selection, so it only shows labels.
         this.skillGrid.selectedIndex = -1;
         this.itemGrid = new ItemGridPanel(60, this.panelY + 20, 158, 70, 18, 23, 7, SlotManager.buildItems(), (UiScreen)this);
-        this.itemGrid.active = false;
+        this.itemGrid.showScrollBar = false;
         this.itemGrid.focus();
         Player.instance.disableInput();
         this.hintLabel = new FrameWindow((byte)54, this.hintText);

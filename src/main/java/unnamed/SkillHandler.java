@@ -661,8 +661,8 @@ public final class SkillHandler implements TaskHandler {
 
 	public static int getScaledSpeed() {
 		// Integer division by 25. The scale starts at 0, so the speed is 0 until the first reset.
-		// For example, base 100 at scale 25 gives 100.
-		return ((BuffEntry.baseSpeed * skillEnergyScale) / BASE_STAMINA);
+		// For example, scale 25 gives the full MAX_LEVEL (18).
+		return ((BuffEntry.MAX_LEVEL * skillEnergyScale) / BASE_STAMINA);
 	}
 
 	public static boolean startSkill(SkillInfo skill, BuffEntry entry, int targetId) {
@@ -715,7 +715,7 @@ public final class SkillHandler implements TaskHandler {
 			SkillInfo skill = (SkillInfo) e.nextElement();
 			// Updates learnability and display name on every skill, not only on those returned.
 			// Learnability is false when there is no player.
-			skill.learnable = Player.instance != null
+			skill.canLearn = Player.instance != null
 					&& Player.instance.extraX >= skill.requiredRoleLevel
 					&& Player.instance.energy >= skill.requiredSkillPoints
 					&& skill.level < skill.tier;

@@ -269,9 +269,9 @@ public final class SkillPanel extends UiScreen implements Callback, TaskHandler 
 	}
 
 	private void loadSkillLists() {
-		skillList = SkillHandler.getSkillsByType((byte) 1);
-		passiveList = SkillHandler.getSkillsByType((byte) 0);
-		bookList = SkillHandler.getSkillsByType((byte) 2);
+		skillList = SkillHandler.getSkillsByCastType((byte) 1);
+		passiveList = SkillHandler.getSkillsByCastType((byte) 0);
+		bookList = SkillHandler.getSkillsByCastType((byte) 2);
 	}
 
 	public final void release() {

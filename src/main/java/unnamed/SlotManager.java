@@ -58,8 +58,8 @@ public final class SlotManager implements TaskHandler {
             Slot slot = new Slot();
             BuffEntry entry;
             if ((entry = slots[i]) != null) {
-                slot.first.label = entry.state;
-                slot.first.value = entry.iconId;
+                slot.first.row = entry.state;
+                slot.first.index = entry.iconId;
                 slot.index = entry.id;
                 slot.name = entry.label;
                 slot.value = new Byte(entry.type);

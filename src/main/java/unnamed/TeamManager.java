@@ -861,8 +861,8 @@ public final class TeamManager implements Callback, TaskHandler {
         for (int groupCount = packetReader.readByte(), i = 0; i < groupCount; ++i) {
             final ServerGroup group;
             (group = new ServerGroup()).name = packetReader.readString();
-            group.maxPlayers = packetReader.readShort();
-            group.region = packetReader.readShort();
+            group.completed = packetReader.readShort();
+            group.total = packetReader.readShort();
             // A negative count from the packet becomes zero, as does the item count below.
             final int nodeCount = Math.max(0, packetReader.readInt());
             final Vector<ItemInfo5> nodes = new Vector<>(0);

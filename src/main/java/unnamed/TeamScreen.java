@@ -44,7 +44,7 @@ public final class TeamScreen extends UiScreen
         case 770: // 踢出队员
             // Uses the id of the selected panel row. teamPanel must exist and selected must be
             // within items.
-            TeamManager.kickMember(teamPanel.items[teamPanel.selected].id);
+            TeamManager.kickMember(teamPanel.items[teamPanel.selected].selected);
             break;
 
         case 780: // 解散队伍
@@ -52,7 +52,7 @@ public final class TeamScreen extends UiScreen
             break;
 
         case 790: // 任命队长
-            TeamManager.appointCaptain(teamPanel.items[teamPanel.selected].id);
+            TeamManager.appointCaptain(teamPanel.items[teamPanel.selected].selected);
             break;
 
         case 810: // 重置副本

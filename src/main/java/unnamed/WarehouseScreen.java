@@ -125,7 +125,7 @@ public final class WarehouseScreen extends UiScreen implements Callback, TaskHan
                                 return;
                             }
 
-                            GameItemManager.showItemDetails(shown.itemType, shown.itemId, -1);
+                            GameItemManager.requestItemDetail(shown.itemType, shown.itemId, -1);
                             break;
                         case 2010:
                             if (this.warehouseView.getSelectedItem() == null) {
@@ -293,13 +293,13 @@ public final class WarehouseScreen extends UiScreen implements Callback, TaskHan
         Slot[] bagSlots = GameItemManager.getItemViews((byte) 0);
         this.bagView = new ItemGridPanel(25, 185, 200, 90, SpriteDrawer.cellWidth, SpriteDrawer.cellHeight, 8, bagSlots, this);
         this.bagView.columns = 4;
-        this.bagView.wrapAround = true;
+        this.bagView.scrollable = true;
         this.bagView.clearSelection();
         // Items are usually still null here, so the warehouse grid starts empty until the -1100
         // event rebuilds it.
         this.warehouseView = new ItemGridPanel(25, 35, 200, 130, SpriteDrawer.cellWidth, SpriteDrawer.cellHeight, 8, this.buildItemArray(), this);
         this.warehouseView.columns = 6;
-        this.warehouseView.wrapAround = true;
+        this.warehouseView.scrollable = true;
         this.warehouseView.focus();
         this.warehouseY = 158;
         this.rowY = 270;
@@ -326,19 +326,19 @@ public final class WarehouseScreen extends UiScreen implements Callback, TaskHan
             if ((item = this.items[i]) != null) {
                 slots[i] = new Slot();
                 slots[i].name = item.itemName;
-                slots[i].first.sortKey = item.sortKey;
-                slots[i].first.category = item.getCategoryCode();
+                slots[i].first.index = item.sortKey;
+                slots[i].first.row = item.getCategoryCode();
                 // A count is shown only for stackable items holding more than one, narrowed to a
                 // byte.
                 if (item.count > 1 && item.stackSize > 1) {
-                    slots[i].first.count = (byte) item.count;
+                    slots[i].first.column = (byte) item.count;
                 }
 
                 // The slot keeps the item id as its index. The action menu reads a non-negative
                 // index as an occupied slot.
                 slots[i].index = item.itemId;
-                slots[i].second.kind = 3;
-                slots[i].second.value = GoodsInfo.mapPetSlot(item.quality);
+                slots[i].second.row = 3;
+                slots[i].second.index = GoodsInfo.mapPetSlot(item.quality);
             }
         }
 
@@ -385,23 +385,23 @@ public final class WarehouseScreen extends UiScreen implements Callback, TaskHan
                 if (this.mode == 0) {
                     selected = this.bagView.selectedIndex;
                     int lastIndex = this.bagView.items.length - 1;
-                    if (selected == lastIndex && this.bagView.moveState == 0 || selected == lastIndex && this.bagView.moveState == 2) {
+                    if (selected == lastIndex && this.bagView.lastDirection == 0 || selected == lastIndex && this.bagView.lastDirection == 2) {
                         this.mode = 1;
                         this.bagView.clearSelection();
                         this.warehouseView.focus();
                         this.warehouseView.selectedIndex = 0;
-                        this.bagView.moveState = -1;
+                        this.bagView.lastDirection = -1;
                         this.bagView.selectedIndex = 0;
-                        this.bagView.scrollOffset = 0;
+                        this.bagView.scrollRow = 0;
                         this.clearSelection();
                     }
-                } else if (this.mode == 1 && ((selected = this.warehouseView.selectedIndex) == 0 && this.warehouseView.moveState == 1 || selected == 0 && this.warehouseView.moveState == 3)) {
+                } else if (this.mode == 1 && ((selected = this.warehouseView.selectedIndex) == 0 && this.warehouseView.lastDirection == 1 || selected == 0 && this.warehouseView.lastDirection == 3)) {
                     this.mode = 0;
                     this.warehouseView.clearSelection();
                     this.bagView.focus();
                     this.bagView.selectedIndex = 0;
-                    this.warehouseView.moveState = -1;
-                    this.warehouseView.scrollOffset = 0;
+                    this.warehouseView.lastDirection = -1;
+                    this.warehouseView.scrollRow = 0;
                     this.clearSelection();
                 }
                 break;

@@ -53,6 +53,15 @@ public class Widget implements PacketListener {
 		entries[entry.row] = entry;
 	}
 
+	/** Follows the item now worn in the slot; an emptied slot drops its look (slot 1 then shows the default). */
+	public void updateSlot(Character owner, byte slot, byte enhanceLevel, byte previousLevel, byte level) {
+		if (owner.equipment[slot] == null) {
+			entries[slot] = null;
+		} else {
+			setEntry(resolveEntry(slot, enhanceLevel, level));
+		}
+	}
+
 	/** Drops every look, so the character shows the default of its camp and gender. */
 	public void resetSlot(byte camp, byte gender) {
 		for (int i = 0; i < entries.length; i++) {

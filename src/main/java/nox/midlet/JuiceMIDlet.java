@@ -4,6 +4,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 import unnamed.NetworkClient;
 import unnamed.ResourceLoader;
@@ -20,7 +21,7 @@ public class JuiceMIDlet extends MIDlet {
 	public static GameScreen coreThread;
 	public static JuiceMIDlet inst;
 
-	public void destroyApp(boolean unconditional) {
+	public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 		ResourceLoader.saveNpcCache();
 		//关闭网络连接及未发数据
 		NetworkClient.disconnect();
