@@ -32,6 +32,14 @@ public final class StandinServer {
      */
     public static volatile short positionOpcode = -1;
 
+    /** The later jobs' handlers, each in its own file: handle returns true when it took the opcode. */
+    interface Jobs {
+        boolean handle(Session s, short op, DataInputStream in) throws IOException;
+    }
+
+    static final Jobs[] JOBS = {
+    };
+
     public final World world = new World();
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     private final Map<Integer, Session> byToken = new ConcurrentHashMap<>();
@@ -201,8 +209,9 @@ public final class StandinServer {
                 case 3: player(in.readInt()); return;
                 case 540: shortcut(in); return;
                 case 150: leaveGame(); characterList(); return;
-                default: System.out.println("[standin] unhandled opcode " + op);
             }
+            for (Jobs j : JOBS) if (j.handle(this, op, in)) return;
+            System.out.println("[standin] unhandled opcode " + op);
         }
 
         // ---- connect, login ----
