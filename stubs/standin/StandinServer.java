@@ -26,18 +26,26 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public final class StandinServer {
 
-    /**
-     * Opcode of the client's position packet (Player.sendPosition, class absent from the client), -1 = not
-     * decided yet. Its only handler is Session.position.
-     */
-    public static volatile short positionOpcode = -1;
-
     /** The later jobs' handlers, each in its own file: handle returns true when it took the opcode. */
     interface Jobs {
         boolean handle(Session s, short op, DataInputStream in) throws IOException;
+
+        /** Called once a character has entered the game (after 2), for state the server pushes on login. */
+        default void entered(Session s) {
+        }
+
+        /** Called after the map's sprites (80) went out, for what the server adds to them for this character. */
+        default void scene(Session s) {
+        }
     }
 
     static final Jobs[] JOBS = {
+        new ItemJobs(),
+        new ShopJobs(), new HorseJobs(),                           // issue 14; before NpcJobs: the warehouse keeper's 750/760
+        new NpcJobs(),
+        new SocialJobs(),
+        new SystemJobs(),
+        new WorldJobs(),
     };
 
     public final World world = new World();
@@ -72,6 +80,11 @@ public final class StandinServer {
 
     public World state() { return world; }
 
+    /** Closes every client's socket, as a lost network would; the characters stay bound for 10005. */
+    public void dropConnections() {
+        for (Session s : sessions) s.close();
+    }
+
     private void acceptLoop() {
         try {
             while (true) {
@@ -93,6 +106,11 @@ public final class StandinServer {
         Msg b(int v) { buf.write(v); return this; }
         Msg s(int v) { return b(v >> 8).b(v); }
         Msg i(int v) { return s(v >> 16).s(v); }
+        Msg ids(int[] v) {
+            b(v.length);
+            for (int x : v) i(x);
+            return this;
+        }
         Msg str(String v) {
             try {
                 new DataOutputStream(buf).writeUTF(v);
@@ -108,9 +126,11 @@ public final class StandinServer {
         private OutputStream out;
         String server, version, account;
         World.Hero hero;
-        int token, screenW, screenH, pathTarget = -1;
+        int token, screenW, screenH;
 
         Session(Socket socket) { this.socket = socket; }
+
+        World world() { return world; }
 
         public void run() {
             try {
@@ -173,10 +193,6 @@ public final class StandinServer {
 
         // ---- the opcode switch: one case per client request ----
         private void handle(short op, DataInputStream in) throws IOException {
-            if (op == positionOpcode) {
-                position(in);
-                return;
-            }
             switch (op) {
                 case 0: return;                                    // rest of the handshake: 40 zero bytes
                 case 33: version = in.readUTF(); return;
@@ -201,11 +217,13 @@ public final class StandinServer {
                 return;
             }
             switch (op) {
+                case 1: position(in); return;
+                case 73: resource(in); return;
                 case 16: in.readInt(); screenW = in.readShort(); screenH = in.readShort(); scene(); return;
                 case 314: bagAndShortcuts(); return;
                 case 310: door(in.readInt()); return;
                 case 13: path(in.readInt()); return;
-                case 56: pathTarget = -1; return;
+                case 56: hero.pathTarget = -1; return;
                 case 3: player(in.readInt()); return;
                 case 540: shortcut(in); return;
                 case 150: leaveGame(); characterList(); return;
@@ -242,6 +260,14 @@ public final class StandinServer {
         private void login(String name, String pw) {
             int code = server == null ? 9 : world.login(name, pw);
             if (code == 10) account = name;
+            for (Session o : sessions) {                           // the same account elsewhere is logged out: 400
+                if (code == 10 && o != this && name.equalsIgnoreCase(o.account)) {
+                    byToken.remove(o.token);
+                    o.leaveGame();
+                    o.account = null;
+                    o.send(new Msg(400));
+                }
+            }
             String[] text = {"Chưa chọn máy chủ", "Tài khoản không tồn tại", "Mật khẩu không đúng"};
             send(new Msg(202).b(code).str(code == 9 ? text[0] : code == 7 ? text[1] : code == 8 ? text[2] : ""));
         }
@@ -320,22 +346,17 @@ public final class StandinServer {
             Msg m = new Msg(2).b(0).i(h.id).i(h.id).str(h.name);
             m.i(h.map).str(area.name).b(h.gender).b(h.race).b(h.sect);
             m.i((int) (System.currentTimeMillis() - startTime)).str("").str("");
-            m.i(h.exp).i(h.level * 100).i(h.money).s(0).i(0).i(h.level);   // exp, next exp, money, fame, ling-yu, level
-            m.i(h.hp).i(h.mp).i(h.maxHp).i(h.maxMp);
-            m.i(5).i(5).i(5).i(5);                                 // strength, intelligence, agility, constitution
-            m.s(h.x).s(h.y).i(0).i(0);                             // attribute and skill points
-            m.s(2).s(6).s(1).s(3).s(0);                            // attack ranges, counterfeit level
-            m.b(20).b(0).str("");                                  // players shown, model download off, tag
-            send(m);
+            send(WorldJobs.stats(m, h));                           // the numbers, shared with 302's refresh (type 1)
             giveToken();
+            for (Jobs j : JOBS) j.entered(this);
         }
 
         /** Takes the character out of the world (others see 102); the state keeps its map and position. */
-        private void leaveGame() {
+        void leaveGame() {
             World.Hero h = hero;
             if (h == null) return;
             hero = null;
-            pathTarget = -1;
+            h.pathTarget = -1;
             if (h.online == this) {
                 h.online = null;
                 broadcastFrom(h, new Msg(102).i(h.id));
@@ -349,18 +370,22 @@ public final class StandinServer {
             World.Area area = world.areas.get(hero.map);
             Msg m = new Msg(80).s(area.things.size());
             for (World.Thing t : area.things) {
-                m.b(t.type).i(t.targetId).i(t.slot).str(t.name).s(t.x).s(t.y).s(0).s(t.model);
+                m.b((t.auction ? 13 : t.type) | (t.teleporter ? 0x80 : 0)).i(t.targetId).i(t.slot).str(t.name).s(t.x).s(t.y).s(0).s(t.model);
                 if (t.type == 5) {
-                    m.i(t.hp).i(t.hp).i(0).i(0).b(t.level);
+                    m.i(t.hp).i(t.maxHp).i(0).i(0).b(t.level);
                 } else if (t.type == 4) {
                     m.b(0).b(0).b(127).b(t.faction);             // rotation, min level, max level, camp (2 = all)
-                } else {                                           // NPC: no quest ids, same camp as the player
-                    m.b(0).b(0).b(0).b(0).i(100).i(100).i(0).i(0).b(hero.race);
+                } else if (t.type == 3) {
+                    m.b(0).b(t.level);                             // herb: no task ids, gathering seconds
+                } else {                                           // NPC: task, talk and shop ids; same camp as the player
+                    m.ids(t.gives).ids(t.takes).ids(t.talks).ids(t.shops).i(100).i(100).i(0).i(0).b(hero.race);
                     m.str(t.title).str(t.hint).b(t.level);
                 }
             }
             send(m);
-            for (World.Hero h : world.playersIn(hero.map)) if (h != hero) send(playerMsg(h));
+            for (Jobs j : JOBS) j.scene(this);
+            int shown = 0;                                         // no more than the hero's "players shown" (1155)
+            for (World.Hero h : world.playersIn(hero.map)) if (h != hero && shown++ < hero.playersShown) send(playerMsg(h));
             broadcast(playerMsg(hero));
         }
 
@@ -369,25 +394,10 @@ public final class StandinServer {
         }
 
         /** 314: the bag (600, GameItemManager.readItem order) then the shortcuts (541, which reads the bag). */
-        private void bagAndShortcuts() {
-            Msg m = new Msg(600).b(30);
-            int n = 0;
-            for (World.Item it : hero.items) if (it.bagSlot >= 0) n++;
-            m.b(n);
-            for (World.Item it : hero.items) {
-                if (it.bagSlot < 0) continue;
-                m.i(it.count).b(it.bagSlot);
-                m.b(it.type).i(it.id).i(it.serial).str(it.name).b(0).b(0).s(1).s(100).b(0).b(0);
-                m.b(it.type == 0 ? 1 : 0);                         // stackable; kind 0 is not money, so no extra short
-                m.b(0).b(0).b(0).b(0).str(it.desc).s(it.id).b(it.type == 0 ? 99 : 1).b(0);
-                if (it.type == 1 || it.type == 2) {
-                    m.i(0);
-                    if (it.type == 2) m.b(0).i(it.level);
-                    else m.b(0).s(0).s(it.attack).s(0).s(0);
-                    m.s(0).s(0).b(0).b(0);                        // speed, luck, flags, no extras
-                }
-            }
-            send(m);
+        void bagAndShortcuts() {
+            send(ItemJobs.bag(hero));                              // the item forms are ItemJobs' (issue 13)
+            send(ItemJobs.worn(hero));                             // 650: the worn slots (GameItemManager.slotItems)
+            send(ItemJobs.tiers());                                // 848: the gem token item ids
             Msg s = new Msg(541).b(hero.shortcuts.length);
             for (int[] sc : hero.shortcuts) {
                 if (sc == null) {
@@ -427,7 +437,7 @@ public final class StandinServer {
         /** 13 target id -> 14: points, then (map, target) entries to ask again on arrival in another map. */
         private void path(int targetId) {
             World.Thing t = world.findTarget(targetId);
-            pathTarget = targetId;
+            hero.pathTarget = targetId;
             if (t != null && t.targetId >> 16 == hero.map) {
                 send(new Msg(14).s(1).s(t.x).s(t.y).b(0));
                 return;
@@ -440,19 +450,46 @@ public final class StandinServer {
                     }
                 }
             }
-            pathTarget = -1;
+            hero.pathTarget = -1;
             send(new Msg(14).s(1).s(hero.x).s(hero.y).b(0));      // no way: stay
         }
 
         /**
-         * THE position packet (opcode = positionOpcode, not decided from the client yet). Body assumed
-         * s x, s y; the position is kept and the other players in the map get 1 (i id, s x, s y, b anim).
+         * 1 (Player.sendPosition): s x, s y, b animation state; the position is kept and the other players
+         * in the map get 1 (i id, s x, s y, b anim).
          */
         private void position(DataInputStream in) throws IOException {
-            if (hero == null) return;
             hero.x = in.readShort();
             hero.y = in.readShort();
-            broadcast(new Msg(1).i(hero.id).s(hero.x).s(hero.y).b(0));
+            broadcast(new Msg(1).i(hero.id).s(hero.x).s(hero.y).b(in.readByte()));
+        }
+
+        /**
+         * 73 -> 74 (ResourceLoader.handleMapData): b 1 i map = the map file (.mz) holding the map's area,
+         * b 4 i map = its minimap (.mp); b 2 s id = the model of a map sprite, asked while the model
+         * download is on (SystemJobs.model); b 5 S name = a mount's .hmb (HorseJobs.model). The stand-in ships
+         * no art: other models and textures come back with length -1, which the client reads as "none".
+         */
+        private void resource(DataInputStream in) throws IOException {
+            int type = in.readByte();
+            Msg m = new Msg(74).b(type);
+            if (type == 1 || type == 4) {
+                int map = in.readInt();
+                byte[] data = type == 1 ? world.mapFile(map >> 8) : world.minimap(map);
+                m.s(map).str(world.areas.get(map).name).i(data.length);
+                m.buf.write(data, 0, data.length);
+            } else if (type == 2) {
+                short id = in.readShort();
+                byte[] mdl = SystemJobs.model(world, id);
+                m.s(id).i(mdl == null ? -1 : mdl.length);
+                if (mdl != null) m.buf.write(mdl, 0, mdl.length);
+            } else {
+                String name = in.readUTF();
+                byte[] hmb = type == 5 ? HorseJobs.model(name) : null;   // a mount's .hmb (issue 14)
+                m.str(name).i(hmb == null ? -1 : hmb.length);
+                if (hmb != null) m.buf.write(hmb, 0, hmb.length);
+            }
+            send(m);
         }
 
         /** 100: i id, i slot, S name, b gender/job/camp, s x, s y, i hp, i mp, i max hp, i max mp, b, S guild, b level, S tag. */
@@ -463,7 +500,7 @@ public final class StandinServer {
 
         private void broadcast(Msg m) { broadcastFrom(hero, m); }
 
-        private void broadcastFrom(World.Hero from, Msg m) {
+        void broadcastFrom(World.Hero from, Msg m) {
             for (Session s : sessions) {
                 if (s != this && s.hero != null && s.hero.map == from.map) s.send(m);
             }

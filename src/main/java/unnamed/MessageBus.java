@@ -195,6 +195,7 @@ public final class MessageBus {
                 UIManager.closeLoading();
                 ChatChannel dialog;
                 (dialog = UIManager.createDialog("\u60a8\u5df2\u6389\u7ebf\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55\uff01", 3000)).enabled = false;
+                GameController.setState((byte) 10);
                 return;
             }
             case 430: {

@@ -163,6 +163,13 @@ public final class Player extends Character {
 		int dx = 0;
 		int dy = 0;
 		byte dir = 1;
+		// '*' picks the next target: the nearest within 160 not picked since the search last ran out
+		if (layer > 0 && KeyState.consumeKey(22, true)) {
+			if (target != null) {
+				SpriteManager.excludedIds.addElement(new Integer(target.slot));
+			}
+			questState = 1;
+		}
 		if (inputEnabled && canAct && layer > 0 && GameController.inputEnabled) {
 			if (KeyState.consumeKey(0, false)) {
 				dy = -spacing;

@@ -8,6 +8,9 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
 import nox.midlet.JuiceMIDlet;
 import standin.StandinServer;
 
@@ -24,18 +27,78 @@ final class Emulator {
 		}
 		server = new StandinServer();
 		int port = server.start(0);
-		StandinServer.positionOpcode = 1;
 		File jad = File.createTempFile("juice", ".jad");
 		jad.deleteOnExit();
 		String text = new String(Files.readAllBytes(Paths.get("juice.jad")), "UTF-8");
 		try (FileWriter out = new FileWriter(jad)) {
 			out.write(text.replaceAll("Server-Port: \\d+", "Server-Port: " + port));
 		}
-		final String[] args = {"--usesystemclassloader", "--propertiesjad", jad.getPath(), "nox.midlet.JuiceMIDlet"};
+		// RMS in memory: each JVM starts with no saved account and an empty map cache (so maps come by 73 -> 74)
+		final String[] args = {"--usesystemclassloader", "--rms", "memory", "--propertiesjad", jad.getPath(), "nox.midlet.JuiceMIDlet"};
 		Thread boot = new Thread(() -> org.microemu.app.Headless.main(args), "microemu");
 		boot.setDaemon(true);
 		boot.start();
 		waitFor("title menu", () -> top() instanceof MainMenuScreen);
+	}
+
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+	/** The account registered by enterGame(); its character has the same name. */
+	static String account;
+
+	/**
+	 * Boots, registers a fresh account (password "secret"), creates a character of the same name and
+	 * waits until its map is built, the HUD and quick bar are open and the scene's sprites, the bag and
+	 * the shortcuts have arrived. Once per JVM, from the title menu.
+	 */
+	static void enterGame() throws Exception {
+		boot();
+		account = "hero1";
+		titleItem(2);
+		pickServer(0);
+		waitFor("register form", () -> form() != null);
+		submit(account, "secret", "secret");
+		waitFor("character creation", () -> top() instanceof CharacterCreateScreen);
+		press('5');
+		waitFor("name form", () -> form() != null);
+		submit(account);
+		press(FIRE);
+		waitFor("map scene", () -> screen(MainHud.class) != null && screen(ItemBar.class) != null
+				&& screen(MapLoadScreen.class) == null && Camera.instance.scene.level != null
+				&& SpriteManager.sprites.size() > 1 && GameItemManager.ownedItems != null && SlotManager.slots[0] != null);
+	}
+
+	/** Picks a title menu item (0 quick login ... 5 quit) and opens it. */
+	static void titleItem(int index) throws Exception {
+		waitFor("title menu", () -> top() instanceof MainMenuScreen);
+		while (((Integer) field(MainMenuScreen.class, top(), "selectedIndex")).intValue() != index) {
+			press(DOWN);
+		}
+		press(FIRE);
+	}
+
+	/** Waits for the server list, moves to the given row and picks it. */
+	static void pickServer(int row) throws Exception {
+		waitFor("server list", () -> top() instanceof LoginScreen && field(LoginScreen.class, top(), "serverList") != null);
+		PagedMenu list = (PagedMenu) field(LoginScreen.class, top(), "serverList");
+		while (list.selected != row) {
+			press(list.selected < row ? DOWN : UP);
+		}
+		press(FIRE);
+	}
+
+	/** The form on the display, or null when the game canvas is shown. */
+	static CustomForm form() {
+		Object d = JuiceMIDlet.dsp.getCurrent();
+		return d instanceof CustomForm ? (CustomForm) d : null;
+	}
+
+	/** Types the values into the shown form's text fields and confirms it. */
+	static void submit(String... values) throws Exception {
+		CustomForm f = form();
+		for (int i = 0; i < values.length; i++) {
+			f.setFieldText(i, values[i]);
+		}
+		((CommandListener) field(Displayable.class, f, "listener")).commandAction(f.confirmCommand, f);
 	}
 
 	interface Condition {
@@ -50,7 +113,8 @@ final class Emulator {
 			}
 			Thread.sleep(50);
 		}
-		assertTrue("timed out waiting for " + what, condition.holds());
+		assertTrue("timed out waiting for " + what + "; screens " + UIManager.uiStack + ", display " + JuiceMIDlet.dsp.getCurrent(),
+				condition.holds());
 	}
 
 	/** Presses and releases a device key: -1..-5 arrows and fire, -6/-7 soft keys, '0'..'9', '#', '*'. */
@@ -59,6 +123,17 @@ final class Emulator {
 		Thread.sleep(200);
 		JuiceMIDlet.coreThread.keyReleased(keyCode);
 		Thread.sleep(200);
+	}
+
+	/** The topmost screen of the given class in the UI stack, or null. */
+	static <T> T screen(Class<T> type) {
+		for (int i = UIManager.uiStack.size() - 1; i >= 0; i--) {
+			Object s = UIManager.uiStack.elementAt(i);
+			if (type.isInstance(s)) {
+				return type.cast(s);
+			}
+		}
+		return null;
 	}
 
 	static Object top() {
