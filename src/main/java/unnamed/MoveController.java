@@ -224,7 +224,7 @@ public final class MoveController implements TaskHandler {
                     pathY = new int[entryCount];
                     pathX = new int[entryCount];
 
-                    for (x = 0; x < entryCount - 2; ++x) {
+                    for (x = 0; x < entryCount - 1; ++x) {
                         pathY[x] = reader.readInt();
                         pathX[x] = reader.readInt();
                     }
