@@ -438,6 +438,7 @@ public final class StandinServer {
         private void path(int targetId) {
             World.Thing t = world.findTarget(targetId);
             hero.pathTarget = targetId;
+            hero.pathAsked = targetId;
             if (t != null && t.targetId >> 16 == hero.map) {
                 send(new Msg(14).s(1).s(t.x).s(t.y).b(0));
                 return;

@@ -41,6 +41,7 @@ public final class World {
         public int level = 1, exp, money = 100, hp = 100, mp = 50, maxHp = 100, maxMp = 50;
         public int map, x, y;
         public int pathTarget = -1;                              // target id of the auto path (13) being walked
+        public volatile int pathAsked = -1;                      // target id of the last 13, kept after the walk (tests)
         public int playersShown = 20, modelDownload;             // traffic settings (1155, 1156), sent back in 2
         public int attrPoints = 3, skillPoints = 2, flowers, status; // WorldJobs: unspent points, flowers got, 850 bits
         public final int[] attrs = {5, 5, 5, 5};                 // strength, intelligence, agility, constitution

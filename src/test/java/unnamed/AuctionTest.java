@@ -173,7 +173,7 @@ public class AuctionTest {
 		assertNotNull(keeper);
 		Player.instance.setTarget(keeper);
 		Emulator.press(FIRE);
-		Emulator.waitFor("keeper", () -> Emulator.top() instanceof Quest && Quest.questList.size() > 0
+		Emulator.waitFor("keeper", () -> NpcQuestTest.settled() && Quest.questList.size() > 0
 				&& "Kho hàng".equals(((UnitInfo) Quest.questList.elementAt(0)).label));
 		Emulator.press(FIRE);
 		Emulator.waitFor("talk tree", () -> Emulator.top() instanceof RumorScreen);

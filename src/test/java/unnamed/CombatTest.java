@@ -56,6 +56,17 @@ public class CombatTest {
 		assertEquals(name, Player.target.tooltip);
 	}
 
+	/** Waits out the skill cooldowns: they count down once per frame (ItemBar), so under load they last longer than their ms. */
+	static void cooledDown() throws Exception {
+		waitFor("cooldown over", () -> {
+			boolean over = SkillHandler.skillEnergyScale == 0;
+			for (BuffEntry e : SlotManager.slots) {
+				over &= e == null || e.curValue == 0;
+			}
+			return over;
+		});
+	}
+
 	/** True while the sprite shows this floating text. */
 	static boolean says(SpriteObject s, String text) throws Exception {
 		Vector texts = (Vector) Emulator.field(AnimatedNode.class, s.panel, "particles");
@@ -96,10 +107,10 @@ public class CombatTest {
 		press('3');
 		Thread.sleep(300);
 		assertEquals("cooling down: nothing sent", 2, WorldJobs.casts(hero));
-		Thread.sleep(2300);
+		cooledDown();
 		press('3');
 		waitFor("second strike", () -> wolf.layer == 10 && Player.instance.getLevel() == 10);
-		Thread.sleep(2200);
+		cooledDown();
 		press('3');
 		waitFor("too little MP", () -> says(Player.instance, "Bản chất, không thể bỏ kỹ năng"));
 		assertEquals(3, WorldJobs.casts(hero));
@@ -140,6 +151,7 @@ public class CombatTest {
 		Thread.sleep(2000);
 		assertEquals("no damage from a cancelled cast", 10, wolf.layer);
 		target(WOLF);
+		cooledDown();
 		press('4');
 		waitFor("cast bar", () -> ProgressBar.isActive());
 		waitFor("the wolf dies", () -> wolf.layer <= 0 && Player.instance.coins == 40);
@@ -155,6 +167,7 @@ public class CombatTest {
 		press(RIGHT);
 		press(RIGHT);
 		press(LEFT_SOFT);
+		waitFor("skill menu", () -> Emulator.overlay() instanceof Menu);
 		Menu menu = (Menu) Emulator.overlay();
 		press('0' + menu.labels.length);
 		waitFor("reset question", () -> Emulator.dialog() != null);
@@ -201,6 +214,7 @@ public class CombatTest {
 		hero.hp = 10;
 		target(WOLF);
 		Thread.sleep(1000);
+		cooledDown();
 		press(FIRE);
 		waitFor("killed", () -> Player.instance.layer == 0 && Emulator.dialog() != null);
 		assertEquals(WOLF, MessageBus.killerName);

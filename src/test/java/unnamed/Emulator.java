@@ -119,10 +119,31 @@ final class Emulator {
 
 	/** Presses and releases a device key: -1..-5 arrows and fire, -6/-7 soft keys, '0'..'9', '#', '*'. */
 	static void press(int keyCode) throws Exception {
+		hold(keyCode, 200, 200);
+	}
+
+	/**
+	 * Holds a key at least {@code down} ms and until a game tick has taken it (GameController.tick copies
+	 * KeyState.pendingKeys into heldKeys once a frame; a screen that uses the key clears it from both),
+	 * so a slow tick under load cannot lose the press; then releases it and waits at least {@code up} ms
+	 * and until a tick has seen the release, so the next press is a new one.
+	 */
+	static void hold(int keyCode, long down, long up) throws Exception {
+		int index = KeyState.keyToIndex(Math.abs(keyCode));
+		long bits = index < 0 ? 0 : 3L << (index << 1);
+		long start = System.currentTimeMillis();
 		JuiceMIDlet.coreThread.keyPressed(keyCode);
-		Thread.sleep(200);
+		Thread.sleep(down);
+		while (bits != 0 && (KeyState.heldKeys & bits) == 0 && (KeyState.pendingKeys & bits) != 0
+				&& System.currentTimeMillis() - start < 10000) {
+			Thread.sleep(5);
+		}
 		JuiceMIDlet.coreThread.keyReleased(keyCode);
-		Thread.sleep(200);
+		start = System.currentTimeMillis();
+		Thread.sleep(up);
+		while (bits != 0 && (KeyState.heldKeys & bits) != 0 && System.currentTimeMillis() - start < 10000) {
+			Thread.sleep(5);
+		}
 	}
 
 	/** The topmost screen of the given class in the UI stack, or null. */

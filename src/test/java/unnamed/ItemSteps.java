@@ -73,7 +73,7 @@ final class ItemSteps {
 			Emulator.press(i % 2 == 0 ? LEFT : UP);
 		}
 		Emulator.press(FIRE);
-		Emulator.waitFor("option " + label, () -> Emulator.top() instanceof Quest && row(label) >= 0);
+		Emulator.waitFor("option " + label, () -> row(label) >= 0 && NpcQuestTest.settled());
 		PagedMenu list = (PagedMenu) Emulator.field(Quest.class, null, "questListView");
 		for (int i = 0; i < 40 && list.selected != row(label); i++) {
 			Emulator.press(list.selected < row(label) ? DOWN : UP);

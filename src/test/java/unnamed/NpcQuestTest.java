@@ -45,9 +45,17 @@ public class NpcQuestTest {
 		return null;
 	}
 
-	/** The target of the stand-in's last path reply (13) for this character. */
+	/**
+	 * The target of the last path request (13) the stand-in got for this character. Kept after the walk: the
+	 * stand-in's pathTarget is cleared by 56 when the walk ends, which a short walk can reach before a poll.
+	 */
 	static int pathTarget() {
-		return hero().pathTarget;
+		return hero().pathAsked;
+	}
+
+	/** Forgets the last path request, before a step that asks for one (the target may be the same as before). */
+	static void forgetPath() {
+		hero().pathAsked = -1;
 	}
 
 	static Quest quest() {
@@ -67,10 +75,18 @@ public class NpcQuestTest {
 
 	/** The row of the NPC list with this label, moved to and picked with the fire key. */
 	static void option(String label) throws Exception {
-		Emulator.waitFor("option " + label, () -> row(label) >= 0);
+		Emulator.waitFor("option " + label, () -> row(label) >= 0 && settled());
 		PagedMenu list = (PagedMenu) Emulator.field(Quest.class, null, "questListView");
 		select(list, row(label));
 		Emulator.press(FIRE);
+	}
+
+	/**
+	 * The NPC screen's list is rebuilt (cursor back to 0) by the 751 options and the 82 tasks the screen asked
+	 * for on opening (750, then 81 when tasks are missing: state 10 until 82): rows are picked once both are in.
+	 */
+	static boolean settled() throws Exception {
+		return quest() != null && quest().screenState == 15 && Emulator.field(Quest.class, quest(), "npcOptions") != null;
 	}
 
 	private static int row(String label) {
@@ -94,10 +110,7 @@ public class NpcQuestTest {
 
 	/** A short key press for moving in lists (a frame is 80 ms); select() repeats it until the row is reached. */
 	static void tap(int key) throws Exception {
-		nox.midlet.JuiceMIDlet.coreThread.keyPressed(key);
-		Thread.sleep(110);
-		nox.midlet.JuiceMIDlet.coreThread.keyReleased(key);
-		Thread.sleep(90);
+		Emulator.hold(key, 110, 90);
 	}
 
 	/** Opens the chief's talk tree and picks the child nodes by name, down to a leaf. */
@@ -129,8 +142,11 @@ public class NpcQuestTest {
 	static void menu(char... digits) throws Exception {
 		back();
 		Emulator.press('1');
+		Object[] shown = {null};
 		for (char d : digits) {
-			Emulator.waitFor("menu", () -> Emulator.overlay() != null);
+			// each digit opens a new menu in the overlay slot: wait for it, not for the one it replaces
+			Emulator.waitFor("menu", () -> Emulator.overlay() != null && Emulator.overlay() != shown[0]);
+			shown[0] = Emulator.overlay();
 			Emulator.press(d);
 		}
 	}
@@ -206,7 +222,9 @@ public class NpcQuestTest {
 		talk();
 		option("驿站");
 		Emulator.waitFor("destinations", () -> Emulator.top() instanceof TeleportScreen
-				&& ((Vector) Emulator.field(TeleportScreen.class, Emulator.top(), "entries")).size() == 3);
+				&& ((Vector) Emulator.field(TeleportScreen.class, Emulator.top(), "entries")).size() == 3
+				// 791 fills the entries first, then rebuilds the list (cursor back to 0)
+				&& ((PagedMenu) Emulator.field(TeleportScreen.class, Emulator.top(), "list")).items.length == 3);
 		TeleportScreen tp = (TeleportScreen) Emulator.top();
 		PagedMenu list = (PagedMenu) Emulator.field(TeleportScreen.class, tp, "list");
 		Vector rows = (Vector) Emulator.field(TeleportScreen.class, tp, "entries");
@@ -221,6 +239,7 @@ public class NpcQuestTest {
 			if (cost != 10) {
 				Emulator.waitFor("refusal", () -> Emulator.dialog() != null);
 				Emulator.press(FIRE);
+				Emulator.waitFor("refusal closed", () -> Emulator.dialog() == null);
 				assertEquals(money, hero().money);
 			}
 		}
@@ -229,6 +248,7 @@ public class NpcQuestTest {
 		assertEquals(money - 10, hero().money);
 		Emulator.waitFor("quest goal reached there", () -> TaskManager.findTask(2).priority == -123);
 		Emulator.waitFor("offer to walk back", () -> Emulator.dialog() != null);
+		forgetPath();
 		Emulator.press(LSK);
 		Emulator.waitFor("path home asked", () -> pathTarget() == chief().targetId);
 	}
@@ -258,6 +278,7 @@ public class NpcQuestTest {
 			}
 		}
 		select((PagedMenu) Emulator.field(WayfindingScreen.class, screen, "list"), wolf);
+		forgetPath();
 		Emulator.press(LSK);
 		Emulator.press('1');
 		int target = entries[wolf].index;
@@ -276,6 +297,7 @@ public class NpcQuestTest {
 		Emulator.waitFor("quest detail", () -> Emulator.top() instanceof QuestDetailScreen);
 		Emulator.press(RSK);
 		Emulator.waitFor("back to the log", () -> Emulator.top() == log);
+		forgetPath();
 		Emulator.press(FIRE);
 		Emulator.press(FIRE);
 		Emulator.waitFor("log closes", () -> !(Emulator.top() instanceof TaskScreen));
@@ -315,7 +337,8 @@ public class NpcQuestTest {
 	@Test
 	public void i_achievementOfTheQuestIsClaimed() throws Exception {
 		menu('3', '7');
-		Emulator.waitFor("achievements", () -> Emulator.top() instanceof AchievementScreen && TeamManager.groups.size() == 2);
+		Emulator.waitFor("achievements", () -> Emulator.top() instanceof AchievementScreen && TeamManager.groups.size() == 2
+				&& ((PagedMenu) Emulator.field(AchievementScreen.class, Emulator.top(), "groupMenu")).items.length == 2);
 		Emulator.press(FIRE);
 		Emulator.press(LSK);
 		Emulator.press('1');

@@ -214,6 +214,7 @@ public class ServerScreensTest {
 				&& Emulator.field(WayfindingScreen.class, Emulator.top(), "entries") != null);
 		StringUtil[] rows = (StringUtil[]) Emulator.field(WayfindingScreen.class, Emulator.top(), "entries");
 		assertEquals("Tin đồn trong thôn", rows[0].text);
+		NpcQuestTest.forgetPath();
 		Emulator.press(LSK);
 		Emulator.press('1');
 		Emulator.waitFor("walks to the giver", () -> NpcQuestTest.pathTarget() == rows[0].index);
@@ -240,6 +241,7 @@ public class ServerScreensTest {
 		NpcQuestTest.menu('3', '9');
 		Emulator.waitFor("cultivation", () -> Emulator.top() instanceof TaskListScreen
 				&& !(Boolean) Emulator.field(TaskListScreen.class, Emulator.top(), "loading"));
+		NpcQuestTest.forgetPath();
 		Emulator.press(FIRE);
 		Emulator.press(FIRE);
 		Emulator.press(FIRE);

@@ -74,8 +74,11 @@ public class ShopTest {
 	static void menu(char... digits) throws Exception {
 		back();
 		Emulator.press('1');
+		Object[] shown = {null};
 		for (char d : digits) {
-			Emulator.waitFor("menu", () -> Emulator.overlay() != null);
+			// each digit opens a new menu in the overlay slot: wait for it, not for the one it replaces
+			Emulator.waitFor("menu", () -> Emulator.overlay() != null && Emulator.overlay() != shown[0]);
+			shown[0] = Emulator.overlay();
 			Emulator.press(d);
 		}
 	}
@@ -105,7 +108,7 @@ public class ShopTest {
 			Emulator.press(i % 2 == 0 ? LEFT : UP);
 		}
 		Emulator.press(FIRE);
-		Emulator.waitFor("option " + label, () -> Emulator.top() instanceof Quest && row(label) >= 0);
+		Emulator.waitFor("option " + label, () -> row(label) >= 0 && NpcQuestTest.settled());
 		PagedMenu list = (PagedMenu) Emulator.field(Quest.class, null, "questListView");
 		while (list.selected != row(label)) {
 			Emulator.press(list.selected < row(label) ? DOWN : UP);

@@ -192,9 +192,9 @@ final class Social {
 			}
 		}
 
-		/** The body of the oldest packet with this opcode not awaited yet, waiting up to 10 s for one. */
+		/** The body of the oldest packet with this opcode not awaited yet, waiting up to 30 s (as Emulator.waitFor) for one. */
 		DataInputStream await(int op) throws Exception {
-			long end = System.currentTimeMillis() + 10000;
+			long end = System.currentTimeMillis() + 30000;
 			synchronized (got) {
 				while (true) {
 					for (int i = 0; i < got.size(); i++) {
