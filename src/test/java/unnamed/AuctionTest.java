@@ -146,7 +146,7 @@ public class AuctionTest {
 		Emulator.waitFor("details", () -> Emulator.dialog() != null && ShopTest.text().contains("Bán đấu giá:Lữ khách"));
 		assertTrue(ShopTest.text(), ShopTest.text().contains("Giá thầu hiện tại:" + hero().name));
 		UIManager.removeScreen(Emulator.dialog());
-		ShopTest.back();
+		NpcQuestTest.back();
 	}
 
 	static WarehouseScreen warehouse() {
@@ -233,6 +233,6 @@ public class AuctionTest {
 		assertEquals(12, st.warehouse.length);
 		assertEquals(points - 20, st.points);
 		Emulator.waitFor("Phôi shown", () -> Player.tickCount == points - 20);
-		ShopTest.back();
+		NpcQuestTest.back();
 	}
 }

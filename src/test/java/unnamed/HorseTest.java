@@ -57,7 +57,7 @@ public class HorseTest {
 
 	@Test
 	public void a_stableListsTheMounts() throws Exception {
-		ShopTest.menu('3', '5');
+		NpcQuestTest.menu('3', '5');
 		Emulator.waitFor("stable", () -> Emulator.top() instanceof HorseStableScreen);
 		assertEquals(3, HorseManager.horses.length);
 		assertEquals("Ngựa nâu", horse(0).title);
@@ -169,6 +169,6 @@ public class HorseTest {
 		ShopTest.dialog("Ph\u00e1t h\u00e0nh th\u00e0nh c\u00f4ng");
 		assertEquals(2, HorseManager.horses.length);
 		assertEquals(null, stable().horse(id));
-		ShopTest.back();
+		NpcQuestTest.back();
 	}
 }

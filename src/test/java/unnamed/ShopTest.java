@@ -63,26 +63,6 @@ public class ShopTest {
 		return null;
 	}
 
-	/** Closes screens with the right soft key until the map scene is on top. */
-	static void back() throws Exception {
-		for (int i = 0; i < 8 && !(Emulator.top() instanceof ItemBar && Emulator.dialog() == null && Emulator.overlay() == null); i++) {
-			Emulator.press(RSK);
-		}
-	}
-
-	/** Main menu (key 1), then the digits of the sub menus. */
-	static void menu(char... digits) throws Exception {
-		back();
-		Emulator.press('1');
-		Object[] shown = {null};
-		for (char d : digits) {
-			// each digit opens a new menu in the overlay slot: wait for it, not for the one it replaces
-			Emulator.waitFor("menu", () -> Emulator.overlay() != null && Emulator.overlay() != shown[0]);
-			shown[0] = Emulator.overlay();
-			Emulator.press(d);
-		}
-	}
-
 	/** Waits for a dialog whose text contains the words, then closes it. */
 	static void dialog(String words) throws Exception {
 		Emulator.waitFor("dialog \"" + words + "\"", () -> Emulator.dialog() != null && text().contains(words));
@@ -103,27 +83,8 @@ public class ShopTest {
 
 	/** Walks until the chief is the target, fires on it and picks the NPC option with this label. */
 	static void talk(String label) throws Exception {
-		back();
-		for (int i = 0; i < 40 && !(Player.target instanceof TaskNode && "Trưởng thôn".equals(Player.target.tooltip)); i++) {
-			Emulator.press(i % 2 == 0 ? LEFT : UP);
-		}
-		Emulator.press(FIRE);
-		Emulator.waitFor("option " + label, () -> row(label) >= 0 && NpcQuestTest.settled());
-		PagedMenu list = (PagedMenu) Emulator.field(Quest.class, null, "questListView");
-		while (list.selected != row(label)) {
-			Emulator.press(list.selected < row(label) ? DOWN : UP);
-		}
-		Emulator.press(FIRE);
-	}
-
-	private static int row(String label) {
-		Vector list = Quest.questList;
-		for (int i = 0; i < list.size(); i++) {
-			if (label.equals(((UnitInfo) list.elementAt(i)).label)) {
-				return i;
-			}
-		}
-		return -1;
+		NpcQuestTest.back();
+		ItemSteps.talkAndPick(label);
 	}
 
 	/** Moves a grid's cursor to the cell with the right and left keys. */
@@ -187,12 +148,12 @@ public class ShopTest {
 		assertEquals(0, held(104));
 		assertEquals(50, hero().money);
 		Emulator.waitFor("money shown", () -> Player.instance.rank == 50);
-		back();
+		NpcQuestTest.back();
 	}
 
 	@Test
 	public void c_mallPreviewsAndBuysWithPhoi() throws Exception {
-		menu('1', '1');
+		NpcQuestTest.menu('1', '1');
 		Emulator.waitFor("mall", () -> Emulator.top() instanceof ShopScreen && ((Byte) Emulator.field(ShopScreen.class, Emulator.top(), "state")).byteValue() == 1);
 		assertEquals(50, Player.tickCount);
 		Emulator.press(RIGHT);
@@ -228,14 +189,14 @@ public class ShopTest {
 		dialog("Mua đạo cụ thanh toán thành công");
 		assertEquals(1, held(ShopJobs.CHARM));
 		assertEquals(10, stash().points);
-		back();
+		NpcQuestTest.back();
 	}
 
 	@Test
 	public void d_cardRechargeIsNotPaidAndCreditsNothing() throws Exception {
 		assertEquals("10 nghìn đồng", ShopFeed.labelTen);
 		int points = stash().points;
-		menu('1', '2');
+		NpcQuestTest.menu('1', '2');
 		Emulator.waitFor("recharge", () -> Emulator.top() instanceof RechargeScreen);
 		Emulator.press(FIRE);
 		PagedMenu list = (PagedMenu) Emulator.field(RechargeScreen.class, Emulator.top(), "categoryMenu");
@@ -255,7 +216,7 @@ public class ShopTest {
 	@Test
 	public void e_otherWayGivesThePayPageAndRecordsStayEmpty() throws Exception {
 		int points = stash().points;
-		menu('1', '2');
+		NpcQuestTest.menu('1', '2');
 		Emulator.waitFor("recharge", () -> Emulator.top() instanceof RechargeScreen);
 		PagedMenu list = (PagedMenu) Emulator.field(RechargeScreen.class, Emulator.top(), "categoryMenu");
 		Emulator.press(DOWN);
@@ -271,7 +232,7 @@ public class ShopTest {
 		assertEquals(2, stash().payments.size());
 		assertEquals(points, stash().points);
 
-		menu('1', '2');
+		NpcQuestTest.menu('1', '2');
 		Emulator.waitFor("recharge", () -> Emulator.top() instanceof RechargeScreen);
 		for (int i = 0; i < 4; i++) {
 			Emulator.press(DOWN);
@@ -279,6 +240,6 @@ public class ShopTest {
 		Emulator.press(FIRE);
 		Emulator.waitFor("records", () -> "\u60a8\u5c1a\u672a\u4efb\u4f55\u5145\u503c\u8bb0\u5f55\u3002".equals(ShopFeed.recordText));
 		assertEquals(points, Player.tickCount);
-		back();
+		NpcQuestTest.back();
 	}
 }
