@@ -440,7 +440,7 @@ public final class ShopJobs implements StandinServer.Jobs {
         World.Item armor = new World.Item(2, 215, serial(), "Giáp da", "Giáp nhẹ");
         armor.subType = 2; armor.reqLevel = 3;
         long day = System.currentTimeMillis() + 24 * 3600_000L;
-        LOTS.add(new Lot(nextLot++, seller, jade, 1, 20, 200, day));
+        LOTS.add(new Lot(nextLot++, seller, jade, 1, 20, 60, day));
         LOTS.add(new Lot(nextLot++, seller, armor, 1, 30, 0, day));
     }
 

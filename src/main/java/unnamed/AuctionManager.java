@@ -13,6 +13,8 @@ public final class AuctionManager implements TaskHandler
     public static Vector bidItems = null;
     private static Vector pendingItems = null;
     public static byte pageSize = 7;
+    // The price of the last bid sent (116); its reply 117 shows it.
+    public static int bidPrice;
     
     public AuctionManager() {
         super();
@@ -198,6 +200,7 @@ public final class AuctionManager implements TaskHandler
         else if (price <= slotArrays.intSlots[7] || slotArrays.intSlots[7] <= 0) {
             // Funds are checked last, against Player.instance.rank.
             if (price <= Player.instance.rank) {
+                bidPrice = price;
                 final Packet writer = Packet.obtain((short)116);
                 writer.writeInt(slotArrays.intSlots[0]);
                 writer.writeInt(price);

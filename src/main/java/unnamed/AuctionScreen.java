@@ -890,8 +890,8 @@ public final class AuctionScreen extends UiScreen implements ActionHandler, Call
 			if ((auctionID = dataInPacket3.readInt()) >= 0)
 			{
 				// A negative auction id leaves the list unchanged. On a match, the shown price is
-				// taken from the text still in the input box and the player becomes the latest
-				// bidder, so the box is cleared only after the loop.
+				// the one the bid sent and the player becomes the latest bidder; the box is
+				// cleared after the loop.
 				int i = 0;
 				while (true)
 				{
@@ -905,8 +905,7 @@ public final class AuctionScreen extends UiScreen implements ActionHandler, Call
 					{
 						if (item.intSlots[0] == auctionID)
 						{
-							int bidValue = Integer.parseInt(me.searchBox.getString());
-							item.intSlots[8] = bidValue;
+							item.intSlots[8] = AuctionManager.bidPrice;
 							item.objectSlots[3] = Player.instance.tooltip;
 							AuctionManager.addBidItem(item);
 							UIManager.createDialogWithoutId("Gi\u00e1 th\u1ea7u th\u00e0nh c\u00f4ng");

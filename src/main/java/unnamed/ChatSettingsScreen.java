@@ -69,6 +69,9 @@ public final class ChatSettingsScreen extends UiScreen {
                 if (GameEventHandler.notifyTypes.length > this.selectedIndex) {
                     this.option2Enabled = GameEventHandler.notifyTypes[this.selectedIndex] == 0;
                 }
+                if (GameEventHandler.typeCategories.length > this.selectedIndex) {
+                    this.colorIndex = GameEventHandler.typeCategories[this.selectedIndex];
+                }
                 break;
             }
         }

@@ -29,6 +29,18 @@ public final class LanguageScreen extends UiScreen implements CommandListener {
         "Tuỳ chỉnh"      // 8
     };
 
+    // Edits saved by commandAction (phrase i in record i + 1) replace the defaults.
+    static {
+        RecordStore rs = OptionSelector.openStore("speak");
+        for (int i = 0; i < phrases.length; i++) {
+            byte[] data = OptionSelector.readRecord(rs, i + 1);
+            if (data != null) {
+                phrases[i] = new String(data);
+            }
+        }
+        OptionSelector.closeStore(rs);
+    }
+
     private Menu menu;
 
     public LanguageScreen() {

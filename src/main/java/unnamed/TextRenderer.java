@@ -23,7 +23,7 @@ public final class TextRenderer {
 
     /**
      * Draws in the current colour, wrapping at width, and returns lines * lineHeight. With g null
-     * it only measures.
+     * it only measures; a null text is an empty one.
      */
     public static int drawText(Graphics g, String text, int x, int y, int width) {
         int lh = GraphicUtil.lineHeight;
@@ -31,7 +31,7 @@ public final class TextRenderer {
         int colorEnd = -1;
         int cx = x;
         int cy = y;
-        int len = text.length();
+        int len = (text == null) ? 0 : text.length();
         int i = 0;
         while (i < len) {
             if (i == colorEnd) {

@@ -16,7 +16,7 @@ import standin.ShopJobs;
 import standin.World;
 
 /**
- * The auction at the village chief (119/120, 112/113, 128/129, 116/117, 110/111, 126/127, 124) and the
+ * The auction at the village chief (119/120, 112/113, 128/129, 116/117 with buy-now, 110/111, 126/127, 124) and the
  * warehouse opened by the keeper (760 -> 882; 142/143, 144/146, 145/146, 210, 211, 147/148), through the
  * MIDlet against the stand-in.
  */
@@ -146,6 +146,21 @@ public class AuctionTest {
 		Emulator.waitFor("details", () -> Emulator.dialog() != null && ShopTest.text().contains("Bán đấu giá:Lữ khách"));
 		assertTrue(ShopTest.text(), ShopTest.text().contains("Giá thầu hiện tại:" + hero().name));
 		UIManager.removeScreen(Emulator.dialog());
+	}
+
+	@Test
+	public void f_buyNowTakesTheLotAndListsItAsMine() throws Exception {
+		int jade = ShopTest.held(321);
+		option('4');
+		Emulator.waitFor("buy-now price", () -> Emulator.dialog() != null && ShopTest.text().contains("60"));
+		Emulator.press(FIRE);
+		ShopTest.dialog("Giá thầu thành công");
+		assertEquals(40, hero().money);
+		assertEquals(jade + 1, ShopTest.held(321));
+		bar();
+		option('4');
+		Emulator.waitFor("my bids", () -> AuctionManager.bidItems != null && lots() != null
+				&& lots()[lots().length - 1].intSlots[8] == 60 && "Ngọc bội".equals(lots()[lots().length - 1].objectSlots[0]));
 		NpcQuestTest.back();
 	}
 
@@ -158,7 +173,7 @@ public class AuctionTest {
 	}
 
 	@Test
-	public void f_keeperOpensTheWarehouse() throws Exception {
+	public void g_keeperOpensTheWarehouse() throws Exception {
 		ShopJobs.Stash st = ShopJobs.stash(hero());
 		synchronized (Emulator.server.world) {
 			for (int i = 1; i < 5; i++) {
@@ -184,7 +199,7 @@ public class AuctionTest {
 	}
 
 	@Test
-	public void g_storeUntilFullThenTake() throws Exception {
+	public void h_storeUntilFullThenTake() throws Exception {
 		ShopJobs.Stash st = ShopJobs.stash(hero());
 		Emulator.press('#');
 		ItemGridPanel bag = (ItemGridPanel) Emulator.field(WarehouseScreen.class, warehouse(), "bagView");
@@ -211,7 +226,7 @@ public class AuctionTest {
 	}
 
 	@Test
-	public void h_moveSortAndExpand() throws Exception {
+	public void i_moveSortAndExpand() throws Exception {
 		ShopJobs.Stash st = ShopJobs.stash(hero());
 		ItemGridPanel grid = (ItemGridPanel) Emulator.field(WarehouseScreen.class, warehouse(), "warehouseView");
 		ShopTest.cell(grid, 5);

@@ -127,15 +127,25 @@ public class ChatMailTest {
 		Emulator.press(Social.LEFT_SOFT);
 		Social.menu(1271);                                      // open them again
 		Emulator.waitFor("table kept", () -> ((byte[]) ((Map<?, ?>) Social.social("chatTables")).get(Social.me()))[0] == 0);
+		Emulator.press(Social.LEFT_SOFT);
+		Social.menu(1275);                                      // the team channel's details, saved unchanged
+		Emulator.waitFor("details", () -> ((Byte) Emulator.field(ChatSettingsScreen.class, Emulator.top(), "mode")) == 1);
+		Emulator.press(Social.FIRE);
+		Emulator.waitFor("saved", () -> ((Byte) Emulator.field(ChatSettingsScreen.class, Emulator.top(), "mode")) == 0);
+		assertEquals("the team channel keeps its colour", 9, GameEventHandler.typeCategories[0]);
 		Emulator.press(Social.RIGHT_SOFT);
 		Emulator.waitFor("back to chat", () -> Emulator.top() instanceof ChatPhraseView);
 	}
 
 	@Test
 	public void f_phraseIsSavedAndInserted() throws Exception {
+		RecordStore saved = RecordStore.openRecordStore("speak", true);   // as an earlier run left it
+		saved.addRecord("Hẹn gặp lại".getBytes(), 0, "Hẹn gặp lại".getBytes().length);
+		saved.closeRecordStore();
 		ChatForm form = compose();
 		Social.command(form, form.quickSpeakCommand);
 		Emulator.waitFor("phrases", () -> Emulator.top() instanceof LanguageScreen);
+		assertEquals("Hẹn gặp lại", ((LanguageScreen) Emulator.top()).phraseList.items[0].title);
 		Emulator.press(Social.LEFT_SOFT);
 		Social.menu(1250);                                      // edit the selected phrase
 		ChatForm editor = Social.waitShown(ChatForm.class);

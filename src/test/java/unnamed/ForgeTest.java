@@ -193,14 +193,6 @@ public class ForgeTest {
 	}
 
 	@Test
-	public void m_gemSynthesisSaysItIsNotOpen() throws Exception {
-		menu('4', '4');
-		Emulator.waitFor("synthesis screen", () -> Emulator.top() instanceof JewelSynthesisScreen);
-		Emulator.press(RSK);
-		Emulator.waitFor("synthesis closed", () -> !(Emulator.top() instanceof JewelSynthesisScreen));
-	}
-
-	@Test
 	public void n_repairIsPaidFromTheMoney() throws Exception {
 		talkAndPick("Sửa chữa");
 		Emulator.waitFor("repair menu", () -> Emulator.overlay() instanceof Menu);

@@ -226,6 +226,7 @@ public class ServerScreensTest {
 		NpcQuestTest.menu('3', '8');
 		Emulator.waitFor("titles", () -> Emulator.top() instanceof ItemListScreen
 				&& ((java.util.Vector) Emulator.field(ItemListScreen.class, Emulator.top(), "items")).size() == 2);
+		((ItemListScreen) Emulator.top()).paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
 		Emulator.press(LSK);
 		Emulator.press('1');
 		Emulator.waitFor("in use", () -> NpcQuestTest.state().currentTitle == 1);

@@ -3,7 +3,12 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import javax.microedition.rms.RecordStore;
 
 import nox.midlet.JuiceMIDlet;
 
@@ -68,10 +73,14 @@ public class TitleMenuTest {
 
 	@Test
 	public void d_cacheResetRunsAndSaysSo() throws Exception {
+		ResourceLoader.mapCache.put("1.mz", new byte[] {1, 2}, 0);   // a map saved as the 74 reply saves it
+		ResourceLoader.mapCache.save();
 		select(4);
 		Emulator.press(FIRE);
 		Emulator.waitFor("reset notice", () -> Emulator.dialog() != null);
 		assertEquals(1, selected());
+		assertNull(ResourceLoader.mapCache.get("1.mz"));
+		assertFalse(Arrays.asList(RecordStore.listRecordStores()).contains("NOX_MAP_A01"));
 		UIManager.removeScreen(Emulator.dialog());
 	}
 
