@@ -124,12 +124,12 @@ final class ItemJobs implements StandinServer.Jobs {
             case 823: recipe(s, h, in.readInt()); return true;
             case 825: forget(s, h, in.readInt()); return true;
             case 826: forge(s, h, in.readInt()); return true;
-            case 830: s.send(new Msg(831).b(1).i(HOLE_GOLD).b(100)); return true;
-            case 832: punch(s, h, in.readInt()); return true;
-            case 828: s.send(new Msg(829).b(1).i(GEM_GOLD)); return true;
-            case 834: inlay(s, h, in.readByte(), in.readInt(), in.readByte()); return true;
-            case 840: s.send(new Msg(841).b(1).i(REMOVE_GOLD)); return true;
-            case 842: unset(s, h, in.readInt(), in.readInt()); return true;
+            case 830: punch(s, h, in.readInt(), true); return true;
+            case 832: punch(s, h, in.readInt(), false); return true;
+            case 828: { int serial = in.readInt(); inlay(s, h, freeHole(bySerial(h, serial)), serial, in.readByte(), true); return true; }
+            case 834: inlay(s, h, in.readByte(), in.readInt(), in.readByte(), false); return true;
+            case 840: unset(s, h, in.readInt(), in.readInt(), true); return true;
+            case 842: unset(s, h, in.readInt(), in.readInt(), false); return true;
             case 851: starPrice(s, h, in.readInt(), in.readByte()); return true;
             case 836: star(s, h, in.readInt(), in.readByte()); return true;
             case 845: qualityPrice(s, h, in.readInt()); return true;
@@ -387,6 +387,7 @@ final class ItemJobs implements StandinServer.Jobs {
         World.Item it = extra != -1 ? bySerial(h, extra) : null;
         for (World.Item c : h.items) if (it == null && extra == -1 && c.type == type && c.id == id) it = c;
         for (World.Item c : CATALOG) if (it == null && c.type == type && c.id == id) it = c;
+        if (it == null) it = ShopJobs.proto(id);                            // a shop's or the mall's good
         if (it == null || it.type != type || it.id != id) {
             s.event(-320);
             return;
@@ -532,22 +533,26 @@ final class ItemJobs implements StandinServer.Jobs {
 
     // ---- gems and identification (the client asks the price first, then confirms) ----
 
-    /** Pays a token and gold, or returns the client's error code for the missing one. */
-    private static int pay(Session s, World.Hero h, int token, int tokens, int gold, int noToken, int noGold) {
+    /** Checks a token and gold and, unless only the price is asked, pays them; else the client's error code for the missing one. */
+    private static int pay(Session s, World.Hero h, int token, int tokens, int gold, int noToken, int noGold, boolean ask) {
         if (count(h, 0, token) < tokens) return noToken;
         if (h.money < gold) return noGold;
+        if (ask) return 0;
         take(s, h, 0, token, tokens);
         h.money -= gold;
         money(s, h);
         return 0;
     }
 
-    /** 832 i extra -> 833 b 0 i extra (one more hole); 1 no token, 3 gold, 4 failed (no hole left). */
-    private void punch(Session s, World.Hero h, int serial) {
+    /**
+     * 832 i extra -> 833 b 0 i extra (one more hole); 1 no token, 3 gold, 4 failed (no hole left). 830 (ask) i extra
+     * -> 831 b tokens, i gold, b chance, or the same refusal.
+     */
+    private void punch(Session s, World.Hero h, int serial, boolean ask) {
         World.Item eq = bySerial(h, serial);
-        int code = eq == null || eq.holes >= eq.maxHoles ? 4 : pay(s, h, PUNCH, 1, HOLE_GOLD, 1, 3);
-        if (code != 0) {
-            s.send(new Msg(833).b(code));
+        int code = eq == null || eq.holes >= eq.maxHoles ? 4 : pay(s, h, PUNCH, 1, HOLE_GOLD, 1, 3, ask);
+        if (code != 0 || ask) {
+            s.send(code != 0 ? new Msg(833).b(code) : new Msg(831).b(1).i(HOLE_GOLD).b(100));
             return;
         }
         eq.holes++;
@@ -557,16 +562,17 @@ final class ItemJobs implements StandinServer.Jobs {
     /**
      * 834 b hole, i extra, b gem cell -> 835 b 0, b hole, i extra, the gem entry (i id, i attribute, i value,
      * S name, b icon); 5 no token, 7 gold, 8 that gem is already set. A closed or taken hole gets 2 (no text).
+     * 828 (ask) i extra, b gem cell -> 829 b tokens, i gold for the first free hole, or the same refusal.
      */
-    private void inlay(Session s, World.Hero h, int hole, int serial, int gemSlot) {
+    private void inlay(Session s, World.Hero h, int hole, int serial, int gemSlot, boolean ask) {
         World.Item eq = bySerial(h, serial), gem = bagAt(h, gemSlot);
         int code = 0;
         if (eq == null || gem == null || gem.kind != 5 || hole < 0 || hole >= eq.holes
                 || hole < eq.gems.size() && eq.gems.get(hole) != null) code = 2;
         else for (World.Item g : eq.gems) if (g != null && g.id == gem.id) code = 8;
-        if (code == 0) code = pay(s, h, INLAY, 1, GEM_GOLD, 5, 7);
-        if (code != 0) {
-            s.send(new Msg(835).b(code));
+        if (code == 0) code = pay(s, h, INLAY, 1, GEM_GOLD, 5, 7, ask);
+        if (code != 0 || ask) {
+            s.send(code != 0 ? new Msg(835).b(code) : new Msg(829).b(1).i(GEM_GOLD));
             return;
         }
         World.Item set = new World.Item(gem.type, gem.id, nextSerial++, gem.name, gem.desc);
@@ -578,14 +584,23 @@ final class ItemJobs implements StandinServer.Jobs {
         s.send(new Msg(835).b(0).b(hole).i(serial).i(set.serial).i(2).i(set.attr).str(set.name).b(0));
     }
 
-    /** 842 i extra, i gem id -> 843 b 0, i extra, i gem id, b icon, S name (the gem goes back to the bag); 9 token, 11 gold, 13 bag full. */
-    private void unset(Session s, World.Hero h, int serial, int gemId) {
+    /** The first opened hole of the equipment without a gem, or -1. */
+    private static int freeHole(World.Item eq) {
+        for (int i = 0; eq != null && i < eq.holes; i++) if (i >= eq.gems.size() || eq.gems.get(i) == null) return i;
+        return -1;
+    }
+
+    /**
+     * 842 i extra, i gem id -> 843 b 0, i extra, i gem id, b icon, S name (the gem goes back to the bag); 9 token, 11 gold,
+     * 13 bag full. 840 (ask) -> 841 b tokens, i gold, or the same refusal.
+     */
+    private void unset(Session s, World.Hero h, int serial, int gemId, boolean ask) {
         World.Item eq = bySerial(h, serial);
         int hole = -1;
         if (eq != null) for (int i = 0; i < eq.gems.size(); i++) if (eq.gems.get(i) != null && eq.gems.get(i).serial == gemId) hole = i;
-        int code = hole < 0 ? 2 : freeSlot(h) < 0 ? 13 : pay(s, h, REMOVE, 1, REMOVE_GOLD, 9, 11);
-        if (code != 0) {
-            s.send(new Msg(843).b(code));
+        int code = hole < 0 ? 2 : freeSlot(h) < 0 ? 13 : pay(s, h, REMOVE, 1, REMOVE_GOLD, 9, 11, ask);
+        if (code != 0 || ask) {
+            s.send(code != 0 ? new Msg(843).b(code) : new Msg(841).b(1).i(REMOVE_GOLD));
             return;
         }
         World.Item gem = eq.gems.set(hole, null);
@@ -616,7 +631,7 @@ final class ItemJobs implements StandinServer.Jobs {
     /** 836 i extra, b level -> 837 b 0, i extra, b stars, attribute map (strength = 2 x stars); 19 token, 21 gold. */
     private void star(Session s, World.Hero h, int serial, int level) {
         World.Item eq = bySerial(h, serial);
-        int code = eq == null ? 15 : pay(s, h, STAR, eq.stars > 0 ? 2 : 1, STAR_GOLD, 19, 21);
+        int code = eq == null ? 15 : pay(s, h, STAR, eq.stars > 0 ? 2 : 1, STAR_GOLD, 19, 21, false);
         if (code != 0) {
             s.send(new Msg(837).b(code));
             return;
@@ -643,7 +658,7 @@ final class ItemJobs implements StandinServer.Jobs {
      */
     private void quality(Session s, World.Hero h, int serial, int level) {
         World.Item eq = bySerial(h, serial);
-        int kind = eq == null ? 23 : eq.stars == 0 ? 25 : pay(s, h, QUALITY, 1, QUALITY_GOLD, 27, 29);
+        int kind = eq == null ? 23 : eq.stars == 0 ? 25 : pay(s, h, QUALITY, 1, QUALITY_GOLD, 27, 29, false);
         if (kind == 0) {
             kind = 1;
             eq.aptitude = new int[] {level < 0 ? 2 : level, 5, 5, 4};

@@ -25,6 +25,8 @@ public final class NpcJobs implements StandinServer.Jobs {
 
     /** Reply opcodes the stand-in hands to the client in 220, 881 and 940 (server-chosen, unused by the client). */
     static final int BATTLE_ANSWER = 4100, QUIZ_ANSWER = 4101, LETTER = 4102, RANKING = 4103, RANKING_VIEW = 4104, NICKNAME = 4105;
+    /** The exp one training with the chief gives (three take a new character to level 25, the guild's). */
+    static final int TRAINING = 10000;
 
     /** A quest: its reward money/exp, fixed items and items to choose one of, its goal and the quest it opens. */
     static final class Quest {
@@ -168,7 +170,8 @@ public final class NpcJobs implements StandinServer.Jobs {
                 node("Cửa hàng", 118, "Mua trong Mall.", 0xC0),
                 node("Bảng xếp hạng", 119, "Xem xếp hạng.", 0xC0),
                 node("Rời khỏi", 120, "Rời khỏi thế giới.", 0xC0),
-                node("Biệt danh", 121, "Đặt biệt danh.", 0xC0)));
+                node("Biệt danh", 121, "Đặt biệt danh.", 0xC0),
+                node("Tu luyện", 122, "Luyện công với ta.", 0xC0)));
         }
         Msg m = new Msg(751).b(roots.size());
         for (Object[] r : roots) writeNode(m, r);
@@ -212,6 +215,7 @@ public final class NpcJobs implements StandinServer.Jobs {
             case 119: s.send(new Msg(870).s(RANKING)); return;
             case 120: s.send(new Msg(400)); s.leaveGame(); return;    // "you are offline": the character leaves the world
             case 121: s.send(new Msg(220).b(1).str("Biệt danh").str("Ngươi muốn đặt biệt danh không?").s(NICKNAME).b(1).s(60)); return;
+            case 122: WorldJobs.gainExp(s, s.hero, TRAINING); return;
         }
     }
 

@@ -76,6 +76,12 @@ public final class ShopJobs implements StandinServer.Jobs {
         good(store, 1, 104, "Kiếm đồng", "Vũ khí bằng đồng", 60, null).attack = 5;
         good(store, 2, 214, "Giày gấm", "Giày quý", 500, null).subType = 4;
         good(store, 0, FEED, "Cỏ khô", "Thức ăn của thú cưỡi", 5, null);
+        good(store, 0, SocialJobs.CHARTER, "Lệnh bài lập bang", "Dùng để lập bang hội", 50, null);
+        good(store, 0, 572, "Trân châu", "Cống hiến cho bang hội", 5, null);     // the guild's donations (BangManager.statIds)
+        good(store, 0, 584, "Ngọc bích", "Cống hiến cho bang hội", 5, null);
+        good(store, 0, 596, "Huy chương", "Cống hiến cho bang hội", 5, null);
+        good(store, 0, 608, "Vương miện", "Cống hiến cho bang hội", 5, null);
+        good(store, 0, 12733, "Bùa truyền tống", "Đi đến nơi trên bản đồ thế giới", 10, null);   // world map travel (875)
         Shop props = shop(101, "Đạo cụ", true);
         good(props, 0, FOSTER_FOOD, "Thức ăn nuôi dưỡng", "Một giờ nuôi dưỡng thú cưỡi", 5, null);
         good(props, 0, CHARM, "Phù kích hoạt", "Kích hoạt thú cưỡi hết hạn", 10, null);

@@ -90,7 +90,7 @@ final class SocialJobs implements StandinServer.Jobs {
             case 504: teamLeave(s, st, in.readByte(), in.readInt()); return true;
             case 507: teamDisband(s, st); return true;
             case 508: teamCaptain(s, st, in.readInt()); return true;
-            case 510: teamStats(s, st); return true;
+            case 510: teamStats(st, s.hero); return true;
             case 410: instanceReset(s, st); return true;
             case 370: guildOpen(s, st); return true;
             case 372: guildCreate(s, st, in.readUTF()); return true;
@@ -519,6 +519,7 @@ final class SocialJobs implements StandinServer.Jobs {
             if (o == h || fresh) send(o, whole);
             else send(o, new Msg(506).b(1).i(lead.id).str(lead.name).i(h.id).str(h.name));
         }
+        if (!fresh) for (Hero o : t.members) if (o != h) teamStats(st, o);   // the joiner asks by 510 itself
         send(inviter, new Msg(501).b(5).str(h.name));
     }
 
@@ -563,12 +564,15 @@ final class SocialJobs implements StandinServer.Jobs {
         for (Hero m : t.members) send(m, new Msg(506).b(4).i(o.id));
     }
 
-    /** 510 (sent once the team is built): 509 s 0, i id, i hp, i mp, i max hp, i max mp, b level, b job, b state per member. */
-    private void teamStats(Session s, State st) {
-        Team t = st.teams.get(s.hero);
+    /**
+     * 510 (sent once the team is built), and to the others when someone joins: 509 s 0, i id, i hp, i mp, i max hp,
+     * i max mp, b level, b job, b state per other member.
+     */
+    private static void teamStats(State st, Hero to) {
+        Team t = st.teams.get(to);
         if (t == null) return;
         for (Hero o : t.members) {
-            if (o != s.hero) s.send(new Msg(509).s(0).i(o.id).i(o.hp).i(o.mp).i(o.maxHp).i(o.maxMp).b(o.level).b(o.sect).b(0));
+            if (o != to) send(to, new Msg(509).s(0).i(o.id).i(o.hp).i(o.mp).i(o.maxHp).i(o.maxMp).b(o.level).b(o.sect).b(0));
         }
     }
 

@@ -347,18 +347,18 @@ public final class WorldJobs implements StandinServer.Jobs {
         for (int[] sc : h.shortcuts) if (sc != null) s.send(new Msg(542).b(sc[0]).i(sc[2]));
     }
 
-    /** 138: exp, and on reaching the level's need a level up with 3 attribute points and 1 skill point; 19: new costs. */
+    /** 138: exp, and for each level's need reached a level up with 3 attribute points and 1 skill point; 19: new costs. */
     static void gainExp(Session s, World.Hero h, int exp) {
         h.exp += exp;
-        int need = h.level * 100;
-        if (h.exp < need) {
+        if (h.exp < h.level * 100) {
             s.send(new Msg(138).i(0x200000).i(h.exp));
             return;
         }
-        h.exp -= need;
-        h.level++;
-        h.attrPoints += 3;
-        h.skillPoints += 1;
+        for (; h.exp >= h.level * 100; h.level++) {
+            h.exp -= h.level * 100;
+            h.attrPoints += 3;
+            h.skillPoints += 1;
+        }
         h.hp = h.maxHp;
         s.send(new Msg(138).i(0x10000 | 0x20000 | 0x40000 | 0x200000).b(h.level).i(h.level * 100)
             .s(h.attrPoints).s(h.skillPoints).i(h.exp));
@@ -507,6 +507,7 @@ public final class WorldJobs implements StandinServer.Jobs {
         h.attrPoints -= sum;
         s.send(new Msg(331).b(1).s(h.attrPoints));
         s.send(attrMsg(h, 0));
+        s.send(derived(h));
     }
 
     /** 332: all spent points back for one reset item (-720), -715 when none are spent, -710 without the item. */
@@ -524,6 +525,7 @@ public final class WorldJobs implements StandinServer.Jobs {
         java.util.Arrays.fill(h.attrs, 5);
         h.attrPoints += spent;
         s.send(attrMsg(h, 0x20000));
+        s.send(derived(h));
         s.event(-720);
     }
 

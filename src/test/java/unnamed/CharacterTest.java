@@ -31,6 +31,12 @@ public class CharacterTest {
 		hero = Emulator.server.world.hero(Player.instance.targetId);
 	}
 
+	private static String attackLine;
+
+	private static String[][] rows() throws Exception {
+		return (String[][]) Emulator.field(AttributePointsScreen.class, null, "propertyDescriptions");
+	}
+
 	private static Object dialogText() throws Exception {
 		return Emulator.dialog() == null ? null : Emulator.field(ChatChannel.class, Emulator.dialog(), "text");
 	}
@@ -92,11 +98,13 @@ public class CharacterTest {
 	public void c_attributePointsAreSpentUntilNoneAreLeft() throws Exception {
 		character('1');
 		waitFor("attributes with their derived values (302, 5 -> 6)", () -> Emulator.top() instanceof AttributePointsScreen
-				&& "Hộ giáp".equals(((String[][]) Emulator.field(AttributePointsScreen.class, null, "propertyDescriptions"))[2][0]));
+				&& "Hộ giáp".equals(rows()[2][0]));
+		attackLine = rows()[0][1];
 		press(RIGHT);
 		press(LEFT_SOFT);
 		press('1');
 		waitFor("spent (330 -> 331, 138)", () -> hero.attrs[0] == 6 && Player.instance.skillPoints == 6);
+		waitFor("attack line redrawn (6)", () -> !attackLine.equals(rows()[0][1]));
 		assertEquals(2, hero.attrPoints);
 		assertEquals(2, Player.instance.attributePoints);
 		press(RIGHT);
@@ -117,6 +125,7 @@ public class CharacterTest {
 		assertArrayEquals(new int[] {5, 5, 5, 5}, hero.attrs);
 		assertEquals(3, hero.attrPoints);
 		waitFor("client told", () -> Player.instance.attributePoints == 3 && Player.instance.skillPoints == 5);
+		waitFor("attack line back (6)", () -> attackLine.equals(rows()[0][1]));
 		press(RIGHT_SOFT);
 		press(LEFT_SOFT);
 		press('2');

@@ -15,7 +15,7 @@ import standin.World;
 
 /**
  * Forging ("EquipForging", menu 290), item details from a list (90/91, 1360/1361), gems and identification
- * ("Jewel", menu 300), gem synthesis ("JewelSyn", menu 302) and repair (NPC option 790) against the
+ * ("Jewel", menu 300) and repair (NPC option 790) against the
  * stand-in's starter kit (money 100, ore x6, ruby x2, three of each token, worn iron sword at 30/50).
  * The methods build on each other.
  */
@@ -137,6 +137,16 @@ public class ForgeTest {
 
 	@Test
 	public void h_punchOpensAHole() throws Exception {
+		int money = hero().money;
+		synchronized (Emulator.server.world) {
+			hero().money = 0;
+		}
+		pick('2');
+		dialog("Vàng không thể đục lỗ");                        // the price (830) is refused for the money
+		dismiss();
+		synchronized (Emulator.server.world) {
+			hero().money = money;
+		}
 		pick('2');
 		confirm("% B");
 		dialog("Xin chúc mừng!");
@@ -157,6 +167,17 @@ public class ForgeTest {
 		assertEquals("Hồng ngọc", bagAt(1).gems.get(0).name);
 		assertEquals(1, count(311));
 		dismiss();
+		pick('2');                                                 // a second hole
+		confirm("% B");
+		dialog("Xin chúc mừng!");
+		dismiss();
+		Emulator.press(RIGHT);                                     // the new, empty hole
+		pick('3');
+		Emulator.waitFor("gem picker", () -> Emulator.top() instanceof BagScreen2);
+		Emulator.press(FIRE);
+		dialog("Đá quý này đã được thiết lập");                  // the price (828) is refused: a ruby is set already
+		dismiss();
+		Emulator.press(LEFT);
 	}
 
 	@Test
@@ -186,7 +207,7 @@ public class ForgeTest {
 		dialog("Xin chúc mừng!");
 		assertEquals(2, jewel().gemLevels[0]);
 		assertNotNull(bagAt(1).aptitude);
-		assertEquals(35, hero().money);
+		assertEquals(25, hero().money);
 		dismiss();
 		Emulator.press(RSK);
 		Emulator.waitFor("gem screen closed", () -> !(Emulator.top() instanceof JewelEnhanceScreen));
@@ -199,8 +220,8 @@ public class ForgeTest {
 		Emulator.press('1');
 		dialog("Xin chúc mừng, sửa chữa");
 		assertEquals(50, GameItemManager.slotItems[7].bonusSpeed);
-		assertEquals(15, Player.instance.rank);
-		assertEquals(15, hero().money);
+		assertEquals(5, Player.instance.rank);
+		assertEquals(5, hero().money);
 		assertEquals(50, wornAt(7).dur);
 		dismiss();
 	}
@@ -216,7 +237,7 @@ public class ForgeTest {
 		dialog("Thật không may");
 		assertTrue(dialogText().contains("40"));
 		assertEquals(10, wornAt(7).dur);
-		assertEquals(15, hero().money);
+		assertEquals(5, hero().money);
 		dismiss();
 	}
 

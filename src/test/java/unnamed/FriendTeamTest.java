@@ -98,6 +98,7 @@ public class FriendTeamTest {
 			int size = ++n;
 			Emulator.waitFor("team of " + size, () -> members() == size);
 			assertTrue(Social.dialogText().contains(bot.name));    // 501 b 5: "... joined your team"
+			Emulator.waitFor(bot.name + "'s stats (509)", () -> TeamManager.findTeamByPlayer(bot.hero.id).intSlots[3] == 1);
 		}
 		Emulator.waitFor("team of five", () -> members() == 5);
 		DataInputStream joined = ann.await(506);                // ann hears ben join (506 b 1)

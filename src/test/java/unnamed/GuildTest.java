@@ -13,27 +13,15 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import standin.World;
-
 /** The guild (370..399) and its chat channel, with second clients as the other members. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GuildTest {
 	private static Social.Bot lan, mai, nga;
 
-	private static void give(World.Hero h, int id, String name, int count) {
-		int slot = 0;
-		for (World.Item it : h.items) {
-			slot = Math.max(slot, it.bagSlot + 1);
-		}
-		World.Item it = new World.Item(0, id, 90000 + id, name, name);
-		it.count = count;
-		it.bagSlot = slot;
-		h.items.add(it);
-	}
-
 	/**
-	 * Guilds need level 25 and a charter (558). The stand-in's character gets both, and the MIDlet
-	 * learns them the program's way: System -> switch character (150) and entering it again (308).
+	 * Guilds need level 25 and a charter (558). The player gets both by play: three trainings with the
+	 * village chief (760 -> 138) and the charter and the donations from the village store (711). lan,
+	 * a second client, sends the same requests.
 	 */
 	@BeforeClass
 	public static void enter() throws Exception {
@@ -41,24 +29,29 @@ public class GuildTest {
 		lan = new Social.Bot("lan");
 		mai = new Social.Bot("mai");
 		nga = new Social.Bot("nga");
-		lan.hero.level = 30;
-		give(lan.hero, 558, "Lệnh bài lập bang", 1);
+		for (int i = 0; i < 3; i++) {
+			lan.send(760, o -> {
+				o.writeInt(100);
+				o.writeInt(122);
+			});
+		}
+		lan.send(711, o -> {
+			o.writeInt(1);
+			o.writeInt(4);
+			o.writeInt(1);
+		});
+		assertEquals(1, lan.await(714).readByte());
 		lan.send(372, o -> o.writeUTF("Rong"));
 		assertEquals(1, lan.await(373).readByte());
-		World.Hero me = Social.me();
-		me.level = 30;
-		give(me, 558, "Lệnh bài lập bang", 1);
-		give(me, 572, "Trân châu", 2);
-		give(me, 584, "Ngọc bích", 2);
-		give(me, 596, "Huy chương", 1);
-		give(me, 608, "Vương miện", 1);
-		Social.mainMenu(110, 320);
-		Emulator.waitFor("character list", () -> Emulator.top() instanceof CharacterSelectScreen
-			&& Emulator.field(CharacterSelectScreen.class, Emulator.top(), "state").equals((byte) 1));
-		Emulator.press(Social.FIRE);
-		Emulator.waitFor("back in game at level 30", () -> Player.instance != null && Player.instance.extraX == 30
-			&& Emulator.screen(MainHud.class) != null && Emulator.screen(MapLoadScreen.class) == null
-			&& GameItemManager.ownedItems != null && GameItemManager.countItems((byte) 0, 558) == 1);
+		for (int i = 0; i < 3; i++) {
+			ServerScreensTest.ask("Tu luyện");
+		}
+		Emulator.waitFor("level 25 (138)", () -> Player.instance.extraX == 25);
+		int[] counts = {1, 2, 2, 1, 1};                            // the charter, then the four donations
+		for (int i = 0; i < counts.length; i++) {
+			ShopTest.buy(4 + i, counts[i]);
+		}
+		NpcQuestTest.back();
 	}
 
 	@AfterClass

@@ -87,6 +87,25 @@ public class ShopTest {
 		ItemSteps.talkAndPick(label);
 	}
 
+	/** The village store, opened at the chief unless it is shown, with its goods loaded: its goods grid. */
+	static ItemGridPanel store() throws Exception {
+		if (!(Emulator.top() instanceof SellScreen)) {
+			talk("Lưu trữ");
+		}
+		Emulator.waitFor("store goods", () -> Emulator.top() instanceof SellScreen && ShopManager.getItem(1) != null && ShopManager.getItem(1).loaded);
+		ItemGridPanel goods = (ItemGridPanel) Emulator.field(SellScreen.class, Emulator.top(), "sellList");
+		Emulator.waitFor("goods shown", () -> goods.items != null && goods.items.length == 10);
+		return goods;
+	}
+
+	/** Buys count of the village store's good in this cell. */
+	static void buy(int cell, int count) throws Exception {
+		cell(store(), cell);
+		option('1');
+		type(String.valueOf(count));
+		dialog("Mua một món hàng thành công");
+	}
+
 	/** Moves a grid's cursor to the cell with the right and left keys. */
 	static void cell(ItemGridPanel grid, int index) throws Exception {
 		for (int i = 0; i < 40 && grid.selectedIndex != index; i++) {
@@ -104,12 +123,11 @@ public class ShopTest {
 
 	@Test
 	public void a_storeBuysAndRefusesTooLittleMoney() throws Exception {
-		talk("Lưu trữ");
-		Emulator.waitFor("store goods", () -> Emulator.top() instanceof SellScreen && ShopManager.getItem(1) != null && ShopManager.getItem(1).loaded);
-		SellScreen store = (SellScreen) Emulator.top();
-		ItemGridPanel goods = (ItemGridPanel) Emulator.field(SellScreen.class, store, "sellList");
-		Emulator.waitFor("goods shown", () -> goods.items != null && goods.items.length == 4);
+		ItemGridPanel goods = store();
 		cell(goods, 1);
+		option('2');                                                // a good's details (90 extra 0 -> 91)
+		Emulator.waitFor("details", () -> Emulator.dialog() != null && "Kiếm đồng".equals(GameItemManager.selectedItem.itemName));
+		UIManager.removeScreen(Emulator.dialog());
 		option('1');
 		dialog("Mua một món hàng thành công");
 		assertEquals(40, hero().money);

@@ -120,6 +120,8 @@ public class WorldTest {
 		waitFor("player menu", () -> Emulator.overlay() instanceof Menu);
 		press('3');
 		waitFor("private chat", () -> Emulator.screen(ChatPhraseView.class) != null);
+		ChatForm form = Social.waitShown(ChatForm.class);
+		Social.command(form, form.backCommand);
 		press(RIGHT_SOFT);
 		waitFor("chat closed", () -> Emulator.screen(ChatPhraseView.class) == null);
 	}
@@ -170,14 +172,21 @@ public class WorldTest {
 		waitFor("no charm (877)", () -> Emulator.dialog() != null);
 		int from = hero.map;
 		press(RIGHT_SOFT);
+		NpcQuestTest.back();
+		target("Trưởng thôn");
+		ShopTest.buy(9, 1);                                    // the charm from the village store
+		NpcQuestTest.back();
 		synchronized (Emulator.server.world) {
-			WorldJobs.give(Emulator.server.world, hero, 12733, "Bùa truyền tống", "Đi đến nơi trên bản đồ thế giới");
 			for (World.Item it : hero.items) {
 				if (it.wornSlot >= 0) {
 					it.dur = 0;
 				}
 			}
 		}
+		press('1');
+		press('7');
+		press('2');
+		waitFor("world map", () -> Emulator.top() instanceof WorldMapScreen);
 		press(FIRE);
 		press('1');
 		waitFor("travelled", () -> Player.instance.mapId == 256 && !UIManager.hasScreen("UIChangeMap")
