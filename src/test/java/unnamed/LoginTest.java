@@ -10,6 +10,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import nox.midlet.JuiceMIDlet;
 
@@ -46,6 +48,23 @@ public class LoginTest {
 		return alert.getString();
 	}
 
+	/** Paints the screens over magenta, as a frame does: true when none of the magenta shows through. */
+	private static boolean opaque() {
+		Image frame = Image.createImage(240, 320);
+		Graphics g = frame.getGraphics();
+		g.setColor(0xFF00FF);
+		g.fillRect(0, 0, 240, 320);
+		UIManager.paint(g);
+		int[] argb = new int[240 * 320];
+		frame.getRGB(argb, 0, 240, 0, 0, 240, 320);
+		for (int p : argb) {
+			if ((p & 0xFFFFFF) == 0xFF00FF) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	private static String dialogText() throws Exception {
 		return (String) Emulator.field(ChatChannel.class, Emulator.dialog(), "text");
 	}
@@ -67,6 +86,7 @@ public class LoginTest {
 		assertNull(Emulator.form());
 		Emulator.press(Emulator.FIRE);
 		assertNull(Emulator.dialog());
+		assertTrue("the server list hides the title menu", opaque());
 	}
 
 	@Test
@@ -113,6 +133,7 @@ public class LoginTest {
 	public void f_registerOpensCharacterCreation() throws Exception {
 		Emulator.submit("fresh", "pw2", "pw2");
 		Emulator.waitFor("character creation", () -> Emulator.top() instanceof CharacterCreateScreen);
+		assertTrue("character creation hides the screens below", opaque());
 		assertEquals(8, world.login("fresh", "pw"));
 		assertEquals(10, world.login("fresh", "pw2"));
 	}
