@@ -1,7 +1,7 @@
 // Stand-in for the game's server, NOT the real one: a small test double written from the client's
 // reader code. This file answers the NPC, quest and server-driven screen jobs (issue 12): talk (750/760),
 // quests (81..95, 71, 72, 1140), teleport (790/793), server lists (940), dialogs and notices (220, 225,
-// 430, 881, 3000, 1166, 1370, 400), achievements, titles, cultivation, check-in, battlefield, loot roll, buffs.
+// 430, 881, 3000, 1166, 1370, 400), achievements, titles, cultivation, check-in, battlefield, loot roll, buffs, the election (910).
 package standin;
 
 import java.io.DataInputStream;
@@ -23,8 +23,9 @@ import standin.StandinServer.Session;
  */
 public final class NpcJobs implements StandinServer.Jobs {
 
-    /** Reply opcodes the stand-in hands to the client in 220, 881 and 940 (server-chosen, unused by the client). */
-    static final int BATTLE_ANSWER = 4100, QUIZ_ANSWER = 4101, LETTER = 4102, RANKING = 4103, RANKING_VIEW = 4104, NICKNAME = 4105;
+    /** Reply opcodes and list ids the stand-in hands to the client in 220, 881, 870 and 940 (server-chosen, unused by the client). */
+    static final int BATTLE_ANSWER = 4100, QUIZ_ANSWER = 4101, LETTER = 4102, RANKING = 4103, RANKING_VIEW = 4104, NICKNAME = 4105,
+        GUILDS = 4106, ELECTION = 4107;
     /** The exp one training with the chief gives (three take a new character to level 25, the guild's). */
     static final int TRAINING = 10000;
 
@@ -70,6 +71,7 @@ public final class NpcJobs implements StandinServer.Jobs {
         public final List<Object[]> buffs = new ArrayList<>();               // {id, name, text}
         public final List<String> letters = new ArrayList<>(), answers = new ArrayList<>();
         public String nickname = "";
+        public boolean voted;
         State() {
             titles.add(new Object[] {1, "Tân thủ", "Người mới vào giang hồ"});
             titles.add(new Object[] {2, "Hiệp khách", "Hành hiệp trượng nghĩa"});
@@ -97,7 +99,8 @@ public final class NpcJobs implements StandinServer.Jobs {
             case 1140: moveTask(s, in.readInt()); return true;
             case 790: s.send(destinations(s, in.readInt())); return true;
             case 793: teleport(s, in.readInt(), in.readByte()); return true;
-            case 320: case 885: case 1143: case RANKING: list(s, st, op); return true;
+            case 320: case 885: case 1143: case RANKING: case GUILDS: case ELECTION: list(s, st, op); return true;
+            case 910: vote(s, st); return true;
             case RANKING_VIEW: { World.Hero p = s.world().find(in.readInt(), ""); notice(s, p == null ? "Không tìm thấy" : p.name + ": cấp " + p.level); return true; }
             case BATTLE_ANSWER: if (in.readByte() == 1) battle(s, st, true); return true;
             case QUIZ_ANSWER: quiz(s, st, in.readByte(), in.readUTF(), in.readUTF()); return true;
@@ -169,6 +172,8 @@ public final class NpcJobs implements StandinServer.Jobs {
                 node("Kho báu", 117, "Chia kho báu.", 0xC0),
                 node("Cửa hàng", 118, "Mua trong Mall.", 0xC0),
                 node("Bảng xếp hạng", 119, "Xem xếp hạng.", 0xC0),
+                node("Bang hội", 123, "Xem các bang hội.", 0xC0),
+                node("Bầu cử", 124, "Bầu cử trong thôn.", 0xC0),
                 node("Rời khỏi", 120, "Rời khỏi thế giới.", 0xC0),
                 node("Biệt danh", 121, "Đặt biệt danh.", 0xC0),
                 node("Tu luyện", 122, "Luyện công với ta.", 0xC0)));
@@ -213,6 +218,8 @@ public final class NpcJobs implements StandinServer.Jobs {
             }
             case 118: s.send(new Msg(225).str("Bình máu lớn").b(0).i(20)); return;
             case 119: s.send(new Msg(870).s(RANKING)); return;
+            case 123: s.send(new Msg(870).s(GUILDS)); return;
+            case 124: s.send(new Msg(870).s(ELECTION)); return;
             case 120: s.send(new Msg(400)); s.leaveGame(); return;    // "you are offline": the character leaves the world
             case 121: s.send(new Msg(220).b(1).str("Biệt danh").str("Ngươi muốn đặt biệt danh không?").s(NICKNAME).b(1).s(60)); return;
             case 122: WorldJobs.gainExp(s, s.hero, TRAINING); return;
@@ -414,6 +421,17 @@ public final class NpcJobs implements StandinServer.Jobs {
             title = "Kẻ thù danh sách";                              // no PK in the stand-in: nobody killed this character
             heads = new String[] {"STT", "Tên", "Cấp"};
             action = 1;
+        } else if (id == GUILDS) {                                    // apply (395) and manifesto (369) read the row's id
+            title = "Bang hội";
+            heads = new String[] {"STT", "Tên", "Cấp"};
+            SocialJobs.State social = SocialJobs.state(s.world());
+            action = social.guilds.get(s.hero) == null ? 7 : 5;
+            for (SocialJobs.Guild g : social.allGuilds) rows.add(new Object[] {g.id, g.name, g.level});
+        } else if (id == ELECTION) {
+            title = "Bầu cử";
+            heads = new String[] {"STT", "Tên", "Cấp"};
+            action = 10;
+            for (World.Hero p : s.world().everyone()) rows.add(new Object[] {p.id, p.name, p.level});
         } else {
             title = "Bảng xếp hạng";
             heads = new String[] {"Hạng", "Tên", "Cấp"};
@@ -438,6 +456,17 @@ public final class NpcJobs implements StandinServer.Jobs {
 
     /** 1166: a plain notice dialog. */
     private static void notice(Session s, String text) { s.send(new Msg(1166).i(0).str(text)); }
+
+    /** 910 (the election list's "Cuộc bầu cử"): one vote a character, told with the votes recorded; a second is refused. */
+    private void vote(Session s, State st) {
+        boolean first = !st.voted;
+        st.voted = true;
+        int votes = 0;
+        synchronized (NpcJobs.class) {
+            for (State o : STATES.values()) if (o.voted) votes++;
+        }
+        notice(s, (first ? "Đã bỏ phiếu" : "Ngươi đã bỏ phiếu rồi") + ". Số phiếu: " + votes);
+    }
 
     /** 4101 (reply to the 220 quiz): b ok, S prompt, S chosen answer. */
     private void quiz(Session s, State st, int ok, String prompt, String answer) {

@@ -63,9 +63,9 @@ final class SocialJobs implements StandinServer.Jobs {
         final List<Guild> allGuilds = new ArrayList<>();
     }
 
-    private final Map<World, State> states = new WeakHashMap<>();
+    private static final Map<World, State> states = new WeakHashMap<>();
 
-    private State state(World w) {
+    static State state(World w) {
         synchronized (states) {
             return states.computeIfAbsent(w, k -> new State());
         }

@@ -109,21 +109,24 @@ public class GuildTest {
 	}
 
 	@Test
-	public void c_anInviteIsAccepted() throws Exception {
-		member(0, 1333, 1331);
-		Social.answer("mai");                                      // 375 -> mai gets 376
-		DataInputStream in = mai.await(376);
-		in.readByte();
-		int inviter = in.readInt();
-		in.readUTF();
-		int guild = in.readInt();
-		mai.send(377, o -> {
-			o.writeByte(1);
-			o.writeInt(inviter);
-			o.writeInt(guild);
-		});
-		Emulator.waitFor("mai in the guild (378)", () -> BangManager.currentBang.items.length == 2);
-		assertEquals(guild, mai.await(374).readInt());
+	public void c_invitesAreAccepted() throws Exception {
+		for (Social.Bot bot : new Social.Bot[] {mai, nga}) {
+			int members = BangManager.currentBang.items.length;
+			member(0, 1333, 1331);
+			Social.answer(bot.name);                               // 375 -> the bot gets 376
+			DataInputStream in = bot.await(376);
+			in.readByte();
+			int inviter = in.readInt();
+			in.readUTF();
+			int guild = in.readInt();
+			bot.send(377, o -> {
+				o.writeByte(1);
+				o.writeInt(inviter);
+				o.writeInt(guild);
+			});
+			Emulator.waitFor(bot.name + " in the guild (378)", () -> BangManager.currentBang.items.length == members + 1);
+			assertEquals(guild, bot.await(374).readInt());
+		}
 	}
 
 	@Test
@@ -180,18 +183,7 @@ public class GuildTest {
 	}
 
 	@Test
-	public void f_anApplicationIsApprovedAndTheMemberKicked() throws Exception {
-		nga.send(395, o -> {
-			o.writeInt(BangManager.currentBang.id);
-			o.writeUTF("");
-		});
-		member(0, 1333, 1385);                                     // join requests (396 -> 397)
-		Emulator.waitFor("nga asks", () -> BangManager.invites != null && BangManager.invites.size() == 1);
-		Emulator.press(Social.LEFT_SOFT);
-		Social.menu(1386);                                         // approve (381 -> 382, 378)
-		Emulator.waitFor("nga in", () -> BangManager.currentBang.items.length == 3 && BangManager.invites.isEmpty());
-		Social.closeDialogs();
-		Emulator.press(Social.RIGHT_SOFT);
+	public void f_aMemberIsKicked() throws Exception {
 		member(2, 1333, 1340);                                     // kick nga (383 -> 384)
 		Emulator.waitFor("nga out", () -> BangManager.currentBang.items.length == 2);
 		assertEquals(nga.hero.id, nga.await(384).readInt());
@@ -204,5 +196,43 @@ public class GuildTest {
 		member(1, 1333, 1370);                                     // leave (385 -> 386)
 		Emulator.waitFor("no guild", () -> BangManager.currentBang == null);
 		Emulator.waitFor("screen closed", () -> !(Emulator.top() instanceof GangScreen));
+	}
+
+	/**
+	 * The chief's guild list (870 -> 940, action 7 without a guild): the manifesto (1280 -> 369 -> 368) and the
+	 * application (1388 -> 395), which mai, leading now, approves on her join-requests page (396 -> 397, 381).
+	 */
+	@Test
+	public void h_theGuildListShowsTheManifestoAndTakesAnApplication() throws Exception {
+		ServerScreensTest.ask("Bang hội");
+		Emulator.waitFor("guilds", () -> Emulator.top() instanceof WayfindingScreen
+				&& Emulator.field(WayfindingScreen.class, Emulator.top(), "entries") != null);
+		assertEquals("Ho", ((StringUtil[]) Emulator.field(WayfindingScreen.class, Emulator.top(), "entries"))[1].text);
+		Emulator.press(Social.DOWN);
+		Emulator.press(Social.LEFT_SOFT);
+		Social.menu(1280);
+		Emulator.waitFor("manifesto", () -> Emulator.dialog() != null && ItemInfoPanel.instance != null);
+		assertEquals("Ho", GameItemManager.selectedItem.itemName);
+		assertEquals("Họp lúc 8 giờ", Emulator.field(TextPager.class, ItemInfoPanel.instance.textBox, "text"));
+		Social.closeDialogs();
+		Emulator.press(Social.LEFT_SOFT);
+		Social.menu(1388);
+		int[] asks = {0};
+		Emulator.waitFor("mai sees the application", () -> {
+			mai.send(396, o -> { });
+			DataInputStream in = mai.await(397);
+			if (in.readInt() == 0) {
+				return false;
+			}
+			in.readByte();
+			asks[0] = in.readInt();
+			return true;
+		});
+		assertEquals(Player.instance.slot, asks[0]);
+		mai.send(381, o -> {
+			o.writeInt(asks[0]);
+			o.writeByte(0);
+		});
+		Emulator.waitFor("a member of Ho (374)", () -> BangManager.currentBang != null && "Ho".equals(BangManager.currentBang.title));
 	}
 }

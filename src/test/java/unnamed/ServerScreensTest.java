@@ -23,7 +23,7 @@ import standin.World;
 /**
  * Server-driven screens, reached through the chief's talk tree (760) and the menus: check-in (3000,
  * 2100/2102), dialogs and prompts (220, 225, 881, 430, 1166, 1370), battlefield (1250/1251/1253), loot
- * roll (130/131/132), buffs (1182), lists (870/940, 885, 1143), titles, cultivation, and going offline (400).
+ * roll (130/131/132), buffs (1182), lists (870/940, 885, 1143) and the vote (910), titles, cultivation, and going offline (400).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ServerScreensTest {
@@ -199,6 +199,12 @@ public class ServerScreensTest {
 		Emulator.press(LSK);
 		Emulator.press('1');
 		Emulator.waitFor("player shown", () -> Emulator.dialog() != null);
+		ask("Bầu cử");                                               // action 10: the vote (1650 -> 910 -> 1166)
+		Emulator.waitFor("players", () -> Emulator.top() instanceof WayfindingScreen
+				&& Emulator.field(WayfindingScreen.class, Emulator.top(), "entries") != null);
+		Emulator.press(LSK);
+		Emulator.press('2');
+		assertEquals("Đã bỏ phiếu. Số phiếu: 1", Social.dialogText());
 	}
 
 	@Test
