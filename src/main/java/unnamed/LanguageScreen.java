@@ -35,7 +35,11 @@ public final class LanguageScreen extends UiScreen implements CommandListener {
         for (int i = 0; i < phrases.length; i++) {
             byte[] data = OptionSelector.readRecord(rs, i + 1);
             if (data != null) {
-                phrases[i] = new String(data);
+                try {
+                    phrases[i] = new String(data, "utf-8");
+                } catch (UnsupportedEncodingException ex) {
+                    ex.printStackTrace();
+                }
             }
         }
         OptionSelector.closeStore(rs);
