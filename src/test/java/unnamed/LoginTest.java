@@ -102,8 +102,9 @@ public class LoginTest {
 	@Test
 	public void c_loginShowsTheCharacterList() throws Exception {
 		Emulator.submit("old", "pw");
-		Emulator.waitFor("character list", () -> list() != null && listed() == 1);
-		Faction listedCharacter = (Faction) ((Vector) Emulator.field(CharacterSelectScreen.class, null, "characters")).elementAt(0);
+		Vector characters = (Vector) Emulator.field(CharacterSelectScreen.class, null, "characters");
+		Emulator.waitFor("character list", () -> list() != null && listed() == 1 && characters.size() == 1);
+		Faction listedCharacter = (Faction) characters.elementAt(0);
 		assertEquals("Old", listedCharacter.sectName);
 	}
 
