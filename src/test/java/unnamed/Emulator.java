@@ -132,6 +132,11 @@ final class Emulator {
 		int index = KeyState.keyToIndex(Math.abs(keyCode));
 		long bits = index < 0 ? 0 : 3L << (index << 1);
 		long start = System.currentTimeMillis();
+		// a screen's update ends with KeyState.clearKeys(), which drops a press made while it runs too:
+		// press just after a frame has ended, while the game loop sleeps
+		for (int frame = GameScreen.frameCount; frame == GameScreen.frameCount && System.currentTimeMillis() - start < 1000;) {
+			Thread.sleep(1);
+		}
 		JuiceMIDlet.coreThread.keyPressed(keyCode);
 		Thread.sleep(down);
 		while (bits != 0 && (KeyState.heldKeys & bits) == 0 && (KeyState.pendingKeys & bits) != 0
