@@ -116,13 +116,19 @@ public final class AchievementScreen
   
   private ServerGroup selectedGroup()
   {
-    // The menu index goes straight into the shared vector.
+    // A negative menu index means no group is selected.
+    if (groupMenu.selected < 0) {
+      return null;
+    }
     return (ServerGroup)TeamManager.groups.elementAt(groupMenu.selected);
   }
   
   private ItemInfo5 selectedAchievement()
   {
     ServerGroup group = selectedGroup();
+    if ((group == null) || (group.nodes == null) || (detailMenu.selected < 0) || (detailMenu.selected >= group.nodes.length)) {
+      return null;
+    }
     return group.nodes[detailMenu.selected];
   }
   
@@ -145,14 +151,10 @@ public final class AchievementScreen
       setClip(paramGraphics, 0, 0, GameScreen.designWidth, GameScreen.designHeight);
       // The pager shows the achievement list's page, not the reward's page.
       TextRow.drawFrame(paramGraphics, (GameScreen.designWidth >> 1) - 55, pagerY, detailMenu.page, detailMenu.pageCount);
-      ServerGroup group;
-      if ((group = selectedGroup()) == null) {
+      ItemInfo5 achievement;
+      if ((achievement = selectedAchievement()) == null) {
         return;
       }
-      if (group.nodes == null) {
-        return;
-      }
-      ItemInfo5 achievement = group.nodes[detailMenu.selected];
       descriptionLabel.setText(achievement.unit);
       descriptionLabel.paint(paramGraphics);
       paramGraphics.setColor(16773120);
@@ -280,6 +282,7 @@ public final class AchievementScreen
     case 1: 
       // In the achievement list, left or right switches to reward selection, and the action key
       // opens the claim or view menu.
+      selectedReward = 0;
       if (KeyState.consumeKey(10, true)) {
         mode = 0;
       }
@@ -311,7 +314,7 @@ public final class AchievementScreen
       if (KeyState.consumeKey(10, true)) {
         mode = 0;
       }
-      if (isActionPressed()) {
+      if (isActionPressed() && (selectedReward < achievement.subItems.length)) {
         GameItemManager.requestItemDetail((byte)0, achievement.subItems[selectedReward].itemId, -1);
       }
       if (KeyState.consumeKey(9, true)) {
