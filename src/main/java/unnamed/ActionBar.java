@@ -41,7 +41,7 @@ public final class ActionBar extends Widget {
 				g.setClip(ox,0,winWidth/stamina,GameScreen.screenHeight);
 			}
 			for (int i=ox; i <GameScreen.screenWidth-30; i+=_skillBoxWidth) {
-				g.drawImage(frame, i, GameScreen.screenHeight, 20 | 16);
+				g.drawImage(frame, i, GameScreen.screenHeight, 4 | 32);
 			}
 			g.setClip(0,0,GameScreen.designWidth,GameScreen.designHeight);
 			return;
