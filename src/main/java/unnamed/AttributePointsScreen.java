@@ -197,8 +197,8 @@ public final class AttributePointsScreen extends UiScreen implements Callback, T
       int barX = x + 5;
       // Points per pixel of the bar image. With maxHp 1000 and a 50 px bar, the scale is 20, so
       // 600 hp clips the fill to 30 px.
-      int mpScale = Player.instance.scaleY / this.slotFrames[7].getWidth();
-      int hpScale = Player.instance.scaleX / this.slotFrames[7].getWidth();
+      int mpScale = Math.max(1, Player.instance.scaleY / this.slotFrames[7].getWidth());
+      int hpScale = Math.max(1, Player.instance.scaleX / this.slotFrames[7].getWidth());
       setClip(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
       drawImage(g, this.slotFrames[7], barX, barY, 20);
       drawImage(g, this.slotFrames[7], barX, barY + 15, 20);
@@ -288,8 +288,8 @@ public final class AttributePointsScreen extends UiScreen implements Callback, T
          this.frameWindow.setAltFrame();
          break;
       case -600:
-         // Resyncs the free count only; pending counts are left as they are.
-         this.availablePoints = Player.instance.attributePoints;
+         // Resyncs the free count, less the pending counts, which are left as they are.
+         this.availablePoints = Player.instance.attributePoints - this.allocated[0] - this.allocated[1] - this.allocated[2] - this.allocated[3];
       }
 
    }
@@ -359,6 +359,7 @@ public final class AttributePointsScreen extends UiScreen implements Callback, T
    public final void tick() {
       MessageBus.unregisterHandler((short)331, this);
       MessageBus.unregisterHandler((short)6, this);
+      MessageBus.unregisterHandler((short)-600, this);
       MessageBus.unregisterHandler((short)-710, this);
       MessageBus.unregisterHandler((short)-720, this);
       MessageBus.unregisterHandler((short)-715, this);
