@@ -987,6 +987,7 @@ public final class AuctionScreen extends UiScreen implements ActionHandler, Call
 	/** 用竞拍列表填充物品列表 **/
 	private void loadBidItems()
 	{
+		this.pageIndex = 1;
 		if (AuctionManager.bidItems == null)
 		{
 			this.pageCount = 1;
