@@ -35,6 +35,7 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 		MessageBus.unregisterHandler((short) -900, (TaskHandler) this);
 		MessageBus.unregisterHandler((short) -800, (TaskHandler) this);
 		MessageBus.unregisterHandler((short) -1100, (TaskHandler) this);
+		MessageBus.unregisterHandler((short) 109, (TaskHandler) this);
 		MessageBus.unregisterHandler((short) 600, (TaskHandler) this);
 		MessageBus.unregisterHandler((short) -420, (TaskHandler) this);
 		MessageBus.unregisterHandler((short) -421, (TaskHandler) this);
