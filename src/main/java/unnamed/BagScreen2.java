@@ -20,7 +20,7 @@ public final class BagScreen2 extends UiScreen {
 
 	/**
 	 * emptyMessage is static, so modes 1, 2 and 4 overwrite it for every instance. Modes 0 and 3
-	 * keep whatever value was set last.
+	 * restore the default text.
 	 */
 	public BagScreen2(Widget2 host, byte _mode) {
 		mode = _mode;
@@ -29,6 +29,7 @@ public final class BagScreen2 extends UiScreen {
 		switch (_mode) {
 			case 0 :
 			case 3 :
+				emptyMessage = "Không có mục nào trong ba lô của bạn";
 				break;
 
 			case 1 :
