@@ -674,7 +674,7 @@ public final class BangManager implements Callback, TaskHandler {
 	 * 离开帮派
 	 */
 	public static void leaveBang() {
-		if (currentBang.title.equals(Player.instance.tooltip)) {
+		if (currentBang.items != null && currentBang.items.length > 0 && currentBang.items[0].name.equals(Player.instance.tooltip)) {
 			UIManager.createDialog("Thực tế chính không thể bỏ các băng đảng, hãy thay đổi thực tế chính", 3000);
 			return;
 		}
