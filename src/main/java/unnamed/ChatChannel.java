@@ -132,6 +132,9 @@ public class ChatChannel extends UiScreen
                         // height). It goes negative when the panel is taller than the screen, and
                         // -5 gives -3.
                         panel.y = GameScreen.screenHeight - panel.height >> 1;
+                        if (panel.y < 0) {
+                                panel.y = 10;
+                        }
                 }
                 // A hidden popup with a sub component paints only that component and skips its own
                 // frame and text.
@@ -197,6 +200,8 @@ public class ChatChannel extends UiScreen
                         // again.
                         SlotTable.freeSlot(this.handle);
                         this.handle = -1;
+                        KeyState.clearKeys();
+                        return;
                 }
                 // Keys 9 and 4 confirm and key 10 cancels. Any other key closes the popup only
                 // when it is enabled and has no listener. If key 9 is consumed, key 4 is not
