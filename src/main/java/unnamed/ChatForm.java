@@ -129,11 +129,16 @@ public final class ChatForm extends Form {
 
     public final void appendText(String tail) {
         // Guards against null before concat.
+        String text;
         if (messageField.getString() == null) {
-            messageField.setString(tail);
+            text = tail;
         } else {
-            messageField.setString(messageField.getString().concat(tail));
+            text = messageField.getString().concat(tail);
         }
+        if (text != null && text.length() > messageField.getMaxSize()) {
+            text = text.substring(0, messageField.getMaxSize());
+        }
+        messageField.setString(text);
     }
 
     public final void insertInfo(String header, String content) {
