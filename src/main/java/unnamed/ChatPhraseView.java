@@ -185,7 +185,7 @@ public final class ChatPhraseView extends UiScreen implements Callback, TaskHand
                 break;
 
             case 1260:
-                if (selectedIds.length >= 3) {
+                if (selectedIds.length > 3) {
                     GameEventHandler.requestAction(selectedIds[3], selectedIds[1], (byte) selectedIds[2]);
                 }
 
