@@ -226,6 +226,9 @@ public final class ChatSettingsScreen extends UiScreen {
                                 other--;
                             }
                             if (category == GameEventHandler.typeCategories[other]) {
+                                if (other == this.selectedIndex) {
+                                    other = channel;
+                                }
                                 // The remainder's magnitude is below the table length, so the
                                 // result lies in 0 to length-1.
                                 category = (byte) Math.abs(new Random().nextInt() % GameEventHandler.typeCategories.length);
