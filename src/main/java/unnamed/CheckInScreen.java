@@ -244,14 +244,26 @@ public final class CheckInScreen extends UiScreen implements TaskHandler {
             InputStream inputStream = ResourceLoader.getResourceStream("/StarL.png");
             // Images are created only on the first call, though each stream is still fetched on
             // every call.
-            if (checkInScreen.starLarge == null) {
-                checkInScreen.starLarge = Image.createImage(inputStream);
-                checkInScreen.starSmallGray = SpriteDrawer.toGrayscale(checkInScreen.starLarge);
+            try {
+                if (checkInScreen.starLarge == null) {
+                    checkInScreen.starLarge = Image.createImage(inputStream);
+                    checkInScreen.starSmallGray = SpriteDrawer.toGrayscale(checkInScreen.starLarge);
+                }
+            } finally {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
             }
             inputStream = ResourceLoader.getResourceStream("/StarS.png");
-            if (checkInScreen.starSmall == null) {
-                checkInScreen.starSmall = Image.createImage(inputStream);
-                checkInScreen.starSmallGray2 = SpriteDrawer.toGrayscale(checkInScreen.starSmall);
+            try {
+                if (checkInScreen.starSmall == null) {
+                    checkInScreen.starSmall = Image.createImage(inputStream);
+                    checkInScreen.starSmallGray2 = SpriteDrawer.toGrayscale(checkInScreen.starSmall);
+                }
+            } finally {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
             }
         } catch (IOException iOException) {
             iOException.printStackTrace();
