@@ -221,6 +221,8 @@ public final class CounterfeitScreen extends UiScreen implements TaskHandler {
       if (this.selectedIndex == data.skills.length) {
         GraphicUtil.drawBorderBox(graphics, 16, y - 2, 208, 22);
       }
+
+      y += GraphicUtil.lineHeight + 4;
     }
 
   }
