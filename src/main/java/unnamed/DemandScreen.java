@@ -151,7 +151,7 @@ public final class DemandScreen extends UiScreen {
 		int valueWidth = (GraphicUtil.wideCharWidth << 1) + 10;
 
 		positions = new int[]{
-				x + 6, x + 30, width - valueWidth
+				x + 6, x + 30, x + width - valueWidth
 		};
 
 		colors = new int[]{
