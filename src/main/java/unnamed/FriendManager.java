@@ -167,7 +167,7 @@ public final class FriendManager implements TaskHandler {
                 if (!containsRecent((String) entryUpdate.objectSlots[0])) {
                     recentRequests.insertElementAt(entryUpdate, 0);
                     if (recentRequests.size() >= 16) {
-                        recentRequests.elementAt(16);
+                        recentRequests.removeElementAt(recentRequests.size() - 1);
                     }
                 }
                 MessageBus.enqueue((short) 519, null);
