@@ -47,6 +47,10 @@ public final class FriendScreen extends UiScreen implements ActionHandler, TaskH
      */
     public final void setMode(final int mode) {
         final SlotArrays entry = this.getSelectedEntry();
+        if (entry == null && mode >= 611 && mode <= 615) {
+            this.menu.toggle();
+            return;
+        }
         switch (mode) {
             case 610: {
                 final byte tabIndex = this.menu.getFrameIndex();
