@@ -44,7 +44,7 @@ public final class GameEventHandler implements TaskHandler  {
 
 	public GameEventHandler() {
 		super();
-		MessageBus.registerHandler((short) 806, this);
+		MessageBus.registerHandler((short) 807, this);
 		MessageBus.registerHandler((short) 801, this);
 		MessageBus.registerHandler((short) 804, this);
 		MessageBus.registerHandler((short) -300, this);
