@@ -7,7 +7,7 @@ import java.util.Vector;
 
 public final class GameItemManager implements TaskHandler {
    
-   private static boolean refreshPending = true;
+   private static boolean refreshPending = false;
    public static GoodsInfo selectedItem;
 
    private static Hashtable itemsByKey = new Hashtable();
@@ -109,6 +109,7 @@ public final class GameItemManager implements TaskHandler {
 
             itemsByKey.put(key, item);
             if(loadedName != null && refreshPending) {
+               refreshPending = false;
                selectedItem = item;
                refreshSelection();
             }
@@ -259,6 +260,7 @@ public final class GameItemManager implements TaskHandler {
       }
 
       if(refreshPending) {
+         refreshPending = false;
          UIManager.showEmptyDialog(-1);
       }
 
@@ -771,6 +773,7 @@ public final class GameItemManager implements TaskHandler {
 
          NetworkClient.send(request);
       } else {
+         refreshPending = false;
          selectedItem = (GoodsInfo)found;
          refreshSelection();
       }
@@ -820,18 +823,21 @@ public final class GameItemManager implements TaskHandler {
       if(rolls.size() == 0) {
          return null;
       } else {
-         Enumeration e = rolls.elements();
-         StringSlots[] entries = new StringSlots[rolls.size()];
-
          int i;
          SkillSlot roll;
          StringSlots entry;
-         for(i = 0; e.hasMoreElements(); ++i) {
-            if((roll = (SkillSlot)e.nextElement()).getSecondsLeft() < 0) {
-               rolls.removeElement(roll);
+         for(i = rolls.size() - 1; i >= 0; --i) {
+            if((roll = (SkillSlot)rolls.elementAt(i)).getSecondsLeft() < 0) {
+               rolls.removeElementAt(i);
                SlotTable.freeSlot(roll.timerId);
             }
+         }
 
+         Enumeration e = rolls.elements();
+         StringSlots[] entries = new StringSlots[rolls.size()];
+
+         for(i = 0; e.hasMoreElements(); ++i) {
+            roll = (SkillSlot)e.nextElement();
             (entry = new StringSlots()).allocSlots(3);
             entry.selected = roll.itemId;
             entry.setSlot(0, "/Z" + (roll.quality + 10) + (roll.slot + 10+ "z/"));
