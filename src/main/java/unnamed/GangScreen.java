@@ -383,7 +383,7 @@ public final class GangScreen extends UiScreen implements ActionHandler, TaskHan
 			this.drawY = 40;
 			this.drawLine(g, "T\u00ean:" + b.title);
 			this.drawLine(g, "Level:" + b.level + "C\u1ea5p");
-			this.drawLine(g, "Th\u1ef1c t\u1ebf ch\u00ednh:" + b.items[0].name);
+			this.drawLine(g, "Th\u1ef1c t\u1ebf ch\u00ednh:" + (b.items == null ? "" : b.items[0].name));
 			this.drawLine(g, "S\u1ed1 l\u01b0\u1ee3ng hi\u1ec7n t\u1ea1i:" + (b.items == null ? 0 : (byte) b.items.length) + "/" + b.flag);
 			this.drawLine(g, "L\u1ea7n x\u1ebfp h\u1ea1ng:" + b.rankCount);
 			this.drawLine(g, "Tu\u1ea7n tr\u01b0\u1edbc:" + b.lastWeek);
@@ -604,8 +604,9 @@ public final class GangScreen extends UiScreen implements ActionHandler, TaskHan
 			} else {
 				me.closeScreen();
 				BangManager.showErrorMessage(packet);
+				break;
 			}
-			// The main screen is built whichever way the flag went.
+			// The main screen is built only when the gang was created.
 			me.buildMainScreen();
 			break;
 		}
