@@ -140,10 +140,8 @@ public final class GraphicUtil {
                     break;
                 }
                 runW += font.charWidth(c);
-                if (runW >= maxWidth) {
-                    // The character that reaches maxWidth stays on this line, so a line can
-                    // overrun maxWidth by up to one glyph.
-                    charCnt++;
+                if (runW > maxWidth) {
+                    // The character that would overrun maxWidth starts the next line.
                     break;
                 }
                 charCnt++;
