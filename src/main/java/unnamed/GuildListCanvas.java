@@ -99,7 +99,7 @@ public final class GuildListCanvas extends UiScreen implements TaskHandler
 	listHeight=240;
 	nameWidth=80;
 	scrollBar=new ScrollBar();
-	scrollBar.taskMax = (int) Math.ceil(Player.instance.buffs.size() / rowsPerPage) + 1;
+	scrollBar.taskMax = (int) Math.ceil((double) Player.instance.buffs.size() / rowsPerPage);
 	MessageBus.registerHandler((short)-1400, this);
 	MessageBus.registerHandler((short) 1183, this);
 	listX = GraphicUtil.margin;
@@ -130,7 +130,7 @@ public final class GuildListCanvas extends UiScreen implements TaskHandler
   }
 
   private void openSelectedDetail() {
-		if(selectedIndex >= Player.instance.buffs.size()) {closeScreen();return;}
+		if(selectedIndex < 0 || selectedIndex >= Player.instance.buffs.size()) {closeScreen();return;}
 		PlayerRecord record = (PlayerRecord) Player.instance.buffs.elementAt(selectedIndex);
 		if(record == null) {UIManager.createDialogWithoutId("Không tìm thấy bạn muốn xem các buff");return;}
 		if(record.title != null && !record.title.equals("")) {
@@ -163,6 +163,7 @@ public final class GuildListCanvas extends UiScreen implements TaskHandler
 				buff.id--;
 				if(buff.id<=0){
 					Player.instance.buffs.removeElementAt(i);
+					i--;
 					MessageBus.enqueue((short) -1400, null);
 				}
 			}
@@ -206,7 +207,7 @@ public final class GuildListCanvas extends UiScreen implements TaskHandler
 		case -1400:
 		{
 			//自动扩展页
-			this.scrollBar.taskMax = (int) Math.ceil(Player.instance.buffs.size() / rowsPerPage) + 1;
+			this.scrollBar.taskMax = (int) Math.ceil((double) Player.instance.buffs.size() / rowsPerPage);
 			clampSelection();
 			break;
 		}
