@@ -322,7 +322,7 @@ public final class HorseStableScreen extends UiScreen implements ActionHandler, 
                 }
 
                 g.setColor(16773120);
-                g.drawString(new StringBuffer().append("Stables ti\u1ec3u bang:").append(HorseManager.horses.length).append("/").append(HorseManager.horseSlotIndex).toString(), GameScreen.designWidth >> 1, 30, 17);
+                g.drawString(new StringBuffer().append("Stables ti\u1ec3u bang:").append(HorseManager.horses == null ? 0 : HorseManager.horses.length).append("/").append(HorseManager.horseSlotIndex).toString(), GameScreen.designWidth >> 1, 30, 17);
                 break;
             case 1:
                 if (this.working && this.workPanel != null) {
