@@ -21,10 +21,11 @@ public final class HudPainter
 		//血上数字
 		GraphicUtil.drawNumberIcons(g, 11, selectedIndex + 2, barData.intSlots[3]);
 		//魔
-		if(barData.intSlots[5] == 0)return;
+		if(barData.intSlots[5] != 0) {
 		num = GameResources.headImageB.getWidth() * barData.intSlots[2] / barData.intSlots[5];
 		g.setClip(38 - 15, selectedIndex - 1, num , 5);
 		g.drawRegion(GameResources.headImageB, 0, 0, GameResources.headImageB.getWidth(), GameResources.headImageB.getHeight(), 2, 23, selectedIndex - 1, 20);
+		}
 		g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		SpriteDrawer.drawSprite((byte) 3, g, 11, selectedIndex - 24, -1, 20, Faction.mapSlotCode( (byte)barData.intSlots[6] ),true);
 	}
