@@ -70,7 +70,7 @@ public final class ItemGridPanel {
 			this.items = new Slot[slots.length];
 			System.arraycopy(slots, 0, this.items, 0, slots.length);
 			this.scrollRow = 0;
-			this.itemCount = (byte) this.items.length;
+			this.itemCount = this.items.length;
 
 			this.scrollIndicator.taskMax = (int) Math.ceil((double) this.itemCount / (double) this.columns);
 		} else {
