@@ -142,6 +142,7 @@ public final class ItemInfoPanel {
 		// The text box sits one wide character in from the left and two lines below the top,
 		// leaving room for the icon and name header; with a line height of 16 and a panel height
 		// of 160 its height is 112.
+		cursorX = panelX;
 		this.textBox.x = (short) (panelX + GraphicUtil.wideCharWidth);
 		this.textBox.y = (short) (panelY + (GraphicUtil.lineHeight << 1));
 		this.textBox.width = (short) (panelWidth - (GraphicUtil.wideCharWidth << 1));
