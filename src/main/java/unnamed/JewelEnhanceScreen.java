@@ -375,7 +375,7 @@ public final class JewelEnhanceScreen extends UiScreen implements Callback, Task
     private void viewEquip() {
         if (this.state == 3) {
             Slot cell;
-            if ((cell = this.equipDialog.list.getSelectedItem()) != null) {
+            if (this.equipDialog != null && (cell = this.equipDialog.list.getSelectedItem()) != null) {
                 GoodsInfo item;
                 if ((item = (GoodsInfo) GameItemManager.itemsById.get(new Integer(cell.index))) != null) {
                     GameItemManager.requestItemDetail(item.itemType, item.itemId, item.extraValue);
@@ -746,7 +746,7 @@ public final class JewelEnhanceScreen extends UiScreen implements Callback, Task
             popup.addItem("Tr\u00ecnh \u0111\u1ed9 chuy\u00ean m\u00f4n x\u00e1c \u0111\u1ecbnh", 1600, false);
             popup.addItem("Thay th\u1ebf thi\u1ebft b\u1ecb", 1500, false);
             popup.addItem("Ch\u1ea5t li\u1ec7u xem", 1580, false);
-            if (screen.curEquip.subType == 10) {
+            if (screen.curEquip != null && screen.curEquip.subType == 10) {
                 popup.labels[0] = "Xem v\u0169 kh\u00ed k\u1ef3 di\u1ec7u";
                 // setFlags replaces the whole flag array for this subtype. The flags[2] and
                 // flags[3] assignments below still run afterwards and override those two entries.
@@ -1246,7 +1246,9 @@ public final class JewelEnhanceScreen extends UiScreen implements Callback, Task
                 }
             }
 
-            info.effects = info.getGemLines();
+            if (info != null) {
+                info.effects = info.getGemLines();
+            }
             MessageBus.enqueue((short) -800, null);
             // The gem state byte and name are read after the lookup, which matches their place at
             // the end of the packet.
