@@ -146,8 +146,7 @@ public final class LanguageScreen extends UiScreen implements CommandListener {
                 for (int i = 0; i < phrases.length; i++) {
                     try {
                         String phrase = phrases[i];
-                        phrase = new String(phrase.getBytes("utf-8"));
-                        OptionSelector.writeRecord(rs, phrase.getBytes(), i + 1);
+                        OptionSelector.writeRecord(rs, phrase.getBytes("utf-8"), i + 1);
                     } catch (UnsupportedEncodingException ex) {
                         ex.printStackTrace();
                     }
