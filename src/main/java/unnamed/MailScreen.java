@@ -375,6 +375,7 @@ public final class MailScreen extends UiScreen implements ActionHandler, Callbac
 					}
 
 					this.attachList = null;
+					this.selectedMail = null;
 					if (this.autoSave != 0) {
 						this.closeScreen();
 					}
