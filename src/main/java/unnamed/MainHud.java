@@ -285,7 +285,11 @@ public final class MainHud extends UiScreen implements TaskHandler, CommandListe
             if (pendingTexts.size() > maxLines) {
                 pendingTexts.removeElementAt(0);
                 pendingColors.removeElementAt(0);
+                int droppedSlot = (Integer) pendingTimes.elementAt(0);
                 pendingTimes.removeElementAt(0);
+                if (droppedSlot >= 0) {
+                    SlotTable.freeSlot(droppedSlot);
+                }
             }
 
         }
@@ -509,10 +513,14 @@ public final class MainHud extends UiScreen implements TaskHandler, CommandListe
                 BangManager.joinDefaultBang();
                 break;
             case 720:
-                FriendManager.sendFriendRequest(Player.target.tooltip, 'F');
+                if (Player.target != null) {
+                    FriendManager.sendFriendRequest(Player.target.tooltip, 'F');
+                }
                 break;
             case 740:
-                FriendManager.sendFriendRequest(Player.target.tooltip, 'B');
+                if (Player.target != null) {
+                    FriendManager.sendFriendRequest(Player.target.tooltip, 'B');
+                }
                 break;
             case 752:
                 if (Player.instance == null) {
