@@ -275,7 +275,9 @@ public final class MapLoadScreen
         NetworkClient.send(localPacketWriter);
       }
       GameController.resetState();
-      state = 65;
+      if (state != 88) {
+        state = 65;
+      }
       break;
     
     case 0: 
