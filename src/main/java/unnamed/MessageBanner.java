@@ -76,14 +76,14 @@ public final class MessageBanner {
    }
 
    /**
-    * Measurement is left to the next paint. A held slot above 0 is released before a new one is
-    * taken.
+    * Measurement is left to the next paint. A held slot (index 0 or above) is released before a
+    * new one is taken.
     */
    public final void show(String message) {
       this.text = message;
       width = -1;
       phase = stateIn;
-      if (this.timerSlot > 0) {
+      if (this.timerSlot >= 0) {
          SlotTable.freeSlot(this.timerSlot);
       }
 
