@@ -57,9 +57,13 @@ public final class ModelFile implements PacketListener {
         DataInputStream ds = new DataInputStream(in);
         try {
             readResources(baseDir, ds);
-            in.close();
-            ds.close();
         } catch (Exception e) {
+        } finally {
+            try {
+                in.close();
+                ds.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -314,12 +318,15 @@ public final class ModelFile implements PacketListener {
         DataInputStream input = new DataInputStream(bytes);
 
         sheet = new SpriteSheet();
-        sheet.readFrom(input);
-        // Cached by name so later readResources and onPacket calls reuse this sheet instead of
-        // parsing it again.
-        GameResources.modelCache.put(name, sheet);
-        bytes.close();
-        input.close();
+        try {
+            sheet.readFrom(input);
+            // Cached by name so later readResources and onPacket calls reuse this sheet instead of
+            // parsing it again.
+            GameResources.modelCache.put(name, sheet);
+        } finally {
+            bytes.close();
+            input.close();
+        }
 
         return sheet;
     }
