@@ -99,6 +99,13 @@ public final class NetworkClient implements Runnable
     MessageBus.enqueue((short) -1300, new Integer(err));
   }
 
+  private void closeSocket() {
+    SocketConnection s = this.socket;
+    this.socket = null;
+    if (s != null)
+      try { s.close(); } catch (IOException e) { }
+  }
+
 
   public static void disconnect()
   {
@@ -115,6 +122,8 @@ public final class NetworkClient implements Runnable
       PacketSender.current = null;
     }
     catch(Exception iOException) {
+      instance.closeSocket();
+      PacketSender.current = null;
     }
   }
 
@@ -183,6 +192,8 @@ public final class NetworkClient implements Runnable
       {
         int bytesRead;
         bytesRead = input.read(buffer, pos, buffer.length - pos) ;
+        if (bytesRead < 0)
+          throw new IOException("end of stream");
         if (bytesRead != 0) {
           pos += bytesRead;
         }
@@ -197,6 +208,7 @@ public final class NetworkClient implements Runnable
     } catch (IOException localIOException) {
       System.out.println("IO.fillBytes()");
       localIOException.printStackTrace();
+      throw new RuntimeException("IO.fillBytes() " + localIOException);
     } finally {
       for (int i = pos; i < buffer.length; i++)
         buffer[i] = 0;
@@ -213,6 +225,8 @@ public final class NetworkClient implements Runnable
       if(force)
     		instance.connect();
       else return;
+      if (PacketSender.current == null)
+        return;
     }
     PacketSender.current.queue.addElement(op);
   }
