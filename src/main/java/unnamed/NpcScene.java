@@ -42,6 +42,7 @@ public final class NpcScene extends UiScreen {
             SpriteManager.reserveList.elementAt(i);
             StringSlots menuItem = new StringSlots();
             menuItem.allocSlots(2);
+            menuItems[i] = menuItem;
 
 		}
 		return menuItems;
