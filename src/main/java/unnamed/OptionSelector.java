@@ -26,7 +26,7 @@ public class OptionSelector {
 	public OptionSelector(String[] items, int x, int y) {
 		open = false;
 		this.x = x;
-		this.y = 47;
+		this.y = y;
 		if (items != null) {
 			this.items = items;
 			// max starts at 1, so itemWidth is at least one wide character even if every item is
