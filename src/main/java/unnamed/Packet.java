@@ -26,7 +26,7 @@ public final class Packet {
 	/**
 	 * @return 封包头
 	 */
-	public static Packet obtain(short messageType) {
+	public static synchronized Packet obtain(short messageType) {
 		Packet packet;
 		// Reuses the oldest pooled packet first.
 		if (poolSize > 0) {
@@ -42,7 +42,7 @@ public final class Packet {
 		return packet;
 	}
 
-	public static void recycle(Packet p) {
+	public static synchronized void recycle(Packet p) {
 		// The buffer is cleared before pooling, so obtain never hands out old bytes.
 		p.buffer.reset();
 		pool.addElement(p);
