@@ -84,6 +84,8 @@ public final class PacketReader {
                 chars[charIndex++] = (char) (((ch & 0x0F) << 12)
                         | ((continuationByte1 & 0x3F) << 6)
                         | (continuationByte2 & 0x3F));
+            } else {
+                throw new UTFDataFormatException("malformed input around byte " + index);
             }
         }
 
