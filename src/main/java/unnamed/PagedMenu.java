@@ -120,6 +120,7 @@ public final class PagedMenu
       // array gives 0, which is raised to 1 below.
       this.pageCount = ((readIndex + dataPerPage) - 1) / dataPerPage;
       this.selected = 0;
+      this.page = 1;
 
       // With an empty array this leaves selected at -1, so getSelectedItem returns null.
       if (this.selected == items.length)
@@ -455,10 +456,12 @@ public final class PagedMenu
         if (KeyState.consumeKey(0, true))
         {
           --this.selected;
+          this.popups.removeAllElements();
         }
         else if (KeyState.consumeKey(1, true))
         {
           ++this.selected;
+          this.popups.removeAllElements();
         }
 
         // Selection is clamped to the list ends without wrapping. An empty list leaves it at -1.
