@@ -27,12 +27,15 @@ final class PlayerBarPainter extends Widget
 			int widthA = imageA.getWidth();
 			int widthB = imageB.getWidth();
 			int maxHp;
-			// The larger of scaleX and layer is the divisor, so the filled fraction never exceeds 1.
+			// The larger of scaleX and layer (or 1 when both are zero) is the divisor, so the filled
+			// fraction never exceeds 1.
 			// For example, widths of 40 and layer 30 of 60 clip from x+24.
 			if (target.scaleX > target.layer)
 				maxHp = target.scaleX;
 			else
 				maxHp = target.layer;
+			if (maxHp == 0)
+				maxHp = 1;
 			g.setClip(x + (widthA - widthB * target.layer / maxHp) + 4, y, widthB, y + 4);
 			g.drawImage(imageA, x + 4, y + 5, Graphics.LEFT | Graphics.TOP);
 			int maxValue;
