@@ -712,9 +712,9 @@ public final class Quest extends UiScreen implements TaskHandler {
 				taskPanel4.refreshQuestList();
 			} else if (KeyState.consumeKey(4, true)) {
 				taskPanel4 = this;
-				// The step detail is looked up through the list selection, not through
-				// selectedQuest.
-				final UnitInfo questInfo4 = (UnitInfo) questList.elementAt(Quest.questListView.selected);
+				// The step detail is looked up through selectedQuest, not through the list
+				// selection.
+				final UnitInfo questInfo4 = taskPanel4.selectedQuest;
 				final ItemData step;
 				if ((step = TaskManager.getStep(questInfo4, taskPanel4.selectedStepIndex)) != null) {
 					GameItemManager.requestItemDetail(step.level, step.id, -1);
