@@ -58,7 +58,7 @@ public final class QuestDetailScreen extends UiScreen {
 									.append(this3.quest.effects[j].id).append("/")
 									.append(this3.quest.effects[j].level).append("]").toString(),
 									this3.panelX + (GameScreen.designWidth >> 1),
-									this3.panelY / 3 + 10 + (j - 2) * GraphicUtil.lineHeight, 20);
+									this3.panelY / 3 + 10 + (j - 5) * GraphicUtil.lineHeight, 20);
 							y2 += GraphicUtil.lineHeight;
 						}
 					}
