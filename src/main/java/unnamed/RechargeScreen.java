@@ -470,6 +470,7 @@ public final class RechargeScreen extends UiScreen implements TaskHandler, Comma
                 if (KeyState.consumeKey(10, true)) {
                     viewMode = HELP_VIEW;
                     // This shows the rows of shopList entry 0 again.
+                    categoryCursor = 0;
                     categoryMenu.setItems(buildItems(0));
                 }
                 break;
@@ -687,6 +688,7 @@ public final class RechargeScreen extends UiScreen implements TaskHandler, Comma
             case 0x7d00:
                 // The server list belongs to the code-64 entry, which is the last one, hence
                 // size() - 1.
+                categoryCursor = (byte) (ShopFeed.shopList.size() - 1);
                 categoryMenu.setItems(buildItems(ShopFeed.shopList.size() - 1));
                 viewMode = HELP_VIEW;
                 break;
