@@ -32,7 +32,7 @@ public class RecordCache {
     public RecordCache(byte maxRecords, int maxBytes, String prefix, boolean trackReplaced) {
         this.maxRecords = maxRecords;
         this.maxRecordSize = maxBytes;
-        this.trackReplaced = false;
+        this.trackReplaced = trackReplaced;
         this.dirty = false;
         this.entries = new Hashtable();
         this.storeNames = new String[maxRecords];
