@@ -17,8 +17,10 @@ public final class ScoreDisplay
             return;
         } else
         {
-            drawDigits(g, 90, 30, leftValue + "", (byte)0);
-            drawDigits(g, 130, 30, rightValue + "", (byte)22);
+            if(leftValue >= 0)
+                drawDigits(g, 90, 30, leftValue + "", (byte)0);
+            if(rightValue >= 0)
+                drawDigits(g, 130, 30, rightValue + "", (byte)22);
             return;
         }
     }
