@@ -1205,7 +1205,14 @@ public final class AuctionScreen extends UiScreen implements ActionHandler, Call
 				// A blank start price counts as 0.
 				if (!StringUtil.isBlank(breakoutStr))
 				{
-					breakoutMoney = Integer.parseInt(breakoutStr);
+					try
+					{
+						breakoutMoney = Integer.parseInt(breakoutStr);
+					}
+					catch (NumberFormatException e)
+					{
+						breakoutMoney = -1;
+					}
 				}
 				if (breakoutMoney < 0)
 				{
@@ -1216,7 +1223,14 @@ public final class AuctionScreen extends UiScreen implements ActionHandler, Call
 					int quickPurchaseMoney = -1;
 					if (!StringUtil.isBlank(quickPurchaseStr))
 					{
-						quickPurchaseMoney = Integer.parseInt(quickPurchaseStr);
+						try
+						{
+							quickPurchaseMoney = Integer.parseInt(quickPurchaseStr);
+						}
+						catch (NumberFormatException e)
+						{
+							quickPurchaseMoney = -1;
+						}
 					}
 					// A buyout of 0 or a blank field (-1) means no buyout. Otherwise it must
 					// exceed the start price, so a start of 100 with a buyout of 100 is rejected.
@@ -1230,7 +1244,14 @@ public final class AuctionScreen extends UiScreen implements ActionHandler, Call
 						int sellCount = 1;
 						if (!StringUtil.isBlank(countStr))
 						{
-							sellCount = Integer.parseInt(countStr);
+							try
+							{
+								sellCount = Integer.parseInt(countStr);
+							}
+							catch (NumberFormatException e)
+							{
+								sellCount = 0;
+							}
 						}
 						if (sellCount <= 0)
 						{

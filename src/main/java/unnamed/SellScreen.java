@@ -19,7 +19,8 @@ public final class SellScreen extends UiScreen implements ActionHandler, Callbac
     private ItemGridPanel storeList;
     private FrameWindow toolbar;
     /**
-     * Index into ShopManager.requiredIds that picks the current shop. It cycles 0..2.
+     * Index into ShopManager.requiredIds that picks the current shop. It cycles 0..2, below the
+     * number of shop ids.
      */
     private byte itemIndex;
     
@@ -377,6 +378,7 @@ public final class SellScreen extends UiScreen implements ActionHandler, Callbac
                 }
                 if (currentMap.loaded) {
                     self.sellList.showScrollBar = false;
+                    self.tab = 0;
                     self.sellList.focus();
                     self.storeList.clearSelection();
                     self.mode = 8;
@@ -397,10 +399,10 @@ public final class SellScreen extends UiScreen implements ActionHandler, Callbac
         }
         // '#' switches between the shop tabs
         if (KeyState.consumeKey(21, true) && ShopManager.requiredIds != null && ShopManager.requiredIds.length >= 2) {
-            // Cycles through three indices even when only two ids exist. In that case index 2
-            // makes currentShop() return null.
+            // Cycles through at most three indices, one per tab frame, and only through existing
+            // shop ids.
             ++this.itemIndex;
-            if (this.itemIndex > 2) {
+            if (this.itemIndex > 2 || this.itemIndex >= ShopManager.requiredIds.length) {
                 this.itemIndex = 0;
             }
             else if (this.itemIndex < 0) {
@@ -453,7 +455,14 @@ public final class SellScreen extends UiScreen implements ActionHandler, Callbac
         if (StringUtil.isBlank(quantityStr)) {
             return;
         }
-        final int quantity = Integer.parseInt(quantityStr);
+        final int quantity;
+        try {
+            quantity = Integer.parseInt(quantityStr);
+        }
+        catch (NumberFormatException e) {
+            UIManager.showDialogDefault("Xin vui l\u00f2ng nh\u1eadp m\u1ed9t s\u1ed1 nguy\u00ean d\u01b0\u01a1ng l\u1edbn h\u01a1n 0", (short)(-1), null, null, false);
+            return;
+        }
         this.applyQuantity(quantity);
     }
     

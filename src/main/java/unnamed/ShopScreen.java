@@ -276,8 +276,15 @@ public final class ShopScreen extends UiScreen
         if (accepted) {
             // Stays 0 when no quantity input exists.
             int amount = 0;
-            if (this.amountInput != null)
-                amount = Integer.parseInt(this.amountInput.getString());
+            if (this.amountInput != null) {
+                try {
+                    amount = Integer.parseInt(this.amountInput.getString());
+                } catch (NumberFormatException e) {
+                    this.amountInput = null;
+                    UiScreen.showDisplayable(JuiceMIDlet.coreThread);
+                    return;
+                }
+            }
             this.confirmPurchase(amount);
         }
         UiScreen.showDisplayable(JuiceMIDlet.coreThread);
