@@ -370,7 +370,7 @@ public final class SkillHandler implements TaskHandler {
 				}
 				if (state < 3) {
 					newState = state + 6;
-					pending += 15;
+					pending = state + 15;
 				} else if (state < 6) {
 					newState = state + 3;
 					pending = state + 12;
