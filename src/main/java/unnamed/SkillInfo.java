@@ -155,7 +155,7 @@ public final class SkillInfo
                 {
                     sb.append(secInt);
                 }
-                sb.append("秒");
+                sb.append("秒。");
             } else
             {
                 sb.append("。");
