@@ -111,16 +111,21 @@ public final class SkillPanel extends UiScreen implements Callback, TaskHandler 
 	}
 
 	/**
-	 * Returns null only when activeTab is outside 0..2.
+	 * Returns null when activeTab is outside 0..2 or the passive or book row has no item at
+	 * selectedIndex.
 	 */
 	private SkillInfo getSelectedSkill() {
 		SkillInfo skill = null;
 		if (activeTab == 0) {
 			skill = (SkillInfo) skillList.elementAt(selectedIndex);
 		} else if (activeTab == 1) {
-			skill = (SkillInfo) passiveList.elementAt(selectedIndex);
+			if (selectedIndex >= 0 && selectedIndex < passiveList.size()) {
+				skill = (SkillInfo) passiveList.elementAt(selectedIndex);
+			}
 		} else if (activeTab == 2) {
-			skill = (SkillInfo) bookList.elementAt(selectedIndex);
+			if (selectedIndex >= 0 && selectedIndex < bookList.size()) {
+				skill = (SkillInfo) bookList.elementAt(selectedIndex);
+			}
 		}
 		return skill;
 	}
