@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -117,7 +118,10 @@ public final class SpriteSheet {
 
         // A single read may return fewer bytes than asked, so reading repeats until buf is full.
         while (offset < length) {
-            offset += is.read(buf, offset, length - offset);
+            int count = is.read(buf, offset, length - offset);
+            if (count < 0)
+                throw new EOFException();
+            offset += count;
         }
     }
 
