@@ -66,6 +66,7 @@ public final class StarInfo {
     public final String describeGems() {
         String s = "";
         for (int i = 0; i < gemLevels.length; i++) {
+            String prev = s;
             s = new StringBuffer().append(s).append(AttrNames.nameOf(gemKinds[i])).append(": ").toString();
             if (gemLevels[i] >= 0) {
                 String s2 = new StringBuffer().append(s).append(gemValues[i]).append("Cấp").toString();
@@ -98,7 +99,7 @@ public final class StarInfo {
                 s1 = new StringBuffer().append(s2).append(s3).toString();
                 s = new StringBuffer().append(s1).append(" ").append(gemBonuses[i]).append("\n").toString();
             } else {
-                s = "";
+                s = prev;
             }
         }
 
