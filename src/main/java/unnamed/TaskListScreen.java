@@ -221,8 +221,8 @@ public final class TaskListScreen extends UiScreen implements TaskHandler {
             }
 
             int offsetY = 0;
-            int first = (this.selectedSub / visible) * visible;
-            if(this.selectedSub % visible == 0) {
+            int first = visible == 0 ? 0 : (this.selectedSub / visible) * visible;
+            if(visible == 0 || this.selectedSub % visible == 0) {
                offsetY = 0;
             }
 
@@ -441,7 +441,7 @@ public final class TaskListScreen extends UiScreen implements TaskHandler {
          }
 
          // Short-circuit evaluation means key 4 is consumed only when key 9 was not.
-         if(!KeyState.consumeKey(9, true) && !KeyState.consumeKey(4, true)) {
+         if(this.items == null || !KeyState.consumeKey(9, true) && !KeyState.consumeKey(4, true)) {
             break;
          }
 
@@ -465,7 +465,7 @@ public final class TaskListScreen extends UiScreen implements TaskHandler {
             break;
          }
 
-         if(!KeyState.consumeKey(9, true) && !KeyState.consumeKey(4, true)) {
+         if(last < 0 || !KeyState.consumeKey(9, true) && !KeyState.consumeKey(4, true)) {
             break;
          }
 
