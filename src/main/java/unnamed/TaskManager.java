@@ -297,10 +297,14 @@ public final class TaskManager implements TaskHandler {
 		for (int i = 0; i < idx; ++i) {
 			int id = packetreader.readInt();
 			taskmarker = (TaskNode) SpriteManager.findSpriteByCode(id);
-			taskmarker.prereqIds = mergeIds(packetreader, taskmarker,
-					taskmarker.prereqIds);
-			taskmarker.unlockIds = mergeIds(packetreader, taskmarker,
-					taskmarker.unlockIds);
+			int[] prereq = mergeIds(packetreader, taskmarker,
+					taskmarker == null ? null : taskmarker.prereqIds);
+			int[] unlock = mergeIds(packetreader, taskmarker,
+					taskmarker == null ? null : taskmarker.unlockIds);
+			if (taskmarker != null) {
+				taskmarker.prereqIds = prereq;
+				taskmarker.unlockIds = unlock;
+			}
 		}
 
 		refreshAll();
@@ -341,8 +345,9 @@ public final class TaskManager implements TaskHandler {
 		byte idx = pr.readByte();
 		for (int i = 0; i < idx; ++i) {
 			UnitInfo unitinfo = readTask(pr);
-			// readTask always returns an entry, so only the priority test filters here.
-			if (unitinfo != null && unitinfo.priority != -122) {
+			// readTask always returns an entry, so the priority test and the duplicate test filter here.
+			if (unitinfo != null && unitinfo.priority != -122
+					&& !containsId(unitinfo.typeId, activeIds)) {
 				activeIds = appendId(activeIds, unitinfo.typeId);
 			}
 		}
@@ -772,6 +777,7 @@ public final class TaskManager implements TaskHandler {
 	private void readHeader(PacketReader pr, UnitInfo u) {
 		u.cooldown = pr.readInt();
 		u.duration = pr.readInt();
+		u.requirements = null;
 		byte len1 = pr.readByte();
 		readSlots(pr, u, len1);
 		byte len2 = pr.readByte();
