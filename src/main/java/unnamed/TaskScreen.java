@@ -230,11 +230,13 @@ public final class TaskScreen extends UiScreen implements Callback, TaskHandler 
     }
 
     /**
-     * Needs taskList to exist, which holds only after the first paint.
+     * Before the first paint taskList is null; the list is then built by paint with fresh items.
      */
     private void reloadTasks() {
         tasks = TaskManager.getActiveTasks();
-        taskList.setItems(TaskManager.buildMenuItems(tasks));
+        if (taskList != null) {
+            taskList.setItems(TaskManager.buildMenuItems(tasks));
+        }
     }
 
     @Override
