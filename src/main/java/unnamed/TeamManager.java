@@ -562,9 +562,8 @@ public final class TeamManager implements Callback, TaskHandler {
     private void onTeamCreated(final PacketReader packetReader) {
         final int leaderId = packetReader.readInt();
         final SlotArrays teamSlot = createTeamSlot(leaderId, packetReader.readString());
-        refreshMember(leaderId);
         byte memberCount;
-        // The leader slot is built and refreshed before this check. With zero or a negative count,
+        // The leader slot is built before this check. With zero or a negative count,
         // teams keeps its previous value.
         if ((memberCount = packetReader.readByte()) <= 0) {
             UIManager.createDialog("Nh\u00f3m kh\u00f4ng, c\u00f3 l\u00e0 \u0111\u1ed9i b\u00f3ng kh\u00f4ng c\u00f3!", 3000);
@@ -576,10 +575,9 @@ public final class TeamManager implements Callback, TaskHandler {
         }
         int n = 1;
         for (int i = 0; i < memberCount; ++i) {
-            int memberId;
-            if ((memberId = packetReader.readInt()) > 0 && findTeamByPlayer(memberId) == null) {
-                final String memberName = packetReader.readString();
-                refreshMember(memberId);
+            final int memberId = packetReader.readInt();
+            final String memberName = packetReader.readString();
+            if (memberId > 0 && findTeamByPlayer(memberId) == null) {
                 SlotArrays memberSlot;
                 // Members beyond the fifth place are still read from the packet but not stored.
                 if (n < TeamManager.teams.length && (memberSlot = createTeamSlot(memberId, memberName)) != null) {
@@ -591,6 +589,11 @@ public final class TeamManager implements Callback, TaskHandler {
         // Place 0 is always filled here because createTeamSlot never returns null, so the leader
         // becomes captain.
         TeamManager.captainId = TeamManager.teams[0].intSlots[0];
+        for (int i = 0; i < TeamManager.teams.length; ++i) {
+            if (TeamManager.teams[i] != null) {
+                refreshMember(TeamManager.teams[i].intSlots[0]);
+            }
+        }
         // Sent only after the team array is complete.
         NetworkClient.send(Packet.obtain((short) 510));
         MainHud.addMessage("组队成功!可以到/Y0x00ff00队伍管理y/菜单查看队伍信息。");
@@ -665,7 +668,7 @@ public final class TeamManager implements Callback, TaskHandler {
         if (TeamManager.teams != null) {
             // Clears the local team before sending, without waiting for a reply, and sends the
             // stored captainId.
-            TeamManager.teams = null;
+            disband();
             final Packet packetWriter;
             (packetWriter = Packet.obtain((short) 504)).writeByte(0);
             packetWriter.writeInt(TeamManager.captainId);
