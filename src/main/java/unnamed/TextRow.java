@@ -29,6 +29,7 @@ public final class TextRow {
 
     public TextRow(int x, int y, int startY, int columnWidth, int[] start) {
         this(x, y, startY, columnWidth, (byte) start.length);
+        this.columnWidth = columnWidth;
         this.values = start;
         new ScrollLabel("", 25, y, GraphicUtil.wideCharWidth * 5, 0xF5E2A8);
     }
