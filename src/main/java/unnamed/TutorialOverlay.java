@@ -406,7 +406,7 @@ public final class TutorialOverlay implements Drawable {
         if (panel == null) {
             return;
         }
-        g.setClip(x - 1, y - 1, x + w, y + h);
+        g.setClip(x - 1, y - 1, w + 1, h + 1);
         // The fill is inset one pixel horizontally and two vertically inside the border lines.
         GraphicUtil.fillColorBandFramed(g, x + 1, y + 2, w - 1, h - 3, -1073741824, 0);
         GraphicUtil.drawBorderLines(g, panel, x, y, w, h);
