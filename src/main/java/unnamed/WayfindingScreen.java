@@ -53,6 +53,7 @@ public final class WayfindingScreen extends UiScreen implements TaskHandler {
                 StringUtil target = entry;
                 if(entry == null || target.index < 0) {
                     UIManager.createDialogWithoutId("Không tìm thấy thông tin wayfinding");
+                    break;
                 }
 
                 MoveController.sendEnterMap(target.index);
@@ -121,7 +122,7 @@ public final class WayfindingScreen extends UiScreen implements TaskHandler {
                     drawString(g, "Không", GameScreen.centerX, 80, Graphics.TOP | Graphics.HCENTER);
                 } else {
                     if(this.itemTexts != null) {
-                        for(int i = 0; i < this.itemTexts.length; ++i) {
+                        for(int i = 0; i < this.itemTexts.length && i < this.itemXs.length; ++i) {
                             // 20 is TOP | LEFT, so headers are left-aligned at the column x values
                             // set by layoutItems().
                             drawString(g, this.itemTexts[i], this.itemXs[i], this.itemY, 20);
@@ -240,7 +241,7 @@ public final class WayfindingScreen extends UiScreen implements TaskHandler {
             StringUtil entry = this.entries[i];
             if(entry != null) {
                 rows[row] = new StringSlots();
-                rows[row].allocSlots(columns);
+                rows[row].allocSlots(columns > 3 ? 1 : columns);
                 switch(columns) {
                     case 2: {
                         // The row number is the 1-based position in entries, e.g. entries[0] shows
