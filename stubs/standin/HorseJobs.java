@@ -1,5 +1,5 @@
 // Stand-in for the game's server, NOT the real one: a small test double written from the client's
-// reader code. This file answers the mount requests of HorseManager and HorseStableScreen (issue 14)
+// reader code. This file answers the mount requests of HorseManager and HorseStableScreen
 // from the stable it keeps per character, and serves the mounts' .hmb models (73 type 5).
 package standin;
 

@@ -1,6 +1,6 @@
 // Stand-in for the game's server, NOT the real one: a small test double written from the client's
 // reader code. This file answers the bag, equipment, item detail, forging, gem and repair requests
-// (issue 13) from the items each World.Hero holds, and changes them as asked.
+// from the items each World.Hero holds, and changes them as asked.
 package standin;
 
 import java.io.DataInputStream;

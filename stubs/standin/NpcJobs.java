@@ -1,5 +1,5 @@
 // Stand-in for the game's server, NOT the real one: a small test double written from the client's
-// reader code. This file answers the NPC, quest and server-driven screen jobs (issue 12): talk (750/760),
+// reader code. This file answers the NPC, quest and server-driven screen jobs: talk (750/760),
 // quests (81..95, 71, 72, 1140), teleport (790/793), server lists (940), dialogs and notices (220, 225,
 // 430, 881, 3000, 1166, 1370, 400), achievements, titles, cultivation, check-in, battlefield, loot roll, buffs, the election (910).
 package standin;

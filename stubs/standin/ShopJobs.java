@@ -1,5 +1,5 @@
 // Stand-in for the game's server, NOT the real one: a small test double written from the client's
-// reader code. This file answers the NPC shop, mall, recharge, auction and warehouse requests (issue 14)
+// reader code. This file answers the NPC shop, mall, recharge, auction and warehouse requests
 // from the money, mall points (Phôi), items, listings and warehouse it keeps, and changes them as asked.
 // Recharge is a payment: every payment is answered as unpaid and nothing is ever credited.
 package standin;

@@ -1,5 +1,5 @@
 // Stand-in for the game's server, NOT the real one: a small test double written from the client's
-// reader code. This file answers the social jobs (issue 15): chat, mail, friends, nearby players,
+// reader code. This file answers the social jobs: chat, mail, friends, nearby players,
 // teams, instance reset and guilds, from state it keeps per world, and delivers between characters.
 package standin;
 

@@ -41,7 +41,7 @@ public final class StandinServer {
 
     static final Jobs[] JOBS = {
         new ItemJobs(),
-        new ShopJobs(), new HorseJobs(),                           // issue 14; before NpcJobs: the warehouse keeper's 750/760
+        new ShopJobs(), new HorseJobs(),                           // before NpcJobs: the warehouse keeper's 750/760
         new NpcJobs(),
         new SocialJobs(),
         new SystemJobs(),
@@ -395,7 +395,7 @@ public final class StandinServer {
 
         /** 314: the bag (600, GameItemManager.readItem order) then the shortcuts (541, which reads the bag). */
         void bagAndShortcuts() {
-            send(ItemJobs.bag(hero));                              // the item forms are ItemJobs' (issue 13)
+            send(ItemJobs.bag(hero));                              // the item forms are ItemJobs'
             send(ItemJobs.worn(hero));                             // 650: the worn slots (GameItemManager.slotItems)
             send(ItemJobs.tiers());                                // 848: the gem token item ids
             Msg s = new Msg(541).b(hero.shortcuts.length);
@@ -486,7 +486,7 @@ public final class StandinServer {
                 if (mdl != null) m.buf.write(mdl, 0, mdl.length);
             } else {
                 String name = in.readUTF();
-                byte[] hmb = type == 5 ? HorseJobs.model(name) : null;   // a mount's .hmb (issue 14)
+                byte[] hmb = type == 5 ? HorseJobs.model(name) : null;   // a mount's .hmb
                 m.str(name).i(hmb == null ? -1 : hmb.length);
                 if (hmb != null) m.buf.write(hmb, 0, hmb.length);
             }

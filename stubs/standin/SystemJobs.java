@@ -1,5 +1,5 @@
 // Stand-in for the game's server, NOT the real one: a small test double written from the client's
-// reader code. This file answers the system menu's requests (issue 16): traffic settings, the model
+// reader code. This file answers the system menu's requests: traffic settings, the model
 // download, customer service, account security, experience and the client's error reports.
 package standin;
 

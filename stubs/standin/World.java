@@ -63,7 +63,7 @@ public final class World {
         public final int type, id, serial;
         public final String name, desc;
         public int count = 1, bagSlot = -1, wornSlot = -1, level = 1, attack;
-        // issue 13 (ItemJobs): kind 5 = gem; grade = job (4 all); holes, stars, gems (hole -> gem or null), aptitude {tier, value, bonus, attribute}
+        // ItemJobs: kind 5 = gem; grade = job (4 all); holes, stars, gems (hole -> gem or null), aptitude {tier, value, bonus, attribute}
         public int kind, subType, reqLevel = 1, grade = 4, quality, price, dur, maxDur, attr, heal, holes, maxHoles, stars;
         public int[] aptitude;
         public String engraved;
@@ -123,7 +123,7 @@ public final class World {
             a.residents.add(bot);
             item(bot, 1, 102, "Kiếm sắt", "Vũ khí").wornSlot = 7;
             thing(a, 3, "Thảo dược", 180, 320, 4).level = 2;
-            Thing keeper = thing(a, 2, "Thủ kho", 440, 440, 1);     // the warehouse (ShopJobs, issue 14), off the others' ways
+            Thing keeper = thing(a, 2, "Thủ kho", 440, 440, 1);     // the warehouse (ShopJobs), off the others' ways
             keeper.title = "Thủ kho";
             keeper.talks = new int[] {ShopJobs.KEEPER};
             thing(b, 5, "Nhện độc", 200, 200, 3).level = 3;

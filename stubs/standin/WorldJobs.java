@@ -1,6 +1,6 @@
 // Stand-in for the game's server, NOT the real one: a small test double written from the client's
 // reader code. This file answers the in-game world, combat, skill, attribute and world-map requests
-// (issue 11) from the state it keeps in World and in the fighters below.
+// from the state it keeps in World and in the fighters below.
 package standin;
 
 import java.io.DataInputStream;
