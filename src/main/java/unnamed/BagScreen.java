@@ -31,27 +31,27 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 		Player.instance.enableInput();
 		
 		// 取消所有消息处理器
-		MessageBus.unregisterHandler((short) 650, (TaskHandler) this);
-		MessageBus.unregisterHandler((short) -900, (TaskHandler) this);
-		MessageBus.unregisterHandler((short) -800, (TaskHandler) this);
-		MessageBus.unregisterHandler((short) -1100, (TaskHandler) this);
-		MessageBus.unregisterHandler((short) 109, (TaskHandler) this);
-		MessageBus.unregisterHandler((short) 600, (TaskHandler) this);
-		MessageBus.unregisterHandler((short) -420, (TaskHandler) this);
-		MessageBus.unregisterHandler((short) -421, (TaskHandler) this);
-		MessageBus.unregisterHandler((short) -430, (TaskHandler) this);
-		MessageBus.unregisterHandler((short) -432, (TaskHandler) this);
-		MessageBus.unregisterHandler((short) -434, (TaskHandler) this);
-		MessageBus.unregisterHandler((short) -730, (TaskHandler) this);
-		MessageBus.unregisterHandler((short) -13, (TaskHandler) this);
-		MessageBus.unregisterHandler((short) -450, (TaskHandler) this);
-		MessageBus.unregisterHandler((short) -452, (TaskHandler) this);
-		MessageBus.unregisterHandler((short) -451, (TaskHandler) this);
-		MessageBus.unregisterHandler((short) -100, (TaskHandler) this);
-		MessageBus.unregisterHandler((short) -750, (TaskHandler) this);
-		MessageBus.unregisterHandler((short) -760, (TaskHandler) this);
-		MessageBus.unregisterHandler((short) -435, (TaskHandler) this);
-		MessageBus.unregisterHandler((short) -60, (TaskHandler) this);
+		MessageBus.unregisterHandler((short) 650, this);
+		MessageBus.unregisterHandler((short) -900, this);
+		MessageBus.unregisterHandler((short) -800, this);
+		MessageBus.unregisterHandler((short) -1100, this);
+		MessageBus.unregisterHandler((short) 109, this);
+		MessageBus.unregisterHandler((short) 600, this);
+		MessageBus.unregisterHandler((short) -420, this);
+		MessageBus.unregisterHandler((short) -421, this);
+		MessageBus.unregisterHandler((short) -430, this);
+		MessageBus.unregisterHandler((short) -432, this);
+		MessageBus.unregisterHandler((short) -434, this);
+		MessageBus.unregisterHandler((short) -730, this);
+		MessageBus.unregisterHandler((short) -13, this);
+		MessageBus.unregisterHandler((short) -450, this);
+		MessageBus.unregisterHandler((short) -452, this);
+		MessageBus.unregisterHandler((short) -451, this);
+		MessageBus.unregisterHandler((short) -100, this);
+		MessageBus.unregisterHandler((short) -750, this);
+		MessageBus.unregisterHandler((short) -760, this);
+		MessageBus.unregisterHandler((short) -435, this);
+		MessageBus.unregisterHandler((short) -60, this);
 		GameController.inputEnabled = true;
 	}
 
@@ -544,27 +544,27 @@ public final class BagScreen extends UiScreen implements Callback, TaskHandler {
 		// -1 means no move is in progress.
 		this.swapIndex = -1;
 		GameItemManager.ensureLoaded();
-		MessageBus.registerHandler((short) 650, (TaskHandler) this);
-		MessageBus.registerHandler((short) -900, (TaskHandler) this);
-		MessageBus.registerHandler((short) -800, (TaskHandler) this);
-		MessageBus.registerHandler((short) -1100, (TaskHandler) this);
-		MessageBus.registerHandler((short) 109, (TaskHandler) this);
-		MessageBus.registerHandler((short) 600, (TaskHandler) this);
-		MessageBus.registerHandler((short) -420, (TaskHandler) this);
-		MessageBus.registerHandler((short) -421, (TaskHandler) this);
-		MessageBus.registerHandler((short) -430, (TaskHandler) this);
-		MessageBus.registerHandler((short) -432, (TaskHandler) this);
-		MessageBus.registerHandler((short) -434, (TaskHandler) this);
-		MessageBus.registerHandler((short) -730, (TaskHandler) this);
-		MessageBus.registerHandler((short) -13, (TaskHandler) this);
-		MessageBus.registerHandler((short) -450, (TaskHandler) this);
-		MessageBus.registerHandler((short) -452, (TaskHandler) this);
-		MessageBus.registerHandler((short) -451, (TaskHandler) this);
-		MessageBus.registerHandler((short) -100, (TaskHandler) this);
-		MessageBus.registerHandler((short) -750, (TaskHandler) this);
-		MessageBus.registerHandler((short) -760, (TaskHandler) this);
-		MessageBus.registerHandler((short) -435, (TaskHandler) this);
-		MessageBus.registerHandler((short) -60, (TaskHandler) this);
+		MessageBus.registerHandler((short) 650, this);
+		MessageBus.registerHandler((short) -900, this);
+		MessageBus.registerHandler((short) -800, this);
+		MessageBus.registerHandler((short) -1100, this);
+		MessageBus.registerHandler((short) 109, this);
+		MessageBus.registerHandler((short) 600, this);
+		MessageBus.registerHandler((short) -420, this);
+		MessageBus.registerHandler((short) -421, this);
+		MessageBus.registerHandler((short) -430, this);
+		MessageBus.registerHandler((short) -432, this);
+		MessageBus.registerHandler((short) -434, this);
+		MessageBus.registerHandler((short) -730, this);
+		MessageBus.registerHandler((short) -13, this);
+		MessageBus.registerHandler((short) -450, this);
+		MessageBus.registerHandler((short) -452, this);
+		MessageBus.registerHandler((short) -451, this);
+		MessageBus.registerHandler((short) -100, this);
+		MessageBus.registerHandler((short) -750, this);
+		MessageBus.registerHandler((short) -760, this);
+		MessageBus.registerHandler((short) -435, this);
+		MessageBus.registerHandler((short) -60, this);
 	
 		
 		Player.instance.disableInput();

@@ -35,7 +35,7 @@ public final class ShortcutScreen extends UiScreen {
                 case 12000:
                 case 13000: {
                     if (this.shortcutGrid == null) {
-                        this.shortcutGrid = new ItemGridPanel( GraphicUtil.margin - 3, GraphicUtil.bottomInset + -5, GraphicUtil.contentWidth, 100, 20, 20, 8, SlotManager.mergeLists(), (UiScreen)this);
+                        this.shortcutGrid = new ItemGridPanel( GraphicUtil.margin - 3, GraphicUtil.bottomInset + -5, GraphicUtil.contentWidth, 100, 20, 20, 8, SlotManager.mergeLists(), this);
                     }
                     this.shortcutGrid.focus();
                     this.shortcutGrid.showScrollBar = true;
@@ -270,7 +270,7 @@ public final class ShortcutScreen extends UiScreen {
         this.skillGrid.showScrollBar = false;
         // The header grid is inactive and has no selection, so it only shows labels.
         this.skillGrid.selectedIndex = -1;
-        this.itemGrid = new ItemGridPanel(60, this.panelY + 20, 158, 70, 18, 23, 7, SlotManager.buildItems(), (UiScreen)this);
+        this.itemGrid = new ItemGridPanel(60, this.panelY + 20, 158, 70, 18, 23, 7, SlotManager.buildItems(), this);
         this.itemGrid.showScrollBar = false;
         this.itemGrid.focus();
         Player.instance.disableInput();
