@@ -180,4 +180,16 @@ public class FriendTeamTest {
 		Emulator.waitFor("unblocked", () -> FriendManager.pending.isEmpty());
 		assertTrue(Social.dialogText().contains("ann"));
 	}
+
+	/** On the partner tab with no partner, mailing from its menu only closes the menu. */
+	@Test
+	public void h_partnerTabWithNoPartnerOnlyClosesTheMenu() throws Exception {
+		Social.closeDialogs();
+		Emulator.press(Emulator.LEFT);                          // tab 1: the partner, none here
+		Emulator.press(Social.LEFT_SOFT);
+		Social.menu(612);                                       // send mail
+		int frame = GameScreen.frameCount;
+		Emulator.waitFor("menu closed", () -> Emulator.overlay() == null && GameScreen.frameCount > frame + 10);
+		assertTrue(Emulator.top() instanceof FriendScreen);
+	}
 }

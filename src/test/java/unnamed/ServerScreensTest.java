@@ -139,6 +139,13 @@ public class ServerScreensTest {
 
 	@Test
 	public void g_buffListShowsTheServersText() throws Exception {
+		NpcQuestTest.back();
+		Emulator.press('#');
+		Emulator.press('2');
+		waitTop(GuildListCanvas.class);
+		Emulator.press(Emulator.UP);                                // no buffs yet: up, then confirm closes the list
+		Emulator.press(FIRE);
+		Emulator.waitFor("empty list closed", () -> !(Emulator.top() instanceof GuildListCanvas));
 		ask("Chúc phúc");
 		Emulator.waitFor("buff", () -> Player.instance.buffs.size() == 1);
 		NpcQuestTest.back();
