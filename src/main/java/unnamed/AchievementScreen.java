@@ -57,7 +57,7 @@ public final class AchievementScreen
       refreshDetailItems();
       break;
     case 200: 
-      ItemInfo5 claimAchievement;
+      Achievement claimAchievement;
       if ((claimAchievement = selectedAchievement()) != null)
       {
         Packet localPacketWriter;
@@ -67,7 +67,7 @@ public final class AchievementScreen
       break;
     
     case 300: 
-      ItemInfo5 viewAchievement;
+      Achievement viewAchievement;
       if ((viewAchievement = selectedAchievement()) != null) {
         // Uses selectedReward as left by earlier reward navigation.
         GameItemManager.requestItemDetail((byte)0, viewAchievement.subItems[selectedReward].itemId, -1);
@@ -123,7 +123,7 @@ public final class AchievementScreen
     return (ServerGroup)TeamManager.groups.elementAt(groupMenu.selected);
   }
   
-  private ItemInfo5 selectedAchievement()
+  private Achievement selectedAchievement()
   {
     ServerGroup group = selectedGroup();
     if ((group == null) || (group.nodes == null) || (detailMenu.selected < 0) || (detailMenu.selected >= group.nodes.length)) {
@@ -151,7 +151,7 @@ public final class AchievementScreen
       setClip(paramGraphics, 0, 0, GameScreen.designWidth, GameScreen.designHeight);
       // The pager shows the achievement list's page, not the reward's page.
       TextRow.drawFrame(paramGraphics, (GameScreen.designWidth >> 1) - 55, pagerY, detailMenu.page, detailMenu.pageCount);
-      ItemInfo5 achievement;
+      Achievement achievement;
       if ((achievement = selectedAchievement()) == null) {
         return;
       }
@@ -296,7 +296,7 @@ public final class AchievementScreen
       break;
     
     case 2: 
-      ItemInfo5 achievement;
+      Achievement achievement;
       if ((achievement = selectedAchievement()) == null) {
         break;
       }
@@ -348,7 +348,7 @@ public final class AchievementScreen
   }
   
   private void showActionMenu() {
-    ItemInfo5 achievement;
+    Achievement achievement;
     if ((achievement = selectedAchievement()) == null) {
       return;
     }

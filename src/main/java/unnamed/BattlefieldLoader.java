@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class BattlefieldLoader implements TaskHandler {
 
-    public static ItemInfo2[] entries;
+    public static BattlefieldEntry[] entries;
 
     public BattlefieldLoader() {
         MessageBus.registerHandler((short) 1250, this);
@@ -25,9 +25,9 @@ public final class BattlefieldLoader implements TaskHandler {
                 byte entryCount;
                 // The count is a signed byte, so at most 127 entries. A negative value makes the
                 // allocation throw.
-                entries = new ItemInfo2[entryCount = p.readByte()];
+                entries = new BattlefieldEntry[entryCount = p.readByte()];
                 for (int i = 0; i < entryCount; ++i) {
-                    entries[i] = new ItemInfo2();
+                    entries[i] = new BattlefieldEntry();
                     // This leading int is read and discarded to stay aligned with the packet
                     // layout.
                     reader.readInt();

@@ -92,7 +92,7 @@ public final class BattlefieldScreen extends UiScreen {
         StringSlots[] items = new StringSlots[n];
         int next_slot = 0;
         for (int i = 0; i < n; i++) {
-            ItemInfo2 abs;
+            BattlefieldEntry abs;
             if ((abs = BattlefieldLoader.entries[i]) == null) {
                 continue;
             }
@@ -164,7 +164,7 @@ public final class BattlefieldScreen extends UiScreen {
         int index = (sel = this.roster).selected;
         if (BattlefieldLoader.entries.length > index
                 && BattlefieldLoader.entries[index] != null) {
-            ItemInfo2 ref = BattlefieldLoader.entries[index];
+            BattlefieldEntry ref = BattlefieldLoader.entries[index];
             StringBuffer sb = new StringBuffer();
             sb.append(ref.name);
             sb.append("\n");

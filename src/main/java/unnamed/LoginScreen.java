@@ -23,8 +23,8 @@ public final class LoginScreen
   byte state;
 
   private PagedMenu serverList;
-  private ItemInfo6[] servers;
-  private ItemInfo6 selectedServer;
+  private ServerEntry[] servers;
+  private ServerEntry selectedServer;
 
   /** 登录表单 */
   private CustomForm loginForm;
@@ -226,7 +226,7 @@ public final class LoginScreen
     int i = serverList.selected;
     if (i < 0)
       return;
-    ItemInfo6 entry = this.servers[i];
+    ServerEntry entry = this.servers[i];
     if (entry != null){
       this.statusLabel.text = entry.address;
       // The label needs the pixel width to scroll, so it is measured again each time the text
@@ -280,9 +280,9 @@ public final class LoginScreen
       case 10000: {
         int i = packet.readByte();
         System.out.println("UIServers.listServers() server cnt " + i);
-        servers = new ItemInfo6[i];
+        servers = new ServerEntry[i];
         for (int j = 0; j < i; j++) {
-          ItemInfo6 serverItem = new ItemInfo6();
+          ServerEntry serverItem = new ServerEntry();
           serverItem.displayName = packet.readString();
           serverItem.name = packet.readString();
           serverItem.address = packet.readString();
@@ -446,7 +446,7 @@ public final class LoginScreen
    */
   private void connectServer(String serverName) {
     int selectedIndex = -1;
-    ItemInfo6 selectedItem = null;
+    ServerEntry selectedItem = null;
     if (serverName == null || serverName.equals("")) {
       if (serverList == null)
         return;
@@ -519,7 +519,7 @@ public final class LoginScreen
       return null;
     StringSlots[] menuList = new StringSlots[servers.length];
     for (int z = 0; z < servers.length; z++) {
-      ItemInfo6 serverItem = servers[z];
+      ServerEntry serverItem = servers[z];
       StringSlots menuItem = new StringSlots();
       menuItem.allocSlots(3);
       menuItem.setSlot(0, serverItem.displayName);

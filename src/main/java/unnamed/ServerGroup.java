@@ -8,7 +8,7 @@ public final class ServerGroup {
     public String name;
     public short completed;
     public short total;
-    public ItemInfo5[] nodes;
+    public Achievement[] nodes;
 
     public ServerGroup() {}
 }

@@ -291,9 +291,9 @@ public final class TeamManager implements Callback, TaskHandler {
         final int memberId = packetReader.readInt();
         final Enumeration<ServerGroup> elements = TeamManager.groups.elements();
         while (elements.hasMoreElements()) {
-            final ItemInfo5[] nodes;
+            final Achievement[] nodes;
             for (int length = (nodes = elements.nextElement().nodes).length, i = 0; i < length; ++i) {
-                final ItemInfo5 itemInfo5;
+                final Achievement itemInfo5;
                 // Only the first node in each group whose price equals the member id is emptied.
                 // The break leaves only the inner loop, so every group is still checked.
                 if ((itemInfo5 = nodes[i]).price == memberId) {
@@ -868,10 +868,10 @@ public final class TeamManager implements Callback, TaskHandler {
             group.total = packetReader.readShort();
             // A negative count from the packet becomes zero, as does the item count below.
             final int nodeCount = Math.max(0, packetReader.readInt());
-            final Vector<ItemInfo5> nodes = new Vector<>(0);
+            final Vector<Achievement> nodes = new Vector<>(0);
             for (int k = 0; k < nodeCount; ++k) {
-                final ItemInfo5 itemInfo5;
-                (itemInfo5 = new ItemInfo5()).price = packetReader.readInt();
+                final Achievement itemInfo5;
+                (itemInfo5 = new Achievement()).price = packetReader.readInt();
                 itemInfo5.description = packetReader.readString();
                 itemInfo5.enabled = (packetReader.readByte() == 1);
                 itemInfo5.unit = packetReader.readString();
@@ -888,7 +888,7 @@ public final class TeamManager implements Callback, TaskHandler {
                 itemInfo5.subItems = array;
                 nodes.addElement(itemInfo5);
             }
-            group.nodes = new ItemInfo5[nodes.size()];
+            group.nodes = new Achievement[nodes.size()];
             nodes.copyInto(group.nodes);
             TeamManager.groups.addElement(group);
         }

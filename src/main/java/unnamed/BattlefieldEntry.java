@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Plain data holder whose fields are all public and set by callers.
  */
-public final class ItemInfo2 {
+public final class BattlefieldEntry {
     public String name;
     public byte category;
     public int count;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Plain holder of a server list entry: display strings and a status byte; no behavior.
  */
-public final class ItemInfo6 {
+public final class ServerEntry {
     public String displayName;
     public String name;
     public String address;

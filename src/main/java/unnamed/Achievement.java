@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ItemInfo5 {
+public final class Achievement {
     public String description;
     public int price;
     /**
