@@ -158,6 +158,14 @@ public class ChatMailTest {
 		Social.menu(1240);                                      // insert it into the message
 		Social.waitShown(ChatForm.class);
 		assertEquals("Đi săn nào", form.messageField.getString());
+		String draft = "Ai muốn đi săn ở rừng phía bắc tối nay thì vào";   // 46 of the 50 characters
+		form.messageField.setString(draft);
+		Social.command(form, form.quickSpeakCommand);
+		Emulator.waitFor("phrases", () -> Emulator.top() instanceof LanguageScreen);
+		Emulator.press(Social.LEFT_SOFT);
+		Social.menu(1240);                                      // inserted, the message is cut to its limit
+		Emulator.waitFor("draft and phrase cut to 50", () -> Social.shown() == form
+				&& (draft + "Đi săn nào").substring(0, 50).equals(form.messageField.getString()));
 		Social.command(form, form.backCommand);
 		Emulator.press(Social.RIGHT_SOFT);
 		Emulator.waitFor("chat closed", () -> !(Emulator.top() instanceof ChatPhraseView));

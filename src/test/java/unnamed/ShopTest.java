@@ -148,6 +148,10 @@ public class ShopTest {
 		int potions = held(1);
 		cell(goods, 0);
 		option('1');
+		type("-");                                                  // a lone minus sign is no quantity
+		dialog("Xin vui lòng nhập một số nguyên dương lớn hơn 0");
+		assertEquals(potions, held(1));
+		option('1');
 		type("2");
 		dialog("Mua một món hàng thành công");
 		assertEquals(potions + 2, held(1));
