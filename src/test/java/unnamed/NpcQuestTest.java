@@ -184,6 +184,13 @@ public class NpcQuestTest {
 		int money = hero().money;
 		Quest q = talk();
 		Emulator.waitFor("complete quest opens", () -> q.screenState == 30 && q.selectedQuest == TaskManager.findTask(1));
+		// fire on the shown quest's first item opens that item's detail (90 -> 91)
+		Emulator.press(FIRE);
+		Emulator.waitFor("item detail", () -> Emulator.dialog() != null && Emulator.dialog().subComponent != null
+				&& "Bình máu".equals(GameItemManager.selectedItem.itemName));
+		Emulator.press(RSK);
+		Emulator.waitFor("detail closed", () -> Emulator.dialog() == null);
+		assertEquals(30, q.screenState);
 		Emulator.press(LSK);
 		Emulator.waitFor("choose a reward", () -> Emulator.dialog() != null);
 		Emulator.press(RSK);
@@ -330,6 +337,15 @@ public class NpcQuestTest {
 		back();
 	}
 
+	/** The client's error reports (7) the stand-in has got so far. */
+	static int errors() {
+		int n = 0;
+		for (int i = 0; i < Emulator.server.world.reports.size(); i++) {
+			n += Emulator.server.world.reports.get(i).contains("ERROR") ? 1 : 0;
+		}
+		return n;
+	}
+
 	static void command(javax.microedition.lcdui.Displayable d, javax.microedition.lcdui.Command c) throws Exception {
 		((javax.microedition.lcdui.CommandListener) Emulator.field(javax.microedition.lcdui.Displayable.class, d, "listener")).commandAction(c, d);
 	}
@@ -349,6 +365,13 @@ public class NpcQuestTest {
 			badge |= it.id == 301;
 		}
 		assertTrue(badge);
+		// with no rewards left, fire in the reward row does nothing; up goes back to the list
+		int errors = errors();
+		Emulator.press(RIGHT);
+		Emulator.press(FIRE);
+		Thread.sleep(1000);
+		assertEquals(errors, errors());
+		Emulator.press(UP);
 		Emulator.press(DOWN);
 		Emulator.press(LSK);
 		Emulator.press('1');
