@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import standin.World;
 
-/** In-game steps shared by the item tests (issue 13): menus, dialogs and the stand-in's hero. */
+/** In-game steps shared by the item tests: menus, dialogs and the stand-in's hero. */
 final class ItemSteps {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
 

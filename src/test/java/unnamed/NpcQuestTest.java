@@ -403,7 +403,7 @@ public class NpcQuestTest {
 		back();
 	}
 
-	/** The store route last: the store screen waits for its list (issue 14's 700 -> 705) before its keys work. */
+	/** The store route last: the store screen waits for its list (700 -> 705) before its keys work. */
 	@Test
 	public void z_storeRoute() throws Exception {
 		talk();

@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Displayable;
 import nox.midlet.JuiceMIDlet;
 import standin.World;
 
-/** In-game helpers of the social tests (issue 15): menus, forms, and a second client on the stand-in. */
+/** In-game helpers of the social tests: menus, forms, and a second client on the stand-in. */
 final class Social {
 	static final int FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2;
 
