@@ -35,7 +35,7 @@ public final class AuctionScreen extends UiScreen implements ActionHandler, Call
 	private OptionSelector qualityList;
 	private OptionSelector typeList;
 		
-	private BagScreen2 sellMenu;
+	private BagPicker sellMenu;
 	private CustomForm sellForm;
 	private CustomForm filterForm;
 	
@@ -630,7 +630,7 @@ public final class AuctionScreen extends UiScreen implements ActionHandler, Call
 		}
 		if (this.sellMenu == null)
 		{
-			this.sellMenu = new BagScreen2(this, (byte) 3);
+			this.sellMenu = new BagPicker(this, (byte) 3);
 		}
 		this.sellMenu.refresh();
 		if (this.sellMenu != null)

@@ -37,7 +37,7 @@ public final class ChatPhraseView extends UiScreen implements Callback, TaskHand
     private Widget2 activeUI;
     private ChatForm inputForm;
 
-    private BagScreen2 selectMenu;
+    private BagPicker selectMenu;
     /**
      * -1 means no attachment, 0 an item from selectMenu, 1 a task from tagSelector. A message
      * carries at most one, so the insert commands refuse while it is set.
@@ -88,7 +88,7 @@ public final class ChatPhraseView extends UiScreen implements Callback, TaskHand
      */
     public final void setMode(int actionId) {
         // Both are read once before the switch; 1180 reads the selection again itself.
-        ItemInfo4 selected = this.getSelectedItem();
+        ChatMessage selected = this.getSelectedItem();
         int[] selectedIds = this.getItemIds();
 
         boolean handled = false;
@@ -169,7 +169,7 @@ public final class ChatPhraseView extends UiScreen implements Callback, TaskHand
                 boolean founded = false;
                 Vector messages = GameEventHandler.messageQueues[this.getCategory()];
                 for (int i = 0; i < messages.size(); i++) {
-                    ItemInfo4 item = this.getSelectedItem();
+                    ChatMessage item = this.getSelectedItem();
                     if (item != null) {
                         RecentPanel.addHistory(item.title);
                         founded = true;
@@ -384,7 +384,7 @@ public final class ChatPhraseView extends UiScreen implements Callback, TaskHand
                         break;
                     }
 
-                    ItemInfo4 item = (ItemInfo4) messages.elementAt(i);
+                    ChatMessage item = (ChatMessage) messages.elementAt(i);
                     if (item != null) {
                         String message = item.description;
                         int color = item.count;
@@ -433,7 +433,7 @@ public final class ChatPhraseView extends UiScreen implements Callback, TaskHand
     public final void release() {
         if (KeyState.consumeKey(11, true)) {
             if (this.getCategory() == 5) {
-                ItemInfo4 item = this.getSelectedItem();
+                ChatMessage item = this.getSelectedItem();
                 if (item == null) {
                     this.openInput(true, "", -1);
                 } else {
@@ -520,7 +520,7 @@ public final class ChatPhraseView extends UiScreen implements Callback, TaskHand
      * non-numeric part throws NumberFormatException.
      */
     private int[] getItemIds() {
-        ItemInfo4 item = this.getSelectedItem();
+        ChatMessage item = this.getSelectedItem();
         if (item == null) {
             return null;
         } else {
@@ -546,10 +546,10 @@ public final class ChatPhraseView extends UiScreen implements Callback, TaskHand
     /**
      * Null when the queue is missing, empty, or shorter than selectedIndex.
      */
-    private ItemInfo4 getSelectedItem() {
+    private ChatMessage getSelectedItem() {
         Vector items = GameEventHandler.messageQueues[this.getCategory()];
         if (items != null && items.size() > 0 && this.selectedIndex < items.size()) {
-            ItemInfo4 item = (ItemInfo4) items.elementAt(this.selectedIndex);
+            ChatMessage item = (ChatMessage) items.elementAt(this.selectedIndex);
             return item;
         } else {
             return null;
@@ -732,7 +732,7 @@ public final class ChatPhraseView extends UiScreen implements Callback, TaskHand
                 break;
 
             case 'I':
-                this.selectMenu = new BagScreen2(this, (byte) 3);
+                this.selectMenu = new BagPicker(this, (byte) 3);
                 UIManager.addScreen(this.selectMenu);
                 showDisplayable(JuiceMIDlet.coreThread);
                 this.activeUI = null;

@@ -55,7 +55,7 @@ public final class GameEventHandler implements TaskHandler  {
 	public final void handlePacket(PacketReader packetReader) {
 		switch (packetReader.opcode) {
 		case 801: {
-			ItemInfo4 item=new ItemInfo4();
+			ChatMessage item=new ChatMessage();
 			item.type=packetReader.readByte();
 			// The type must be 0 to 6. Any other value indexes past enabledTypes or the queue
 			// array.

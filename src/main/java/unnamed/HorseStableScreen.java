@@ -33,7 +33,7 @@ public final class HorseStableScreen extends UiScreen implements ActionHandler, 
     private boolean working;
     private boolean showPopup;
     private AnimatedNode horseView;
-    private BagScreen2 workPanel;
+    private BagPicker workPanel;
 
     /**
      * Unregisters the same five ids that update registers, then hands input back to the game.
@@ -173,7 +173,7 @@ public final class HorseStableScreen extends UiScreen implements ActionHandler, 
                 this.tabBar.setFrame((byte) 57);
                 this.tabBar.title = "M\u1eb7c khai th\u00e1c";
                 if (this.workPanel == null) {
-                    this.workPanel = new BagScreen2(this, (byte) 4);
+                    this.workPanel = new BagPicker(this, (byte) 4);
                 } else {
                     this.workPanel.refresh();
                 }

@@ -12,8 +12,8 @@ public final class JewelEnhanceScreen extends UiScreen implements Callback, Task
     private static byte LEVEL_MIDDLE = 1;
     private static byte LEVEL_ADVANCED = 2;
     private FrameWindow menu;
-    private BagScreen2 equipDialog; // 3
-    private BagScreen2 selectDialog; // 5
+    private BagPicker equipDialog; // 3
+    private BagPicker selectDialog; // 5
     /**
      * State 1 means equipment is chosen and the action menu is in use. State 3 means equipment is
      * being picked in equipDialog, and state 5 means a gem is being picked in selectDialog. States
@@ -159,7 +159,7 @@ public final class JewelEnhanceScreen extends UiScreen implements Callback, Task
                     // The first press creates the equipment dialog. Later presses refresh the
                     // existing one.
                     if (this.equipDialog == null) {
-                        this.equipDialog = new BagScreen2(this, (byte) 1);
+                        this.equipDialog = new BagPicker(this, (byte) 1);
                     } else {
                         this.equipDialog.refresh();
                     }
@@ -179,7 +179,7 @@ public final class JewelEnhanceScreen extends UiScreen implements Callback, Task
                         // Type 3 lists the gems. When there are none, the screen stays in state 1.
                         if ((cells = GameItemManager.getItemList((byte) 3)) != null && cells.length != 0) {
                             if (screen2.selectDialog == null) {
-                                screen2.selectDialog = new BagScreen2(screen2, (byte) 2);
+                                screen2.selectDialog = new BagPicker(screen2, (byte) 2);
                             } else {
                                 // A second opening reuses the dialog and only swaps in the fresh
                                 // cell array.
@@ -719,7 +719,7 @@ public final class JewelEnhanceScreen extends UiScreen implements Callback, Task
                     // equipment picker. If none exist, equipDialog stays null.
                     if (this.equipDialog == null) {
                         if ((cells = GameItemManager.getItemList((byte) 2)) != null && cells.length != 0) {
-                            this.equipDialog = new BagScreen2(this, (byte) 1);
+                            this.equipDialog = new BagPicker(this, (byte) 1);
                             this.equipDialog.prompt = "T\u00f9y ch\u1ecdn thi\u1ebft b\u1ecb";
                             UIManager.addScreen(this.equipDialog);
                         } else {
@@ -729,7 +729,7 @@ public final class JewelEnhanceScreen extends UiScreen implements Callback, Task
                     break;
                 case 5:
                     if (this.selectDialog == null) {
-                        this.selectDialog = new BagScreen2(this, (byte) 2);
+                        this.selectDialog = new BagPicker(this, (byte) 2);
                         UIManager.addScreen(this.selectDialog);
                     }
             }

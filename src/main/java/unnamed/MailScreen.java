@@ -19,7 +19,7 @@ public final class MailScreen extends UiScreen implements ActionHandler, Callbac
 	private CustomForm composeForm = null;
 	// extra của ô nhập giữ phần đính kèm: [0] là ItemAmount, [1] là vị trí vật phẩm trong túi
 	private ConfirmBox popInput = null;
-	private BagScreen2 attachList;
+	private BagPicker attachList;
 	private FrameWindow titleBar;
 	private int labelX;
 	private int drawY;
@@ -497,7 +497,7 @@ public final class MailScreen extends UiScreen implements ActionHandler, Callbac
 		if (type == 2) {
 			// The bag panel is reused and refreshed. viewMode 4 routes paint and release to it.
 			if (this.attachList == null) {
-				this.attachList = new BagScreen2(this, (byte) 3);
+				this.attachList = new BagPicker(this, (byte) 3);
 			} else {
 				this.attachList.refresh();
 			}

@@ -269,7 +269,7 @@ public final class MainHud extends UiScreen implements TaskHandler, CommandListe
      * Type 6 goes to the ticker without the prefix. Every other type becomes a timed pending text,
      * and info.count is used as its color.
      */
-    public static void enqueueMessage(ItemInfo4 info) {
+    public static void enqueueMessage(ChatMessage info) {
         String text = info.description;
         if (info.type == 6) {
             messageQueue.addElement(text);

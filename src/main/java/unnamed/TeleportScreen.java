@@ -135,7 +135,7 @@ public final class TeleportScreen extends UiScreen implements TaskHandler {
 		int size = entries.size();
 		StringSlots[] it = new StringSlots[size];
 		for (int i = 0; i < size; i++) {
-			ItemInfo3 t = (ItemInfo3)
+			TeleportEntry t = (TeleportEntry)
 			entries.elementAt(i);
 			StringSlots item = new StringSlots();
 			item.allocSlots(3);
@@ -153,7 +153,7 @@ public final class TeleportScreen extends UiScreen implements TaskHandler {
 			final byte count = reader.readByte();
 			// A repeated 791 appends after the earlier rows without clearing them.
 			for (int i = 0; i < count; i++) {
-				final ItemInfo3 it = new ItemInfo3();
+				final TeleportEntry it = new TeleportEntry();
 				it.name = reader.readString();
 				it.minLevel = reader.readShort();
 				it.maxLevel = reader.readShort();

@@ -119,8 +119,8 @@ public class AuctionTest {
 		bar();
 		int ore = ShopTest.held(411);
 		option('2');
-		Emulator.waitFor("bag", () -> Emulator.top() instanceof BagScreen2);
-		ItemGridPanel bag = ((BagScreen2) Emulator.top()).list;
+		Emulator.waitFor("bag", () -> Emulator.top() instanceof BagPicker);
+		ItemGridPanel bag = ((BagPicker) Emulator.top()).list;
 		int cell = -1;
 		for (int i = 0; i < bag.items.length; i++) {
 			cell = "Quặng sắt".equals(bag.items[i].name) ? i : cell;

@@ -43,7 +43,7 @@ public class ChatMailTest {
 	}
 
 	private static String lastLine() {
-		ItemInfo4 line = (ItemInfo4) GameEventHandler.messageQueues[7].elementAt(0);
+		ChatMessage line = (ChatMessage) GameEventHandler.messageQueues[7].elementAt(0);
 		return line.title;
 	}
 
@@ -72,7 +72,7 @@ public class ChatMailTest {
 		Social.menu(1130);                                      // private message to the line's sender
 		ChatForm form = Social.waitShown(ChatForm.class);
 		Social.command(form, form.insertItemsCommand);
-		Emulator.waitFor("bag picker", () -> Emulator.top() instanceof BagScreen2);
+		Emulator.waitFor("bag picker", () -> Emulator.top() instanceof BagPicker);
 		Emulator.press(Social.LEFT_SOFT);                       // take the selected item (bag slot 0)
 		Social.waitShown(ChatForm.class);
 		form.messageField.setString("Xem này");
@@ -273,7 +273,7 @@ public class ChatMailTest {
 		Emulator.press(Social.LEFT_SOFT);
 		Social.menu(890);
 		Social.menu(910);                                               // attach an item from the bag
-		Emulator.waitFor("bag picker", () -> Emulator.top() instanceof BagScreen2);
+		Emulator.waitFor("bag picker", () -> Emulator.top() instanceof BagPicker);
 		Emulator.press(-4);                                             // the sword in bag slot 1
 		Emulator.press(Social.LEFT_SOFT);
 		Social.answer("1");

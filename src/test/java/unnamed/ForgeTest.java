@@ -127,7 +127,7 @@ public class ForgeTest {
 	@Test
 	public void g_gemScreenTakesTheChosenEquipment() throws Exception {
 		menu('4', '3');
-		Emulator.waitFor("equipment picker", () -> Emulator.top() instanceof BagScreen2);
+		Emulator.waitFor("equipment picker", () -> Emulator.top() instanceof BagPicker);
 		Emulator.press(FIRE);
 		Emulator.waitFor("equipment chosen", () -> Emulator.top() instanceof JewelEnhanceScreen
 				&& ((Byte) screenField("state")).byteValue() == 1);
@@ -159,7 +159,7 @@ public class ForgeTest {
 	@Test
 	public void i_inlaySetsTheRuby() throws Exception {
 		pick('3');
-		Emulator.waitFor("gem picker", () -> Emulator.top() instanceof BagScreen2);
+		Emulator.waitFor("gem picker", () -> Emulator.top() instanceof BagPicker);
 		Emulator.press(FIRE);
 		confirm("Hồng ngọc");
 		dialog("您成功镶嵌了");
@@ -173,7 +173,7 @@ public class ForgeTest {
 		dismiss();
 		Emulator.press(RIGHT);                                     // the new, empty hole
 		pick('3');
-		Emulator.waitFor("gem picker", () -> Emulator.top() instanceof BagScreen2);
+		Emulator.waitFor("gem picker", () -> Emulator.top() instanceof BagPicker);
 		Emulator.press(FIRE);
 		dialog("Đá quý này đã được thiết lập");                  // the price (828) is refused: a ruby is set already
 		dismiss();

@@ -136,7 +136,7 @@ public class HorseTest {
 		option('3');
 		Emulator.waitFor("mount detail", () -> ((Byte) Emulator.field(HorseStableScreen.class, Emulator.top(), "mode")).byteValue() == 1);
 		option('1');
-		Emulator.waitFor("gear", () -> Emulator.screen(BagScreen2.class) != null);
+		Emulator.waitFor("gear", () -> Emulator.screen(BagPicker.class) != null);
 		Emulator.press(LSK);
 		Emulator.waitFor("saddle on", () -> horse(0).slotIds[0] != 0);
 		assertNotNull(stable().horses.get(0).gear[0]);

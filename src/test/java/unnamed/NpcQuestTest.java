@@ -238,7 +238,7 @@ public class NpcQuestTest {
 		int money = hero().money, town = hero().map;
 		for (int cost : new int[] {500, 20, 10}) {
 			for (int i = 0; i < rows.size(); i++) {
-				if (((ItemInfo3) rows.elementAt(i)).minLevel == cost) {
+				if (((TeleportEntry) rows.elementAt(i)).minLevel == cost) {
 					select(list, i);
 				}
 			}

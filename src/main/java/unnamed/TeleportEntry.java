@@ -3,13 +3,13 @@ package unnamed;
 /**
  * Plain holder of a name and two level bounds; nothing here fills it.
  */
-public final class ItemInfo3
+public final class TeleportEntry
 {
     public String name;
     public short minLevel;
     public short maxLevel;
     
-    public ItemInfo3() {
+    public TeleportEntry() {
         super();
     }
 }

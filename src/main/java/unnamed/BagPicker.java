@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Bag picker whose mode selects which item list is shown. The result goes back to host as setMode
  * codes.
  */
-public final class BagScreen2 extends UiScreen {
+public final class BagPicker extends UiScreen {
 	private static String emptyMessage = "Không có mục nào trong ba lô của bạn";
 
 	public String prompt = "Chèn các mục";
@@ -22,7 +22,7 @@ public final class BagScreen2 extends UiScreen {
 	 * emptyMessage is static, so modes 1, 2 and 4 overwrite it for every instance. Modes 0 and 3
 	 * restore the default text.
 	 */
-	public BagScreen2(Widget2 host, byte _mode) {
+	public BagPicker(Widget2 host, byte _mode) {
 		mode = _mode;
 		this.host = host;
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ItemInfo4 {
+public final class ChatMessage {
     public byte type;
     public String name;
     public int slot = -1;
@@ -12,7 +12,7 @@ public final class ItemInfo4 {
     /**
      * name starts as "!!!" rather than null, and slot starts at -1.
      */
-    public ItemInfo4() {
+    public ChatMessage() {
         name = "!!!";
     }
 }
