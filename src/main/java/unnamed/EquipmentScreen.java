@@ -85,7 +85,7 @@ public final class EquipmentScreen extends UiScreen implements TaskHandler
                     disabledFlags[3] = 1;
                     disabledFlags[4] = 1;
                 }
-                UIManager.pushScreen(new Menu(actionIds, actionLabels, this, (byte)0));
+                UIManager.pushScreen(new Menu(actionIds, actionLabels, disabledFlags, this));
             }
             if (KeyState.consumeKey(4, true)) {
                 this.useSelectedItem();

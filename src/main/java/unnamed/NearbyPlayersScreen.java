@@ -51,7 +51,7 @@ public final class NearbyPlayersScreen extends UiScreen implements TaskHandler {
                         flags[3] = 1;
                         flags[4] = 1;
                     }
-                    Menu actionMenu = new Menu(actions, labels, this, (byte) 0);
+                    Menu actionMenu = new Menu(actions, labels, flags, this);
                     UIManager.pushScreen(actionMenu);
                 }
             }

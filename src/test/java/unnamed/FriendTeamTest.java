@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -191,5 +192,34 @@ public class FriendTeamTest {
 		int frame = GameScreen.frameCount;
 		Emulator.waitFor("menu closed", () -> Emulator.overlay() == null && GameScreen.frameCount > frame + 10);
 		assertTrue(Emulator.top() instanceof FriendScreen);
+	}
+
+	/** A player of the other camp can only be viewed: the list's menu and the view's menu flag the rest. */
+	@Test
+	public void i_anotherCampsPlayerCanOnlyBeViewed() throws Exception {
+		byte[] viewOnly = {0, 1, 1, 1, 1};
+		Emulator.press(Social.RIGHT_SOFT);
+		try (Social.Bot eve = new Social.Bot("eve", 1 - Social.me().race)) {
+			synchronized (Social.world()) {
+				eve.hero.map = Social.me().map;                 // she walks into the player's area
+			}
+			Social.mainMenu(60, 220);
+			Emulator.waitFor("eve listed", () -> Emulator.top() instanceof NearbyPlayersScreen && nearby() != null
+				&& nearby().length == 6);
+			PagedMenu list = (PagedMenu) Emulator.field(NearbyPlayersScreen.class, Emulator.top(), "playerList");
+			for (int i = 0; !"eve".equals(nearby()[list.selected].tooltip); i++) {
+				assertTrue("eve's row reached", i < 8);
+				Emulator.press(Social.DOWN);
+			}
+			Emulator.press(Social.LEFT_SOFT);
+			Emulator.waitFor("list menu", () -> Emulator.overlay() instanceof Menu);
+			assertArrayEquals(viewOnly, (byte[]) Emulator.field(Menu.class, Emulator.overlay(), "flags"));
+			Social.menu(690);
+			Emulator.waitFor("eve shown", () -> Emulator.top() instanceof EquipmentScreen
+				&& Emulator.field(EquipmentScreen.class, Emulator.top(), "player") != null);
+			Emulator.press(Social.LEFT_SOFT);
+			Emulator.waitFor("view menu", () -> Emulator.overlay() instanceof Menu);
+			assertArrayEquals(viewOnly, (byte[]) Emulator.field(Menu.class, Emulator.overlay(), "flags"));
+		}
 	}
 }

@@ -129,6 +129,11 @@ final class Social {
 		private final List<Object[]> got = new ArrayList<>();
 
 		Bot(String name) throws Exception {
+			this(name, me().race);
+		}
+
+		/** A second player of the given camp, which enters that camp's start map. */
+		Bot(String name, int race) throws Exception {
 			this.name = name;
 			ServerSocket listener = (ServerSocket) Emulator.field(standin.StandinServer.class, Emulator.server, "listener");
 			socket = new Socket("127.0.0.1", listener.getLocalPort());
@@ -147,7 +152,6 @@ final class Social {
 				o.writeByte(0);
 			});
 			await(206);
-			int race = me().race;
 			send(303, o -> {
 				o.writeUTF(name);
 				o.writeByte(0);
