@@ -49,9 +49,7 @@ public final class MainMenuScreen extends UiScreen implements Callback {
 
 		case 380: // OnMenuQiut
 		{
-			// Shutdown is requested before the dialog. Code 50 in onEvent then opens the portal
-			// only if confirmed, and shuts down again.
-			GameScreen.shutdown();
+			// Code 50 in onEvent opens the portal only if confirmed, and shuts down either way.
 			UIManager
 					.showDialogDefault(
 							"Cho dù để nhập vào trang web chính thức của trò chơi bởi Sơn Hải Quan?",

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -85,10 +84,12 @@ public class TitleMenuTest {
 	}
 
 	@Test
-	public void e_quitEndsTheMidlet() throws Exception {
+	public void e_quitAsksThenEndsTheMidlet() throws Exception {
 		select(5);
 		Emulator.press(FIRE);
+		Emulator.waitFor("portal prompt", () -> Emulator.dialog() != null);
+		assertTrue("still running while asked", GameScreen.running);
+		Emulator.press(RIGHT_SOFT);                             // no: the portal is not opened
 		Emulator.waitFor("shutdown", () -> !GameScreen.running);
-		assertNotNull(Emulator.dialog());
 	}
 }
