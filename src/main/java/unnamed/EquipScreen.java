@@ -367,43 +367,41 @@ public final class EquipScreen extends UiScreen implements Callback, TaskHandler
                 SpriteDrawer.drawFramedSprite((byte) 3, g, x, y, -1, 0, GoodsInfo.mapPetSlot(GameItemManager.slotItems[equipIndex].quality), true, (byte) 0);
             }
 
-            if (this.equippedViews != null) {
-                if (equipIndex < this.equippedViews.length) {
-                    Slot view;
-                    SpriteDrawer.drawSprite((view = this.equippedViews[equipIndex]).first.row, g, x, y, -1, 20, view.first.index, true);
+            if (this.equippedViews != null && equipIndex < this.equippedViews.length) {
+                Slot view;
+                SpriteDrawer.drawSprite((view = this.equippedViews[equipIndex]).first.row, g, x, y, -1, 20, view.first.index, true);
+            }
+
+            // The tip text and anchor for the focused slot are set here while drawing, so
+            // paint must call drawEquipSlots before it draws the tip.
+            if (i == this.selectedSlot && this.focusMode == 1) {
+                if (GameItemManager.slotItems[equipIndex] == null) {
+                    this.tipText = this.slotNames[i];
+                    this.tipX = x + 18;
+                    this.tipY = y + 18;
+                } else {
+                    this.tipText = GameItemManager.slotItems[equipIndex].itemName;
+                    this.tipX = x + 18;
+                    this.tipY = y + 18;
                 }
 
-                // The tip text and anchor for the focused slot are set here while drawing, so
-                // paint must call drawEquipSlots before it draws the tip.
-                if (i == this.selectedSlot && this.focusMode == 1) {
-                    if (GameItemManager.slotItems[equipIndex] == null) {
-                        this.tipText = this.slotNames[i];
-                        this.tipX = x + 18;
-                        this.tipY = y + 18;
-                    } else {
-                        this.tipText = GameItemManager.slotItems[equipIndex].itemName;
-                        this.tipX = x + 18;
-                        this.tipY = y + 18;
-                    }
+                Sprite cursor;
+                (cursor = GameResources.getFrame(8)).drawFrame(g, x - 1, y - 1, 20, false);
+                // The cursor frame advances every paint so the selection marker animates.
+                cursor.advance();
+            }
 
-                    Sprite cursor;
-                    (cursor = GameResources.getFrame(8)).drawFrame(g, x - 1, y - 1, 20, false);
-                    // The cursor frame advances every paint so the selection marker animates.
-                    cursor.advance();
-                }
-
-                // Slots are laid out in columns of three, with a gap between the left and right groups
-                y += 22;
-                if (i == 2) {
-                    x += 22;
-                    y = 60;
-                } else if (i == 5) {
-                    x += 128;
-                    y = 60;
-                } else if (i == 8) {
-                    x += 22;
-                    y = 60;
-                }
+            // Slots are laid out in columns of three, with a gap between the left and right groups
+            y += 22;
+            if (i == 2) {
+                x += 22;
+                y = 60;
+            } else if (i == 5) {
+                x += 128;
+                y = 60;
+            } else if (i == 8) {
+                x += 22;
+                y = 60;
             }
         }
     }
