@@ -226,8 +226,8 @@ public final class ModelFile implements PacketListener {
                 byte yByte = in.readByte();
                 int boneIndex = in.readByte() & 255;
                 int partTextureSlot;
-                byte minX;
-                byte minY;
+                short minX;
+                short minY;
                 if (act.offset == 0) {
                     // Encoding 0: the top two bits of x and of y form a 4-bit duration. The low
                     // 6 bits are signed, so 40 reads as 40 - 64 = -24.
@@ -249,14 +249,15 @@ public final class ModelFile implements PacketListener {
                     minY = (byte) ((yByte &= 127) <= 63 ? yByte
                             : yByte - 128);
                 } else if (act.offset == 2) {
-                    // Encoding 2 reads a fourth byte, whose low 4 bits are the duration.
+                    // Encoding 2 reads a fourth byte, whose low 4 bits are the duration. Its bits 7-6
+                    // and 5-4 are the top bits of x and y, giving 10 signed bits per coordinate.
                     int extraByte = in.readByte();
-                    xByte = (byte) (xByte | (extraByte >> 6 & 3) << 8);
-                    yByte = (byte) (yByte | (extraByte >> 4 & 3) << 8);
-                    minX = (byte) (xByte < 512 ? xByte
-                            : xByte - 1024);
-                    minY = (byte) (yByte < 512 ? yByte
-                            : yByte - 1024);
+                    int xWide = xByte & 255 | (extraByte >> 6 & 3) << 8;
+                    int yWide = yByte & 255 | (extraByte >> 4 & 3) << 8;
+                    minX = (short) (xWide < 512 ? xWide
+                            : xWide - 1024);
+                    minY = (short) (yWide < 512 ? yWide
+                            : yWide - 1024);
                     partTextureSlot = extraByte & 15;
                 } else {
                     // Any other encoding aborts the whole load. loadStream and readFromStream

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class PositionedDraw
 {
-	public byte offsetX;
-	public byte offsetY;
+	public short offsetX;
+	public short offsetY;
 	public MapLayer mapLayer;
 
 	int duration;
